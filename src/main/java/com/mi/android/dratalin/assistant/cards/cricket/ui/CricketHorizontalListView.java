@@ -1,0 +1,70 @@
+package com.mi.android.dratalin.assistant.cards.cricket.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+/**
+ * Custom Horizontal list view introduced so as to enable the nested scrolling,
+ * i.e. a vertical list with horizontal list as items of the list.
+ */
+
+public class CricketHorizontalListView extends FrameLayout {
+
+    /**
+     * Touch slop in pixels, already scaled for screen density.
+     */
+    private int TOUCH_SCROLL_DIFF;
+    private float TOUCH_X;
+    private float TOUCH_Y;
+    public static final float RATE_MOVE = 0.3f;
+
+    public CricketHorizontalListView(Context context) {
+        this(context, null);
+    }
+
+    public CricketHorizontalListView(Context context,
+                                     AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        this.TOUCH_SCROLL_DIFF = ViewConfiguration.get(context)
+                .getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Deltas are measured from the last DOWN position. On DOWN itself they hold stale values,
+        // but they are not used.
+        float deltaX = Math.abs(this.TOUCH_X - event.getX());
+        float deltaY = Math.abs(this.TOUCH_Y - event.getY());
+        switch (event.getAction()) {
+            default:
+                break;
+            // 0 is ACTION_DOWN and 2 is ACTION_MOVE. The view claims the gesture at once so the
+            // vertical parent cannot steal it. UP and CANCEL fall to default.
+            case 0:
+                this.TOUCH_X = event.getX();
+                this.TOUCH_Y = event.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            // Example: with a slop of 16, deltaX 10 and deltaY 30, 26 < 30 and 3 < 30 both hold,
+            // so the parent may intercept.
+            case 2:
+                // Let the parent take over only when the move is clearly vertical
+                if (deltaX + this.TOUCH_SCROLL_DIFF < deltaY && RATE_MOVE * deltaX < deltaY)
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                else {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public void scrollToTop() {
+    }
+}

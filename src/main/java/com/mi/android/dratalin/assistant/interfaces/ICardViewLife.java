@@ -1,0 +1,15 @@
+package com.mi.android.dratalin.assistant.interfaces;
+
+public interface ICardViewLife {
+    void onCreate();
+
+    void onEnter();
+
+    void onResume();
+
+    void onPause();
+
+    void onExit();
+
+    void onDestroy();
+}

@@ -1,0 +1,22 @@
+package com.mi.android.dratalin.assistant.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.mi.android.dratalin.assistant.widget.LinearLayoutForListView;
+
+public class HorizontalLinearLayoutForListView extends LinearLayoutForListView {
+
+    public HorizontalLinearLayoutForListView(Context context) {
+        super(context);
+    }
+
+    public HorizontalLinearLayoutForListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init() {
+        // 0 is LinearLayout.HORIZONTAL, so items are laid out in a row.
+        setOrientation(0);
+    }
+}
