@@ -1,0 +1,27 @@
+package com.DrataLin.moe.commonlib.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+
+  @Test
+  public void gettersReadDefaultsOnlyAfterInit() {
+    RemoteConfig config = RemoteConfig.mInstance;
+    assertFalse(config.getBoolean(RemoteConfigConstant.ENABLE_SCORE_DIALOG));
+    assertEquals(0, config.getLong(RemoteConfigConstant.SHOW_SCORE_DIALOG_BOOST_COUNT));
+    assertEquals("", config.getString(RemoteConfigConstant.POCO_LAUNCHER_NEW_VRESION));
+
+    config.init().enable();
+    config.fetchRemoteConfig();
+    assertTrue(config.isInitialized());
+    assertTrue(config.getBoolean(RemoteConfigConstant.ENABLE_SCORE_DIALOG));
+    assertEquals(3, config.getLong(RemoteConfigConstant.SHOW_SCORE_DIALOG_BOOST_COUNT));
+  }
+}
