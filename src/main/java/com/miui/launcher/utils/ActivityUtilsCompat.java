@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.view.IWindowManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -41,8 +42,8 @@ public class ActivityUtilsCompat {
         // Does nothing below SDK 23.
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                WindowManagerGlobal.getWindowManagerService().cancelMiuiThumbnailAnimation();
-            } catch (RemoteException e) {
+                ReflectUtils.invoke(IWindowManager.class, WindowManagerGlobal.getWindowManagerService(), "cancelMiuiThumbnailAnimation", ReflectUtils.getMethodSignature(Void.TYPE));
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -113,8 +114,8 @@ public class ActivityUtilsCompat {
         } else {
             try {
                 // A null activity gives false here.
-                isInHomeStack = activity != null && activity.getWindowStackId() == 0;
-            } catch (RemoteException e2) {
+                isInHomeStack = activity != null && Integer.valueOf(0).equals(ReflectUtils.invokeObject(Activity.class, activity, "getWindowStackId", ReflectUtils.getMethodSignature(Integer.TYPE)));
+            } catch (Exception e2) {
                 // keeps the default
             }
         }
@@ -122,12 +123,14 @@ public class ActivityUtilsCompat {
     }
 
     public static ActivityOptions makeClipRevealAnimation(View source, int startX, int startY, int width, int height, boolean pressed) {
-        return ActivityOptions.makeClipRevealAnimation(source, startX, startY, width, height, pressed);
+        // The pressed form is a ROM member; a stock device gets the plain clip reveal.
+        ActivityOptions options = ReflectUtils.invokeObject(ActivityOptions.class, null, "makeClipRevealAnimation", ReflectUtils.getMethodSignature(ActivityOptions.class, View.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Boolean.TYPE), source, startX, startY, width, height, pressed);
+        return options != null ? options : ActivityOptions.makeClipRevealAnimation(source, startX, startY, width, height);
     }
 
     public static ActivityOptions makeCustomAnimation(Context context, int enterResId, int exitResId, Handler handler) {
         // No finish listener is passed.
-        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId, handler, null);
+        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId);
     }
 
     public static void registerAppTransitionAnimationHelper(Context ctx, AppTransAnimCallback callback) {
@@ -147,8 +150,9 @@ public class ActivityUtilsCompat {
                     // right 100-89-1 = 10.
                     rect = new Rect(getEdgePosition(bitmap, false, false), getEdgePosition(bitmap, true, false), (bitmap.getWidth() - getEdgePosition(bitmap, false, true)) - 1, (bitmap.getHeight() - getEdgePosition(bitmap, true, true)) - 1);
                 }
-                am.registerMiuiAppTransitionAnimationHelper(getSharedAppTransAnimHelper());
-                WindowManagerGlobal.getWindowManagerService().overrideMiuiAnimSupportWinInset(rect);
+                // Both are ROM members: on a stock device the lookup throws and nothing is registered.
+                am.getClass().getMethod("registerMiuiAppTransitionAnimationHelper", IMiuiAppTransitionAnimationHelper.class).invoke(am, getSharedAppTransAnimHelper());
+                IWindowManager.class.getMethod("overrideMiuiAnimSupportWinInset", Rect.class).invoke(WindowManagerGlobal.getWindowManagerService(), rect);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,7 +162,7 @@ public class ActivityUtilsCompat {
     public static void unregisterMiuiThumbnailAnimationHelper(Context ctx) {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                ((ActivityManager) ctx.getSystemService("activity")).unregisterMiuiAppTransitionAnimationHelper();
+                ActivityManager.class.getMethod("unregisterMiuiAppTransitionAnimationHelper").invoke(ctx.getSystemService("activity"));
                 // Cleared only if unregistration succeeds.
                 sAnimCallback = null;
             } catch (Throwable e) {

@@ -222,12 +222,12 @@ public class LauncherUtils {
     }
 
     /**
-     * NoSuchMethodError covers platforms whose Intent has no getSender, and gives null as for a
-     * null intent.
+     * getSender is a ROM member, reached by reflection: where Intent has none the result is null,
+     * as for a null intent.
      */
     public static String getSender(Intent intent) {
         try {
-            return intent == null ? null : intent.getSender();
+            return intent == null ? null : ReflectUtils.<String>invokeObject(Intent.class, intent, "getSender", ReflectUtils.getMethodSignature(String.class));
         } catch (NoSuchMethodError e) {
             return null;
         }

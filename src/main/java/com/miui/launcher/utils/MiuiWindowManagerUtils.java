@@ -3,6 +3,7 @@ package com.miui.launcher.utils;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
+import android.view.Display;
 import android.view.MiuiWindowManager;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,7 +25,12 @@ public class MiuiWindowManagerUtils {
     public static void changeStatusBarMode(Window w, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT < 23) {
             WindowManager.LayoutParams lp = w.getAttributes();
-            lp.extraFlags = lightStatusBar ? lp.extraFlags | EXTRA_FLAG_STATUS_BAR_DARK_MODE : lp.extraFlags & ~EXTRA_FLAG_STATUS_BAR_DARK_MODE;
+            try {
+                // extraFlags is a ROM field; a stock window has none.
+                java.lang.reflect.Field extraFlags = lp.getClass().getField("extraFlags");
+                extraFlags.setInt(lp, lightStatusBar ? extraFlags.getInt(lp) | EXTRA_FLAG_STATUS_BAR_DARK_MODE : extraFlags.getInt(lp) & ~EXTRA_FLAG_STATUS_BAR_DARK_MODE);
+            } catch (Exception e) {
+            }
             w.setAttributes(lp);
         } else {
             int flags = w.getDecorView().getSystemUiVisibility();
@@ -45,7 +51,7 @@ public class MiuiWindowManagerUtils {
         boolean hasnav = false;
         boolean hasNavigationBar = false;
         try {
-            hasNavigationBar = WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+            hasNavigationBar = WindowManagerGlobal.getWindowManagerService().hasNavigationBar(Display.DEFAULT_DISPLAY);
             hasnav = hasNavigationBar;
         } catch (Exception e) {
             Log.d("Launcher.windowManagerGlobal", "Fail at hasNavigationBar()", e);
@@ -55,6 +61,6 @@ public class MiuiWindowManagerUtils {
     }
 
     public static void setExtraFlag(Window w, int newFlags, int mask) {
-        w.setExtraFlags(newFlags, mask);
+        ReflectUtils.invoke(w.getClass(), w, "setExtraFlags", ReflectUtils.getMethodSignature(Void.TYPE, Integer.TYPE, Integer.TYPE), newFlags, mask);
     }
 }
