@@ -42,8 +42,8 @@ public class EventLoader {
             Instances.SELF_ATTENDEE_STATUS, // 13
             Instances.ORGANIZER, // 14
             Instances.GUESTS_CAN_MODIFY, // 15
-            Instances.ACCOUNT_NAME, // 16
-            Instances.ACCOUNT_TYPE, // 17
+            "account_name", // 16
+            "account_type", // 17
             Instances.CALENDAR_DISPLAY_NAME, // 18
             Instances.CUSTOM_APP_PACKAGE, // 19
             Instances.HAS_EXTENDED_PROPERTIES, // 20
