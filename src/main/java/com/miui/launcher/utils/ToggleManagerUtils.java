@@ -112,7 +112,7 @@ public class ToggleManagerUtils {
 
 	public static void removeToggleListener(MiuiToggleChangedListener l) {
 		synchronized (sLock) {
-			sListeners.remove(new WeakReference<MiuiToggleChangedListener>(l));
+			sListeners.removeIf(ref -> ref.get() == l);
 		}
 	}
 
