@@ -13,11 +13,21 @@ import java.util.Arrays;
 public class StorageMamlClockHelper {
     public static final String CLOCK_DIR = "MIUI/theme/clock_2x4";
 
+    private static final ArrayList<MamlClock_2x4> sClocks = new ArrayList<>();
+
+    /**
+     * The clocks found by the last loadStorageClocks.
+     */
     public static ArrayList<MamlClock_2x4> getStorageClocks() {
-        ArrayList<MamlClock_2x4> clocks = new ArrayList<>();
+        return new ArrayList<>(sClocks);
+    }
+
+    public static void loadStorageClocks() {
+        ArrayList<MamlClock_2x4> clocks = sClocks;
+        clocks.clear();
         File[] files = new File(Environment.getExternalStorageDirectory(), CLOCK_DIR).listFiles();
         if (files == null) {
-            return clocks;
+            return;
         }
         Arrays.sort(files);
         for (File file : files) {
@@ -28,7 +38,6 @@ public class StorageMamlClockHelper {
                 clocks.add(new MamlClock_2x4(file.getPath(), preview));
             }
         }
-        return clocks;
     }
 
     public static class MamlClock_2x4 {

@@ -39,7 +39,7 @@ public class ButtonDropTargetView extends LinearLayout {
         }
     }
 
-    public void setIcon(int pattern) {
+    public void setDrawable(int pattern) {
         // pattern is an integer resource id. The resource's value is the glyph code passed to the
         // icon.
         int resourceId = getResources().getInteger(pattern);
