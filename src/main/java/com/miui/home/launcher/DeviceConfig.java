@@ -1,0 +1,133 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.DrataLin.moe.commonlib.SystemUtil;
+import com.miui.home.launcher.util.Utilities;
+import com.miui.launcher.utils.MiuiSettingsUtils;
+
+/**
+ * Screen, cell and icon sizes of the home screen, worked out once from the display and the icon
+ * layout chosen in settings.
+ */
+public class DeviceConfig {
+    private static final String DATABASE_NAME = "launcher.db";
+    private static final int DEFAULT_CELL_COUNT_X = 4;
+    private static final int DEFAULT_CELL_COUNT_Y = 5;
+    private static final int ICON_SIZE_DP = 48;
+
+    private static int sScreenWidth;
+    private static int sScreenHeight;
+    private static int sCellCountX = DEFAULT_CELL_COUNT_X;
+    private static int sCellCountY = DEFAULT_CELL_COUNT_Y;
+    private static int sCellWidth;
+    private static int sCellHeight;
+    private static int sIconSize;
+    private static float sIconScale = 1.0f;
+    private static int sIconPaddingVertical;
+    private static int sWorkspaceCellPaddingBottom;
+    private static float sDensity = 1.0f;
+    private static boolean sLandscape;
+    private static boolean sRtl;
+    private static boolean sFullScreenMode;
+
+    public static void init(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        Configuration config = context.getResources().getConfiguration();
+        sDensity = metrics.density;
+        sScreenWidth = metrics.widthPixels;
+        sScreenHeight = metrics.heightPixels;
+        sLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        sRtl = config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        sWorkspaceCellPaddingBottom = Math.round(24 * sDensity);
+        sIconSize = Math.round(ICON_SIZE_DP * sDensity * sIconScale);
+        sCellWidth = sScreenWidth / sCellCountX;
+        sCellHeight = (sScreenHeight - Utilities.getStatusBarHeight(context) - sWorkspaceCellPaddingBottom) / sCellCountY;
+        initIconPaddingVertical(context);
+    }
+
+    /**
+     * Space left above and below an icon with its one-line title in a cell.
+     */
+    public static void initIconPaddingVertical(Context context) {
+        int titleHeight = Math.round(20 * context.getResources().getDisplayMetrics().scaledDensity);
+        sIconPaddingVertical = Math.max(0, (sCellHeight - sIconSize - titleHeight) / 2);
+    }
+
+    /**
+     * Icon size ratio (0.8 to 1.2) and column count chosen in settings.
+     */
+    public static void setCustomizeIconLayout(float iconScale, int cellCountX) {
+        sIconScale = iconScale;
+        sCellCountX = cellCountX;
+        init(MainApplication.getInstance());
+    }
+
+    public static int getScreenWidth() {
+        return sScreenWidth;
+    }
+
+    public static int getScreenHeight() {
+        return sScreenHeight;
+    }
+
+    public static int getCellCountX() {
+        return sCellCountX;
+    }
+
+    public static int getCellCountY() {
+        return sCellCountY;
+    }
+
+    public static int getCellWidth() {
+        return sCellWidth;
+    }
+
+    public static int getCellHeight() {
+        return sCellHeight;
+    }
+
+    public static int getIconWidth() {
+        return sIconSize;
+    }
+
+    public static int getIconHeight() {
+        return sIconSize;
+    }
+
+    public static int getIconPaddingVertical() {
+        return sIconPaddingVertical;
+    }
+
+    public static int getWorkspaceCellPaddingBottom() {
+        return sWorkspaceCellPaddingBottom;
+    }
+
+    public static boolean isScreenOrientationLandscape() {
+        return sLandscape;
+    }
+
+    public static boolean isLayoutRtl() {
+        return sRtl;
+    }
+
+    public static boolean isFullScreenMode() {
+        return sFullScreenMode;
+    }
+
+    public static String getDatabaseName() {
+        return DATABASE_NAME;
+    }
+
+    /**
+     * Full-screen gestures replace the navigation bar; the ROM's SystemUI keeps the switch in a
+     * global setting.
+     */
+    public static void checkSystemUIFsgVersion(Context context) {
+        sFullScreenMode = SystemUtil.isMiuiSystem()
+                && MiuiSettingsUtils.getGlobalBoolean(context.getContentResolver(), MiuiSettingsUtils.FORCE_FSG_NAV_BAR);
+    }
+}

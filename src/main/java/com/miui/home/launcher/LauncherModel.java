@@ -1,0 +1,308 @@
+package com.miui.home.launcher;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import com.miui.home.launcher.util.Slogger;
+
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Loads the installed apps and the home screen's items from the launcher database, places apps
+ * that have no place yet, and binds them to the Launcher on the main thread.
+ */
+public class LauncherModel {
+    private static final String TAG = "Launcher.Model";
+
+    public interface Callbacks {
+        void bindScreens(ArrayList<ScreenUtils.ScreenInfo> screens);
+
+        void bindItems(ArrayList<ItemInfo> items);
+
+        void bindAllApps(ArrayList<AppInfo> apps);
+
+        void finishBindingItems();
+    }
+
+    private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
+    static {
+        sWorkerThread.start();
+    }
+    private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
+
+    private final LauncherAppState mApp;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private WeakReference<Callbacks> mCallbacks;
+    private final ArrayList<AppInfo> mAllApps = new ArrayList<>();
+    private final LauncherApps.Callback mPackageCallback = new LauncherApps.Callback() {
+        @Override
+        public void onPackageRemoved(String packageName, UserHandle user) {
+            forceReload();
+        }
+
+        @Override
+        public void onPackageAdded(String packageName, UserHandle user) {
+            forceReload();
+        }
+
+        @Override
+        public void onPackageChanged(String packageName, UserHandle user) {
+            forceReload();
+        }
+
+        @Override
+        public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+            forceReload();
+        }
+
+        @Override
+        public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
+            forceReload();
+        }
+    };
+    private volatile boolean mStopped;
+
+    LauncherModel(LauncherAppState app) {
+        mApp = app;
+        ((LauncherApps) app.getContext().getSystemService(Context.LAUNCHER_APPS_SERVICE)).registerCallback(mPackageCallback, mMainHandler);
+    }
+
+    void initialize(Callbacks callbacks) {
+        mCallbacks = new WeakReference<>(callbacks);
+    }
+
+    public void startLoader() {
+        mStopped = false;
+        sWorker.post(this::loadAndBind);
+    }
+
+    void stopLoader() {
+        mStopped = true;
+    }
+
+    /**
+     * Drops cached icons and loads everything again, e.g. after a package or icon pack change.
+     */
+    public void forceReload() {
+        mApp.getIconLoader().clear();
+        startLoader();
+    }
+
+    public ArrayList<AppInfo> getAllApps() {
+        synchronized (mAllApps) {
+            return new ArrayList<>(mAllApps);
+        }
+    }
+
+    private void loadAndBind() {
+        Context context = mApp.getContext();
+        ArrayList<AppInfo> apps = loadAllApps(context);
+        ArrayList<ScreenUtils.ScreenInfo> screens = loadScreens(context);
+        ArrayList<ItemInfo> items = loadWorkspace(context, apps);
+        addMissingApps(context, apps, items, screens);
+        if (mStopped) {
+            return;
+        }
+        synchronized (mAllApps) {
+            mAllApps.clear();
+            mAllApps.addAll(apps);
+        }
+        mMainHandler.post(() -> {
+            Callbacks callbacks = mCallbacks == null ? null : mCallbacks.get();
+            if (callbacks == null || mStopped) {
+                return;
+            }
+            callbacks.bindScreens(screens);
+            callbacks.bindItems(items);
+            callbacks.bindAllApps(apps);
+            callbacks.finishBindingItems();
+        });
+    }
+
+    private ArrayList<AppInfo> loadAllApps(Context context) {
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (UserHandle user : ((UserManager) context.getSystemService(Context.USER_SERVICE)).getUserProfiles()) {
+            for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
+                if (!context.getPackageName().equals(info.getComponentName().getPackageName())) {
+                    apps.add(new AppInfo(context, info, user));
+                }
+            }
+        }
+        Slogger.d(TAG, "loaded " + apps.size() + " apps");
+        return apps;
+    }
+
+    private ArrayList<ScreenUtils.ScreenInfo> loadScreens(Context context) {
+        ArrayList<ScreenUtils.ScreenInfo> screens = LauncherDbUtils.getScreenIdsFromCursor(context.getContentResolver().query(
+                LauncherSettings.Screens.CONTENT_URI, null, null, null, LauncherSettings.Screens.ORDER));
+        return screens != null ? screens : new ArrayList<>();
+    }
+
+    /**
+     * Desktop apps and shortcuts whose app is still installed; rows of removed apps are deleted.
+     */
+    private ArrayList<ItemInfo> loadWorkspace(Context context, ArrayList<AppInfo> apps) {
+        ContentResolver cr = context.getContentResolver();
+        HashMap<String, AppInfo> appsByComponent = new HashMap<>();
+        for (AppInfo app : apps) {
+            appsByComponent.put(app.getComponentName().flattenToShortString(), app);
+        }
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, LauncherSettings.Favorites.CONTAINER + "=?",
+                new String[]{String.valueOf(LauncherSettings.Favorites.CONTAINER_DESKTOP)}, null);
+        if (c == null) {
+            return items;
+        }
+        try {
+            while (c.moveToNext()) {
+                int itemType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ITEM_TYPE));
+                long id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
+                if (itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
+                        && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
+                    continue;
+                }
+                Intent intent;
+                try {
+                    intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.INTENT)), 0);
+                } catch (URISyntaxException | NullPointerException e) {
+                    cr.delete(LauncherSettings.Favorites.getContentUri(id), null, null);
+                    continue;
+                }
+                AppInfo app = intent.getComponent() == null ? null : appsByComponent.get(intent.getComponent().flattenToShortString());
+                if (itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION && app == null) {
+                    cr.delete(LauncherSettings.Favorites.getContentUri(id), null, null);
+                    continue;
+                }
+                ShortcutInfo info = app != null ? app.makeShortcut() : new ShortcutInfo();
+                info.id = id;
+                info.itemType = itemType;
+                info.intent = intent;
+                if (app == null) {
+                    info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
+                }
+                info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
+                info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
+                info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
+                info.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
+                info.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                items.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
+    }
+
+    /**
+     * Apps with no place on the home screen go to the first free cells, screen by screen; new
+     * screens are added at the end when the others are full.
+     */
+    private void addMissingApps(Context context, ArrayList<AppInfo> apps, ArrayList<ItemInfo> items, ArrayList<ScreenUtils.ScreenInfo> screens) {
+        HashSet<String> placed = new HashSet<>();
+        HashMap<Long, boolean[][]> occupied = new HashMap<>();
+        int countX = DeviceConfig.getCellCountX();
+        int countY = DeviceConfig.getCellCountY();
+        for (ItemInfo item : items) {
+            if (item.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
+                placed.add(((ShortcutInfo) item).getComponentName().flattenToShortString());
+            }
+            markCells(occupied, item, countX, countY);
+        }
+        int screenIndex = 0;
+        for (AppInfo app : apps) {
+            if (placed.contains(app.getComponentName().flattenToShortString())) {
+                continue;
+            }
+            int[] cell = null;
+            while (cell == null) {
+                if (screenIndex >= screens.size()) {
+                    screens.add(addScreen(context, screens.size()));
+                }
+                ScreenUtils.ScreenInfo screen = screens.get(screenIndex);
+                cell = findEmptyCell(occupied, screen.screenId, countX, countY);
+                if (cell == null) {
+                    screenIndex++;
+                }
+            }
+            ShortcutInfo info = app.makeShortcut();
+            info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+            info.screenId = screens.get(screenIndex).screenId;
+            info.cellX = cell[0];
+            info.cellY = cell[1];
+            addItemToDatabase(context, info);
+            markCells(occupied, info, countX, countY);
+            items.add(info);
+        }
+    }
+
+    private static void markCells(HashMap<Long, boolean[][]> occupied, ItemInfo item, int countX, int countY) {
+        boolean[][] cells = occupied.get(item.screenId);
+        if (cells == null) {
+            cells = new boolean[countX][countY];
+            occupied.put(item.screenId, cells);
+        }
+        for (int x = item.cellX; x < item.cellX + item.spanX && x < countX; x++) {
+            for (int y = item.cellY; y < item.cellY + item.spanY && y < countY; y++) {
+                if (x >= 0 && y >= 0) {
+                    cells[x][y] = true;
+                }
+            }
+        }
+    }
+
+    private static int[] findEmptyCell(HashMap<Long, boolean[][]> occupied, long screenId, int countX, int countY) {
+        boolean[][] cells = occupied.get(screenId);
+        for (int y = 0; y < countY; y++) {
+            for (int x = 0; x < countX; x++) {
+                if (cells == null || !cells[x][y]) {
+                    return new int[]{x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ScreenUtils.ScreenInfo addScreen(Context context, int order) {
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Screens.ORDER, order);
+        values.put(LauncherSettings.Screens.TYPE, LauncherSettings.Screens.SCREEN_TYPE_MIX);
+        Uri uri = context.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, values);
+        return new ScreenUtils.ScreenInfo(Long.parseLong(uri.getLastPathSegment()), order, LauncherSettings.Screens.SCREEN_TYPE_MIX);
+    }
+
+    static void addItemToDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        Uri uri = context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        if (uri != null) {
+            item.id = Long.parseLong(uri.getLastPathSegment());
+        }
+    }
+
+    public static void deleteItemFromDatabase(Context context, ItemInfo item) {
+        context.getContentResolver().delete(LauncherSettings.Favorites.getContentUri(item.id), null, null);
+    }
+
+    public static void deleteUserFolderContentsFromDatabase(Context context, FolderInfo info) {
+        ContentResolver cr = context.getContentResolver();
+        cr.delete(LauncherSettings.Favorites.getContentUri(info.id), null, null);
+        cr.delete(LauncherSettings.Favorites.CONTENT_URI, LauncherSettings.Favorites.CONTAINER + "=?", new String[]{String.valueOf(info.id)});
+    }
+}

@@ -1,0 +1,204 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Scroller;
+
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+/**
+ * The home screens side by side; a horizontal swipe moves to the next or previous one.
+ */
+public class Workspace extends ViewGroup {
+    private final Scroller mScroller;
+    private final int mTouchSlop;
+    private final int mMinFlingVelocity;
+    private VelocityTracker mVelocityTracker;
+    private int mCurrentScreen;
+    private float mLastMotionX;
+    private float mDownX;
+    private boolean mIsBeingDragged;
+
+    public Workspace(Context context) {
+        this(context, null);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScroller = new Scroller(context);
+        ViewConfiguration config = ViewConfiguration.get(context);
+        mTouchSlop = config.getScaledTouchSlop();
+        mMinFlingVelocity = config.getScaledMinimumFlingVelocity();
+    }
+
+    public int getScreenCount() {
+        return getChildCount();
+    }
+
+    public CellScreen getCellScreen(int index) {
+        return (CellScreen) getChildAt(index);
+    }
+
+    public CellLayout getCellLayout(int index) {
+        CellScreen screen = getCellScreen(index);
+        return screen == null ? null : screen.getCellLayout();
+    }
+
+    CellLayout getCellLayoutById(long screenId) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            if (getCellLayout(i).getScreenId() == screenId) {
+                return getCellLayout(i);
+            }
+        }
+        return null;
+    }
+
+    private int getScreenIndexById(long screenId) {
+        for (int i = 0; i < getScreenCount(); i++) {
+            if (getCellLayout(i).getScreenId() == screenId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    void addScreen(long screenId) {
+        CellScreen screen = new CellScreen(getContext());
+        screen.getCellLayout().setScreenId(screenId);
+        addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public int getCurrentScreenIndex() {
+        return mCurrentScreen;
+    }
+
+    public int getDefaultScreenIndex() {
+        return Math.max(0, getScreenIndexById(DefaultPrefManager.sInstance.getDefaultScreenId()));
+    }
+
+    public void setDefaultScreenId(long screenId) {
+        DefaultPrefManager.sInstance.setDefaultScreenId(screenId);
+    }
+
+    public void setCurrentScreenById(long screenId) {
+        int index = getScreenIndexById(screenId);
+        if (index >= 0) {
+            setCurrentScreen(index);
+        }
+    }
+
+    void setCurrentScreen(int index) {
+        mScroller.forceFinished(true);
+        mCurrentScreen = Math.max(0, Math.min(index, getScreenCount() - 1));
+        scrollTo(mCurrentScreen * getWidth(), 0);
+    }
+
+    public boolean isScrolling() {
+        return mIsBeingDragged || !mScroller.isFinished();
+    }
+
+    public void snapToScreen(int index) {
+        index = Math.max(0, Math.min(index, getScreenCount() - 1));
+        mCurrentScreen = index;
+        int delta = index * getWidth() - getScrollX();
+        mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta) + 100, 400));
+        invalidate();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(mScroller.getCurrX(), 0);
+            postInvalidateOnAnimation();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(i * width, getPaddingTop(), (i + 1) * width, getPaddingTop() + child.getMeasuredHeight());
+        }
+        if (changed && mScroller.isFinished()) {
+            scrollTo(mCurrentScreen * width, 0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastMotionX = ev.getX();
+                mIsBeingDragged = !mScroller.isFinished();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mIsBeingDragged = true;
+                    mLastMotionX = ev.getX();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mIsBeingDragged = false;
+                break;
+        }
+        return mIsBeingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mScroller.forceFinished(true);
+                mDownX = mLastMotionX = ev.getX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = mLastMotionX - ev.getX();
+                mLastMotionX = ev.getX();
+                int maxScroll = Math.max(0, (getScreenCount() - 1) * getWidth());
+                scrollTo((int) Math.max(0, Math.min(maxScroll, getScrollX() + dx)), 0);
+                break;
+            case MotionEvent.ACTION_UP:
+                mVelocityTracker.computeCurrentVelocity(1000);
+                float velocity = mVelocityTracker.getXVelocity();
+                int target = Math.round((float) getScrollX() / Math.max(1, getWidth()));
+                if (velocity > mMinFlingVelocity * 4 && ev.getX() > mDownX) {
+                    target = mCurrentScreen - 1;
+                } else if (velocity < -mMinFlingVelocity * 4 && ev.getX() < mDownX) {
+                    target = mCurrentScreen + 1;
+                }
+                snapToScreen(target);
+                // fall through
+            case MotionEvent.ACTION_CANCEL:
+                mIsBeingDragged = false;
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+                if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    snapToScreen(mCurrentScreen);
+                }
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.miui.home.launcher.util;
+
+import android.util.Log;
+
+public class Slogger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+}
