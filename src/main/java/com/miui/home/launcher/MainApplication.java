@@ -40,15 +40,17 @@ public class MainApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sInstance = this;
+        mApplicationDelegate = createApplicationDelegate();
+        if (mApplicationDelegate != null) {
+            mApplicationDelegate.attach(this);
+        }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         SystemUtil.initDefaultValue();
-        mApplicationDelegate = createApplicationDelegate();
         if (mApplicationDelegate != null) {
-            mApplicationDelegate.attach(this);
             mApplicationDelegate.onCreate();
         }
     }
