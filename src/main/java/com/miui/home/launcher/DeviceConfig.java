@@ -130,4 +130,22 @@ public class DeviceConfig {
         sFullScreenMode = SystemUtil.isMiuiSystem()
                 && MiuiSettingsUtils.getGlobalBoolean(context.getContentResolver(), MiuiSettingsUtils.FORCE_FSG_NAV_BAR);
     }
+
+    // edit mode and widgets
+    /**
+     * The cells a widget needs: its minimum size over the cell size, rounded up, within the grid.
+     */
+    public static void calcWidgetSpans(LauncherAppWidgetProviderInfo info) {
+        int cellWidth = Math.max(sCellWidth, 1);
+        int cellHeight = Math.max(sCellHeight, 1);
+        info.spanX = Math.max(1, Math.min(sCellCountX, (info.providerInfo.minWidth + cellWidth - 1) / cellWidth));
+        info.spanY = Math.max(1, Math.min(sCellCountY, (info.providerInfo.minHeight + cellHeight - 1) / cellHeight));
+    }
+
+    /**
+     * Whether the device plays the full uninstall animation; low-memory devices skip its delay.
+     */
+    public static boolean isSupportCompleteAnimation() {
+        return !Utilities.isAndroidGoVersion();
+    }
 }

@@ -1,5 +1,9 @@
 package com.miui.home.launcher;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+
 import java.util.ArrayList;
 
 public class FolderInfo extends ItemInfo {
@@ -11,5 +15,30 @@ public class FolderInfo extends ItemInfo {
 
     public int count() {
         return contents.size();
+    }
+
+    // edit mode: folders made by Group
+    public CharSequence title;
+    private View mBuddyIconView;
+
+    public CharSequence getTitle(Context context) {
+        return title;
+    }
+
+    /**
+     * The folder's icon on the home screen, null once it was taken away.
+     */
+    public void setBuddyIconView(View view) {
+        mBuddyIconView = view;
+    }
+
+    View getBuddyIconView() {
+        return mBuddyIconView;
+    }
+
+    @Override
+    void onAddToDatabase(ContentValues values) {
+        super.onAddToDatabase(values);
+        values.put(LauncherSettings.BaseLauncherColumns.TITLE, title == null ? null : title.toString());
     }
 }

@@ -10,6 +10,30 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.gadget.Gadget;
+import com.miui.home.launcher.gadget.GadgetFactory;
+import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
+import com.miui.home.launcher.util.ConflictsManager;
+import com.miui.home.launcher.util.TouchController;
+import com.miui.home.launcher.util.compat.WidgetManagerCompat;
+import com.miui.home.launcher.widget.NoSpaceToast;
+import com.miui.home.launcher.widget.WidgetThumbnailContainerView;
+import com.miui.launcher.utils.LauncherUtils;
+import java.util.HashMap;
 
 import com.miui.home.R;
 import com.miui.home.launcher.util.Slogger;
@@ -50,6 +74,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mInflater = getLayoutInflater();
         setContentView(R.layout.launcher);
         mWorkspace = findViewById(R.id.workspace);
+        setupEditMode();
         mModel.startLoader();
     }
 
@@ -64,7 +89,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // The home screen stays; back has nowhere to go.
+        // The home screen stays; back only leaves menus and edit mode.
+        onEditBackPressed();
     }
 
     @Override
@@ -92,16 +118,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return mLoadedItems;
     }
 
-    public boolean isInEditing() {
-        return false;
-    }
-
     @Override
     public void bindScreens(ArrayList<ScreenUtils.ScreenInfo> screens) {
         mWorkspace.removeAllViews();
         mLoadedItems.clear();
         for (ScreenUtils.ScreenInfo screen : screens) {
             mWorkspace.addScreen(screen.screenId);
+            setupScreenForEditing(mWorkspace.getCellLayoutById(screen.screenId));
         }
     }
 
@@ -123,10 +146,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    private ShortcutIcon createShortcutIcon(CellLayout parent, ShortcutInfo info) {
+    private ShortcutIcon createShortcutIcon(ViewGroup parent, ShortcutInfo info) {
         ShortcutIcon icon = (ShortcutIcon) mInflater.inflate(R.layout.shortcut_icon, parent, false);
         icon.updateInfo(this, info);
         icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this::onItemLongClick);
+        info.setBuddyIconView(icon, parent);
         return icon;
     }
 
@@ -147,7 +172,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ShortcutInfo) {
+        mGestureController.markClickedItem(v);
+        if (isInEditing() && tag instanceof ShortcutInfo) {
+            toggleChecked((ShortcutIcon) v);
+        } else if (tag instanceof ShortcutInfo) {
             startActivity(((ShortcutInfo) tag).intent, null, v);
         }
     }
@@ -168,6 +196,706 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Slogger.e(TAG, "Unable to launch " + intent + ": " + e);
             return false;
+        }
+    }
+
+    // home menu, edit mode and widgets
+    public static final int EDITING_STATE_NONE = 0;
+    public static final int EDITING_STATE_HIDE_APPS_GUIDE = 7;
+    public static final int EDITING_STATE_NORMAL = 8;
+    public static final int EDITING_STATE_WIDGETS = 9;
+    public static final int EDITING_STATE_TRANSITION_EFFECT = 13;
+    private static final int REQUEST_CREATE_SHORTCUT = 101;
+    private static final int REQUEST_BIND_APPWIDGET = 102;
+    private static final int FOLDER_MAX_COUNT = 16;
+    private static final String KEY_TRANSITION_EFFECT_ROTATE = "edit_transition_effect_rotate";
+    private int mEditingState = EDITING_STATE_NONE;
+    private DragLayer mDragLayer;
+    private DragController mDragController;
+    private final ConflictsManager mTipConflictsManager = new ConflictsManager();
+    private DropTargetBar mDropTargetBar;
+    private EditModeTopMenu mEditModeTopMenu;
+    private View mLauncherMenu;
+    private DefaultScreenPreviewView mDefaultScreenPreviewView;
+    private WidgetThumbnailContainerView mWidgetThumbnailContainerView;
+    private WorkspaceThumbnailView mWorkspaceThumbnails;
+    private View mTransitionEffectPicker;
+    private FolderCling mFolderCling;
+    private NoSpaceToast mNoSpaceToast;
+    private SceneScreen mSceneScreen;
+    private LauncherAppWidgetHost mAppWidgetHost;
+    private GestureController mGestureController;
+    private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
+    private final HashMap<Long, FolderInfo> mFolders = new HashMap<>();
+    private ItemInfo mPendingAddInfo;
+    private int mPendingAppWidgetId = -1;
+
+    /**
+     * The drag layer goes around the screens; the edit-mode views go on top of them.
+     */
+    private void setupEditMode() {
+        FrameLayout screen = findViewById(R.id.launcher);
+        ViewGroup content = (ViewGroup) screen.getParent();
+        content.removeView(screen);
+        mDragLayer = new DragLayer(this);
+        mDragLayer.addView(screen);
+        content.addView(mDragLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mDragController = new DragController(this);
+        mDragLayer.setup(mDragController);
+        mGestureController = new GestureController();
+        mDragLayer.addTouchController(new TouchController() {
+            public boolean onControllerInterceptTouchEvent(MotionEvent ev) {
+                return !isInEditing() && DefaultPrefManager.sInstance.isDoubleTapOn() && mGestureController.onControllerInterceptTouchEvent(ev);
+            }
+
+            public boolean onControllerTouchEvent(MotionEvent ev) {
+                return mGestureController.onControllerTouchEvent(ev);
+            }
+        });
+        mWorkspaceThumbnails = addEditView(R.layout.edit_screen_thumbnails);
+        mDropTargetBar = addEditView(R.layout.edit_drop_target_bar);
+        mEditModeTopMenu = addEditView(R.layout.edit_mode_top_menu);
+        mTransitionEffectPicker = addEditView(R.layout.edit_transition_effect_picker);
+        mDefaultScreenPreviewView = addEditView(R.layout.edit_default_screen_preview);
+        mWidgetThumbnailContainerView = addEditView(R.layout.edit_widget_thumbnail_container);
+        mFolderCling = addEditView(R.layout.edit_folder_cling);
+        mNoSpaceToast = addEditView(R.layout.edit_no_space_toast);
+        mDropTargetBar.setup(mDragController);
+        mDefaultScreenPreviewView.setResource(mWorkspace);
+        mWidgetThumbnailContainerView.setLauncher(this);
+        mWidgetThumbnailContainerView.setDragController(mDragController);
+        mDragController.addDragListener(new DragController.DragListener() {
+            public void onDragStart(DragObject dragObject) {
+                showScreenThumbnails(true);
+            }
+
+            public void onDragEnd() {
+                showScreenThumbnails(false);
+            }
+        });
+        mTransitionEffectPicker.findViewById(R.id.transition_effect_classic).setOnClickListener(v -> setTransitionEffect(TransitionEffectSwitcher.TYPE_CLASSIC));
+        mTransitionEffectPicker.findViewById(R.id.transition_effect_rotate).setOnClickListener(v -> setTransitionEffect(TransitionEffectSwitcher.TYPE_ROTATE));
+        mWorkspace.setTransitionEffect(DefaultPrefManager.sInstance.getBoolean(KEY_TRANSITION_EFFECT_ROTATE, false)
+                ? TransitionEffectSwitcher.TYPE_ROTATE : TransitionEffectSwitcher.TYPE_CLASSIC);
+        mAppWidgetHost = new LauncherAppWidgetHost(this);
+        mAppWidgetHost.startListening();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T addEditView(int layout) {
+        View view = getLayoutInflater().inflate(layout, mDragLayer, false);
+        mDragLayer.addView(view);
+        return (T) view;
+    }
+
+    /**
+     * A long press on a screen's free space opens edit mode, and in edit mode the widget picker.
+     * A tap there in edit mode opens or closes the home menu.
+     */
+    private void setupScreenForEditing(CellLayout cellLayout) {
+        cellLayout.setOnLongClickListener(v -> {
+            if (mDragController.isDragging()) {
+                return false;
+            }
+            setEditingState(isInNormalEditing() ? EDITING_STATE_WIDGETS : EDITING_STATE_NORMAL);
+            return true;
+        });
+        cellLayout.setOnClickListener(v -> {
+            if (isInNormalEditing()) {
+                showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * A long press on an item opens edit mode and drags it, unless the layout is locked.
+     */
+    private boolean onItemLongClick(View v) {
+        if (!(v.getTag() instanceof ItemInfo) || mDragController.isDragging() || !(v.getParent() instanceof CellLayout)) {
+            return false;
+        }
+        if (!isInEditing()) {
+            setEditingState(EDITING_STATE_NORMAL);
+        }
+        if (LauncherUtils.isScreenCellsLocked(this)) {
+            Toast.makeText(this, R.string.edit_layout_locked, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        int[] loc = new int[2];
+        mDragLayer.getLocationInDragLayer(v, loc, true);
+        mDragController.startDrag(v, (ItemInfo) v.getTag(), mWorkspace, loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2);
+        ((CellLayout) v.getParent()).removeView(v);
+        return true;
+    }
+
+    private void toggleChecked(ShortcutIcon icon) {
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        info.invertChecked();
+        icon.checkCheckBox(info.isChecked());
+        onCheckedChanged();
+    }
+
+    private void onCheckedChanged() {
+        ShortcutInfo[] checked = getCheckedShortcutInfos();
+        GroupDropTarget group = mDropTargetBar.getGroupDropTarget();
+        boolean inFolder = false;
+        for (ShortcutInfo info : checked) {
+            inFolder |= info.container > 0;
+        }
+        if (checked.length > FOLDER_MAX_COUNT) {
+            group.enableGroup(false, GroupDropTarget.GROUP_DISABLE_REASON_FULL);
+        } else if (inFolder) {
+            group.enableGroup(false, GroupDropTarget.GROUP_DISABLE_REASON_IN_FOLDER);
+        } else {
+            group.enableGroup(true, -1);
+        }
+        mDropTargetBar.handleOnShortCutIconChecked(checked);
+    }
+
+    public ShortcutInfo[] getCheckedShortcutInfos() {
+        ArrayList<ShortcutInfo> checked = new ArrayList<>();
+        for (ShortcutInfo info : mLoadedItems) {
+            if (info.isChecked()) {
+                checked.add(info);
+            }
+        }
+        return checked.toArray(new ShortcutInfo[0]);
+    }
+
+    public boolean isInEditing() {
+        return mEditingState != EDITING_STATE_NONE;
+    }
+
+    public boolean isInNormalEditing() {
+        return mEditingState == EDITING_STATE_NORMAL;
+    }
+
+    public void setEditingState(int state) {
+        if (mEditingState == state) {
+            return;
+        }
+        mEditingState = state;
+        boolean normal = state == EDITING_STATE_NORMAL;
+        mEditModeTopMenu.show(normal);
+        for (ShortcutInfo info : mLoadedItems) {
+            if (!normal && info.isChecked()) {
+                info.setIsChecked(false);
+            }
+            if (info.getBuddyIconView() instanceof ShortcutIcon) {
+                ((ShortcutIcon) info.getBuddyIconView()).checkCheckBox(info.isChecked());
+                ((ShortcutIcon) info.getBuddyIconView()).startCheckBoxFadeInOutWithoutAnim(normal);
+            }
+        }
+        if (!normal) {
+            showMenu(false);
+            mDropTargetBar.handleOnShortCutIconChecked(new ShortcutInfo[0]);
+        }
+        mTransitionEffectPicker.setVisibility(state == EDITING_STATE_TRANSITION_EFFECT ? View.VISIBLE : View.GONE);
+        boolean widgets = state == EDITING_STATE_WIDGETS;
+        if (widgets) {
+            mWidgetThumbnailContainerView.resetAdapter();
+        } else if (mWidgetThumbnailContainerView.getVisibility() == View.VISIBLE) {
+            mWidgetThumbnailContainerView.releaseMemory();
+        }
+        mWidgetThumbnailContainerView.setVisibility(widgets ? View.VISIBLE : View.GONE);
+    }
+
+    private void setTransitionEffect(int type) {
+        mWorkspace.setTransitionEffect(type);
+        DefaultPrefManager.sInstance.putBooleanWithCommit(KEY_TRANSITION_EFFECT_ROTATE, type == TransitionEffectSwitcher.TYPE_ROTATE);
+        setEditingState(EDITING_STATE_NONE);
+    }
+
+    /**
+     * Back leaves, in turn: an open folder, the menu, the default-screen chooser, the picker or
+     * effect chooser (to edit mode), edit mode. True when it left something.
+     */
+    private boolean onEditBackPressed() {
+        if (mDragController.isDragging()) {
+            mDragController.cancelDrag();
+        } else if (isFolderShowing()) {
+            mFolderCling.close();
+        } else if (mLauncherMenu != null && mLauncherMenu.getVisibility() == View.VISIBLE) {
+            showMenu(false);
+        } else if (mDefaultScreenPreviewView.isShowing()) {
+            showDefaultScreenPreviewView(false);
+        } else if (mEditingState == EDITING_STATE_WIDGETS) {
+            setEditingState(EDITING_STATE_NORMAL);
+        } else if (isInEditing()) {
+            setEditingState(EDITING_STATE_NONE);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    public void showMenu(boolean show) {
+        if (mLauncherMenu == null) {
+            return;
+        }
+        mLauncherMenu.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void showDefaultScreenPreviewView(boolean show) {
+        if (mDefaultScreenPreviewView.isShowing() == show) {
+            return;
+        }
+        mDefaultScreenPreviewView.setIsShowing(show);
+        mDefaultScreenPreviewView.onShow(show);
+        mDefaultScreenPreviewView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * While an item is dragged in edit mode, every screen's thumbnail takes drops for its screen.
+     */
+    private void showScreenThumbnails(boolean show) {
+        for (int i = 0; i < mWorkspaceThumbnails.getChildCount(); i++) {
+            mDragController.removeDropTarget((ThumbnailContainer) mWorkspaceThumbnails.getChildAt(i).findViewById(R.id.thumbnail));
+        }
+        mWorkspaceThumbnails.removeAllViews();
+        if (show && isInNormalEditing()) {
+            int width = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_width) / 2;
+            int height = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_height) / 2;
+            for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+                View item = getLayoutInflater().inflate(R.layout.workspace_preview_item, mWorkspaceThumbnails, false);
+                ThumbnailContainer thumbnail = item.findViewById(R.id.thumbnail);
+                thumbnail.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+                thumbnail.setCellLayoutThumbnail(mWorkspace.getCellScreen(i), width, height, item);
+                thumbnail.setIsCurrentScreen(i == mWorkspace.getCurrentScreenIndex(), false);
+                mWorkspaceThumbnails.addView(item);
+                mDragController.addDropTarget(thumbnail);
+            }
+        }
+        mWorkspaceThumbnails.setVisibility(mWorkspaceThumbnails.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public ConflictsManager getTipConflictsManager() {
+        return mTipConflictsManager;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    public DragController getDragController() {
+        return mDragController;
+    }
+
+    public DropTargetBar getDropTargetBar() {
+        return mDropTargetBar;
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return mAppWidgetHost;
+    }
+
+    public NoSpaceToast getNoSpaceToast() {
+        return mNoSpaceToast;
+    }
+
+    public FrameLayout getScreen() {
+        return findViewById(R.id.launcher);
+    }
+
+    public View getScreenContent() {
+        return mWorkspace;
+    }
+
+    public FolderCling getFolderCling() {
+        return mFolderCling;
+    }
+
+    public boolean isFolderShowing() {
+        return mFolderCling.getVisibility() == View.VISIBLE;
+    }
+
+    public void enableFolderInteractive(boolean enable) {
+        mFolderCling.setEnabled(enable);
+    }
+
+    public boolean isSceneShowing() {
+        return false;
+    }
+
+    public SceneScreen getSceneScreen() {
+        if (mSceneScreen == null) {
+            mSceneScreen = new SceneScreen(this);
+        }
+        return mSceneScreen;
+    }
+
+    public void showStatusBar(boolean show) {
+        if (show) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void blurBehindWithAnim(boolean show) {
+        mWorkspace.animate().alpha(show ? 0.5f : 1.0f).start();
+    }
+
+    public void showError(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void performLayoutNow(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    public void addOnResumeCallback(Runnable callback) {
+        mOnResumeCallbacks.add(callback);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
+        mOnResumeCallbacks.clear();
+        for (Runnable callback : callbacks) {
+            callback.run();
+        }
+    }
+
+    /**
+     * The icon of a home-screen item: shortcuts and folders get a ShortcutIcon.
+     */
+    public View createItemIcon(ViewGroup parent, ItemInfo info) {
+        if (info instanceof ShortcutInfo) {
+            return createShortcutIcon(parent, (ShortcutInfo) info);
+        }
+        ShortcutIcon icon = (ShortcutIcon) mInflater.inflate(R.layout.shortcut_icon, parent, false);
+        FolderInfo folder = (FolderInfo) info;
+        icon.setTag(folder);
+        icon.getTitle().setText(folder.getTitle(this));
+        ((ImageView) icon.findViewById(R.id.icon_icon)).setImageResource(R.drawable.edit_folder_icon);
+        icon.setOnClickListener(v -> mFolderCling.open(folder));
+        icon.setOnLongClickListener(this::onItemLongClick);
+        folder.setBuddyIconView(icon);
+        return icon;
+    }
+
+    private View findItemView(ItemInfo info) {
+        if (info instanceof ShortcutInfo) {
+            return ((ShortcutInfo) info).getBuddyIconView();
+        } else if (info instanceof FolderInfo) {
+            return ((FolderInfo) info).getBuddyIconView();
+        }
+        for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+            CellLayout cellLayout = mWorkspace.getCellLayout(i);
+            for (int j = 0; j < cellLayout.getChildCount(); j++) {
+                if (cellLayout.getChildAt(j).getTag() == info) {
+                    return cellLayout.getChildAt(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void removeItemView(ItemInfo info) {
+        View view = findItemView(info);
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /**
+     * Puts an item back on its screen (after a cancelled drop or uninstall); to the first free
+     * cell when its own is taken. insert also writes it to the database.
+     */
+    public void addItem(ItemInfo info, boolean insert) {
+        CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
+        if (cellLayout == null) {
+            cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+        }
+        int[] cell = cellLayout.isRegionEmpty(info.cellX, info.cellY, info.spanX, info.spanY) ? new int[]{info.cellX, info.cellY}
+                : cellLayout.findEmptyCell(info.spanX, info.spanY);
+        if (cell == null) {
+            showError(R.string.edit_no_space);
+            return;
+        }
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        info.screenId = cellLayout.getScreenId();
+        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        if (insert) {
+            LauncherModel.addItemToDatabase(this, info);
+        } else {
+            cellLayout.updateItemInDatabase(info);
+        }
+        View view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        cellLayout.addItemView(view, info);
+        if (info instanceof ShortcutInfo && !mLoadedItems.contains(info)) {
+            mLoadedItems.add((ShortcutInfo) info);
+        }
+    }
+
+    public void removeFromAppsList(ShortcutInfo info, boolean refreshChecked) {
+        mLoadedItems.remove(info);
+        info.setIsChecked(false);
+        if (refreshChecked) {
+            mDropTargetBar.handleOnShortCutIconChecked(getCheckedShortcutInfos());
+        }
+    }
+
+    /**
+     * With auto-fill on and the layout not locked, later items move up into the gap.
+     */
+    public void fillEmpty(ItemInfo info) {
+        CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
+        if (cellLayout != null && info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                && LauncherUtils.enableAutoFillEmpty(this) && !LauncherUtils.isScreenCellsLocked(this)) {
+            cellLayout.fillEmpty(info);
+        }
+    }
+
+    public FolderInfo getFolderInfoById(long id) {
+        return mFolders.get(id);
+    }
+
+    public void removeFolder(FolderInfo info) {
+        removeItemView(info);
+        mFolders.remove(info.id);
+    }
+
+    public void removeAppWidget(LauncherAppWidgetInfo info) {
+        removeItemView(info);
+    }
+
+    public void removeGadget(ItemInfo info) {
+        View view = findItemView(info);
+        if (view instanceof Gadget) {
+            ((Gadget) view).onDeleted();
+            ((Gadget) view).onDestroy();
+        }
+        removeItemView(info);
+    }
+
+    /**
+     * The checked items as a drag the launcher makes itself; their icons leave the screens.
+     */
+    private DragObject takeCheckedItems(ShortcutInfo[] infos) {
+        View[] views = new View[infos.length];
+        DragSource[] sources = new DragSource[infos.length];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i].setIsChecked(false);
+            views[i] = findItemView(infos[i]);
+            sources[i] = mWorkspace;
+        }
+        DragObject dragObject = mDragController.createAutoDragObject(views, infos, sources);
+        for (ShortcutInfo info : infos) {
+            removeItemView(info);
+        }
+        return dragObject;
+    }
+
+    public void autoDelete() {
+        ShortcutInfo[] infos = getCheckedShortcutInfos();
+        if (infos.length > 0) {
+            mDropTargetBar.getDeleteDropTarget().completeDrop(takeCheckedItems(infos));
+        }
+        onCheckedChanged();
+    }
+
+    public void autoUninstall() {
+        ShortcutInfo[] infos = getCheckedShortcutInfos();
+        UninstallDialogProxyCompat proxy = mDropTargetBar.getUninstallDialogProxy();
+        if (infos.length == 0) {
+            return;
+        }
+        if (!proxy.checkUninstallOperationPermission(infos)) {
+            showError(R.string.uninstall_system_app_text);
+            return;
+        }
+        proxy.performUninstall(takeCheckedItems(infos));
+        onCheckedChanged();
+    }
+
+    public void autoFolder() {
+        ShortcutInfo[] infos = getCheckedShortcutInfos();
+        if (infos.length > 0) {
+            DragObject dragObject = takeCheckedItems(infos);
+            DragSource[] sources = new DragSource[infos.length];
+            for (int i = 0; i < infos.length; i++) {
+                sources[i] = dragObject.getDragSource(i);
+            }
+            autoFolder(infos, sources);
+        }
+        onCheckedChanged();
+    }
+
+    /**
+     * Puts the items into a new folder at the first item's place; the others' gaps are filled.
+     */
+    public void autoFolder(ShortcutInfo[] infos, DragSource[] sources) {
+        FolderInfo folder = new FolderInfo();
+        folder.title = getString(R.string.edit_folder_title);
+        folder.screenId = infos[0].screenId;
+        folder.cellX = infos[0].cellX;
+        folder.cellY = infos[0].cellY;
+        addItem(folder, true);
+        mFolders.put(folder.id, folder);
+        for (int i = 0; i < infos.length; i++) {
+            if (i > 0 && sources[i] instanceof Workspace) {
+                fillEmpty(infos[i]);
+            }
+            removeFromAppsList(infos[i], false);
+            infos[i].container = folder.id;
+            infos[i].screenId = -1;
+            infos[i].cellX = i;
+            infos[i].cellY = 0;
+            mWorkspace.getCellLayout(0).updateItemInDatabase(infos[i]);
+            folder.contents.add(infos[i]);
+        }
+    }
+
+    /**
+     * Adds what was chosen in the widget picker to the screen shown, at (x, y) of the drag layer
+     * when that cell is free, else at the first free place.
+     */
+    public void addItemFromWidgetPicker(ItemInfo item, int x, int y) {
+        CellLayout cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+        int[] cell = null;
+        if (x >= 0 && y >= 0) {
+            int[] loc = new int[2];
+            mDragLayer.getLocationInDragLayer(cellLayout, loc, true);
+            cell = cellLayout.findCellAt(x - loc[0], y - loc[1], item.spanX, item.spanY);
+        }
+        if (cell == null) {
+            cell = cellLayout.findEmptyCell(item.spanX, item.spanY);
+        }
+        if (cell == null) {
+            showError(R.string.edit_no_space);
+            return;
+        }
+        ItemInfo info;
+        if (item instanceof GadgetInfo) {
+            GadgetInfo gadget = GadgetFactory.getNoMtzInfo(((GadgetInfo) item).getGadgetId());
+            info = gadget != null ? gadget : item;
+        } else if (item instanceof LauncherAppWidgetProviderInfo) {
+            LauncherAppWidgetProviderInfo provider = (LauncherAppWidgetProviderInfo) item;
+            int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+            mPendingAddInfo = placeAt(new ItemInfo(), cellLayout, cell, item);
+            if (!WidgetManagerCompat.bindAppWidgetIdIfAllowed(this, appWidgetId, provider.providerInfo.provider)) {
+                mPendingAppWidgetId = appWidgetId;
+                WidgetManagerCompat.showWidgetPermission(this, appWidgetId, provider.providerInfo.provider, REQUEST_BIND_APPWIDGET);
+                return;
+            }
+            completeAddAppWidget(appWidgetId);
+            return;
+        } else if (item instanceof ShortcutConfigActivityInfo) {
+            mPendingAddInfo = placeAt(new ItemInfo(), cellLayout, cell, item);
+            Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(((ShortcutConfigActivityInfo) item).getComponent());
+            startActivityForResult(intent, REQUEST_CREATE_SHORTCUT);
+            return;
+        } else if (item instanceof ShortcutPlaceholderProviderInfo) {
+            ShortcutPlaceholderProviderInfo placeholder = (ShortcutPlaceholderProviderInfo) item;
+            if (placeholder.addType == 5) {
+                info = makeShortcut(placeholder.intent);
+            } else {
+                ShortcutInfo toggle = new ShortcutInfo(placeholder);
+                toggle.itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT;
+                info = toggle;
+            }
+        } else {
+            return;
+        }
+        addItem(placeAt(info, cellLayout, cell, item), true);
+        if (info instanceof GadgetInfo && findItemView(info) instanceof Gadget) {
+            Gadget view = (Gadget) findItemView(info);
+            view.onAdded();
+            view.onStart();
+            view.onResume();
+        }
+        setEditingState(EDITING_STATE_NORMAL);
+    }
+
+    private ItemInfo placeAt(ItemInfo info, CellLayout cellLayout, int[] cell, ItemInfo size) {
+        info.screenId = cellLayout.getScreenId();
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        info.spanX = size.spanX;
+        info.spanY = size.spanY;
+        return info;
+    }
+
+    /**
+     * A shortcut from the standard shortcut extras (ACTION_CREATE_SHORTCUT result).
+     */
+    private ShortcutInfo makeShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return null;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.intent = intent;
+        info.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent.ShortcutIconResource res = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        if (res != null) {
+            try {
+                Resources resources = getPackageManager().getResourcesForApplication(res.packageName);
+                info.setAppIconFromNormalDrawable(resources.getDrawable(resources.getIdentifier(res.resourceName, null, null)));
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+                Slogger.w(TAG, "no shortcut icon " + res.resourceName);
+            }
+        }
+        return info;
+    }
+
+    private void completeAddAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
+        ItemInfo place = mPendingAddInfo;
+        mPendingAddInfo = null;
+        CellLayout cellLayout = mWorkspace.getCellLayoutById(place.screenId);
+        info.screenId = place.screenId;
+        info.cellX = place.cellX;
+        info.cellY = place.cellY;
+        info.spanX = place.spanX;
+        info.spanY = place.spanY;
+        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        LauncherModel.addItemToDatabase(this, info);
+        View view = mAppWidgetHost.createView(this, appWidgetId, providerInfo);
+        view.setTag(info);
+        cellLayout.addItemView(view, info);
+        setEditingState(EDITING_STATE_NORMAL);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BIND_APPWIDGET) {
+            int appWidgetId = mPendingAppWidgetId;
+            mPendingAppWidgetId = -1;
+            if (resultCode == RESULT_OK) {
+                completeAddAppWidget(appWidgetId);
+            } else {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+                mPendingAddInfo = null;
+            }
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT && mPendingAddInfo != null) {
+            ItemInfo place = mPendingAddInfo;
+            mPendingAddInfo = null;
+            ShortcutInfo info = resultCode == RESULT_OK && data != null ? makeShortcut(data) : null;
+            if (info != null) {
+                info.screenId = place.screenId;
+                info.cellX = place.cellX;
+                info.cellY = place.cellY;
+                addItem(info, true);
+                setEditingState(EDITING_STATE_NORMAL);
+            }
         }
     }
 }

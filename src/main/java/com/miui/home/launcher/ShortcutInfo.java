@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.miui.home.launcher.util.ComponentKey;
 
@@ -115,5 +117,19 @@ public class ShortcutInfo extends ItemInfo {
         super.onAddToDatabase(values);
         values.put(LauncherSettings.BaseLauncherColumns.TITLE, getTitleStr(null));
         values.put(LauncherSettings.BaseLauncherColumns.INTENT, intent == null ? null : intent.toUri(0));
+    }
+
+    // edit mode
+    private View mBuddyIconView;
+
+    /**
+     * The item's icon on the home screen, null once it was taken away.
+     */
+    public void setBuddyIconView(View view, ViewGroup parent) {
+        mBuddyIconView = view;
+    }
+
+    View getBuddyIconView() {
+        return mBuddyIconView;
     }
 }

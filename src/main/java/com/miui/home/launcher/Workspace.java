@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
 /**
  * The home screens side by side; a horizontal swipe moves to the next or previous one.
  */
-public class Workspace extends ViewGroup {
+public class Workspace extends ViewGroup implements DragSource {
     private final Scroller mScroller;
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
@@ -200,5 +201,49 @@ public class Workspace extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    // edit mode: items dragged off the screens, screen transition effect
+    private final TransitionEffectSwitcher mTransitionEffect = new TransitionEffectSwitcher();
+
+    public void snapToScreen(CellScreen screen) {
+        int index = indexOfChild(screen);
+        if (index >= 0 && index != mCurrentScreen) {
+            snapToScreen(index);
+        }
+    }
+
+    public void setTransitionEffect(int type) {
+        for (int i = 0; i < getChildCount(); i++) {
+            mTransitionEffect.resetTransformation(getChildAt(i), this);
+        }
+        mTransitionEffect.setType(type);
+        onScrollChanged(getScrollX(), 0, getScrollX(), 0);
+    }
+
+    public int getTransitionEffect() {
+        return mTransitionEffect.getType();
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        int width = Math.max(getWidth(), 1);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            mTransitionEffect.updateTransformation((float) (child.getLeft() - l) / width, child, this);
+        }
+    }
+
+    @Override
+    public void onDragCompleted(DropTarget target, DragObject dragObject) {
+    }
+
+    /**
+     * Nobody took the item: it goes back to its cell.
+     */
+    @Override
+    public void onDropBack(DragObject dragObject) {
+        Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false);
     }
 }
