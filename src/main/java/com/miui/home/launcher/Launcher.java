@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miui.home.R;
@@ -30,6 +31,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private final ArrayList<AppInfo> mAllApps = new ArrayList<>();
     private final ArrayList<ShortcutInfo> mLoadedItems = new ArrayList<>();
     private boolean mWorkspaceLoaded;
+    private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
 
     public static Launcher getLauncher(Context context) {
         while (context instanceof ContextWrapper) {
@@ -60,6 +62,23 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
             mWorkspace.snapToScreen(mWorkspace.getDefaultScreenIndex());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
+        mOnResumeCallbacks.clear();
+        for (Runnable callback : callbacks) {
+            callback.run();
+        }
+    }
+
+    /**
+     * Runs once, on the next resume.
+     */
+    public void addOnResumeCallback(Runnable callback) {
+        mOnResumeCallbacks.add(callback);
     }
 
     @Override
@@ -96,6 +115,40 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return false;
     }
 
+    /**
+     * The home-screen items checked in edit mode.
+     */
+    public ShortcutInfo[] getCheckedShortcutInfos() {
+        ArrayList<ShortcutInfo> checked = new ArrayList<>();
+        for (ShortcutInfo info : mLoadedItems) {
+            if (info.isChecked()) {
+                checked.add(info);
+            }
+        }
+        return checked.toArray(new ShortcutInfo[0]);
+    }
+
+    public void showStatusBar(boolean show) {
+        if (show) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void showError(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Measures and lays the view out at once, at its present size, without waiting for a frame.
+     */
+    public static void performLayoutNow(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
     @Override
     public void bindScreens(ArrayList<ScreenUtils.ScreenInfo> screens) {
         mWorkspace.removeAllViews();
@@ -128,6 +181,24 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         icon.updateInfo(this, info);
         icon.setOnClickListener(this);
         return icon;
+    }
+
+    /**
+     * Takes the items' icons off the home screens.
+     */
+    public void bindShortcutsRemoved(ArrayList<ShortcutInfo> items) {
+        for (ShortcutInfo info : items) {
+            CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
+            if (cellLayout != null) {
+                for (int i = cellLayout.getChildCount() - 1; i >= 0; i--) {
+                    View child = cellLayout.getChildAt(i);
+                    if (child.getTag() == info) {
+                        cellLayout.removeView(child);
+                    }
+                }
+            }
+            mLoadedItems.remove(info);
+        }
     }
 
     @Override
