@@ -212,7 +212,7 @@ public class NewsFlowActivity extends NewsBaseActivity {
             }
         });
         View refreshView = findViewById(R.id.btn_scroll_top);
-        // Paired with onHide in onDestroy.
+        // Paired with onHide and onDestroy in onDestroy.
         mNewsFlowView.onShow();
         mNewsFlowView.setRefreshView(refreshView);
         setBackGroundAlpha();
@@ -223,6 +223,7 @@ public class NewsFlowActivity extends NewsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mNewsFlowView.onHide();
+        mNewsFlowView.onDestroy();
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         // This releases the wallpaper bitmap loaded by getDrawable in onCreate.
         wallpaperManager.forgetLoadedWallpaper();

@@ -71,8 +71,9 @@ public class NewsDataParser extends BaseDataParser<NewsFlowItem> {
                 parsedItem.cpId = this.getStringExtraValue(parsedItem.extra, "cpId");
                 parsedItem.recType = this.getStringExtraValue(parsedItem.extra, "recType");
                 parsedItem.recTime = this.getLongExtraValue(parsedItem.extra, "recTime");
-                // Unknown layouts drop the whole item, even if every other field parsed.
-                if(!BaseFlowItem.FlowItemType.isValidType(parsedItem.layout)) {
+                // Layouts the view factory can't build drop the whole item, even if every other
+                // field parsed.
+                if(!BaseFlowItem.FlowItemType.isNewsType(parsedItem.layout) && !BaseFlowItem.FlowItemType.isVideoType(parsedItem.layout)) {
                     return null;
                 }
 

@@ -24,7 +24,11 @@ public class NewsPresenter implements NewsContract.UserActionListener, NewsLoade
 
     @Override
     public void showView() {
-        mNewsView.showNewsView();
+        if (mNewsLoader.isNewsEnable()) {
+            mNewsView.showNewsView();
+        } else {
+            mNewsView.hideNewsView();
+        }
     }
 
     @Override

@@ -209,7 +209,7 @@ public class NewsCardView extends FrameLayout implements NewsContract.View, News
 
     @Override
     public void shrinkActionBar() {
-
+        mNewsHeaderView.expend(false);
     }
 
     @Override
@@ -220,6 +220,7 @@ public class NewsCardView extends FrameLayout implements NewsContract.View, News
     @Override
     public void showNewsView() {
         mNewsHeaderView.setVisibility(VISIBLE);
+        mNewsHeaderView.updateHeader();
         // Showing again keeps the current item, unless the preference asks for a pull or no news
         // is displayed yet.
         if (NewsPreference.needPullNews() || mNewsContentView.isNotShowNews()) {
