@@ -205,7 +205,7 @@ public class NewsRoutes implements StubServer.Route {
     }
 
     /** AES/CBC/PKCS5 with the app's decrypt key; the IV is the 13-digit head time plus "000". */
-    static String encrypt(String plain, long time) {
+    public static String encrypt(String plain, long time) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DECRYPT_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
