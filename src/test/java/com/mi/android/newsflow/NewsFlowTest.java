@@ -79,6 +79,15 @@ public class NewsFlowTest {
         return context;
     }
 
+    /** Leaves Remote Config uninitialised again for the tests that follow in this sandbox. */
+    static void resetNewsEnv() throws Exception {
+        for (String name : new String[]{"mFirebaseRemoteConfig", "disabled"}) {
+            Field field = RemoteConfig.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(RemoteConfig.mInstance, name.equals("disabled") ? true : null);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         mContext = initNewsEnv();
@@ -86,9 +95,10 @@ public class NewsFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubServer.sDown = false;
         mServer.stop();
+        resetNewsEnv();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -22,6 +22,7 @@ import com.mi.android.newsflow.presenter.NewsPresenter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class NewsRulesTest {
     @Before
     public void setUp() throws Exception {
         NewsFlowTest.initNewsEnv();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        NewsFlowTest.resetNewsEnv();
     }
 
     /** {"docs":[...]} with one doc per style; the first one is sent as a JSON string. */
