@@ -160,6 +160,10 @@ public class NewsFlowTest {
                 && row(list, 20).findViewById(R.id.load_more_load_end_view).isShown());
         assertEquals("No more news", text(row(list, 20), R.id.tv_load_more_end_tip));
         assertEquals("Chess prodigy, 12, wins national title", text(row(list, 18), R.id.tv_title));
+
+        // scroll to top refreshes the first page
+        list.getRootView().findViewById(R.id.btn_scroll_top).performClick();
+        waitFor(() -> size(list) == 8);
     }
 
     @Test
@@ -180,8 +184,7 @@ public class NewsFlowTest {
     @Test
     public void chosenLanguageRefreshesTheFeed() throws Exception {
         RecyclerView list = openFeed(null);
-        ((View) list.getParent().getParent().getParent().getParent()).getRootView()
-                .findViewById(R.id.btn_lan).performClick();
+        list.getRootView().findViewById(R.id.btn_lan).performClick();
         clickPopItem(2);
         assertEquals("hi", NewsPreference.getNewsLanguage());
         waitFor(() -> size(list) == 3 && list.findViewHolderForAdapterPosition(0) != null
