@@ -118,6 +118,47 @@ public class DeviceConfig {
         return sFullScreenMode;
     }
 
+    /**
+     * A 720-pixel-wide screen at xhdpi, where the settings preview uses its smaller icon size.
+     */
+    public static boolean isNote720pMode() {
+        return sScreenWidth == 720 && Math.round(sDensity * 160) == 320;
+    }
+
+    /**
+     * Full animations everywhere except on low-RAM (Go) devices.
+     */
+    public static boolean isSupportCompleteAnimation() {
+        return !Utilities.isAndroidGoVersion();
+    }
+
+    /**
+     * The ROM's theme manager only themes the ROM's own launcher, so it is hidden when this launcher
+     * runs on the ROM in its place.
+     */
+    public static boolean needHideThemeManager(Context context) {
+        return Utilities.isMiuiSystem() && !Utilities.isMiuiDefaultLauncher();
+    }
+
+    /**
+     * Space above and below the drawer's search bar: 12dp, 8dp on short screens.
+     */
+    public static int getSearchBarContainerPaddingTopAndBottom(Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round((sScreenHeight / density < 640 ? 8 : 12) * density);
+    }
+
+    /**
+     * A folder's preview: the icon's size.
+     */
+    public static int getFolderPreviewWidth() {
+        return sIconSize;
+    }
+
+    public static int getFolderPreviewHeight() {
+        return sIconSize;
+    }
+
     public static String getDatabaseName() {
         return DATABASE_NAME;
     }

@@ -137,9 +137,10 @@ public class LauncherModel {
     private ArrayList<AppInfo> loadAllApps(Context context) {
         LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         ArrayList<AppInfo> apps = new ArrayList<>();
+        AppFilter appFilter = new AppFilter(context);
         for (UserHandle user : ((UserManager) context.getSystemService(Context.USER_SERVICE)).getUserProfiles()) {
             for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                if (!context.getPackageName().equals(info.getComponentName().getPackageName())) {
+                if (appFilter.shouldShowApp(info.getComponentName())) {
                     apps.add(new AppInfo(context, info, user));
                 }
             }
