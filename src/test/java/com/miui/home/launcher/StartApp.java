@@ -41,11 +41,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import server.StubServer;
+
 /**
  * Start runner, not a test: does the host's part of a start. Installs a few apps on the device
  * Robolectric stands for, lets Robolectric create the manifest's Application, starts the HOME
  * activity (or the one -Dstart names, by class or intent action), and writes target/start/screen.png
- * and target/start/views.txt.
+ * and target/start/views.txt. The servers' stand-in (StubServer) answers during the run.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String[] sample : SAMPLE_APPS) {
             installApp(app, sample[0], sample[1]);
