@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -17,7 +18,6 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -54,6 +54,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private final ArrayList<AppInfo> mAllApps = new ArrayList<>();
     private final ArrayList<ShortcutInfo> mLoadedItems = new ArrayList<>();
     private boolean mWorkspaceLoaded;
+    private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
 
     public static Launcher getLauncher(Context context) {
         while (context instanceof ContextWrapper) {
@@ -88,6 +89,23 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
+        mOnResumeCallbacks.clear();
+        for (Runnable callback : callbacks) {
+            callback.run();
+        }
+    }
+
+    /**
+     * Runs once, on the next resume.
+     */
+    public void addOnResumeCallback(Runnable callback) {
+        mOnResumeCallbacks.add(callback);
+    }
+
+    @Override
     public void onBackPressed() {
         // The home screen stays; back only leaves menus and edit mode.
         onEditBackPressed();
@@ -116,6 +134,40 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      */
     public Iterable<ShortcutInfo> getAllLoadedApps() {
         return mLoadedItems;
+    }
+
+    /**
+     * The home-screen items checked in edit mode.
+     */
+    public ShortcutInfo[] getCheckedShortcutInfos() {
+        ArrayList<ShortcutInfo> checked = new ArrayList<>();
+        for (ShortcutInfo info : mLoadedItems) {
+            if (info.isChecked()) {
+                checked.add(info);
+            }
+        }
+        return checked.toArray(new ShortcutInfo[0]);
+    }
+
+    public void showStatusBar(boolean show) {
+        if (show) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void showError(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Measures and lays the view out at once, at its present size, without waiting for a frame.
+     */
+    public static void performLayoutNow(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Override
@@ -153,6 +205,24 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         icon.setOnLongClickListener(this::onItemLongClick);
         info.setBuddyIconView(icon, parent);
         return icon;
+    }
+
+    /**
+     * Takes the items' icons off the home screens.
+     */
+    public void bindShortcutsRemoved(ArrayList<ShortcutInfo> items) {
+        for (ShortcutInfo info : items) {
+            CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
+            if (cellLayout != null) {
+                for (int i = cellLayout.getChildCount() - 1; i >= 0; i--) {
+                    View child = cellLayout.getChildAt(i);
+                    if (child.getTag() == info) {
+                        cellLayout.removeView(child);
+                    }
+                }
+            }
+            mLoadedItems.remove(info);
+        }
     }
 
     @Override
@@ -225,7 +295,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private SceneScreen mSceneScreen;
     private LauncherAppWidgetHost mAppWidgetHost;
     private GestureController mGestureController;
-    private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
     private final HashMap<Long, FolderInfo> mFolders = new HashMap<>();
     private ItemInfo mPendingAddInfo;
     private int mPendingAppWidgetId = -1;
@@ -350,16 +419,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             group.enableGroup(true, -1);
         }
         mDropTargetBar.handleOnShortCutIconChecked(checked);
-    }
-
-    public ShortcutInfo[] getCheckedShortcutInfos() {
-        ArrayList<ShortcutInfo> checked = new ArrayList<>();
-        for (ShortcutInfo info : mLoadedItems) {
-            if (info.isChecked()) {
-                checked.add(info);
-            }
-        }
-        return checked.toArray(new ShortcutInfo[0]);
     }
 
     public boolean isInEditing() {
@@ -533,40 +592,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return mSceneScreen;
     }
 
-    public void showStatusBar(boolean show) {
-        if (show) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-    }
-
     public void blurBehindWithAnim(boolean show) {
         mWorkspace.animate().alpha(show ? 0.5f : 1.0f).start();
-    }
-
-    public void showError(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void performLayoutNow(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-    }
-
-    public void addOnResumeCallback(Runnable callback) {
-        mOnResumeCallbacks.add(callback);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
-        mOnResumeCallbacks.clear();
-        for (Runnable callback : callbacks) {
-            callback.run();
-        }
     }
 
     /**

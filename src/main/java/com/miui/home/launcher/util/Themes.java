@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 public class Themes {
     public static int getColorAccent(Context context) {
         TypedArray ta = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
-        int color = ta.getColor(0, 0xFF2E9BFF);
+        int color = ta.getColor(0, 0);
         ta.recycle();
         return color;
     }
