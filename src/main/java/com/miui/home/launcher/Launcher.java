@@ -31,7 +31,6 @@ import com.miui.home.launcher.util.ConflictsManager;
 import com.miui.home.launcher.util.TouchController;
 import com.miui.home.launcher.util.compat.WidgetManagerCompat;
 import com.miui.home.launcher.widget.NoSpaceToast;
-import com.miui.home.launcher.widget.WidgetThumbnailContainerView;
 import com.miui.launcher.utils.LauncherUtils;
 import java.util.HashMap;
 
@@ -287,7 +286,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private EditModeTopMenu mEditModeTopMenu;
     private View mLauncherMenu;
     private DefaultScreenPreviewView mDefaultScreenPreviewView;
-    private WidgetThumbnailContainerView mWidgetThumbnailContainerView;
+    private View mWidgetThumbnailContainerView;
     private WorkspaceThumbnailView mWorkspaceThumbnails;
     private View mTransitionEffectPicker;
     private FolderCling mFolderCling;
@@ -326,13 +325,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mEditModeTopMenu = addEditView(R.layout.edit_mode_top_menu);
         mTransitionEffectPicker = addEditView(R.layout.edit_transition_effect_picker);
         mDefaultScreenPreviewView = addEditView(R.layout.edit_default_screen_preview);
-        mWidgetThumbnailContainerView = addEditView(R.layout.edit_widget_thumbnail_container);
         mFolderCling = addEditView(R.layout.edit_folder_cling);
         mNoSpaceToast = addEditView(R.layout.edit_no_space_toast);
         mDropTargetBar.setup(mDragController);
         mDefaultScreenPreviewView.setResource(mWorkspace);
-        mWidgetThumbnailContainerView.setLauncher(this);
-        mWidgetThumbnailContainerView.setDragController(mDragController);
         mDragController.addDragListener(new DragController.DragListener() {
             public void onDragStart(DragObject dragObject) {
                 showScreenThumbnails(true);
@@ -450,13 +446,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             mDropTargetBar.handleOnShortCutIconChecked(new ShortcutInfo[0]);
         }
         mTransitionEffectPicker.setVisibility(state == EDITING_STATE_TRANSITION_EFFECT ? View.VISIBLE : View.GONE);
-        boolean widgets = state == EDITING_STATE_WIDGETS;
-        if (widgets) {
-            mWidgetThumbnailContainerView.resetAdapter();
-        } else if (mWidgetThumbnailContainerView.getVisibility() == View.VISIBLE) {
-            mWidgetThumbnailContainerView.releaseMemory();
-        }
-        mWidgetThumbnailContainerView.setVisibility(widgets ? View.VISIBLE : View.GONE);
     }
 
     private void setTransitionEffect(int type) {

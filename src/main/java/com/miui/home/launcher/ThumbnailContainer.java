@@ -22,7 +22,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget {
     private float mTranslateY;
     private float mScaleX;
     private float mScaleY;
-    private float[] mLoc = new float[2];
+    private int[] mLoc = new int[2];
     /**
      * Runs SNAP_WORKSPACE_DELAY ms after a drag enters this thumbnail. It does nothing if the
      * workspace is already scrolling.

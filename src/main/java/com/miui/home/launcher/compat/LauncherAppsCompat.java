@@ -42,12 +42,16 @@ public class LauncherAppsCompat {
         if (intent.getComponent() == null) {
             return null;
         }
-        for (LauncherActivityInfo info : mLauncherApps.getActivityList(intent.getComponent().getPackageName(), user)) {
+        for (LauncherActivityInfo info : getActivityList(intent.getComponent().getPackageName(), user)) {
             if (info.getComponentName().equals(intent.getComponent())) {
                 return info;
             }
         }
         return null;
+    }
+
+    public List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user) {
+        return mLauncherApps.getActivityList(packageName, user);
     }
 
     /**

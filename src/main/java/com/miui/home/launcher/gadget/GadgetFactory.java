@@ -1,6 +1,7 @@
 package com.miui.home.launcher.gadget;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import com.miui.home.R;
@@ -17,6 +18,11 @@ public class GadgetFactory {
     public static final int ID_CLEAR_BUTTON = 12;
     public static final int ID_SCREEN_OFF = 21;
     public static final int ID_THEME_CLOCK = 24;
+    private static final String TAG = "GadgetFactory";
+    private static final String CLASS_CLOCK = "com.miui.home.launcher.gadget.CommonClockGadget";
+    private static final String CLASS_GLOBAL_SEARCH = "com.miui.home.launcher.gadget.CommonGlobalSearch";
+    private static final String CLASS_CLEAR_BUTTON = "com.mi.android.dratalin.assistant.widget.GadgetClearView";
+    private static final String CLASS_SCREEN_OFF = "com.miui.home.launcher.gadget.OffScreenButton";
     private static final int CATEGORY_CLOCK = 2;
     private static final int CATEGORY_SEARCH = 3;
     private static final int CATEGORY_TOOLS = 10;
@@ -69,29 +75,43 @@ public class GadgetFactory {
     public static Gadget createGadget(Context context, GadgetInfo info) {
         Gadget gadget;
         switch (info.getGadgetId()) {
-            case ID_CLOCK:
-                gadget = new CommonClockGadget(context);
-                break;
-            case ID_GLOBAL_SEARCH:
-                gadget = new CommonGlobalSearch(context);
-                break;
-            case ID_SCREEN_OFF:
-                gadget = new OffScreenButton(context);
-                break;
             case ID_CLEAR_BUTTON:
-                gadget = new Gadget(context);
-                View.inflate(context, R.layout.edit_gadget_clear_button, gadget);
-                gadget.setOnClickListener(v -> com.miui.home.launcher.Launcher.getLauncher(context).doClearBoost());
+                gadget = wrap(context, newView(context, CLASS_CLEAR_BUTTON));
                 break;
             case ID_THEME_CLOCK:
                 gadget = createThemeClock(context, (ThemeClockGadgetInfo) info);
                 break;
             default:
-                return null;
+                gadget = newGadget(context, info.getGadgetId() == ID_CLOCK ? CLASS_CLOCK
+                        : info.getGadgetId() == ID_GLOBAL_SEARCH ? CLASS_GLOBAL_SEARCH
+                        : info.getGadgetId() == ID_SCREEN_OFF ? CLASS_SCREEN_OFF : null);
+                break;
+        }
+        if (gadget == null) {
+            return null;
         }
         gadget.setTag(info);
         gadget.onCreate();
         return gadget;
+    }
+
+    private static Gadget newGadget(Context context, String className) {
+        return (Gadget) newView(context, className);
+    }
+
+    /**
+     * Gadget views are built from their class names; null when the class is not in this build.
+     */
+    private static View newView(Context context, String className) {
+        if (className == null) {
+            return null;
+        }
+        try {
+            return (View) Class.forName(className).getConstructor(Context.class).newInstance(context);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Log.w(TAG, "no gadget " + className, e);
+            return null;
+        }
     }
 
     /**
@@ -102,7 +122,14 @@ public class GadgetFactory {
         Object root = info.getContentPath() == null || !MiuiSystemClassUtil.sClassScreenContextExist ? null : MamlUtils.createScreenElementRoot(MamlUtils.createScreenContext(context, info.getContentPath()));
         View view = root == null || !MamlUtils.load(root) ? null : MamlUtils.createAwesomeGadgetView(context, root);
         if (view == null) {
-            return new CommonClockGadget(context);
+            return newGadget(context, CLASS_CLOCK);
+        }
+        return wrap(context, view);
+    }
+
+    private static Gadget wrap(Context context, View view) {
+        if (view == null) {
+            return null;
         }
         Gadget gadget = new Gadget(context);
         gadget.addView(view);
