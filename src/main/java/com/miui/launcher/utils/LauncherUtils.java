@@ -1,5 +1,6 @@
 package com.miui.launcher.utils;
 
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import android.app.Activity;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
@@ -143,10 +144,10 @@ public class LauncherUtils {
     }
 
     /**
-     * Returns true when the setting has never been written.
+     * The home menu's auto-fill switch.
      */
     public static boolean enableAutoFillEmpty(Context context) {
-        return MiuiSettings.System.getBoolean(context.getContentResolver(), "miui_home_enable_auto_fill_empty_cells", true);
+        return DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn();
     }
 
     public static void expandStatusBar(Context context) {
@@ -302,10 +303,10 @@ public class LauncherUtils {
     }
 
     /**
-     * Returns false when the setting has never been written.
+     * The home menu's lock-layout switch.
      */
     public static boolean isScreenCellsLocked(Context context) {
-        return MiuiSettings.System.getBoolean(context.getContentResolver(), "miui_home_lock_screen_cells", false);
+        return DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn();
     }
 
     public static boolean isStatusBarManagerExist(Context context) {

@@ -161,7 +161,7 @@ public enum DefaultPrefManager {
     }
 
     public boolean isAutoFillEmptyCellsSwitchOn() {
-        return getBoolean(KEY_AUTO_FILL_EMPTY_CELLS, false);
+        return getBoolean(KEY_AUTO_FILL_EMPTY_CELLS, true);
     }
 
     public void setAutoFillEmptyCellsSwitchOn(boolean on) {
