@@ -306,6 +306,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         ViewGroup content = (ViewGroup) screen.getParent();
         content.removeView(screen);
         mDragLayer = new DragLayer(this);
+        mDragLayer.setId(R.id.drag_layer);
         mDragLayer.addView(screen);
         content.addView(mDragLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mDragController = new DragController(this);
@@ -432,6 +433,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mEditingState = state;
         boolean normal = state == EDITING_STATE_NORMAL;
         mEditModeTopMenu.show(normal);
+        // In edit mode the screens shrink towards the bottom, clear of the drop bar at the top.
+        int height = mWorkspace.getHeight();
+        float scale = normal && height > 0 ? (float) (height - mDropTargetBar.getHitView().getLayoutParams().height) / height : 1.0f;
+        mWorkspace.setPivotX(mWorkspace.getWidth() / 2.0f);
+        mWorkspace.setPivotY(height);
+        mWorkspace.setScaleX(scale);
+        mWorkspace.setScaleY(scale);
         for (ShortcutInfo info : mLoadedItems) {
             if (!normal && info.isChecked()) {
                 info.setIsChecked(false);

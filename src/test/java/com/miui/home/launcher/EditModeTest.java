@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.gadget.GadgetFactory;
+import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +43,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
     private Application mApp;
+    private ActivityController<Launcher> mController;
     private Launcher mLauncher;
     private DragLayer mDragLayer;
 
@@ -41,7 +53,8 @@ public class EditModeTest {
         StartApp.installApp(mApp, "com.example.mail", "Mail");
         StartApp.installApp(mApp, "com.example.notes", "Notes");
         StartApp.installApp(mApp, "com.example.maps", "Maps");
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        mController = Robolectric.buildActivity(Launcher.class).setup().visible();
+        mLauncher = mController.get();
         StartApp.settle();
         mDragLayer = mLauncher.getDragLayer();
     }
@@ -69,6 +82,209 @@ public class EditModeTest {
         assertNull(findIcon("com.example.mail"));
         assertFalse(rowExists(info.id));
         assertNotNull(findIcon("com.example.notes"));
+    }
+
+    @Test
+    public void longPressOnFreeSpaceEntersEditModeAndFinishLeavesIt() {
+        longPress(freeSpot());
+        assertTrue(mLauncher.isInNormalEditing());
+        View topMenu = mLauncher.findViewById(R.id.edit_mode_top_menu);
+        assertEquals(View.VISIBLE, topMenu.getVisibility());
+        idle(400);
+        tap(center(topMenu.findViewById(R.id.edit_mode_finish)));
+        idle(400);
+        assertFalse(mLauncher.isInEditing());
+        assertEquals(View.GONE, topMenu.getVisibility());
+    }
+
+    @Test
+    public void checkedItemsTappedOntoGroupBecomeAFolder() {
+        longPress(freeSpot());
+        ShortcutInfo mail = (ShortcutInfo) findIcon("com.example.mail").getTag();
+        ShortcutInfo notes = (ShortcutInfo) findIcon("com.example.notes").getTag();
+        tap(center(findIcon("com.example.mail")));
+        tap(center(findIcon("com.example.notes")));
+        assertEquals(2, mLauncher.getCheckedShortcutInfos().length);
+        GroupDropTarget group = mLauncher.getDropTargetBar().getGroupDropTarget();
+        assertTrue(mLauncher.getDropTargetBar().isWorkzoneShown());
+        idle(50);
+        tap(center(group));
+        idle(50);
+
+        assertNull(findIcon("com.example.mail"));
+        assertNull(findIcon("com.example.notes"));
+        FolderInfo folder = mLauncher.getFolderInfoById(mail.container);
+        assertNotNull(folder);
+        assertEquals(notes.container, folder.id);
+        assertEquals(2, folder.count());
+        assertTrue(rowExists(folder.id));
+        assertEquals(0, mLauncher.getCheckedShortcutInfos().length);
+    }
+
+    @Test
+    public void dropOnUninstallOnAStockDeviceAsksTheSystemUninstaller() {
+        ShortcutIcon mail = findIcon("com.example.mail");
+        ShortcutInfo info = (ShortcutInfo) mail.getTag();
+        long down = touch(MotionEvent.ACTION_DOWN, center(mail), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        int[] to = center(mLauncher.getDropTargetBar().getUninstallDropTarget());
+        touch(MotionEvent.ACTION_MOVE, to, down);
+        touch(MotionEvent.ACTION_UP, to, down);
+        idle(300);
+
+        Intent uninstall = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("com.example.mail", uninstall.getData().getSchemeSpecificPart());
+        shadowOf(mApp.getPackageManager()).deletePackage("com.example.mail");
+        mController.pause().resume();
+        idle(100);
+        assertFalse(rowExists(info.id));
+        assertNull(findIcon("com.example.mail"));
+    }
+
+    @Test
+    public void dropOnAnotherScreensThumbnailMovesTheItemThere() {
+        CellLayout second = addScreen(99);
+        ShortcutIcon maps = findIcon("com.example.maps");
+        ShortcutInfo info = (ShortcutInfo) maps.getTag();
+        long down = touch(MotionEvent.ACTION_DOWN, center(maps), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        idle(50);
+        View thumbnail = thumbnailOf(1);
+        touch(MotionEvent.ACTION_MOVE, center(thumbnail), down);
+        touch(MotionEvent.ACTION_UP, center(thumbnail), down);
+        idle(400);
+
+        assertEquals(99, info.screenId);
+        assertEquals(1, second.getChildCount());
+        assertEquals(99, screenIdInDatabase(info.id));
+    }
+
+    @Test
+    public void fullScreensThumbnailShowsNoSpaceAndRefusesTheDrop() {
+        CellLayout second = addScreen(99);
+        for (int i = 0; i < DeviceConfig.getCellCountX() * DeviceConfig.getCellCountY(); i++) {
+            ItemInfo filler = new ItemInfo();
+            filler.cellX = i % DeviceConfig.getCellCountX();
+            filler.cellY = i / DeviceConfig.getCellCountX();
+            second.addItemView(new View(mLauncher), filler);
+        }
+        ShortcutIcon maps = findIcon("com.example.maps");
+        ShortcutInfo info = (ShortcutInfo) maps.getTag();
+        long screenId = info.screenId;
+        long down = touch(MotionEvent.ACTION_DOWN, center(maps), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        View thumbnail = thumbnailOf(1);
+        touch(MotionEvent.ACTION_MOVE, center(thumbnail), down);
+        assertEquals(View.VISIBLE, mLauncher.getNoSpaceToast().getVisibility());
+        touch(MotionEvent.ACTION_UP, center(thumbnail), down);
+        idle(400);
+
+        assertEquals(screenId, info.screenId);
+        assertNotNull(findIcon("com.example.maps"));
+    }
+
+    @Test
+    public void doubleTapAsksForDeviceAdminThenLocks() {
+        DefaultPrefManager.sInstance.setDoubleTap(true);
+        int[] at = freeSpot();
+        tap(at);
+        tap(at);
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent request = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+
+        DevicePolicyManager dpm = (DevicePolicyManager) mApp.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(mApp, LockScreenAdminReceiver.class));
+        ShadowDialog.reset();
+        idle(600);
+        tap(at);
+        tap(at);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void screenOffGadgetFromThePickerLocksTheScreen() {
+        mLauncher.addItemFromWidgetPicker(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_SCREEN_OFF), -1, -1);
+        idle(100);
+        View lock = mLauncher.findViewById(R.id.icon_container);
+        assertNotNull(lock);
+        tap(center(lock));
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void defaultScreenIsChosenFromThumbnails() {
+        CellLayout second = addScreen(99);
+        ItemInfo filler = new ItemInfo();
+        filler.cellX = 0;
+        filler.cellY = 0;
+        second.addItemView(new View(mLauncher), filler);
+        mLauncher.showDefaultScreenPreviewView(true);
+        idle(100);
+        ViewGroup grid = mLauncher.findViewById(R.id.preview_container);
+        assertEquals(2, grid.getChildCount());
+        tap(center(grid.getChildAt(1).findViewById(R.id.thumbnail)));
+        assertEquals(99, DefaultPrefManager.sInstance.getDefaultScreenId());
+        assertEquals(1, mLauncher.getWorkspace().getCurrentScreenIndex());
+    }
+
+    @Test
+    public void transitionEffectIsChosenInItsEditingState() {
+        mLauncher.setEditingState(Launcher.EDITING_STATE_TRANSITION_EFFECT);
+        idle(100);
+        tap(center(mLauncher.findViewById(R.id.transition_effect_rotate)));
+        assertEquals(TransitionEffectSwitcher.TYPE_ROTATE, mLauncher.getWorkspace().getTransitionEffect());
+        assertFalse(mLauncher.isInEditing());
+        assertTrue(DefaultPrefManager.sInstance.getBoolean("edit_transition_effect_rotate", false));
+    }
+
+    private CellLayout addScreen(long screenId) {
+        mLauncher.getWorkspace().addScreen(screenId);
+        idle(100);
+        return mLauncher.getWorkspace().getCellLayoutById(screenId);
+    }
+
+    private View thumbnailOf(int screen) {
+        ViewGroup strip = mLauncher.findViewById(R.id.workspace_thumbnails);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        return strip.getChildAt(screen).findViewById(R.id.thumbnail);
+    }
+
+    private long screenIdInDatabase(long id) {
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(id), null, null, null, null);
+        try {
+            c.moveToFirst();
+            return c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * A point of the first screen with no icon under it: its bottom-right cell.
+     */
+    private int[] freeSpot() {
+        CellLayout cellLayout = mLauncher.getWorkspace().getCellLayout(0);
+        int[] loc = new int[2];
+        mDragLayer.getLocationInDragLayer(cellLayout, loc, true);
+        return new int[]{loc[0] + cellLayout.getWidth() - 20, loc[1] + cellLayout.getHeight() - cellLayout.getPaddingBottom() - 20};
+    }
+
+    private void longPress(int[] at) {
+        long down = touch(MotionEvent.ACTION_DOWN, at, 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        touch(MotionEvent.ACTION_UP, at, down);
+        idle(50);
+    }
+
+    private void tap(int[] at) {
+        long down = touch(MotionEvent.ACTION_DOWN, at, 0);
+        touch(MotionEvent.ACTION_UP, at, down);
+        idle(10);
     }
 
     private boolean rowExists(long id) {
@@ -104,7 +320,7 @@ public class EditModeTest {
         ArrayList<ShortcutIcon> icons = new ArrayList<>();
         collect(mLauncher.getWorkspace(), icons);
         for (ShortcutIcon icon : icons) {
-            if (pkg.equals(((ShortcutInfo) icon.getTag()).getPackageName())) {
+            if (icon.getTag() instanceof ShortcutInfo && pkg.equals(((ShortcutInfo) icon.getTag()).getPackageName())) {
                 return icon;
             }
         }

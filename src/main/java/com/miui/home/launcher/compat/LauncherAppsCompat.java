@@ -59,7 +59,9 @@ public class LauncherAppsCompat {
      */
     public ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user) {
         try {
-            ApplicationInfo info = mLauncherApps.getApplicationInfo(packageName, flags, user);
+            ApplicationInfo info = user == null || Process.myUserHandle().equals(user)
+                    ? mContext.getPackageManager().getApplicationInfo(packageName, flags)
+                    : mLauncherApps.getApplicationInfo(packageName, flags, user);
             return info == null || (info.flags & ApplicationInfo.FLAG_INSTALLED) == 0 || !info.enabled ? null : info;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
