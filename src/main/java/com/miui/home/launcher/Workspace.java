@@ -1,6 +1,8 @@
 package com.miui.home.launcher;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -19,7 +21,14 @@ public class Workspace extends ViewGroup {
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
     private VelocityTracker mVelocityTracker;
-    private int mCurrentScreen;
+    private static final String ACTION_MINUS_SCREEN_UPDATE = "miui.intent.action.MINUS_SCREEN_UPDATE_dratalin";
+    private static final String EXTRA_LEAVE_MINUS_SCREEN = "leavePersonalAssistant";
+    /**
+     * Pages are the children: the minus screen (the card screen left of home) when there is one,
+     * then the CellScreens. Screen indices in the public methods count CellScreens only.
+     */
+    private int mCurrentPage;
+    private View mMinusScreen;
     private float mLastMotionX;
     private float mDownX;
     private boolean mIsBeingDragged;
@@ -36,12 +45,37 @@ public class Workspace extends ViewGroup {
         mMinFlingVelocity = config.getScaledMinimumFlingVelocity();
     }
 
+    private int getPageOffset() {
+        return mMinusScreen != null ? 1 : 0;
+    }
+
     public int getScreenCount() {
-        return getChildCount();
+        return getChildCount() - getPageOffset();
     }
 
     public CellScreen getCellScreen(int index) {
-        return (CellScreen) getChildAt(index);
+        return index < 0 ? null : (CellScreen) getChildAt(index + getPageOffset());
+    }
+
+    /**
+     * Puts the view left of the first screen; moving onto it and off it is announced by the
+     * broadcast the card screen listens for.
+     */
+    void setMinusScreen(View minusScreen) {
+        if (mMinusScreen != null) {
+            removeView(mMinusScreen);
+        }
+        mMinusScreen = minusScreen;
+        addView(minusScreen, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mCurrentPage++;
+    }
+
+    boolean isInMinusScreen() {
+        return mMinusScreen != null && mCurrentPage == 0;
+    }
+
+    void removeAllScreens() {
+        removeViews(getPageOffset(), getScreenCount());
     }
 
     public CellLayout getCellLayout(int index) {
@@ -73,8 +107,11 @@ public class Workspace extends ViewGroup {
         addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * -1 while the minus screen shows.
+     */
     public int getCurrentScreenIndex() {
-        return mCurrentScreen;
+        return mCurrentPage - getPageOffset();
     }
 
     public int getDefaultScreenIndex() {
@@ -94,8 +131,17 @@ public class Workspace extends ViewGroup {
 
     void setCurrentScreen(int index) {
         mScroller.forceFinished(true);
-        mCurrentScreen = Math.max(0, Math.min(index, getScreenCount() - 1));
-        scrollTo(mCurrentScreen * getWidth(), 0);
+        setCurrentPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
+        scrollTo(mCurrentPage * getWidth(), 0);
+    }
+
+    private void setCurrentPage(int page) {
+        boolean wasInMinusScreen = isInMinusScreen();
+        mCurrentPage = page;
+        if (mMinusScreen != null && wasInMinusScreen != isInMinusScreen()) {
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
+                    new Intent(ACTION_MINUS_SCREEN_UPDATE).putExtra(EXTRA_LEAVE_MINUS_SCREEN, wasInMinusScreen));
+        }
     }
 
     public boolean isScrolling() {
@@ -103,9 +149,13 @@ public class Workspace extends ViewGroup {
     }
 
     public void snapToScreen(int index) {
-        index = Math.max(0, Math.min(index, getScreenCount() - 1));
-        mCurrentScreen = index;
-        int delta = index * getWidth() - getScrollX();
+        snapToPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
+    }
+
+    private void snapToPage(int page) {
+        page = Math.max(0, Math.min(page, getChildCount() - 1));
+        setCurrentPage(page);
+        int delta = page * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta) + 100, 400));
         invalidate();
     }
@@ -137,7 +187,7 @@ public class Workspace extends ViewGroup {
             child.layout(i * width, getPaddingTop(), (i + 1) * width, getPaddingTop() + child.getMeasuredHeight());
         }
         if (changed && mScroller.isFinished()) {
-            scrollTo(mCurrentScreen * width, 0);
+            scrollTo(mCurrentPage * width, 0);
         }
     }
 
@@ -176,7 +226,7 @@ public class Workspace extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dx = mLastMotionX - ev.getX();
                 mLastMotionX = ev.getX();
-                int maxScroll = Math.max(0, (getScreenCount() - 1) * getWidth());
+                int maxScroll = Math.max(0, (getChildCount() - 1) * getWidth());
                 scrollTo((int) Math.max(0, Math.min(maxScroll, getScrollX() + dx)), 0);
                 break;
             case MotionEvent.ACTION_UP:
@@ -184,18 +234,18 @@ public class Workspace extends ViewGroup {
                 float velocity = mVelocityTracker.getXVelocity();
                 int target = Math.round((float) getScrollX() / Math.max(1, getWidth()));
                 if (velocity > mMinFlingVelocity * 4 && ev.getX() > mDownX) {
-                    target = mCurrentScreen - 1;
+                    target = mCurrentPage - 1;
                 } else if (velocity < -mMinFlingVelocity * 4 && ev.getX() < mDownX) {
-                    target = mCurrentScreen + 1;
+                    target = mCurrentPage + 1;
                 }
-                snapToScreen(target);
+                snapToPage(target);
                 // fall through
             case MotionEvent.ACTION_CANCEL:
                 mIsBeingDragged = false;
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                    snapToScreen(mCurrentScreen);
+                    snapToPage(mCurrentPage);
                 }
                 break;
         }

@@ -13,17 +13,24 @@ import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+    }
+
     @Test
     public void startShowsInstalledAppsAndTapLaunches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

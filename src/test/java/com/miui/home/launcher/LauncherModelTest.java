@@ -1,0 +1,77 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherModelTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void placedAppKeepsItsCellAndNewAppTakesTheNextFreeOne() throws Exception {
+        Intent mail = new Intent(Intent.ACTION_MAIN).setComponent(StartApp.installApp(mApp, "com.example.mail", "Mail"));
+        StartApp.installApp(mApp, "com.example.notes", "Notes");
+        ContentValues screen = new ContentValues();
+        screen.put(LauncherSettings.Screens.ORDER, 0);
+        Uri screenUri = mApp.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
+        ContentValues item = new ContentValues();
+        item.put(LauncherSettings.BaseLauncherColumns.ITEM_TYPE, LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION);
+        item.put(LauncherSettings.BaseLauncherColumns.INTENT, mail.toUri(0));
+        item.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        item.put(LauncherSettings.Favorites.SCREEN_ID, Long.parseLong(screenUri.getLastPathSegment()));
+        item.put(LauncherSettings.Favorites.CELLX, 0);
+        item.put(LauncherSettings.Favorites.CELLY, 0);
+        item.put(LauncherSettings.Favorites.SPANX, 1);
+        item.put(LauncherSettings.Favorites.SPANY, 1);
+        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, item);
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        StartApp.settle();
+
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"title", "cellX", "cellY"}, null, null, "cellX")) {
+            assertEquals(2, c.getCount());
+            c.moveToNext();
+            assertEquals(0, c.getInt(1));
+            c.moveToNext();
+            assertEquals("Notes", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals(0, c.getInt(2));
+        }
+    }
+
+    @Test
+    public void fullScreenOverflowsToANewScreen() throws Exception {
+        int cells = 4 * 5;
+        for (int i = 0; i <= cells; i++) {
+            StartApp.installApp(mApp, "com.example.app" + i, "App " + i);
+        }
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartApp.settle();
+
+        assertEquals(2, launcher.getWorkspace().getScreenCount());
+        assertEquals(cells, launcher.getWorkspace().getCellLayout(0).getChildCount());
+        assertEquals(1, launcher.getWorkspace().getCellLayout(1).getChildCount());
+    }
+}
