@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -16,11 +17,13 @@ import android.os.UserManager;
 
 import com.miui.home.launcher.util.Slogger;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Loads the installed apps and the home screen's items from the launcher database, places apps
@@ -305,5 +308,31 @@ public class LauncherModel {
         ContentResolver cr = context.getContentResolver();
         cr.delete(LauncherSettings.Favorites.getContentUri(info.id), null, null);
         cr.delete(LauncherSettings.Favorites.CONTENT_URI, LauncherSettings.Favorites.CONTAINER + "=?", new String[]{String.valueOf(info.id)});
+    }
+
+    /**
+     * Deletes the apps' home-screen rows from the launcher databases of the other grid sizes; the
+     * current database's rows go through deleteItemFromDatabase.
+     */
+    public static void removeHideAppInfoFromDatabaseExcludeCurrentDatabase(Context context, List<AppInfo> apps) {
+        File[] databases = context.getDatabasePath(DeviceConfig.getDatabaseName()).getParentFile().listFiles();
+        if (databases == null) {
+            return;
+        }
+        for (File file : databases) {
+            String name = file.getName();
+            if (!name.startsWith("launcher") || !name.endsWith(".db") || name.equals(DeviceConfig.getDatabaseName())) {
+                continue;
+            }
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try {
+                for (AppInfo app : apps) {
+                    LauncherDbUtils.safelyDeleteFromDB(db, LauncherSettings.TABLE_FAVORITES,
+                            LauncherSettings.BaseLauncherColumns.INTENT + " LIKE ?", new String[]{"%component=" + app.getComponentName().flattenToShortString() + ";%"});
+                }
+            } finally {
+                db.close();
+            }
+        }
     }
 }
