@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.Utilities;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
@@ -21,12 +22,12 @@ public class DeviceConfig {
 
     private static int sScreenWidth;
     private static int sScreenHeight;
-    private static int sCellCountX = DEFAULT_CELL_COUNT_X;
+    private static int sCellCountX;
     private static int sCellCountY = DEFAULT_CELL_COUNT_Y;
     private static int sCellWidth;
     private static int sCellHeight;
     private static int sIconSize;
-    private static float sIconScale = 1.0f;
+    private static float sIconScale;
     private static int sIconPaddingVertical;
     private static int sWorkspaceCellPaddingBottom;
     private static float sDensity = 1.0f;
@@ -38,6 +39,8 @@ public class DeviceConfig {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Configuration config = context.getResources().getConfiguration();
         sDensity = metrics.density;
+        sIconScale = DefaultPrefManager.sInstance.getIconZoomRatio();
+        sCellCountX = DefaultPrefManager.sInstance.getCellCountX(DEFAULT_CELL_COUNT_X);
         sScreenWidth = metrics.widthPixels;
         sScreenHeight = metrics.heightPixels;
         sLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -58,12 +61,17 @@ public class DeviceConfig {
     }
 
     /**
-     * Icon size ratio (0.8 to 1.2) and column count chosen in settings.
+     * Icon size ratio (0.8 to 1.2) and column count chosen in settings; kept, and the home screen
+     * is laid out again with them.
      */
     public static void setCustomizeIconLayout(float iconScale, int cellCountX) {
-        sIconScale = iconScale;
-        sCellCountX = cellCountX;
+        DefaultPrefManager.sInstance.setIconZoomRatio(iconScale);
+        DefaultPrefManager.sInstance.setCellCountX(cellCountX);
         init(MainApplication.getInstance());
+        LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
+        if (appState != null) {
+            appState.getModel().forceReload();
+        }
     }
 
     public static int getScreenWidth() {

@@ -215,44 +215,57 @@ public class LauncherModel {
     }
 
     /**
-     * Apps with no place on the home screen go to the first free cells, screen by screen; new
-     * screens are added at the end when the others are full.
+     * Apps with no place on the home screen, and items whose cell is outside the grid (after a
+     * column change), go to the first free cells, screen by screen; new screens are added at the
+     * end when the others are full.
      */
     private void addMissingApps(Context context, ArrayList<AppInfo> apps, ArrayList<ItemInfo> items, ArrayList<ScreenUtils.ScreenInfo> screens) {
         HashSet<String> placed = new HashSet<>();
         HashMap<Long, boolean[][]> occupied = new HashMap<>();
+        ArrayList<ItemInfo> toPlace = new ArrayList<>();
         int countX = DeviceConfig.getCellCountX();
         int countY = DeviceConfig.getCellCountY();
         for (ItemInfo item : items) {
             if (item.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                 placed.add(((ShortcutInfo) item).getComponentName().flattenToShortString());
             }
-            markCells(occupied, item, countX, countY);
+            if (item.cellX < 0 || item.cellY < 0 || item.cellX + item.spanX > countX || item.cellY + item.spanY > countY) {
+                toPlace.add(item);
+            } else {
+                markCells(occupied, item, countX, countY);
+            }
+        }
+        for (AppInfo app : apps) {
+            if (!placed.contains(app.getComponentName().flattenToShortString())) {
+                ShortcutInfo info = app.makeShortcut();
+                info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                toPlace.add(info);
+                items.add(info);
+            }
         }
         int screenIndex = 0;
-        for (AppInfo app : apps) {
-            if (placed.contains(app.getComponentName().flattenToShortString())) {
-                continue;
-            }
+        for (ItemInfo info : toPlace) {
             int[] cell = null;
             while (cell == null) {
                 if (screenIndex >= screens.size()) {
                     screens.add(addScreen(context, screens.size()));
                 }
-                ScreenUtils.ScreenInfo screen = screens.get(screenIndex);
-                cell = findEmptyCell(occupied, screen.screenId, countX, countY);
+                cell = findEmptyCell(occupied, screens.get(screenIndex).screenId, countX, countY);
                 if (cell == null) {
                     screenIndex++;
                 }
             }
-            ShortcutInfo info = app.makeShortcut();
-            info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             info.screenId = screens.get(screenIndex).screenId;
             info.cellX = cell[0];
             info.cellY = cell[1];
-            addItemToDatabase(context, info);
+            info.spanX = 1;
+            info.spanY = 1;
+            if (info.id == ItemInfo.NO_ID) {
+                addItemToDatabase(context, info);
+            } else {
+                updateItemInDatabase(context, info);
+            }
             markCells(occupied, info, countX, countY);
-            items.add(info);
         }
     }
 
@@ -298,6 +311,12 @@ public class LauncherModel {
         if (uri != null) {
             item.id = Long.parseLong(uri.getLastPathSegment());
         }
+    }
+
+    static void updateItemInDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id), values, null, null);
     }
 
     public static void deleteItemFromDatabase(Context context, ItemInfo item) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,6 +47,13 @@ public class ShortcutIcon extends LinearLayout {
         setTag(info);
         Context context = launcher != null ? launcher : getContext();
         mIcon.setImageDrawable(info.getIconDrawable(context));
+        int iconSize = DeviceConfig.getIconWidth();
+        ViewGroup.LayoutParams lp = mIcon.getLayoutParams();
+        if (iconSize > 0 && lp.width != iconSize) {
+            lp.width = iconSize;
+            lp.height = iconSize;
+            mIcon.setLayoutParams(lp);
+        }
         mTitle.setText(info.getTitle(context));
         setContentDescription(info.getTitle(context));
         updateIconBadge();

@@ -74,4 +74,22 @@ public class LauncherModelTest {
         assertEquals(cells, launcher.getWorkspace().getCellLayout(0).getChildCount());
         assertEquals(1, launcher.getWorkspace().getCellLayout(1).getChildCount());
     }
+
+    @Test
+    public void fewerColumnsMoveItemsBackIntoTheGrid() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            StartApp.installApp(mApp, "com.example.app" + i, "App " + i);
+        }
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartApp.settle();
+
+        DeviceConfig.setCustomizeIconLayout(1.0f, 3);
+        StartApp.settle();
+
+        assertEquals(4, launcher.getWorkspace().getCellLayout(0).getChildCount());
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"cellX", "cellY"}, "cellX >= 3", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }

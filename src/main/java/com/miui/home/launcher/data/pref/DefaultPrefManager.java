@@ -38,6 +38,7 @@ public enum DefaultPrefManager {
     private static final String KEY_SETTING_DEFAULT_AFTER_CLEAN = "setting_default_after_clean";
     private static final String KEY_APP_CATE_VERSION = "app_cate_version_";
     private static final String KEY_DEFAULT_SCREEN_ID = "default_screen_id";
+    private static final String KEY_CELL_COUNT_X = "cell_count_x";
 
     private final HashMap<String, List<OnDefaultSharedPreferenceChangeListener>> mListeners = new HashMap<>();
     private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
@@ -194,6 +195,18 @@ public enum DefaultPrefManager {
 
     public float getIconZoomRatio() {
         return getPrefs().getFloat(KEY_ICON_ZOOM_RATIO, 1.0f);
+    }
+
+    public void setIconZoomRatio(float ratio) {
+        getPrefs().edit().putFloat(KEY_ICON_ZOOM_RATIO, ratio).commit();
+    }
+
+    public int getCellCountX(int defValue) {
+        return getInt(KEY_CELL_COUNT_X, defValue);
+    }
+
+    public void setCellCountX(int count) {
+        putInt(KEY_CELL_COUNT_X, count);
     }
 
     public void setHideAppsGuideShowTime(long time) {
