@@ -27,7 +27,7 @@ public class Workspace extends ViewGroup {
      * Pages are the children: the minus screen (the card screen left of home) when there is one,
      * then the CellScreens. Screen indices in the public methods count CellScreens only.
      */
-    private int mCurrentPage;
+    private int mCurrentScreen;  // a page index
     private View mMinusScreen;
     private float mLastMotionX;
     private float mDownX;
@@ -67,11 +67,11 @@ public class Workspace extends ViewGroup {
         }
         mMinusScreen = minusScreen;
         addView(minusScreen, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mCurrentPage++;
+        mCurrentScreen++;
     }
 
     boolean isInMinusScreen() {
-        return mMinusScreen != null && mCurrentPage == 0;
+        return mMinusScreen != null && mCurrentScreen == 0;
     }
 
     void removeAllScreens() {
@@ -111,7 +111,7 @@ public class Workspace extends ViewGroup {
      * -1 while the minus screen shows.
      */
     public int getCurrentScreenIndex() {
-        return mCurrentPage - getPageOffset();
+        return mCurrentScreen - getPageOffset();
     }
 
     public int getDefaultScreenIndex() {
@@ -132,12 +132,12 @@ public class Workspace extends ViewGroup {
     void setCurrentScreen(int index) {
         mScroller.forceFinished(true);
         setCurrentPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
-        scrollTo(mCurrentPage * getWidth(), 0);
+        scrollTo(mCurrentScreen * getWidth(), 0);
     }
 
     private void setCurrentPage(int page) {
         boolean wasInMinusScreen = isInMinusScreen();
-        mCurrentPage = page;
+        mCurrentScreen = page;
         if (mMinusScreen != null && wasInMinusScreen != isInMinusScreen()) {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
                     new Intent(ACTION_MINUS_SCREEN_UPDATE).putExtra(EXTRA_LEAVE_MINUS_SCREEN, wasInMinusScreen));
@@ -150,6 +150,13 @@ public class Workspace extends ViewGroup {
 
     public void snapToScreen(int index) {
         snapToPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
+    }
+
+    public void snapToScreen(CellScreen screen) {
+        int page = indexOfChild(screen);
+        if (page >= 0 && page != mCurrentScreen) {
+            snapToPage(page);
+        }
     }
 
     private void snapToPage(int page) {
@@ -187,7 +194,7 @@ public class Workspace extends ViewGroup {
             child.layout(i * width, getPaddingTop(), (i + 1) * width, getPaddingTop() + child.getMeasuredHeight());
         }
         if (changed && mScroller.isFinished()) {
-            scrollTo(mCurrentPage * width, 0);
+            scrollTo(mCurrentScreen * width, 0);
         }
     }
 
@@ -234,9 +241,9 @@ public class Workspace extends ViewGroup {
                 float velocity = mVelocityTracker.getXVelocity();
                 int target = Math.round((float) getScrollX() / Math.max(1, getWidth()));
                 if (velocity > mMinFlingVelocity * 4 && ev.getX() > mDownX) {
-                    target = mCurrentPage - 1;
+                    target = mCurrentScreen - 1;
                 } else if (velocity < -mMinFlingVelocity * 4 && ev.getX() < mDownX) {
-                    target = mCurrentPage + 1;
+                    target = mCurrentScreen + 1;
                 }
                 snapToPage(target);
                 // fall through
@@ -245,7 +252,7 @@ public class Workspace extends ViewGroup {
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                    snapToPage(mCurrentPage);
+                    snapToPage(mCurrentScreen);
                 }
                 break;
         }
