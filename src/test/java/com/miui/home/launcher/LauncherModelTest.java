@@ -1,10 +1,13 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -91,5 +94,19 @@ public class LauncherModelTest {
                 new String[]{"cellX", "cellY"}, "cellX >= 3", null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void installedAppAppearsOnTheHomeScreen() throws Exception {
+        StartApp.installApp(mApp, "com.example.mail", "Mail");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartApp.settle();
+
+        StartApp.installApp(mApp, "com.example.notes", "Notes");
+        shadowOf((LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE)).notifyPackageAdded("com.example.notes");
+        StartApp.settle();
+
+        assertEquals(2, launcher.getWorkspace().getCellLayout(0).getChildCount());
+        assertEquals(2, launcher.getAllApps().size());
     }
 }
