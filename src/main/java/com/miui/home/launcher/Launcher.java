@@ -642,7 +642,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void addItem(ItemInfo info, boolean insert) {
         CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
         if (cellLayout == null) {
-            cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+            cellLayout = mWorkspace.getCellLayout(Math.max(0, mWorkspace.getCurrentScreenIndex()));
         }
         int[] cell = cellLayout.isRegionEmpty(info.cellX, info.cellY, info.spanX, info.spanY) ? new int[]{info.cellX, info.cellY}
                 : cellLayout.findEmptyCell(info.spanX, info.spanY);
@@ -790,7 +790,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      * when that cell is free, else at the first free place.
      */
     public void addItemFromWidgetPicker(ItemInfo item, int x, int y) {
-        CellLayout cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+        CellLayout cellLayout = mWorkspace.getCellLayout(Math.max(0, mWorkspace.getCurrentScreenIndex()));
         int[] cell = null;
         if (x >= 0 && y >= 0) {
             int[] loc = new int[2];
