@@ -12,6 +12,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -240,6 +242,54 @@ public class EditModeTest {
         assertEquals(TransitionEffectSwitcher.TYPE_ROTATE, mLauncher.getWorkspace().getTransitionEffect());
         assertFalse(mLauncher.isInEditing());
         assertTrue(DefaultPrefManager.sInstance.getBoolean("edit_transition_effect_rotate", false));
+    }
+
+    @Test
+    public void dropOnItsOwnScreensThumbnailIsRefused() {
+        addScreen(99);
+        ShortcutIcon maps = findIcon("com.example.maps");
+        ShortcutInfo info = (ShortcutInfo) maps.getTag();
+        int cellX = info.cellX;
+        long down = touch(MotionEvent.ACTION_DOWN, center(maps), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        View thumbnail = thumbnailOf(0);
+        touch(MotionEvent.ACTION_MOVE, center(thumbnail), down);
+        touch(MotionEvent.ACTION_UP, center(thumbnail), down);
+        idle(400);
+
+        ShortcutIcon back = findIcon("com.example.maps");
+        assertNotNull(back);
+        assertEquals(mLauncher.getWorkspace().getCellLayout(0), back.getParent());
+        assertEquals(cellX, info.cellX);
+    }
+
+    @Test
+    public void systemAppDroppedOnUninstallGoesBack() {
+        ShortcutIcon maps = findIcon("com.example.maps");
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        long down = touch(MotionEvent.ACTION_DOWN, center(maps), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        assertFalse(mLauncher.getDropTargetBar().getUninstallDropTarget().getIcon().isEnabled());
+        int[] to = center(mLauncher.getDropTargetBar().getUninstallDropTarget());
+        touch(MotionEvent.ACTION_MOVE, to, down);
+        touch(MotionEvent.ACTION_UP, to, down);
+        idle(300);
+
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertNotNull(findIcon("com.example.maps"));
+    }
+
+    @Test
+    public void groupTappedWhileDisabledToastsTheReason() {
+        longPress(freeSpot());
+        tap(center(findIcon("com.example.mail")));
+        GroupDropTarget group = mLauncher.getDropTargetBar().getGroupDropTarget();
+        group.enableGroup(false, GroupDropTarget.GROUP_DISABLE_REASON_FULL);
+        idle(50);
+        tap(center(group));
+        assertEquals(mLauncher.getString(R.string.edit_mode_group_error_full), ShadowToast.getTextOfLatestToast());
+        assertNotNull(findIcon("com.example.mail"));
+        assertEquals(1, mLauncher.getCheckedShortcutInfos().length);
     }
 
     private CellLayout addScreen(long screenId) {
