@@ -53,11 +53,11 @@ public class CardManager {
     }
 
     /**
-     * Fixed-position cards are matched by identity, since CardSource does not override equals.
-     * This only works because the same instances are added to both lists.
+     * A copy of the registry without the fixed-position cards, which are matched by identity since
+     * CardSource does not override equals.
      */
     public static List<CardSource> getOrderedSourceList() {
-        List<CardSource> source = getCardSourceList();
+        List<CardSource> source = new ArrayList<>(getCardSourceList());
         List<CardSource> fixedSource = getStablePositionCardSourceList();
         for(CardSource c : fixedSource) {
             source.remove(c);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.mi.android.newsflow.env.NewsPreference;
 import com.mi.android.dratalin.assistant.R;
 import com.mi.android.dratalin.assistant.adapter.AssistAdapter;
+import com.mi.android.dratalin.assistant.cards.data.AssistantOldDataManager;
 import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.interfaces.AssistLifeCycle;
 import com.mi.android.dratalin.assistant.model.CardSource;
@@ -138,7 +139,8 @@ public class PocoAssistHolderView extends FrameLayout implements AssistLifeCycle
     private void loadAllCard() {
         // The previous task is not disposed here. Callers that reload go through reloadAllCard,
         // which cancels it first.
-        mAssistTask = loadCardTask()
+        mAssistTask = AssistantOldDataManager.getInstance().migrateDataFromOldVersion(getContext())
+                .flatMap(migrated -> loadCardTask())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> mAdapter.setData(list), throwable -> {
@@ -198,7 +200,7 @@ public class PocoAssistHolderView extends FrameLayout implements AssistLifeCycle
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // Distances are measured from the last stored ACTION_DOWN point, taken before this event
         // can replace it.
         float diffX = Math.abs(event.getX() - mLastMotionX);

@@ -59,6 +59,10 @@ public class AssistHolderController extends BaseLifePersenter {
                     } else {
                         return;
                     }
+                } else if (intent.getBooleanExtra("isFromSetting", false)) {
+                    // A card's settings changed (Util.sendUpdateScreenBroadcastFromAddressSetting):
+                    // reload the cards without counting an enter.
+                    notifyAssistHolderView();
                 } else {
                     PALog.i(TAG, "go into minus screen");
                     // An enter intent without extras is ignored. A second enter without a leave

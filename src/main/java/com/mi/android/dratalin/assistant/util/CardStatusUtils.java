@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
-import android.provider.SystemSettings;
 import android.text.TextUtils;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
@@ -207,7 +206,7 @@ public class CardStatusUtils {
     /**
      * Both checks always return false here.
      */
-    public static class Secure extends SystemSettings.Secure {
+    public static class Secure {
         public static boolean isCtaSupported(ContentResolver contentResolver) {
             return false;
         }

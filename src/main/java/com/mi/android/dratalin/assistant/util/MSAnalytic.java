@@ -71,7 +71,7 @@ public class MSAnalytic {
         PALog.d(TAG, "clickShorcut: type = " + action + " name = " + shortcutName);
         AnalyticEvent event = AnalyticEvent.create("MS_Shortcut")
                 .addIntProperty("type", action)
-                .addStringProperty("type", shortcutName);
+                .addStringProperty("name", shortcutName);
         event.report();
     }
 

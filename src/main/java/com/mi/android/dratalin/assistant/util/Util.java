@@ -114,7 +114,7 @@ public class Util {
 
     public static void gotoCardSettingActivity(Context context, String route) {
 
-        if (context != null || route == null) {
+        if (context != null && route != null) {
             Intent i = new Intent(context, CabSettingActivity.class);
             // CLEAR_TASK only takes effect together with NEW_TASK. It empties the target task
             // before the activity starts.

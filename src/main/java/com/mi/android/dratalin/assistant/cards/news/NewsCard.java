@@ -13,7 +13,7 @@ import com.mi.android.dratalin.assistant.view.BaseView;
  * Card that hosts a NewsCardView found by R.id.news_card. It has no separate content view and
  * never hides its content.
  */
-public class NewsCard extends BaseView {
+public class NewsCard extends BaseView<Object> {
 
     private NewsCardView mNewsCard;
 

@@ -25,7 +25,7 @@ import java.util.Observer;
  * company (school) places. Subclasses supply the cab type and prices. The current location arrives
  * through Observer callbacks from a CabItem.
  */
-public abstract class CabCardView extends BaseView implements Observer {
+public abstract class CabCardView extends BaseView<Object> implements Observer {
 
     /**
      * 10 seconds, in milliseconds.

@@ -140,7 +140,7 @@ public class SettingsData {
 
     /**
      * Sorts CardManager's list in place. Cards found in the saved order follow it: with saved keys
-     * [b, a], b comes before a. Cards missing from it are ordered by card id.
+     * [b, a], b comes before a. Cards missing from it come after the saved ones, ordered by card id.
      */
     public List<CardSource> getOrderedCardList(Context context) {
         List<CardSource> list = CardManager.getOrderedSourceList();
@@ -153,7 +153,7 @@ public class SettingsData {
             } else if (p1 == -1 && p2 == -1) {
                 return cs1.getCardId() - cs2.getCardId();
             } else {
-                return p2;
+                return p1 == -1 ? 1 : -1;
             }
         });
         PALog.i(TAG, "getOrderedCardList : " + list);

@@ -40,12 +40,12 @@ public class ShortcutDataParseHelper {
 
         List<ShortcutItem> mDefaultShortcuts = new ArrayList<>();
 
-        List<String> defaultData = model.defaultData;
+        List<Integer> defaultData = model.defaultData;
         if (defaultData == null || defaultData.isEmpty()) {
             return null;
         }
 
-        HashSet<String> set = new HashSet<>();
+        HashSet<Integer> set = new HashSet<>();
         List<ShortcutJsonModel.ShortcutParent> data = model.data;
 
         Iterator<ShortcutJsonModel.ShortcutParent> iterator = data.iterator();
@@ -54,7 +54,7 @@ public class ShortcutDataParseHelper {
             List<ShortcutItem> array = next.array;
             for (ShortcutItem item : array) {
                 if (item != null && !isDisable(context, item)) {
-                    String id = item.getId();
+                    int id = item.getId();
                     if (defaultData.contains(id)) {
                         // The same id can appear under several parents; only the first one reached
                         // is kept.

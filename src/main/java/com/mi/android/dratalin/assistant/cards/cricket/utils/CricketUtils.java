@@ -14,7 +14,7 @@ import com.mi.android.dratalin.assistant.cards.cricket.bean.AllTournaments;
 import com.mi.android.dratalin.assistant.cards.cricket.bean.Match;
 import com.mi.android.dratalin.assistant.cards.cricket.bean.Tournament;
 import com.mi.android.dratalin.assistant.cards.cricket.ui.CricketSettingActivity;
-import com.mi.android.dratalin.assistant.ui.WebViewActivity;
+import com.mi.android.dratalin.assistant.stock.hybrid.StockWebActivity;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.mi.android.dratalin.assistant.util.PALog;
 import com.mi.android.dratalin.assistant.util.Preference;
@@ -104,7 +104,7 @@ public class CricketUtils {
      * read these same keys.
      */
     public static void openWebViewActivity(Context context, String title, String url) {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, StockWebActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_URL, url);
