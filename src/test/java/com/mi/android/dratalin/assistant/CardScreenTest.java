@@ -1,0 +1,127 @@
+package com.mi.android.dratalin.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
+import com.mi.android.dratalin.assistant.model.CardSource;
+import com.mi.android.dratalin.assistant.sync.FirebaseSync;
+import com.mi.android.dratalin.assistant.util.AssistHolderController;
+import com.mi.android.dratalin.assistant.util.CardStatusUtils;
+import com.mi.android.dratalin.assistant.util.Preference;
+import com.mi.android.dratalin.assistant.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The card screen entered and left as the home screen does it, and which cards it shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rIN-w360dp-h2400dp")
+public class CardScreenTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        CardScreenHost.resetRemoteConfig();
+    }
+
+    private static List<String> keys(List<CardSource> cards) {
+        List<String> keys = new ArrayList<>();
+        for (CardSource card : cards) {
+            keys.add(card.getPrefKey());
+        }
+        return keys;
+    }
+
+    @Test
+    public void enterLoadsCardsInSavedOrderAndLeaveExits() {
+        for (String key : new String[]{"key_ola_trip", "key_utilities", "key_stock", "key_cricket_match", "key_newsflow"}) {
+            CardStatusUtils.setCardStatus(mContext, key, false);
+        }
+        SettingsData.getInstance().saveCardOrder(mContext, "[{\"prefKey\":\"key_note\"},{\"prefKey\":\"key_shortcuts\"}]");
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        CardScreenHost host = controller.get();
+        RecyclerView list = host.mHolder.findViewById(R.id.card_list);
+        assertEquals(0, list.getChildCount());
+
+        host.sendScreenBroadcast(false);
+        CardScreenHost.await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
+        assertTrue(AssistHolderController.getInstance().isInMinusScreen());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(list.getChildAt(i).getClass().getSimpleName());
+        }
+        assertEquals(java.util.Arrays.asList("SearchCardView", "NoteCardView", "ShortCutCardView", "SettingsCardView"), shown);
+
+        host.sendScreenBroadcast(true);
+        assertFalse(AssistHolderController.getInstance().isInMinusScreen());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cardSettingsBroadcastReloadsWithoutEntering() {
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        Util.sendUpdateScreenBroadcastFromAddressSetting(controller.get(), "key_ola_trip");
+        CardScreenHost.idle();
+        assertFalse(AssistHolderController.getInstance().isInMinusScreen());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void indianStockDeviceShowsRegionCardsButNotPnrOrAgenda() {
+        assertEquals(java.util.Arrays.asList("key_search", "key_shortcuts", "key_note", "key_utilities", "key_ola_trip",
+                "key_stock", "key_cricket_match", "key_newsflow", "key_settings"),
+                keys(SettingsData.getInstance().getAddedOrderedCardList(mContext)));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void otherRegionsHideTheIndianCards() {
+        assertEquals(java.util.Arrays.asList("key_search", "key_shortcuts", "key_note", "key_stock", "key_settings"),
+                keys(SettingsData.getInstance().getAddedOrderedCardList(mContext)));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rDE")
+    public void stockIsHiddenInTheEuAndOffNonMiuiWithoutTheRemoteFlag() {
+        assertFalse(CardStatusUtils.shouldShowCard(mContext, "key_stock"));
+        CardScreenHost.resetRemoteConfig();
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("MS_stock_Notmi", false));
+        assertFalse(CardStatusUtils.isCardEnable(mContext, "key_stock"));
+    }
+
+    @Test
+    public void cloudSwitchDisablesACardOnceADay() {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("ms_card_status",
+                "{\"cards\":[{\"cardId\":\"key_note\",\"platform\":0,\"activated\":false}]}"));
+        FirebaseSync.sync(mContext);
+        assertTrue(CardStatusUtils.isCardCloudDisable(mContext, "key_note"));
+        assertFalse(keys(SettingsData.getInstance().getAddedOrderedCardList(mContext)).contains("key_note"));
+
+        // A second sync the same day does not read the switches again.
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("ms_card_status",
+                "{\"cards\":[{\"cardId\":\"key_note\",\"platform\":0,\"activated\":true}]}"));
+        FirebaseSync.sync(mContext);
+        assertTrue(CardStatusUtils.isCardCloudDisable(mContext, "key_note"));
+        Preference.putLong(mContext, "ms_sync_time", 0);
+        FirebaseSync.sync(mContext);
+        assertFalse(CardStatusUtils.isCardCloudDisable(mContext, "key_note"));
+    }
+}
