@@ -32,7 +32,7 @@ import java.util.List;
 
 /** The card screen entered and left as the home screen does it, and which cards it shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rIN-w360dp-h2400dp")
+@Config(qualifiers = "en-rIN-w360dp-h2400dp", shadows = ShadowDeviceMemory.class)
 public class CardScreenTest {
     private Context mContext;
 
