@@ -18,6 +18,7 @@ import com.mi.android.dratalin.assistant.cards.settings.CommonSettingActivity;
 import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CardManagerTest {
     private CardSettingsActivity mActivity;
     private ListView mAdded;
     private ListView mAddedNot;
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {

@@ -2,6 +2,7 @@ package com.mi.android.dratalin.assistant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,7 +11,11 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mi.android.newsflow.env.NewsApplication;
+import com.mi.android.newsflow.env.NewsEnvFactory;
 import com.mi.android.dratalin.assistant.ui.PocoAssistHolderView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,10 +47,28 @@ public class CardScreenHost extends AppCompatActivity {
         idle();
     }
 
-    /** Remote config values as the app ships them. */
+    /** The application's part as LauncherApplication does it: remote config as shipped, news host. */
     static void resetRemoteConfig() {
         RemoteConfig.mInstance.init();
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
+        NewsApplication.getInstance().setNewsEnvFactory(new NewsEnvFactory() {
+            @Override
+            public Context getApplicationContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public boolean isLightWallPaper() {
+                return false;
+            }
+        });
+    }
+
+    /** Leaves Remote Config uninitialised again for the tests that follow in this sandbox. */
+    static void leaveRemoteConfig() throws Exception {
+        java.lang.reflect.Field field = RemoteConfig.class.getDeclaredField("mFirebaseRemoteConfig");
+        field.setAccessible(true);
+        field.set(RemoteConfig.mInstance, null);
     }
 
     static void idle() {

@@ -17,6 +17,7 @@ import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 import com.mi.android.dratalin.assistant.util.Preference;
 import com.mi.android.dratalin.assistant.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import java.util.List;
 @Config(qualifiers = "en-rIN-w360dp-h2400dp", shadows = ShadowDeviceMemory.class)
 public class CardScreenTest {
     private Context mContext;
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {

@@ -33,6 +33,7 @@ import com.mi.android.dratalin.assistant.model.CardSource;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.mi.android.dratalin.assistant.util.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CardsTest {
     private Context mContext;
     private Activity mActivity;
     private final List<String> mStartedShortcuts = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {
