@@ -113,4 +113,17 @@ public class CardManagerTest {
         assertEquals(CommonSettingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("key_note", started.getStringExtra("setting_type"));
     }
+
+    @Test
+    public void cardPageRemovesAndAddsItsCard() {
+        Intent intent = new Intent(mContext, CommonSettingActivity.class).putExtra("setting_type", "key_note");
+        CommonSettingActivity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        page.findViewById(R.id.tv_setting_rm).performClick();
+        assertFalse(CardStatusUtils.shouldShowCard(mContext, "key_note"));
+        TextView button = page.findViewById(R.id.btn_setting_manage);
+        assertEquals("Add", button.getText().toString());
+        button.performClick();
+        assertTrue(CardStatusUtils.shouldShowCard(mContext, "key_note"));
+        assertEquals("Added", button.getText().toString());
+    }
 }
