@@ -147,13 +147,19 @@ public class CardsTest {
     }
 
     @Test
-    public void shortcutsCardShowsDefaultsAndOpensThem() {
+    public void shortcutsCardShowsDefaultsAndOpensThem() throws Exception {
         View card = showCard(R.layout.ms_card_shotcut_view, "key_shortcuts");
         RecyclerView grid = card.findViewById(R.id.shortcut_recyclerview);
         CardScreenHost.await(() -> grid.getChildCount() == 7);
         // The memory-boost and clear-cache widgets carry their own labels; the rest are named cells.
         assertEquals(java.util.Arrays.asList("", "", "Wi-Fi", "Camera", "Phone", "Browser", "Other"), cellNames(grid));
         assertEquals("62%", ((TextView) grid.getChildAt(0).findViewById(R.id.id_percent)).getText().toString());
+
+        java.io.File cached = new java.io.File(mContext.getCacheDir(), "page.html");
+        java.nio.file.Files.write(cached.toPath(), new byte[4096]);
+        ((android.view.ViewGroup) grid.getChildAt(1).findViewById(R.id.icon_container)).getChildAt(0).performClick();
+        assertFalse(cached.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cleared"));
 
         grid.getChildAt(2).findViewById(R.id.item_icon).performClick();
         Intent wifi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
