@@ -82,6 +82,23 @@ public class CardScreenTest {
     }
 
     @Test
+    public void everyIndianCardInflatesAndBinds() {
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        CardScreenHost host = controller.get();
+        RecyclerView list = host.mHolder.findViewById(R.id.card_list);
+        host.sendScreenBroadcast(false);
+        CardScreenHost.await(() -> list.getChildCount() == 9);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(list.getChildAt(i).getClass().getSimpleName());
+        }
+        assertEquals(java.util.Arrays.asList("SearchCardView", "ShortCutCardView", "NoteCardView", "UtilitiesCardView", "OlaCardView",
+                "StockCardView", "NewCricketCardView", "NewsCard", "SettingsCardView"), shown);
+        host.sendScreenBroadcast(true);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void cardSettingsBroadcastReloadsWithoutEntering() {
         ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
         Util.sendUpdateScreenBroadcastFromAddressSetting(controller.get(), "key_ola_trip");
