@@ -6,13 +6,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -58,7 +54,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mInflater = getLayoutInflater();
         setContentView(R.layout.launcher);
         mWorkspace = findViewById(R.id.workspace);
-        setupCardScreen();
+        // card screen: the assistant's cards, the page left of the first home screen
+        mWorkspace.setMinusScreen(new PocoAssistHolderView(this));
+        PocoPersonalAssistant.init(getLifecycle());
         mModel.startLoader();
     }
 
@@ -66,9 +64,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Home pressed while home is showing: back to the default screen.
-        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mInCardScreen) {
-            showCardScreen(false);
-        } else if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
             mWorkspace.snapToScreen(mWorkspace.getDefaultScreenIndex());
         }
     }
@@ -92,63 +88,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // The home screen stays; back has nowhere to go but out of the card screen.
-        if (mInCardScreen) {
-            showCardScreen(false);
-        }
+        // The home screen stays; back has nowhere to go.
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mModel.stopLoader();
-        PocoPersonalAssistant.destory(getLifecycle());
-    }
-
-    // card screen: the assistant's cards, the page left of the first home screen. A fling right on
-    // the first screen enters it, a fling left, back or home leaves it; the assistant hears both
-    // through its enter/leave broadcast.
-    private PocoAssistHolderView mCardScreen;
-    private GestureDetector mCardScreenFling;
-    private boolean mInCardScreen;
-
-    private void setupCardScreen() {
-        mCardScreen = new PocoAssistHolderView(this);
-        mCardScreen.setVisibility(View.INVISIBLE);
-        ((ViewGroup) findViewById(R.id.launcher)).addView(mCardScreen, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        PocoPersonalAssistant.init(getLifecycle());
-        mCardScreenFling = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                    if (!mInCardScreen && velocityX > 0 && mWorkspace.getCurrentScreenIndex() == 0) {
-                        showCardScreen(true);
-                    } else if (mInCardScreen && velocityX < 0) {
-                        showCardScreen(false);
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
-    public void showCardScreen(boolean show) {
-        mInCardScreen = show;
-        mCardScreen.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
-        mWorkspace.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("miui.intent.action.MINUS_SCREEN_UPDATE_dratalin")
-                .putExtra("leavePersonalAssistant", !show));
-    }
-
-    public boolean isInCardScreen() {
-        return mInCardScreen;
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        mCardScreenFling.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        PocoPersonalAssistant.destory(getLifecycle()); // card screen
     }
 
     public Workspace getWorkspace() {

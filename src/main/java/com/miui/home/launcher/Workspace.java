@@ -64,10 +64,12 @@ public class Workspace extends ViewGroup {
     void setMinusScreen(View minusScreen) {
         if (mMinusScreen != null) {
             removeView(mMinusScreen);
+        } else {
+            // A first minus screen moves the home screens one page on; a replacement does not.
+            mCurrentScreen++;
         }
         mMinusScreen = minusScreen;
         addView(minusScreen, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mCurrentScreen++;
     }
 
     boolean isInMinusScreen() {

@@ -4,62 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.mi.android.dratalin.assistant.ShadowDeviceMemory;
+import com.mi.android.dratalin.assistant.ui.PocoAssistHolderView;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Swiping past the first home screen opens the card screen; swiping back, back or home leave it. */
+/** Swiping past the first home screen opens the card screen; swiping back or home leave it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS-w360dp-h2400dp", shadows = ShadowDeviceMemory.class)
 public class LauncherCardScreenTest {
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+    }
 
-    private static void fling(Launcher launcher, float fromX, float toX) {
+    private static void swipe(View v, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 800, 0));
-        for (int i = 1; i <= 3; i++) {
-            launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 3, 800, 0));
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * fromX, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, v.getWidth() * (fromX + (toX - fromX) * i / 4), y, 0));
         }
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 800, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() * toX, y, 0));
     }
 
     @Test
-    public void flingRightOnTheFirstScreenShowsTheCards() throws Exception {
+    public void swipingLeftOfHomeShowsTheCards() throws Exception {
         StartApp.installApp(RuntimeEnvironment.getApplication(), "com.example.mail", "Mail");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         StartApp.settle();
-        RecyclerView cards = launcher.findViewById(com.mi.android.dratalin.assistant.R.id.card_list);
-        assertEquals(View.INVISIBLE, ((View) cards.getParent().getParent()).getVisibility());
+        Workspace workspace = launcher.getWorkspace();
+        assertTrue(workspace.getChildAt(0) instanceof PocoAssistHolderView);
+        RecyclerView cards = workspace.getChildAt(0).findViewById(com.mi.android.dratalin.assistant.R.id.card_list);
 
-        fling(launcher, 100, 600);
+        swipe(workspace, 0.1f, 0.9f);
         StartApp.settle();
-        assertTrue(launcher.isInCardScreen());
+        assertEquals(-1, workspace.getCurrentScreenIndex());
         assertTrue(AssistHolderController.getInstance().isInMinusScreen());
-        assertEquals(View.INVISIBLE, launcher.getWorkspace().getVisibility());
-        long end = System.currentTimeMillis() + 10000;
-        while (cards.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            StartApp.settle();
-        }
-        assertTrue(cards.getAdapter().getItemCount() > 2);
+        assertEquals(4, cards.getAdapter().getItemCount()); // search, shortcuts, note, settings
 
-        fling(launcher, 600, 100);
+        swipe(workspace, 0.9f, 0.1f);
         StartApp.settle();
-        assertFalse(launcher.isInCardScreen());
+        assertEquals(0, workspace.getCurrentScreenIndex());
         assertFalse(AssistHolderController.getInstance().isInMinusScreen());
-        assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
 
-        fling(launcher, 100, 600);
-        launcher.onBackPressed();
+        swipe(workspace, 0.1f, 0.9f);
+        launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         assertFalse(AssistHolderController.getInstance().isInMinusScreen());
     }
 }
