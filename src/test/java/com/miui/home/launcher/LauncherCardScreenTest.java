@@ -55,7 +55,8 @@ public class LauncherCardScreenTest {
         StartApp.settle();
         assertEquals(-1, workspace.getCurrentScreenIndex());
         assertTrue(AssistHolderController.getInstance().isInMinusScreen());
-        assertEquals(4, cards.getAdapter().getItemCount()); // search, shortcuts, note, settings
+        // search, shortcuts, note, (stocks when remote config allows it off MIUI), settings
+        assertTrue(cards.getAdapter().getItemCount() >= 4);
 
         swipe(workspace, 0.9f, 0.1f);
         StartApp.settle();
