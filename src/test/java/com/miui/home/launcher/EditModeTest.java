@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
 import com.miui.home.launcher.gadget.GadgetFactory;
+import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
 import java.time.Duration;
@@ -191,6 +199,12 @@ public class EditModeTest {
         DefaultPrefManager.sInstance.setDoubleTap(true);
         int[] at = freeSpot();
         tap(at);
+        for (int i = 0; i < mDragLayer.getChildCount(); i++) {
+            View c = mDragLayer.getChildAt(i);
+            System.err.println("DBG dl child " + c.getClass().getSimpleName() + " vis=" + c.getVisibility() + " " + c.getLeft() + "," + c.getTop() + "," + c.getRight() + "," + c.getBottom() + " tx=" + c.getTranslationY());
+            c.setOnTouchListener((v, e) -> { System.err.println("DBG dl child got " + v.getClass().getSimpleName()); return false; });
+        }
+        System.err.println("DBG at " + java.util.Arrays.toString(at) + " dl " + mDragLayer.getWidth() + "x" + mDragLayer.getHeight());
         tap(at);
         idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -292,6 +306,100 @@ public class EditModeTest {
         assertEquals(1, mLauncher.getCheckedShortcutInfos().length);
     }
 
+    @Test
+    public void widgetPickerAddsTheChosenGadgetShortcutAndWidget() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.mail", "com.example.mail.InboxWidget");
+        provider.minWidth = 100;
+        provider.minHeight = 100;
+        provider.label = "Inbox";
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(provider);
+        shadowOf(AppWidgetManager.getInstance(mApp)).setAllowedToBindAppWidgets(true);
+        longPress(freeSpot());
+        longPress(freeSpot());
+        idle(200);
+        View picker = mLauncher.findViewById(R.id.widget_thumbnail_container);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+
+        tap(center(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH)));
+        idle(100);
+        assertNotNull(mLauncher.findViewById(R.id.gadget_search_bar));
+        assertTrue(mLauncher.isInNormalEditing());
+
+        longPress(freeSpot());
+        idle(200);
+        tap(center(findCell(c -> c instanceof LauncherAppWidgetProviderInfo)));
+        idle(100);
+        assertTrue(countOnScreens(LauncherAppWidgetInfo.class) == 1);
+
+        longPress(freeSpot());
+        idle(200);
+        tap(center(findCell(c -> c instanceof ShortcutConfigActivityInfo
+                && ((ShortcutConfigActivityInfo) c).getComponent().getClassName().endsWith("WallpaperShortcutActivity"))));
+        Intent request = shadowOf(mLauncher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.getAction());
+        shadowOf(mLauncher).receiveResult(request, Activity.RESULT_OK, shadowOf(Robolectric.buildActivity(
+                com.miui.home.launcher.shortcuts.WallpaperShortcutActivity.class, request).setup().get()).getResultIntent());
+        idle(100);
+        assertNotNull(findTitled(mLauncher.getString(R.string.edit_wallpaper_shortcut)));
+    }
+
+    /**
+     * Scrolls the picker row by row until a cell matches.
+     */
+    private View findCell(java.util.function.Predicate<Object> match) {
+        ListView list = mLauncher.findViewById(R.id.widget_list_view);
+        for (int row = 0; row < list.getCount(); row++) {
+            list.setSelection(row);
+            idle(50);
+            ArrayList<View> cells = new ArrayList<>();
+            collectCells(list, cells);
+            for (View cell : cells) {
+                if (match.test(cell.getTag())) {
+                    // bring the whole cell on screen
+                    int[] loc = new int[2];
+                    mDragLayer.getLocationInDragLayer(cell, loc, true);
+                    list.scrollListBy(Math.max(0, loc[1] + cell.getHeight() - mDragLayer.getHeight()));
+                    idle(50);
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no such cell in " + list.getCount() + " rows");
+    }
+
+    private static void collectCells(View v, ArrayList<View> out) {
+        if (v instanceof WidgetCell) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectCells(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private int countOnScreens(Class<?> type) {
+        int count = 0;
+        CellLayout cellLayout = mLauncher.getWorkspace().getCellLayout(0);
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            count += type.isInstance(cellLayout.getChildAt(i).getTag()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private ShortcutIcon findTitled(String title) {
+        ArrayList<ShortcutIcon> icons = new ArrayList<>();
+        collect(mLauncher.getWorkspace(), icons);
+        for (ShortcutIcon icon : icons) {
+            if (title.contentEquals(icon.getTitle().getText())) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
     private CellLayout addScreen(long screenId) {
         mLauncher.getWorkspace().addScreen(screenId);
         idle(100);
@@ -320,8 +428,9 @@ public class EditModeTest {
     private int[] freeSpot() {
         CellLayout cellLayout = mLauncher.getWorkspace().getCellLayout(0);
         int[] loc = new int[2];
-        mDragLayer.getLocationInDragLayer(cellLayout, loc, true);
-        return new int[]{loc[0] + cellLayout.getWidth() - 20, loc[1] + cellLayout.getHeight() - cellLayout.getPaddingBottom() - 20};
+        float scale = mDragLayer.getLocationInDragLayer(cellLayout, loc, true);
+        return new int[]{(int) (loc[0] + (cellLayout.getWidth() - 20) * scale),
+                (int) (loc[1] + (cellLayout.getHeight() - cellLayout.getPaddingBottom() - 20) * scale)};
     }
 
     private void longPress(int[] at) {
@@ -333,6 +442,7 @@ public class EditModeTest {
 
     private void tap(int[] at) {
         long down = touch(MotionEvent.ACTION_DOWN, at, 0);
+        idle(ViewConfiguration.getTapTimeout() + 20);
         touch(MotionEvent.ACTION_UP, at, down);
         idle(10);
     }

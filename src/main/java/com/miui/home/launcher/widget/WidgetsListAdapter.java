@@ -642,6 +642,8 @@ public class WidgetsListAdapter extends BaseAdapter {
             }
         }
         pocoShortcutsNeedBuild.addAll(map.values());
+        // a shortcut activity that is not installed leaves its null out of the row
+        pocoShortcutsNeedBuild.removeAll(java.util.Collections.singleton(null));
         // mScreenType 0 builds both groups, 1 only the first two rows, and 2 only the category
         // rows.
         if (this.mScreenType == 1 || this.mScreenType == 0) {
