@@ -25,8 +25,9 @@ public class HolidayRoutes implements StubServer.Route {
             new String[]{"IN", "10-02", "4", "Gandhi Jayanti", "National holiday", "holiday_national.png"},
             new String[]{"", "12-25", "5", "Christmas Day", "", "holiday_christmas.png"}));
 
-    /** Adds a holiday to the table, as the service's editors would. */
+    /** Adds a holiday to the table (replacing one with the same id), as the service's editors would. */
     public static void add(String region, String monthDay, long id, String name, String description, String icon) {
+        HOLIDAYS.removeIf(h -> h[2].equals(String.valueOf(id)));
         HOLIDAYS.add(new String[]{region, monthDay, String.valueOf(id), name, description, icon});
     }
 
