@@ -218,7 +218,9 @@ public class AgendaAssistantCardViewTest {
     public void permissionScreen_asksReadCalendarAndReportsBack() throws Exception {
         event("Lunch", mNow + HOUR, mNow + 2 * HOUR, false, 0, null);
         AgendaAssistantCardView card = host();
-        card.findViewById(R.id.empty_show).findViewById(R.id.more).performClick();
+        // without the permission only the holiday shows
+        waitFor(() -> rows(card).size() == 1);
+        card.findViewById(R.id.listview_container).findViewById(R.id.more).performClick();
         Intent ask = nextStarted();
         assertEquals(RequestPermissionDialogActivity.class.getName(), ask.getComponent().getClassName());
         RequestPermissionDialogActivity dialog = Robolectric.buildActivity(RequestPermissionDialogActivity.class, ask)
