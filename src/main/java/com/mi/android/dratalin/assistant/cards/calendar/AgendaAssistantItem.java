@@ -158,11 +158,11 @@ public class AgendaAssistantItem implements BaseItem {
                                         list.addAll(Json2BirthdayEventList);
                                     }
                                     PALog.i(TAG, "2_queryItem & calling onViewUpdate for calendar list=" + String.valueOf(list));
-                                    ((IViewUpdateListener) AgendaAssistantItem.this.mViewUpdateReference.get()).onViewUpdate(list);
+                                    notifyViewUpdate(list);
                                 }
                             });
                         } else {
-                            ((IViewUpdateListener) AgendaAssistantItem.this.mViewUpdateReference.get()).onViewUpdate(list);
+                            notifyViewUpdate(list);
                         }
                     }
                 });
@@ -170,6 +170,16 @@ public class AgendaAssistantItem implements BaseItem {
         });
         // The list is delivered later through the listener, never returned.
         return null;
+    }
+
+    /**
+     * The card may be gone by the time the replies arrive (onDestroy clears the listener).
+     */
+    private void notifyViewUpdate(List<BaseEvent> list) {
+        IViewUpdateListener listener = getViewUpdateListener();
+        if (listener != null) {
+            listener.onViewUpdate(list);
+        }
     }
 
     /**
