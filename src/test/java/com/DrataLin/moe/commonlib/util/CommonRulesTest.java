@@ -12,11 +12,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.SparseArray;
 
 import com.DrataLin.moe.commonlib.broadcast.HomeKeyWatcher;
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mi.launcher.analytics.AnalyticEvent;
+import com.mi.launcher.analytics.AnalyticsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,11 @@ public class CommonRulesTest {
 
   @Test
   public void analyticsFlushOnTheHundredAndFirstEvent() throws Exception {
+    Field queue = AnalyticsUtil.class.getDeclaredField("eventList");
+    queue.setAccessible(true);
+    ((SparseArray<?>) queue.get(null)).clear();
+    AnalyticsUtil.init(mApp, "IN", true, true);
+    AnalyticsUtil.enable();
     ShadowLog.clear();
     for (int i = 0; i < 100; i++) {
       AnalyticEvent.create("E" + i).addIntProperty("n", i).report();
