@@ -1,6 +1,8 @@
 package com.miui.home.launcher;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -19,7 +21,14 @@ public class Workspace extends ViewGroup {
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
     private VelocityTracker mVelocityTracker;
-    private int mCurrentScreen;
+    private static final String ACTION_MINUS_SCREEN_UPDATE = "miui.intent.action.MINUS_SCREEN_UPDATE_dratalin";
+    private static final String EXTRA_LEAVE_MINUS_SCREEN = "leavePersonalAssistant";
+    /**
+     * Pages are the children: the minus screen (the card screen left of home) when there is one,
+     * then the CellScreens. Screen indices in the public methods count CellScreens only.
+     */
+    private int mCurrentScreen;  // a page index
+    private View mMinusScreen;
     private float mLastMotionX;
     private float mDownX;
     private boolean mIsBeingDragged;
@@ -36,12 +45,39 @@ public class Workspace extends ViewGroup {
         mMinFlingVelocity = config.getScaledMinimumFlingVelocity();
     }
 
+    private int getPageOffset() {
+        return mMinusScreen != null ? 1 : 0;
+    }
+
     public int getScreenCount() {
-        return getChildCount();
+        return getChildCount() - getPageOffset();
     }
 
     public CellScreen getCellScreen(int index) {
-        return (CellScreen) getChildAt(index);
+        return index < 0 ? null : (CellScreen) getChildAt(index + getPageOffset());
+    }
+
+    /**
+     * Puts the view left of the first screen; moving onto it and off it is announced by the
+     * broadcast the card screen listens for.
+     */
+    void setMinusScreen(View minusScreen) {
+        if (mMinusScreen != null) {
+            removeView(mMinusScreen);
+        } else {
+            // A first minus screen moves the home screens one page on; a replacement does not.
+            mCurrentScreen++;
+        }
+        mMinusScreen = minusScreen;
+        addView(minusScreen, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    boolean isInMinusScreen() {
+        return mMinusScreen != null && mCurrentScreen == 0;
+    }
+
+    void removeAllScreens() {
+        removeViews(getPageOffset(), getScreenCount());
     }
 
     public CellLayout getCellLayout(int index) {
@@ -73,8 +109,11 @@ public class Workspace extends ViewGroup {
         addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * -1 while the minus screen shows.
+     */
     public int getCurrentScreenIndex() {
-        return mCurrentScreen;
+        return mCurrentScreen - getPageOffset();
     }
 
     public int getDefaultScreenIndex() {
@@ -94,8 +133,17 @@ public class Workspace extends ViewGroup {
 
     void setCurrentScreen(int index) {
         mScroller.forceFinished(true);
-        mCurrentScreen = Math.max(0, Math.min(index, getScreenCount() - 1));
+        setCurrentPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
         scrollTo(mCurrentScreen * getWidth(), 0);
+    }
+
+    private void setCurrentPage(int page) {
+        boolean wasInMinusScreen = isInMinusScreen();
+        mCurrentScreen = page;
+        if (mMinusScreen != null && wasInMinusScreen != isInMinusScreen()) {
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
+                    new Intent(ACTION_MINUS_SCREEN_UPDATE).putExtra(EXTRA_LEAVE_MINUS_SCREEN, wasInMinusScreen));
+        }
     }
 
     public boolean isScrolling() {
@@ -103,9 +151,20 @@ public class Workspace extends ViewGroup {
     }
 
     public void snapToScreen(int index) {
-        index = Math.max(0, Math.min(index, getScreenCount() - 1));
-        mCurrentScreen = index;
-        int delta = index * getWidth() - getScrollX();
+        snapToPage(Math.max(0, Math.min(index, getScreenCount() - 1)) + getPageOffset());
+    }
+
+    public void snapToScreen(CellScreen screen) {
+        int page = indexOfChild(screen);
+        if (page >= 0 && page != mCurrentScreen) {
+            snapToPage(page);
+        }
+    }
+
+    private void snapToPage(int page) {
+        page = Math.max(0, Math.min(page, getChildCount() - 1));
+        setCurrentPage(page);
+        int delta = page * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta) + 100, 400));
         invalidate();
     }
@@ -176,7 +235,7 @@ public class Workspace extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dx = mLastMotionX - ev.getX();
                 mLastMotionX = ev.getX();
-                int maxScroll = Math.max(0, (getScreenCount() - 1) * getWidth());
+                int maxScroll = Math.max(0, (getChildCount() - 1) * getWidth());
                 scrollTo((int) Math.max(0, Math.min(maxScroll, getScrollX() + dx)), 0);
                 break;
             case MotionEvent.ACTION_UP:
@@ -188,14 +247,14 @@ public class Workspace extends ViewGroup {
                 } else if (velocity < -mMinFlingVelocity * 4 && ev.getX() < mDownX) {
                     target = mCurrentScreen + 1;
                 }
-                snapToScreen(target);
+                snapToPage(target);
                 // fall through
             case MotionEvent.ACTION_CANCEL:
                 mIsBeingDragged = false;
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                    snapToScreen(mCurrentScreen);
+                    snapToPage(mCurrentScreen);
                 }
                 break;
         }

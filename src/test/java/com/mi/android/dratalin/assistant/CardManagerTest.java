@@ -18,6 +18,7 @@ import com.mi.android.dratalin.assistant.cards.settings.CommonSettingActivity;
 import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CardManagerTest {
     private CardSettingsActivity mActivity;
     private ListView mAdded;
     private ListView mAddedNot;
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {
@@ -106,5 +112,18 @@ public class CardManagerTest {
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(CommonSettingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("key_note", started.getStringExtra("setting_type"));
+    }
+
+    @Test
+    public void cardPageRemovesAndAddsItsCard() {
+        Intent intent = new Intent(mContext, CommonSettingActivity.class).putExtra("setting_type", "key_note");
+        CommonSettingActivity page = Robolectric.buildActivity(CommonSettingActivity.class, intent).setup().get();
+        page.findViewById(R.id.tv_setting_rm).performClick();
+        assertFalse(CardStatusUtils.shouldShowCard(mContext, "key_note"));
+        TextView button = page.findViewById(R.id.btn_setting_manage);
+        assertEquals("Add", button.getText().toString());
+        button.performClick();
+        assertTrue(CardStatusUtils.shouldShowCard(mContext, "key_note"));
+        assertEquals("Added", button.getText().toString());
     }
 }

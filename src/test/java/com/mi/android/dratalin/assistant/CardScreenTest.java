@@ -17,6 +17,7 @@ import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 import com.mi.android.dratalin.assistant.util.Preference;
 import com.mi.android.dratalin.assistant.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import java.util.List;
 @Config(qualifiers = "en-rIN-w360dp-h2400dp", shadows = ShadowDeviceMemory.class)
 public class CardScreenTest {
     private Context mContext;
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {
@@ -72,6 +78,23 @@ public class CardScreenTest {
 
         host.sendScreenBroadcast(true);
         assertFalse(AssistHolderController.getInstance().isInMinusScreen());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void everyIndianCardInflatesAndBinds() {
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        CardScreenHost host = controller.get();
+        RecyclerView list = host.mHolder.findViewById(R.id.card_list);
+        host.sendScreenBroadcast(false);
+        CardScreenHost.await(() -> list.getChildCount() == 9);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(list.getChildAt(i).getClass().getSimpleName());
+        }
+        assertEquals(java.util.Arrays.asList("SearchCardView", "ShortCutCardView", "NoteCardView", "UtilitiesCardView", "OlaCardView",
+                "StockCardView", "NewCricketCardView", "NewsCard", "SettingsCardView"), shown);
+        host.sendScreenBroadcast(true);
         controller.pause().stop().destroy();
     }
 

@@ -33,6 +33,7 @@ import com.mi.android.dratalin.assistant.model.CardSource;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.mi.android.dratalin.assistant.util.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CardsTest {
     private Context mContext;
     private Activity mActivity;
     private final List<String> mStartedShortcuts = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        CardScreenHost.leaveRemoteConfig();
+    }
 
     @Before
     public void setUp() {
@@ -141,13 +147,19 @@ public class CardsTest {
     }
 
     @Test
-    public void shortcutsCardShowsDefaultsAndOpensThem() {
+    public void shortcutsCardShowsDefaultsAndOpensThem() throws Exception {
         View card = showCard(R.layout.ms_card_shotcut_view, "key_shortcuts");
         RecyclerView grid = card.findViewById(R.id.shortcut_recyclerview);
         CardScreenHost.await(() -> grid.getChildCount() == 7);
         // The memory-boost and clear-cache widgets carry their own labels; the rest are named cells.
         assertEquals(java.util.Arrays.asList("", "", "Wi-Fi", "Camera", "Phone", "Browser", "Other"), cellNames(grid));
         assertEquals("62%", ((TextView) grid.getChildAt(0).findViewById(R.id.id_percent)).getText().toString());
+
+        java.io.File cached = new java.io.File(mContext.getCacheDir(), "page.html");
+        java.nio.file.Files.write(cached.toPath(), new byte[4096]);
+        ((android.view.ViewGroup) grid.getChildAt(1).findViewById(R.id.icon_container)).getChildAt(0).performClick();
+        assertFalse(cached.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cleared"));
 
         grid.getChildAt(2).findViewById(R.id.item_icon).performClick();
         Intent wifi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
