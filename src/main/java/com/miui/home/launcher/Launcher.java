@@ -671,12 +671,16 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         info.cellY = cell[1];
         info.screenId = cellLayout.getScreenId();
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        View view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        if (view == null) {
+            showError(R.string.edit_gadget_unavailable);
+            return;
+        }
         if (insert) {
             LauncherModel.addItemToDatabase(this, info);
         } else {
             cellLayout.updateItemInDatabase(info);
         }
-        View view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
         cellLayout.addItemView(view, info);
         if (info instanceof ShortcutInfo && !mLoadedItems.contains(info)) {
             mLoadedItems.add((ShortcutInfo) info);

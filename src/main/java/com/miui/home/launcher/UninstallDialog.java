@@ -39,8 +39,17 @@ public class UninstallDialog extends LinearLayout {
         mContent = findViewById(R.id.uninstall_dialog_content);
         mItems = findViewById(R.id.uninstall_dialog_items);
         mTitle = findViewById(R.id.uninstall_dialog_title);
-        findViewById(R.id.uninstall_dialog_cancel).setOnClickListener(v -> mBtnClick.onCancelClick());
-        findViewById(R.id.uninstall_dialog_confirm).setOnClickListener(v -> mBtnClick.onConfirmClick());
+        // taps while the panel is still opening or closing are ignored
+        findViewById(R.id.uninstall_dialog_cancel).setOnClickListener(v -> {
+            if (!mProxy.isUninstallAnimShowing()) {
+                mBtnClick.onCancelClick();
+            }
+        });
+        findViewById(R.id.uninstall_dialog_confirm).setOnClickListener(v -> {
+            if (!mProxy.isUninstallAnimShowing()) {
+                mBtnClick.onConfirmClick();
+            }
+        });
     }
 
     public void initialize(UninstallDialogProxyInMiui proxy) {
