@@ -91,7 +91,10 @@ public class EditModeTest {
         assertFalse(mLauncher.getDragController().isDragging());
         assertNull(findIcon("com.example.mail"));
         assertFalse(rowExists(info.id));
-        assertNotNull(findIcon("com.example.notes"));
+        // auto-fill (on by default) moves the next icons up into the gap
+        CellLayout screen = mLauncher.getWorkspace().getCellLayout(0);
+        assertNotNull(screen.getChildAt(0, 0));
+        assertNotNull(screen.getChildAt(1, 0));
     }
 
     @Test
@@ -398,6 +401,37 @@ public class EditModeTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void lockedLayoutKeepsItemsInPlace() {
+        DefaultPrefManager.sInstance.setLockScreenCellsSwitchOn(true);
+        ShortcutIcon mail = findIcon("com.example.mail");
+        long down = touch(MotionEvent.ACTION_DOWN, center(mail), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        touch(MotionEvent.ACTION_UP, center(mail), down);
+
+        assertTrue(mLauncher.isInNormalEditing());
+        assertFalse(mLauncher.getDragController().isDragging());
+        assertEquals(mLauncher.getWorkspace().getCellLayout(0), mail.getParent());
+        assertEquals(mLauncher.getString(R.string.edit_layout_locked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchBarGadgetOpensTheSearchApp() throws Exception {
+        ComponentName search = new ComponentName("com.google.android.googlequicksearchbox",
+                "com.google.android.googlequicksearchbox.SearchActivity");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(search);
+        mLauncher.addItemFromWidgetPicker(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_GLOBAL_SEARCH), -1, -1);
+        idle(100);
+        tap(center(mLauncher.findViewById(R.id.gadget_search_bar)));
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(20);
+            idle(10);
+            started = shadowOf(mApp).getNextStartedActivity();
+        }
+        assertEquals(search, started.getComponent());
     }
 
     private CellLayout addScreen(long screenId) {
