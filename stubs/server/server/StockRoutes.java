@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -108,7 +109,7 @@ public class StockRoutes implements StubServer.Route {
                 + "\",\"pChRatio\":\"\",\"pChange\":\"\",\"pPrice\":\"\"}";
     }
 
-    /** The query's key=value pairs in ascending key order joined by '&', HMAC-SHA256 hex with the app secret. */
+    /** The query's key=value pairs in ascending key order joined by '&', Base64 of HMAC-SHA256 with the app secret. */
     static String sign(Map<String, String> sorted) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : sorted.entrySet()) {
@@ -117,11 +118,7 @@ public class StockRoutes implements StubServer.Route {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(APP_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return Base64.getEncoder().encodeToString(mac.doFinal(sb.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -33,7 +33,8 @@ import org.json.JSONObject;
 public class GoogleMapUtil implements MapHelper {
     private static final String TAG = "GeoLocationManager.GoogleMapUtil";
 
-    private static final String APIKEY = "YOUR_GOOGLE_MAPS_API_KEY";
+    // The client library refuses a key that does not start with "AIza".
+    private static final String APIKEY = "AIzaYOUR_GOOGLE_MAPS_API_KEY";
     /**
      * Passed as both coordinates when a place lookup fails. The int widens to a double in the
      * callback.

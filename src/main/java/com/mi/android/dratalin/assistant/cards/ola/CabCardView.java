@@ -1,12 +1,14 @@
 package com.mi.android.dratalin.assistant.cards.ola;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mi.android.dratalin.assistant.R;
+import com.mi.android.dratalin.assistant.cards.ola.activity.PlaceActivity;
 import com.mi.android.dratalin.assistant.cards.ola.bean.UberRoute;
 import com.mi.android.dratalin.assistant.cards.ola.data.HomeAndSchoolLocationModel;
 import com.mi.android.dratalin.assistant.cards.ola.receiver.LocationReceiver;
@@ -81,10 +83,12 @@ public abstract class CabCardView extends BaseView<Object> implements Observer {
                 }
                 OlaTrace.goCompanyClicked();
             } else if (id == R.id.add_home_company) {
-                // Only the "key_ola_trip" type opens a settings page for adding places; any other
-                // type ignores this tap.
+                // Only the "key_ola_trip" type opens the page for adding home and company
+                // (PlaceActivity); any other type ignores this tap.
                 if ("key_ola_trip".equals(getCabType())) {
-                    Util.gotoCardSettingActivity(getContext(), "key_ola_trip");
+                    Intent intent = new Intent(mContext, PlaceActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                 }
             }
         }

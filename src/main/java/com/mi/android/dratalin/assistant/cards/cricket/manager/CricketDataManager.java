@@ -199,6 +199,7 @@ public class CricketDataManager implements IMatchListReceiver {
 
     public void registerReceiver() {
         CricketUtils.registerNetworkChangeReceiver(mContext, mNetworkReceiver);
+        CricketUtils.registerTournamentChangedReceiver(mContext, mTournamentChangedReceiver);
     }
 
     public void setMatchUpdateListener(IUpdateMatchList updateMatchList) {
@@ -220,6 +221,7 @@ public class CricketDataManager implements IMatchListReceiver {
 
     public void unregisterReceiver() {
         CricketUtils.unregisterNetworkChangeReceiver(mContext, mNetworkReceiver);
+        CricketUtils.unregisterTournamentChangedReceiver(mContext, mTournamentChangedReceiver);
     }
 
     public void updateCardData(boolean shouldForceUpdate, boolean shouldClearCache) {

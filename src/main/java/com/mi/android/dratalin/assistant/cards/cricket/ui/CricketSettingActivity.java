@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import com.mi.android.dratalin.assistant.R;
 import com.mi.android.dratalin.assistant.cards.cricket.adapter.CricketTournamentAdapter;
 import com.mi.android.dratalin.assistant.cards.cricket.bean.Tournament;
+import com.mi.android.dratalin.assistant.cards.cricket.interfaces.IUpdateTournamentList;
 import com.mi.android.dratalin.assistant.cards.cricket.manager.CricketDataManager;
+import com.mi.android.dratalin.assistant.cards.cricket.manager.TournamentDataManager;
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.CricketResponseReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.ITournamentListReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.request.CricketRequestManager;
@@ -26,7 +28,7 @@ import com.mi.android.dratalin.assistant.widget.CustomActionBar;
 import java.util.Calendar;
 import java.util.List;
 
-public class CricketSettingActivity extends StockBaseActivity implements ITournamentListReceiver {
+public class CricketSettingActivity extends StockBaseActivity implements ITournamentListReceiver, IUpdateTournamentList {
 
     private final String TAG = CricketSettingActivity.class.getSimpleName();
     /**
@@ -51,7 +53,8 @@ public class CricketSettingActivity extends StockBaseActivity implements ITourna
     private boolean mPendingServerRequest;
     private int mNetworkRetry;
 
-    private void fetchTournamentListFromServer() {
+    @Override
+    public void fetchTournamentListFromServer() {
         // Always forced, so the once-per-day check in CricketRequestManager never skips this
         // request.
         CricketRequestManager.getInstance().makeIntentCallForTournamentList(this, true, mResponseReceiver);
@@ -168,6 +171,7 @@ public class CricketSettingActivity extends StockBaseActivity implements ITourna
         // Detached first, so a late result cannot update a paused activity. The match list update
         // runs on every pause, not only when finishing.
         mResponseReceiver.setReceiver(null);
+        TournamentDataManager.getInstance(this).setTournamentUpdateListener(null);
         updateMatchListBasedOnTournamentSelected();
         super.onPause();
     }
@@ -177,6 +181,7 @@ public class CricketSettingActivity extends StockBaseActivity implements ITourna
         super.onResume();
         // Reattaches and reloads from the cache on every resume.
         mResponseReceiver.setReceiver(this);
+        TournamentDataManager.getInstance(this).setTournamentUpdateListener(this);
         getCachedTournamentList();
     }
 
@@ -195,6 +200,14 @@ public class CricketSettingActivity extends StockBaseActivity implements ITourna
             mTournamentList = list;
             updateListView(mTournamentList);
         }
+    }
+
+    /**
+     * The list the card's background fetch brought while this screen is shown.
+     */
+    @Override
+    public void updateTournamentList(List<Tournament> tournamentList) {
+        onTournamentListFetched(tournamentList);
     }
 
     /**

@@ -183,9 +183,16 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mCricketDataManager.registerReceiver();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         PALog.d(TAG, "onDetachedFromWindow");
         clear();
+        mCricketDataManager.unregisterReceiver();
         super.onDetachedFromWindow();
     }
 

@@ -20,7 +20,6 @@ import com.mi.android.dratalin.assistant.activity.BaseActivity;
 import com.mi.android.dratalin.assistant.cards.ola.data.CabPreference;
 import com.mi.android.dratalin.assistant.util.PALog;
 import com.mi.android.dratalin.assistant.util.Permission;
-import com.mi.android.dratalin.assistant.util.PrefUtil;
 import com.mi.android.dratalin.assistant.util.Preference;
 
 /**
@@ -161,8 +160,19 @@ public class PlaceActivity extends BaseActivity implements View.OnClickListener 
                     super.onBackPressed();
                 }
                 break;
-            // REQUEST_HOME_NAME and REQUEST_SCHOOl_NAME also end up here and are only logged. The
-            // new place names are read again in onResume.
+            // The picked name and address go to the cab store; onResume reads the names again.
+            case REQUEST_HOME_NAME:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    CabPreference.savePickedWordHome(this, data.getStringExtra(CabPreference.KEY_PICKED_WORD));
+                    CabPreference.saveAddressHome(this, data.getStringExtra(CabPreference.KEY_ADDRESS));
+                }
+                break;
+            case REQUEST_SCHOOl_NAME:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    CabPreference.savePickedWordSchool(this, data.getStringExtra(CabPreference.KEY_PICKED_WORD));
+                    CabPreference.saveSchoolAddress(this, data.getStringExtra(CabPreference.KEY_ADDRESS));
+                }
+                break;
             default:
                 PALog.e(TAG, "Unknown request code!");
                 break;
@@ -180,7 +190,11 @@ public class PlaceActivity extends BaseActivity implements View.OnClickListener 
         if (id == R.id.btn_place_next) {
             Intent intent01 = new Intent();
             intent01.setAction(PREFACTION);
-            startActivityForResult(intent01, REQUEST_NEXT);
+            try {
+                startActivityForResult(intent01, REQUEST_NEXT);
+            } catch (ActivityNotFoundException e) {
+                PALog.e(TAG, "Activity not found!", e);
+            }
         } else if (id == R.id.home) {
             // The extra is "permission" when location is allowed and an empty string otherwise.
             if (Permission.locationingAllowed(this)) {
@@ -239,11 +253,11 @@ public class PlaceActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
         // Reread on every resume so that names saved by AddAddressActivity show on return. A null
         // or empty value leaves the previous text on screen.
-        mHomeString = PrefUtil.getDecryptString(this, "pick_word_home", null, "key_encrypt_assi");
+        mHomeString = CabPreference.getPickedWordHome(this);
         if (!TextUtils.isEmpty(mHomeString)) {
             mHomeName.setText(mHomeString);
         }
-        mSchoolString = PrefUtil.getDecryptString(this, "pick_word_school", null, "key_encrypt_assi");
+        mSchoolString = CabPreference.getPickedWordSchool(this);
         if (!TextUtils.isEmpty(mSchoolString)) {
             mSchoolName.setText(mSchoolString);
         }

@@ -31,7 +31,6 @@ import com.mi.android.dratalin.assistant.ui.adapter.BaseListAdapter;
 import com.mi.android.dratalin.assistant.util.GeoLocationManager;
 import com.mi.android.dratalin.assistant.util.MapHelper;
 import com.mi.android.dratalin.assistant.util.PALog;
-import com.mi.android.dratalin.assistant.util.PrefUtil;
 import com.mi.android.dratalin.assistant.util.ToastUtil;
 import com.mi.android.dratalin.assistant.util.Util;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -98,26 +97,26 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
     };
 
     /**
-     * Blanks every stored home field, under the same key names and encryption key that
+     * Blanks every stored home field in the cab store, under the same key names that
      * requestLatitudeAndLongitude writes with. A null context does nothing.
      */
     private void clearHomeData(Context context) {
         if (context != null) {
-            PrefUtil.setEncryptString(context, "longitude_home", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "latitude_home", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "pick_word_home", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "address_home", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, CabPreference.KEY_PLACE_ID_HOME, "", "key_encrypt_assi");
+            CabPreference.setString(context, "longitude_home", "");
+            CabPreference.setString(context, "latitude_home", "");
+            CabPreference.setString(context, "pick_word_home", "");
+            CabPreference.setString(context, "address_home", "");
+            CabPreference.setString(context, CabPreference.KEY_PLACE_ID_HOME, "");
         }
     }
 
     private void clearSchoolData(Context context) {
         if (context != null) {
-            PrefUtil.setEncryptString(context, "longitude_school", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "latitude_school", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "pick_word_school", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, "address_school", "", "key_encrypt_assi");
-            PrefUtil.setEncryptString(context, CabPreference.KEY_PLACE_ID_SCHOOL, "", "key_encrypt_assi");
+            CabPreference.setString(context, "longitude_school", "");
+            CabPreference.setString(context, "latitude_school", "");
+            CabPreference.setString(context, "pick_word_school", "");
+            CabPreference.setString(context, "address_school", "");
+            CabPreference.setString(context, CabPreference.KEY_PLACE_ID_SCHOOL, "");
         }
     }
 
@@ -294,11 +293,11 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
             public void getLatLng(boolean result, double latitude, double longitude) {
                 if (result) {
                     if (mOptionName.equals(OPTION_HOME)) {
-                        PrefUtil.setEncryptString(getApplicationContext(), "latitude_home", String.valueOf(latitude), "key_encrypt_assi");
-                        PrefUtil.setEncryptString(getApplicationContext(), "longitude_home", String.valueOf(longitude), "key_encrypt_assi");
+                        CabPreference.setString(getApplicationContext(), "latitude_home", String.valueOf(latitude));
+                        CabPreference.setString(getApplicationContext(), "longitude_home", String.valueOf(longitude));
                     } else if (mOptionName.equals(OPTION_SCHOOL)) {
-                        PrefUtil.setEncryptString(getApplicationContext(), "latitude_school", String.valueOf(latitude), "key_encrypt_assi");
-                        PrefUtil.setEncryptString(getApplicationContext(), "longitude_school", String.valueOf(longitude), "key_encrypt_assi");
+                        CabPreference.setString(getApplicationContext(), "latitude_school", String.valueOf(latitude));
+                        CabPreference.setString(getApplicationContext(), "longitude_school", String.valueOf(longitude));
                     }
                 } else if (mOptionName.equals(OPTION_HOME)) {
                     clearHomeData(getApplicationContext());

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.mi.android.dratalin.assistant.R;
 import com.mi.android.dratalin.assistant.cards.ola.activity.AuthorizeWebViewActivity;
+import com.mi.android.dratalin.assistant.cards.ola.activity.SearchAddressActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -37,6 +38,17 @@ public class AuthorizationFragment extends Fragment {
             getActivity().startActivityForResult(intent, AUTHORIZATION);
         }
     };
+    /**
+     * Without signing in, a place can be found by search instead. The search screen answers the
+     * screen that opened this one, with the same result extras.
+     */
+    View.OnClickListener searchAddressClickListener = view -> {
+        Intent intent = new Intent(getActivity(), SearchAddressActivity.class);
+        intent.putExtras(getActivity().getIntent());
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        getActivity().startActivity(intent);
+        getActivity().finish();
+    };
     private Button authorizationBtn;
     private View mView;
 
@@ -45,6 +57,7 @@ public class AuthorizationFragment extends Fragment {
         mView = inflater.inflate(R.layout.ms_layout_ola_authorization_fragment, container, false);
         authorizationBtn = (Button) mView.findViewById(R.id.authorization_btn);
         authorizationBtn.setOnClickListener(authorizationClickListener);
+        mView.findViewById(R.id.search_address_btn).setOnClickListener(searchAddressClickListener);
         return mView;
     }
 
