@@ -102,7 +102,7 @@ public class CricketRoutes implements StubServer.Route {
     }
 
     /** Matches of one tournament; "featured" mixes all, first live ones first. */
-    static String matchList(String tournament) {
+    public static String matchList(String tournament) {
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
         String[][] all = {
@@ -183,7 +183,7 @@ public class CricketRoutes implements StubServer.Route {
     }
 
     /** AES/CBC/PKCS5 with the card's key, IV = time right-padded with '0' to 16; Base64 text. */
-    static String encrypt(String text, String time) {
+    public static String encrypt(String text, String time) {
         StringBuilder iv = new StringBuilder(time);
         while (iv.length() < 16) {
             iv.append('0');
