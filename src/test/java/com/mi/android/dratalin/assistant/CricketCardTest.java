@@ -78,6 +78,7 @@ public class CricketCardTest {
     @After
     public void tearDown() {
         if (mController != null) {
+            mController.get().sendScreenBroadcast(true);
             mController.pause().stop().destroy();
         }
         StubServer.sDown = false;

@@ -128,6 +128,7 @@ public class StockCardTest {
         SystemClock.sleep(3100);
         host.sendScreenBroadcast(false);
         CardScreenHost.await(() -> texts(list, R.id.price).contains("189.50") && !texts(list, R.id.price).contains("1.00"));
+        host.sendScreenBroadcast(true);
         controller.pause().stop().destroy();
     }
 

@@ -18,6 +18,7 @@ import java.util.WeakHashMap;
 public class LocationReceiver {
     private static final String TAG = "LocationReceiver";
     private static boolean mIsInvoking = false;
+    private static boolean mIsRegistered = false;
     private static long mLastInvokMills = 0;
     //20s invoking waiting time
     private static final long INVOKING_WAITING_TIME = 20000;
@@ -119,13 +120,20 @@ public class LocationReceiver {
                 .addAction("com.mi.android.dratalin.assistant.getetalineinfo");
         try {
             context.registerReceiver(mLocationRC, locationFilter);
+            mIsRegistered = true;
         } catch (SecurityException e) {
             PALog.e(TAG, "SecurityException", e);
         }
     }
 
     public static void unRegisterReceiver(Context context) {
+        // Every card registers the one shared receiver, and one unregister removes it for all of
+        // them, so a second card's unregister finds nothing to remove.
+        if (!mIsRegistered) {
+            return;
+        }
         context.unregisterReceiver(mLocationRC);
+        mIsRegistered = false;
     }
 
     public interface LoadCallBack {
