@@ -85,8 +85,9 @@ public class CabCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        CardScreenHost.leaveRemoteConfig();
     }
 
     private void savePlace(boolean home, String name, String lat, String lng) {

@@ -76,13 +76,14 @@ public class CricketCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mController != null) {
             mController.get().sendScreenBroadcast(true);
             mController.pause().stop().destroy();
         }
         StubServer.sDown = false;
         mServer.stop();
+        CardScreenHost.leaveRemoteConfig();
     }
 
     /** Runs the services the app started, as Android would. */

@@ -72,8 +72,9 @@ public class StockCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        CardScreenHost.leaveRemoteConfig();
     }
 
     private StockDataManager manager() {
