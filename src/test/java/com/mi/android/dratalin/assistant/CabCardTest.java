@@ -265,6 +265,20 @@ public class CabCardTest {
     }
 
     @Test
+    public void withoutSignInAPlaceCanBeSearchedInstead() {
+        Intent intent = new Intent(mContext, AddAddressActivity.class).putExtra("title", "Office").putExtra("option", "option_school");
+        ActivityController<AddAddressActivity> controller = Robolectric.buildActivity(AddAddressActivity.class, intent).setup();
+        CardScreenHost.idle();
+        controller.get().findViewById(R.id.search_address_btn).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchAddressActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("option_school", search.getStringExtra("option"));
+        assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aRefusedTokenIsClearedAndSignInOpens() {
         CabPreference.saveLoginToken(mContext, "Bearer expired");
         Intent intent = new Intent(mContext, AddAddressActivity.class).putExtra("option", "option_school");

@@ -251,6 +251,12 @@ public class CricketCardTest {
             return list.getChildCount() == 3;
         });
         assertEquals("Indian Premier League", text(list.getChildAt(1), R.id.tv_tournament_name));
+        // A list the card's background fetch brings while the screen is open shows too.
+        TournamentDataManager.getInstance(mContext).onTournamentListFetched(
+                CricketUtils.parseAndGetTournamentList("{\"tournaments\":[{\"tournamentSlug\":\"wc\",\"tournamentName\":\"World Cup\"},"
+                        + "{\"tournamentSlug\":\"ipl\",\"tournamentName\":\"Indian Premier League\"}]}"));
+        CardScreenHost.await(() -> list.getChildCount() == 2);
+        assertEquals("Indian Premier League", text(list.getChildAt(1), R.id.tv_tournament_name));
         list.getChildAt(1).performClick();
         settings.pause();
 
