@@ -1,11 +1,12 @@
 package com.mi.android.dratalin.assistant.cards.calendar.holiday;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.DrataLin.moe.commonlib.util.GsonUtil;
+import com.DrataLin.moe.commonlib.util.RegionUtils;
 import com.mi.android.dratalin.assistant.cards.calendar.AgendaAssistantReceiver;
 import com.mi.android.dratalin.assistant.cards.calendar.holiday.pojo.HolidayResponse;
 import com.mi.android.dratalin.assistant.cards.calendar.holiday.repo.HolidayPref;
@@ -13,9 +14,11 @@ import com.mi.android.dratalin.assistant.cards.calendar.holiday.repo.HolidayServ
 import com.mi.android.dratalin.assistant.util.PALog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -23,53 +26,69 @@ import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /**
- * Fetches today's holidays once a day and keeps them in HolidayPref; the callback always gets the
- * JSON array [{id,name,description,icon}] (or null) on the main thread.
+ * Fetches today's holidays once a day (kept in HolidayPref) and hands them on as the JSON array
+ * [{"id","name","description","icon"}], or null on failure, always on the main thread.
  */
 public class HolidayRequest {
     private static final String TAG = "HolidayRequest";
     private static final String BASE_URL = "http://api.calendar.example/";
-    private static final String HOLIDAY_URL = BASE_URL + "calendar/api/holiday?date=%s";
+    private static final String HOLIDAY_URL = BASE_URL + "calendar/api/holiday";
+    private static HolidayService sService;
     private Context mContext;
     private HolidayPref mHolidayPref;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public HolidayRequest(Context context) {
         mContext = context.getApplicationContext();
         mHolidayPref = new HolidayPref(mContext);
     }
 
-    public void getHolidaysForToday(AgendaAssistantReceiver.IDataCallBack callBack) {
-        final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        if (TextUtils.equals(today, mHolidayPref.getKeyLastFetchDate())) {
-            deliver(callBack, mHolidayPref.getHolidayList());
+    private static synchronized HolidayService getService() {
+        if (sService == null) {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(new OkHttpClient.Builder().build())
+                    .addConverterFactory(MoshiConverterFactory.create())
+                    .build();
+            sService = retrofit.create(HolidayService.class);
+        }
+        return sService;
+    }
+
+    private void deliver(final AgendaAssistantReceiver.IDataCallBack callBack, final String json) {
+        mMainHandler.post(() -> callBack.onDataCallback(json));
+    }
+
+    public void getHolidaysForToday(final AgendaAssistantReceiver.IDataCallBack callBack) {
+        final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String cached = mHolidayPref.getHolidayList();
+        if (today.equals(mHolidayPref.getKeyLastFetchDate()) && cached != null) {
+            PALog.d(TAG, "holidays from cache " + today);
+            deliver(callBack, cached);
             return;
         }
-        HolidayService service = new Retrofit.Builder().baseUrl(BASE_URL)
-                .addConverterFactory(MoshiConverterFactory.create()).build().create(HolidayService.class);
-        service.getTodaysHoliday(null, String.format(HOLIDAY_URL, today)).enqueue(new Callback<HolidayResponse>() {
+        String url = Uri.parse(HOLIDAY_URL).buildUpon().appendQueryParameter("date", today).build().toString();
+        String cookie = "region=" + RegionUtils.getRegion(mContext);
+        getService().getTodaysHoliday(cookie, url).enqueue(new Callback<HolidayResponse>() {
             @Override
             public void onResponse(Call<HolidayResponse> call, Response<HolidayResponse> response) {
                 HolidayResponse body = response.body();
-                if (response.isSuccessful() && body != null && body.data != null) {
-                    String list = GsonUtil.GsonString(body.data);
-                    mHolidayPref.saveHolidayList(list);
-                    mHolidayPref.saveLastFetchDate(today);
-                    deliver(callBack, list);
-                } else {
+                if (!response.isSuccessful() || body == null || body.code != 0) {
+                    PALog.w(TAG, "holiday request failed: " + response.code());
                     deliver(callBack, null);
+                    return;
                 }
+                String json = GsonUtil.GsonString(body.data == null ? new ArrayList<>() : body.data);
+                mHolidayPref.saveHolidayList(json);
+                mHolidayPref.saveLastFetchDate(today);
+                deliver(callBack, json);
             }
 
             @Override
             public void onFailure(Call<HolidayResponse> call, Throwable t) {
-                PALog.e(TAG, "holiday request failed: " + t);
+                PALog.w(TAG, "holiday request failed: " + t);
                 deliver(callBack, null);
             }
         });
-    }
-
-    private void deliver(AgendaAssistantReceiver.IDataCallBack callBack, String json) {
-        mHandler.post(() -> callBack.onDataCallback(json));
     }
 }
