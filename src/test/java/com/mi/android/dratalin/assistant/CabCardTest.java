@@ -68,14 +68,18 @@ public class CabCardTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         CardScreenHost.resetRemoteConfig();
-        // Process-wide singletons outlive the test's application: start each test afresh.
+        resetSingletons();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        mServer = StubServer.start();
+    }
+
+    /** Process-wide singletons outlive the test's application: each test starts and ends afresh. */
+    private static void resetSingletons() throws Exception {
         reset(GeoLocationManager.class, "sInstance", null);
         reset(CabReceiver.class, "sInstance", null);
         reset(LocationReceiver.class, "mIsInvoking", false);
         OlaCardView.setLastUpdatePriceTime(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        mServer = StubServer.start();
     }
 
     private static void reset(Class<?> c, String name, Object value) throws Exception {
@@ -88,6 +92,7 @@ public class CabCardTest {
     public void tearDown() throws Exception {
         mServer.stop();
         CardScreenHost.leaveRemoteConfig();
+        resetSingletons();
     }
 
     private void savePlace(boolean home, String name, String lat, String lng) {

@@ -61,18 +61,22 @@ public class CricketCardTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         CardScreenHost.resetRemoteConfig();
-        // Process-wide singletons outlive the test's application: start each test afresh.
-        for (Class<?> c : new Class<?>[]{CricketDataManager.class, TournamentDataManager.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         CricketRequestManager.getInstance().setLastMatchFetchTimeInMillis(0);
         CricketRequestManager.getInstance().setLastTournamentFetchTimeInMillis(0);
         for (String key : new String[]{"key_shortcuts", "key_note", "key_ola_trip", "key_utilities", "key_stock", "key_newsflow"}) {
             CardStatusUtils.setCardStatus(mContext, key, false);
         }
         mServer = StubServer.start();
+    }
+
+    /** Process-wide singletons outlive the test's application: each test starts and ends afresh. */
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{CricketDataManager.class, TournamentDataManager.class}) {
+            Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @After
@@ -84,6 +88,7 @@ public class CricketCardTest {
         StubServer.sDown = false;
         mServer.stop();
         CardScreenHost.leaveRemoteConfig();
+        resetSingletons();
     }
 
     /** Runs the services the app started, as Android would. */

@@ -65,16 +65,22 @@ public class StockCardTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         CardScreenHost.resetRemoteConfig();
+        resetManager();
+        mServer = StubServer.start();
+    }
+
+    /** The manager outlives the test's application: each test starts and ends afresh. */
+    private static void resetManager() throws Exception {
         Field f = StockDataManager.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
-        mServer = StubServer.start();
     }
 
     @After
     public void tearDown() throws Exception {
         mServer.stop();
         CardScreenHost.leaveRemoteConfig();
+        resetManager();
     }
 
     private StockDataManager manager() {
