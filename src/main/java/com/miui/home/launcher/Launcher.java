@@ -15,6 +15,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.view.InflateException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -378,7 +379,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         });
         cellLayout.setOnClickListener(v -> {
             if (isInNormalEditing()) {
-                showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+                showMenu(!isMenuShowing());
             }
         });
     }
@@ -488,7 +489,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             mDragController.cancelDrag();
         } else if (isFolderShowing()) {
             mFolderCling.close();
-        } else if (mLauncherMenu != null && mLauncherMenu.getVisibility() == View.VISIBLE) {
+        } else if (isMenuShowing()) {
             showMenu(false);
         } else if (mDefaultScreenPreviewView.isShowing()) {
             showDefaultScreenPreviewView(false);
@@ -505,17 +506,33 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+            showMenu(!isMenuShowing());
             return true;
         }
         return super.onKeyUp(keyCode, event);
     }
 
+    private boolean isMenuShowing() {
+        return mLauncherMenu != null && mLauncherMenu.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The menu is built afresh each time it opens, so its switches read the settings as they are
+     * now. Until the menu's class is in the build it does not open.
+     */
     public void showMenu(boolean show) {
-        if (mLauncherMenu == null) {
-            return;
+        if (mLauncherMenu != null) {
+            mDragLayer.removeView(mLauncherMenu);
+            mLauncherMenu = null;
         }
-        mLauncherMenu.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            try {
+                mLauncherMenu = addEditView(R.layout.edit_launcher_menu);
+                mLauncherMenu.setVisibility(View.VISIBLE);
+            } catch (InflateException e) {
+                Slogger.w(TAG, "no home menu: " + e);
+            }
+        }
     }
 
     public void showDefaultScreenPreviewView(boolean show) {
