@@ -674,6 +674,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      * cell when its own is taken. insert also writes it to the database.
      */
     public void addItem(ItemInfo info, boolean insert) {
+        addItem(info, insert, null);
+    }
+
+    /**
+     * As addItem, putting back the item's own view when it has one (a drag that nobody took).
+     */
+    void addItem(ItemInfo info, boolean insert, View view) {
         CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
         if (cellLayout == null) {
             cellLayout = mWorkspace.getCellLayout(Math.max(0, mWorkspace.getCurrentScreenIndex()));
@@ -688,7 +695,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         info.cellY = cell[1];
         info.screenId = cellLayout.getScreenId();
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
-        View view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        if (view == null) {
+            view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        }
         if (view == null) {
             showError(R.string.edit_gadget_unavailable);
             return;
@@ -698,6 +707,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         } else {
             cellLayout.updateItemInDatabase(info);
         }
+        view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         if (info instanceof ShortcutInfo && !mLoadedItems.contains(info)) {
             mLoadedItems.add((ShortcutInfo) info);
@@ -931,6 +941,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         LauncherModel.addItemToDatabase(this, info);
         View view = mAppWidgetHost.createView(this, appWidgetId, providerInfo);
         view.setTag(info);
+        view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         setEditingState(EDITING_STATE_NORMAL);
     }

@@ -296,6 +296,6 @@ public class Workspace extends ViewGroup implements DragSource {
      */
     @Override
     public void onDropBack(DragObject dragObject) {
-        Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false);
+        Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false, dragObject.getDragView().getContent());
     }
 }

@@ -434,6 +434,27 @@ public class EditModeTest {
         assertEquals(search, started.getComponent());
     }
 
+    @Test
+    public void gadgetDroppedWhereNothingTakesItGoesBack() {
+        mLauncher.addItemFromWidgetPicker(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_GLOBAL_SEARCH), -1, -1);
+        idle(100);
+        View gadget = (View) mLauncher.findViewById(R.id.gadget_search_bar).getParent().getParent();
+        int[] edge = new int[2];
+        mDragLayer.getLocationInDragLayer(gadget, edge, true);
+        edge[0] += 3;
+        edge[1] += 3;
+        long down = touch(MotionEvent.ACTION_DOWN, edge, 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        assertTrue(mLauncher.getDragController().isDragging());
+        int[] middle = {mDragLayer.getWidth() / 2, mDragLayer.getHeight() / 2};
+        touch(MotionEvent.ACTION_MOVE, middle, down);
+        touch(MotionEvent.ACTION_UP, middle, down);
+        idle(300);
+
+        assertEquals(mLauncher.getWorkspace().getCellLayout(0), gadget.getParent());
+        assertEquals(View.VISIBLE, gadget.getVisibility());
+    }
+
     private CellLayout addScreen(long screenId) {
         mLauncher.getWorkspace().addScreen(screenId);
         idle(100);
