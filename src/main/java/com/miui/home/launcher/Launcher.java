@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.view.InflateException;
@@ -191,6 +192,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
             if (!(item instanceof ShortcutInfo)) {
+                bindGadgetOrWidget(item);
                 continue;
             }
             CellLayout cellLayout = mWorkspace.getCellLayoutById(item.screenId);
@@ -704,6 +706,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
         if (insert) {
             LauncherModel.addItemToDatabase(this, info);
+            if (info instanceof GadgetInfo) {
+                // the gadget's kind is kept where a widget keeps its id
+                ContentValues values = new ContentValues();
+                values.put(LauncherSettings.Favorites.APPWIDGET_ID, ((GadgetInfo) info).getGadgetId());
+                getContentResolver().update(LauncherSettings.Favorites.getContentUri(info.id), values, null, null);
+            }
         } else {
             cellLayout.updateItemInDatabase(info);
         }
@@ -926,8 +934,35 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return info;
     }
 
+    /**
+     * The view of a gadget or widget loaded from the database; items whose widget is gone stay off.
+     */
+    private void bindGadgetOrWidget(ItemInfo item) {
+        CellLayout cellLayout = mWorkspace.getCellLayoutById(item.screenId);
+        View view = item instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) item)
+                : item instanceof LauncherAppWidgetInfo ? createAppWidgetView((LauncherAppWidgetInfo) item) : null;
+        if (cellLayout == null || view == null) {
+            return;
+        }
+        view.setOnLongClickListener(this::onItemLongClick);
+        cellLayout.addItemView(view, item);
+        if (view instanceof Gadget) {
+            ((Gadget) view).onStart();
+            ((Gadget) view).onResume();
+        }
+    }
+
+    private View createAppWidgetView(LauncherAppWidgetInfo info) {
+        AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId);
+        if (providerInfo == null) {
+            return null;
+        }
+        View view = mAppWidgetHost.createView(this, info.appWidgetId, providerInfo);
+        view.setTag(info);
+        return view;
+    }
+
     private void completeAddAppWidget(int appWidgetId) {
-        AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
         LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
         ItemInfo place = mPendingAddInfo;
         mPendingAddInfo = null;
@@ -939,8 +974,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         info.spanY = place.spanY;
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         LauncherModel.addItemToDatabase(this, info);
-        View view = mAppWidgetHost.createView(this, appWidgetId, providerInfo);
-        view.setTag(info);
+        View view = createAppWidgetView(info);
         view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         setEditingState(EDITING_STATE_NORMAL);

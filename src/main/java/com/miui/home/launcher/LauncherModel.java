@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.gadget.GadgetFactory;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -177,6 +178,10 @@ public class LauncherModel {
             while (c.moveToNext()) {
                 int itemType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ITEM_TYPE));
                 long id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
+                if (itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET || itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
+                    addGadgetOrWidget(c, itemType, items);
+                    continue;
+                }
                 if (itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
                         && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
                     continue;
@@ -353,5 +358,25 @@ public class LauncherModel {
                 db.close();
             }
         }
+    }
+
+    // edit mode: gadgets and app widgets on the home screen
+    /**
+     * Both keep their id in the appWidgetId column: the gadget's kind or the bound widget's id.
+     */
+    private static void addGadgetOrWidget(Cursor c, int itemType, ArrayList<ItemInfo> items) {
+        int appWidgetId = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID));
+        ItemInfo info = itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET ? GadgetFactory.getNoMtzInfo(appWidgetId) : new LauncherAppWidgetInfo(appWidgetId);
+        if (info == null) {
+            return;
+        }
+        info.id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
+        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
+        info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
+        info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
+        info.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
+        info.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+        items.add(info);
     }
 }

@@ -310,7 +310,7 @@ public class EditModeTest {
     }
 
     @Test
-    public void widgetPickerAddsTheChosenGadgetShortcutAndWidget() {
+    public void widgetPickerAddsTheChosenGadgetShortcutAndWidget() throws Exception {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.mail", "com.example.mail.InboxWidget");
         provider.minWidth = 100;
@@ -346,6 +346,14 @@ public class EditModeTest {
         shadowOf(mLauncher).receiveResult(request, Activity.RESULT_OK, shadowOf(Robolectric.buildActivity(
                 com.miui.home.launcher.shortcuts.WallpaperShortcutActivity.class, request).setup().get()).getResultIntent());
         idle(100);
+        assertNotNull(findTitled(mLauncher.getString(R.string.edit_wallpaper_shortcut)));
+
+        // all three are still there when the home screen starts again
+        mController.pause().stop().destroy();
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        StartApp.settle();
+        assertNotNull(mLauncher.findViewById(R.id.gadget_search_bar));
+        assertEquals(1, countOnScreens(LauncherAppWidgetInfo.class));
         assertNotNull(findTitled(mLauncher.getString(R.string.edit_wallpaper_shortcut)));
     }
 
