@@ -103,6 +103,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         for (Runnable callback : callbacks) {
             callback.run();
         }
+        forEachGadget(Gadget::onResume); // edit mode
     }
 
     /**
@@ -123,6 +124,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         super.onDestroy();
         mModel.stopLoader();
         PocoPersonalAssistant.destory(getLifecycle()); // card screen
+        forEachGadget(Gadget::onDestroy); // edit mode
+        mAppWidgetHost.stopListening(); // edit mode
     }
 
     public Workspace getWorkspace() {
@@ -946,7 +949,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
         view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, item);
-        if (view instanceof Gadget) {
+        if (view instanceof Gadget && isResumed()) {
             ((Gadget) view).onStart();
             ((Gadget) view).onResume();
         }
@@ -978,6 +981,38 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         setEditingState(EDITING_STATE_NORMAL);
+    }
+
+    /**
+     * Gadgets live with the activity: started, resumed, paused and stopped with it.
+     */
+    private void forEachGadget(java.util.function.Consumer<Gadget> call) {
+        for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+            CellLayout cellLayout = mWorkspace.getCellLayout(i);
+            for (int j = 0; j < cellLayout.getChildCount(); j++) {
+                if (cellLayout.getChildAt(j) instanceof Gadget) {
+                    call.accept((Gadget) cellLayout.getChildAt(j));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        forEachGadget(Gadget::onStart);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        forEachGadget(Gadget::onPause);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        forEachGadget(Gadget::onStop);
     }
 
     @Override
