@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,9 +42,12 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
 import com.miui.home.launcher.gadget.GadgetFactory;
 import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.gadget.ThemeClockGadgetInfo;
+import com.miui.home.launcher.util.StorageMamlClockHelper;
 import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -320,11 +324,14 @@ public class EditModeTest {
         provider.providerInfo.applicationInfo = new ApplicationInfo();
         shadowOf(AppWidgetManager.getInstance(mApp)).addInstalledProvider(provider);
         shadowOf(AppWidgetManager.getInstance(mApp)).setAllowedToBindAppWidgets(true);
+        File clocks = new File(Environment.getExternalStorageDirectory(), StorageMamlClockHelper.CLOCK_DIR);
+        assertTrue(clocks.mkdirs() && new File(clocks, "Neon.mtz").createNewFile());
         longPress(freeSpot());
         longPress(freeSpot());
         idle(200);
         View picker = mLauncher.findViewById(R.id.widget_thumbnail_container);
         assertEquals(View.VISIBLE, picker.getVisibility());
+        assertNotNull(findCell(c -> c instanceof ThemeClockGadgetInfo && "Neon".equals(((ThemeClockGadgetInfo) c).getTitle(mApp))));
 
         tap(center(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH)));
         idle(100);
