@@ -126,6 +126,7 @@ public class PreferredSettings extends ListActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.preferred_settings_activity);
+        mListView = (ListView) findViewById(android.R.id.list);
         Utilities.setSystemUiVisibility(this);
         PackageManager packagemanager = getPackageManager();
         mIntentFilter = (IntentFilter) getIntent().getParcelableExtra(
