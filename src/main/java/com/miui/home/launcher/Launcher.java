@@ -1,11 +1,14 @@
 package com.miui.home.launcher;
 
 import android.app.ActivityOptions;
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,15 +16,23 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
+import com.miui.home.launcher.dialog.ScoreDialogManager;
+import com.miui.home.launcher.settingdefault.SettingDefaultContract;
+import com.miui.home.launcher.settingdefault.SettingDefaultPresenter;
 import com.miui.home.launcher.util.Slogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+
 /**
  * The home screen: the Workspace's screens of app icons; a tap starts the app.
  */
-public class Launcher extends AppCompatActivity implements View.OnClickListener, LauncherModel.Callbacks {
+public class Launcher extends AppCompatActivity implements View.OnClickListener, LauncherModel.Callbacks,
+        SettingDefaultContract.View {
     private static final String TAG = "Launcher";
 
     private LauncherModel mModel;
@@ -62,6 +73,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
             mWorkspace.snapToScreen(mWorkspace.getDefaultScreenIndex());
         }
+        mSettingDefaultPresenter.onNewIntent(intent);
     }
 
     @Override
@@ -90,6 +102,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         mModel.stopLoader();
+        mSettingDefaultPresenter.destroy();
     }
 
     public Workspace getWorkspace() {
@@ -239,6 +252,94 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Slogger.e(TAG, "Unable to launch " + intent + ": " + e);
             return false;
+        }
+    }
+
+    // settings, prompts and background
+    private SettingDefaultPresenter mSettingDefaultPresenter;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mSettingDefaultPresenter = new SettingDefaultPresenter(this);
+        PermissionGuideDialogManager.sInstance.showGuideDialogOnFirstLaunchIfNecessary(this);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Back from the notification access screen the guide goes on; otherwise the daily
+        // set-as-default prompt may show.
+        if (PermissionGuideDialogManager.sInstance.isShowingNotificationPermission()) {
+            PermissionGuideDialogManager.sInstance.onNotificationPermissionChecked(this);
+        } else {
+            mSettingDefaultPresenter.showDailySettingDefault();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionGuideDialogManager.READ_EXTERNAL_STORAGE_REQUEST_CODE) {
+            // Denied for good ("don't ask again"): the guide stops asking for storage.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                DefaultPrefManager.sInstance.putBooleanWithCommit("request_permission", false);
+            }
+            PermissionGuideDialogManager.sInstance.onStoragePermissionChecked(this);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showSettingDefault(int from, boolean showDialog) {
+        mSettingDefaultPresenter.showSettingDefault(from, "", showDialog);
+    }
+
+    @Override
+    public boolean isOtherPageOpen() {
+        return PermissionGuideDialogManager.sInstance.isPermissionDialogShowing() || isInEditing();
+    }
+
+    @Override
+    public Observable<Boolean> isDefaultLauncher() {
+        return mSettingDefaultPresenter.isDefaultAsync();
+    }
+
+    /**
+     * Frees the memory background apps hold, then counts the clean.
+     */
+    public void doClearBoost() {
+        android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+                for (String packageName : process.pkgList) {
+                    if (!getPackageName().equals(packageName)) {
+                        am.killBackgroundProcesses(packageName);
+                    }
+                }
+            }
+        }
+        onClearButtonClick();
+    }
+
+    /**
+     * After each clean: counted towards the rate-us dialog, which shows once enough cleans were
+     * made; otherwise the one-time set-as-default prompt after a clean.
+     */
+    public void onClearButtonClick() {
+        if (ScoreDialogManager.shouldAddClearCount()) {
+            DefaultPrefManager.sInstance.addClearButtonClickCount();
+        }
+        if (ScoreDialogManager.shouldShowScoreDialogAfterClear()) {
+            new ScoreDialogManager().show(this, "2");
+        } else {
+            mSettingDefaultPresenter.showSettingDefaultAfterClean(getString(R.string.clear_boost_done));
         }
     }
 }

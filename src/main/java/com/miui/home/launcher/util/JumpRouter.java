@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.DrataLin.moe.commonlib.util.GlobalSearchManager;
-import com.miui.home.settings.HomeSettingsActivity;
-import com.miui.home.settings.WebViewActivity;
 
 public class JumpRouter {
+    private static final String HOME_SETTINGS_ACTIVITY = "com.miui.home.settings.HomeSettingsActivity";
+    private static final String WEB_VIEW_ACTIVITY = "com.miui.home.settings.WebViewActivity";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_URL = "url";
 
     private static void startActivity(Context context, Intent intent) {
         // A context that is not an activity can only start an activity in a new task.
@@ -19,7 +21,7 @@ public class JumpRouter {
     }
 
     public static void goToLauncherSettings(Context context) {
-        startActivity(context, new Intent(context, HomeSettingsActivity.class));
+        startActivity(context, new Intent().setClassName(context, HOME_SETTINGS_ACTIVITY));
     }
 
     /**
@@ -34,9 +36,9 @@ public class JumpRouter {
     }
 
     public static void goToWebViewActivity(Context context, String title, String url) {
-        Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(WebViewActivity.EXTRA_TITLE, title);
-        intent.putExtra(WebViewActivity.EXTRA_URL, url);
+        Intent intent = new Intent().setClassName(context, WEB_VIEW_ACTIVITY);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_URL, url);
         startActivity(context, intent);
     }
 

@@ -34,6 +34,7 @@ import com.DrataLin.moe.commonlib.SystemUtil;
 import com.DrataLin.moe.commonlib.util.NetworkUtils;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -286,5 +287,16 @@ public final class Utilities {
 
     public static void setSystemUiVisibility(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    // settings, prompts and background
+
+    /**
+     * The install request for a deep shortcut, in the form InstallShortcutReceiver reads.
+     */
+    public static Intent makeInstallShortcutIntent(ShortcutInfoCompat info) {
+        return new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, info.makeIntent())
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, info.getShortLabel().toString());
     }
 }

@@ -253,6 +253,10 @@ public enum DefaultPrefManager {
         putInt(KEY_CLEAR_BUTTON_CLICK_COUNT, 0);
     }
 
+    public void addClearButtonClickCount() {
+        putInt(KEY_CLEAR_BUTTON_CLICK_COUNT, getClearButtonClickCount() + 1);
+    }
+
     public long getDailySettingDefaultLastShowtime() {
         return getLong(KEY_DAILY_SETTING_DEFAULT_TIME, 0);
     }
