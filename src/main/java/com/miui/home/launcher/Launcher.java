@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +22,8 @@ import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
 import com.miui.home.launcher.dialog.ScoreDialogManager;
 import com.miui.home.launcher.settingdefault.SettingDefaultContract;
 import com.miui.home.launcher.settingdefault.SettingDefaultPresenter;
+import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
+import com.miui.home.launcher.util.PinShortcutUtils;
 import com.miui.home.launcher.util.Slogger;
 
 import java.util.ArrayList;
@@ -231,7 +234,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ShortcutInfo) {
+        if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
+            startDeepShortcut((ShortcutInfo) tag, v);
+        } else if (tag instanceof ShortcutInfo) {
             startActivity(((ShortcutInfo) tag).intent, null, v);
         }
     }
@@ -287,6 +292,20 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                 DefaultPrefManager.sInstance.putBooleanWithCommit("request_permission", false);
             }
             PermissionGuideDialogManager.sInstance.onStoragePermissionChecked(this);
+        }
+    }
+
+    /**
+     * A pinned app shortcut starts through LauncherApps, by its package and id.
+     */
+    private void startDeepShortcut(ShortcutInfo info, View v) {
+        Rect bounds = new Rect();
+        v.getGlobalVisibleRect(bounds);
+        try {
+            PinShortcutUtils.startShortcut(this, info.intent.getPackage(),
+                    info.intent.getStringExtra(ShortcutInfoCompat.EXTRA_SHORTCUT_ID), bounds, null, info.getUser());
+        } catch (ActivityNotFoundException | IllegalStateException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -174,7 +174,8 @@ public class LauncherModel {
                 int itemType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ITEM_TYPE));
                 long id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
                 if (itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
-                        && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
+                        && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
+                        && itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                     continue;
                 }
                 Intent intent;
@@ -193,7 +194,7 @@ public class LauncherModel {
                 info.id = id;
                 info.itemType = itemType;
                 info.intent = intent;
-                if (app == null) {
+                if (app == null || itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                     info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
                 }
                 info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
