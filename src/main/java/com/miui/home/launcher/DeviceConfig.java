@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.Utilities;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
@@ -21,12 +22,12 @@ public class DeviceConfig {
 
     private static int sScreenWidth;
     private static int sScreenHeight;
-    private static int sCellCountX = DEFAULT_CELL_COUNT_X;
+    private static int sCellCountX;
     private static int sCellCountY = DEFAULT_CELL_COUNT_Y;
     private static int sCellWidth;
     private static int sCellHeight;
     private static int sIconSize;
-    private static float sIconScale = 1.0f;
+    private static float sIconScale;
     private static int sIconPaddingVertical;
     private static int sWorkspaceCellPaddingBottom;
     private static float sDensity = 1.0f;
@@ -38,6 +39,8 @@ public class DeviceConfig {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Configuration config = context.getResources().getConfiguration();
         sDensity = metrics.density;
+        sIconScale = DefaultPrefManager.sInstance.getIconZoomRatio();
+        sCellCountX = DefaultPrefManager.sInstance.getCellCountX(DEFAULT_CELL_COUNT_X);
         sScreenWidth = metrics.widthPixels;
         sScreenHeight = metrics.heightPixels;
         sLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -58,12 +61,17 @@ public class DeviceConfig {
     }
 
     /**
-     * Icon size ratio (0.8 to 1.2) and column count chosen in settings.
+     * Icon size ratio (0.8 to 1.2) and column count chosen in settings; kept, and the home screen
+     * is laid out again with them.
      */
     public static void setCustomizeIconLayout(float iconScale, int cellCountX) {
-        sIconScale = iconScale;
-        sCellCountX = cellCountX;
+        DefaultPrefManager.sInstance.setIconZoomRatio(iconScale);
+        DefaultPrefManager.sInstance.setCellCountX(cellCountX);
         init(MainApplication.getInstance());
+        LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
+        if (appState != null) {
+            appState.getModel().forceReload();
+        }
     }
 
     public static int getScreenWidth() {
@@ -116,6 +124,47 @@ public class DeviceConfig {
 
     public static boolean isFullScreenMode() {
         return sFullScreenMode;
+    }
+
+    /**
+     * A 720-pixel-wide screen at xhdpi, where the settings preview uses its smaller icon size.
+     */
+    public static boolean isNote720pMode() {
+        return sScreenWidth == 720 && Math.round(sDensity * 160) == 320;
+    }
+
+    /**
+     * Full animations everywhere except on low-RAM (Go) devices.
+     */
+    public static boolean isSupportCompleteAnimation() {
+        return !Utilities.isAndroidGoVersion();
+    }
+
+    /**
+     * The ROM's theme manager only themes the ROM's own launcher, so it is hidden when this launcher
+     * runs on the ROM in its place.
+     */
+    public static boolean needHideThemeManager(Context context) {
+        return Utilities.isMiuiSystem() && !Utilities.isMiuiDefaultLauncher();
+    }
+
+    /**
+     * Space above and below the drawer's search bar: 12dp, 8dp on short screens.
+     */
+    public static int getSearchBarContainerPaddingTopAndBottom(Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round((sScreenHeight / density < 640 ? 8 : 12) * density);
+    }
+
+    /**
+     * A folder's preview: the icon's size.
+     */
+    public static int getFolderPreviewWidth() {
+        return sIconSize;
+    }
+
+    public static int getFolderPreviewHeight() {
+        return sIconSize;
     }
 
     public static String getDatabaseName() {

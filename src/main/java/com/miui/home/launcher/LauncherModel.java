@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -16,11 +17,13 @@ import android.os.UserManager;
 
 import com.miui.home.launcher.util.Slogger;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Loads the installed apps and the home screen's items from the launcher database, places apps
@@ -137,9 +140,10 @@ public class LauncherModel {
     private ArrayList<AppInfo> loadAllApps(Context context) {
         LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         ArrayList<AppInfo> apps = new ArrayList<>();
+        AppFilter appFilter = new AppFilter(context);
         for (UserHandle user : ((UserManager) context.getSystemService(Context.USER_SERVICE)).getUserProfiles()) {
             for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
-                if (!context.getPackageName().equals(info.getComponentName().getPackageName())) {
+                if (appFilter.shouldShowApp(info.getComponentName())) {
                     apps.add(new AppInfo(context, info, user));
                 }
             }
@@ -212,44 +216,57 @@ public class LauncherModel {
     }
 
     /**
-     * Apps with no place on the home screen go to the first free cells, screen by screen; new
-     * screens are added at the end when the others are full.
+     * Apps with no place on the home screen, and items whose cell is outside the grid (after a
+     * column change), go to the first free cells, screen by screen; new screens are added at the
+     * end when the others are full.
      */
     private void addMissingApps(Context context, ArrayList<AppInfo> apps, ArrayList<ItemInfo> items, ArrayList<ScreenUtils.ScreenInfo> screens) {
         HashSet<String> placed = new HashSet<>();
         HashMap<Long, boolean[][]> occupied = new HashMap<>();
+        ArrayList<ItemInfo> toPlace = new ArrayList<>();
         int countX = DeviceConfig.getCellCountX();
         int countY = DeviceConfig.getCellCountY();
         for (ItemInfo item : items) {
             if (item.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                 placed.add(((ShortcutInfo) item).getComponentName().flattenToShortString());
             }
-            markCells(occupied, item, countX, countY);
+            if (item.cellX < 0 || item.cellY < 0 || item.cellX + item.spanX > countX || item.cellY + item.spanY > countY) {
+                toPlace.add(item);
+            } else {
+                markCells(occupied, item, countX, countY);
+            }
+        }
+        for (AppInfo app : apps) {
+            if (!placed.contains(app.getComponentName().flattenToShortString())) {
+                ShortcutInfo info = app.makeShortcut();
+                info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                toPlace.add(info);
+                items.add(info);
+            }
         }
         int screenIndex = 0;
-        for (AppInfo app : apps) {
-            if (placed.contains(app.getComponentName().flattenToShortString())) {
-                continue;
-            }
+        for (ItemInfo info : toPlace) {
             int[] cell = null;
             while (cell == null) {
                 if (screenIndex >= screens.size()) {
                     screens.add(addScreen(context, screens.size()));
                 }
-                ScreenUtils.ScreenInfo screen = screens.get(screenIndex);
-                cell = findEmptyCell(occupied, screen.screenId, countX, countY);
+                cell = findEmptyCell(occupied, screens.get(screenIndex).screenId, countX, countY);
                 if (cell == null) {
                     screenIndex++;
                 }
             }
-            ShortcutInfo info = app.makeShortcut();
-            info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             info.screenId = screens.get(screenIndex).screenId;
             info.cellX = cell[0];
             info.cellY = cell[1];
-            addItemToDatabase(context, info);
+            info.spanX = 1;
+            info.spanY = 1;
+            if (info.id == ItemInfo.NO_ID) {
+                addItemToDatabase(context, info);
+            } else {
+                updateItemInDatabase(context, info);
+            }
             markCells(occupied, info, countX, countY);
-            items.add(info);
         }
     }
 
@@ -297,6 +314,12 @@ public class LauncherModel {
         }
     }
 
+    static void updateItemInDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(item.id), values, null, null);
+    }
+
     public static void deleteItemFromDatabase(Context context, ItemInfo item) {
         context.getContentResolver().delete(LauncherSettings.Favorites.getContentUri(item.id), null, null);
     }
@@ -305,5 +328,31 @@ public class LauncherModel {
         ContentResolver cr = context.getContentResolver();
         cr.delete(LauncherSettings.Favorites.getContentUri(info.id), null, null);
         cr.delete(LauncherSettings.Favorites.CONTENT_URI, LauncherSettings.Favorites.CONTAINER + "=?", new String[]{String.valueOf(info.id)});
+    }
+
+    /**
+     * Deletes the apps' home-screen rows from the launcher databases of the other grid sizes; the
+     * current database's rows go through deleteItemFromDatabase.
+     */
+    public static void removeHideAppInfoFromDatabaseExcludeCurrentDatabase(Context context, List<AppInfo> apps) {
+        File[] databases = context.getDatabasePath(DeviceConfig.getDatabaseName()).getParentFile().listFiles();
+        if (databases == null) {
+            return;
+        }
+        for (File file : databases) {
+            String name = file.getName();
+            if (!name.startsWith("launcher") || !name.endsWith(".db") || name.equals(DeviceConfig.getDatabaseName())) {
+                continue;
+            }
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try {
+                for (AppInfo app : apps) {
+                    LauncherDbUtils.safelyDeleteFromDB(db, LauncherSettings.TABLE_FAVORITES,
+                            LauncherSettings.BaseLauncherColumns.INTENT + " LIKE ?", new String[]{"%component=" + app.getComponentName().flattenToShortString() + ";%"});
+                }
+            } finally {
+                db.close();
+            }
+        }
     }
 }
