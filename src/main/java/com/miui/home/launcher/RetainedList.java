@@ -1,31 +1,24 @@
 package com.miui.home.launcher;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.miui.home.R;
-
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Components whose home-screen items must stay, so they are never offered for uninstall; read
- * from R.array.retained_list ("package/class" strings).
+ * Items the launcher keeps whatever the user does: shortcuts marked retained and the launcher's
+ * own activities.
  */
 public class RetainedList {
-    private Set<ComponentName> mRetainedComponents = new HashSet<>();
+    private final String mPackageName;
 
     public RetainedList(Context context) {
-        for (String name : context.getResources().getStringArray(R.array.retained_list)) {
-            ComponentName componentName = ComponentName.unflattenFromString(name);
-            if (componentName != null) {
-                mRetainedComponents.add(componentName);
-            }
-        }
+        mPackageName = context.getPackageName();
     }
 
     public boolean contain(Intent intent) {
-        return intent != null && intent.getComponent() != null && mRetainedComponents.contains(intent.getComponent());
+        if (intent == null) {
+            return false;
+        }
+        return intent.getBooleanExtra(LauncherSettings.Favorites.INTENT_RETAINED_SHORTCUT_NAME, false)
+                || (intent.getComponent() != null && mPackageName.equals(intent.getComponent().getPackageName()));
     }
 }

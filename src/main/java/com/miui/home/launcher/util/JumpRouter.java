@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.DrataLin.moe.commonlib.util.GlobalSearchManager;
 
 public class JumpRouter {
-    private static final String HOME_SETTINGS_ACTIVITY = "com.miui.home.settings.HomeSettingsActivity";
+    public static final String HOME_SETTINGS_CLASS_NAME = "com.miui.home.settings.HomeSettingsActivity";
     private static final String WEB_VIEW_ACTIVITY = "com.miui.home.settings.WebViewActivity";
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_URL = "url";
@@ -21,7 +21,7 @@ public class JumpRouter {
     }
 
     public static void goToLauncherSettings(Context context) {
-        startActivity(context, new Intent().setClassName(context, HOME_SETTINGS_ACTIVITY));
+        startActivity(context, new Intent().setClassName(context, HOME_SETTINGS_CLASS_NAME));
     }
 
     /**
