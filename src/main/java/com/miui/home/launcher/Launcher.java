@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.mi.android.dratalin.assistant.PocoPersonalAssistant;
+import com.mi.android.dratalin.assistant.ui.PocoAssistHolderView;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
@@ -66,6 +68,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mInflater = getLayoutInflater();
         setContentView(R.layout.launcher);
         mWorkspace = findViewById(R.id.workspace);
+        // card screen: the assistant's cards, the page left of the first home screen
+        mWorkspace.setMinusScreen(new PocoAssistHolderView(this));
+        PocoPersonalAssistant.init(getLifecycle());
         mModel.startLoader();
     }
 
@@ -105,6 +110,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         mModel.stopLoader();
+        PocoPersonalAssistant.destory(getLifecycle()); // card screen
         mSettingDefaultPresenter.destroy();
     }
 
