@@ -22,6 +22,8 @@ import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
 import com.miui.home.launcher.dialog.ScoreDialogManager;
+import com.miui.home.launcher.personalbridge.ShortcutParse;
+import com.miui.home.launcher.popup.PopupDataProvider;
 import com.miui.home.launcher.settingdefault.SettingDefaultContract;
 import com.miui.home.launcher.settingdefault.SettingDefaultPresenter;
 import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
@@ -268,12 +270,20 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     // settings, prompts and background
     private SettingDefaultPresenter mSettingDefaultPresenter;
+    private PopupDataProvider mPopupDataProvider;
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mSettingDefaultPresenter = new SettingDefaultPresenter(this);
+        mPopupDataProvider = new PopupDataProvider(this);
+        // The card screen's shortcut card reads app shortcuts through this bridge.
+        ShortcutParse.sInstance.getAllShortcutsMode(this);
         PermissionGuideDialogManager.sInstance.showGuideDialogOnFirstLaunchIfNecessary(this);
+    }
+
+    public PopupDataProvider getPopupDataProvider() {
+        return mPopupDataProvider;
     }
 
     @Override

@@ -1,19 +1,26 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPinItemRequest;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Process;
+import android.os.UserHandle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.DrataLin.moe.commonlib.interfaces.PersonalAssistantBridge;
+import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 import org.junit.Test;
@@ -93,6 +100,25 @@ public class PinShortcutTest {
         assertTrue(accepted[0]);
         assertEquals(1, countFavorites(app, "Compose"));
         assertTrue(hasIcon(launcher.getWorkspace(), "Compose"));
+    }
+
+    @Test
+    public void cardScreenBridgeListsAppShortcuts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        ComponentName mail = StartApp.installApp(app, "com.example.mail", "Mail");
+        LauncherApps launcherApps = (LauncherApps) app.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).setHasShortcutHostPermission(true);
+        Context mailContext = app.createPackageContext(mail.getPackageName(), 0);
+        shadowOf(launcherApps).addDynamicShortcut(new ShortcutInfo.Builder(mailContext, "compose").setShortLabel("Compose")
+                .setActivity(mail).setIntent(new Intent(Intent.ACTION_SEND)).build());
+        Robolectric.buildActivity(Launcher.class).setup();
+
+        PersonalAssistantBridge bridge = AssistHolderController.getInstance().getPersonalBridge();
+        UserHandle user = Process.myUserHandle();
+        assertTrue(bridge.hasShorcutItem(mail.getPackageName(), "compose", user));
+        assertEquals("Compose", bridge.getShortcutTitle(mail.getPackageName(), "compose", user));
+        assertFalse(bridge.hasShorcutItem(mail.getPackageName(), "other", user));
     }
 
     @Test

@@ -31,10 +31,10 @@ public class PopupDataProvider {
     }
 
     /**
-     * Recounts the badges from the notifications now showing (ongoing ones do not count) and
-     * refreshes the drawer icons of every app whose badge was or is shown.
+     * Recounts the badges from the notifications now showing (ongoing ones do not count). Returns
+     * every app whose badge was or is shown, whose icons need a refresh.
      */
-    public void setActiveNotifications(StatusBarNotification[] notifications) {
+    public Set<PackageUserKey> setActiveNotifications(StatusBarNotification[] notifications) {
         Map<PackageUserKey, BadgeInfo> badgeInfos = new HashMap<>();
         for (StatusBarNotification sbn : notifications) {
             if (!sbn.isClearable()) {
@@ -51,9 +51,7 @@ public class PopupDataProvider {
         Set<PackageUserKey> updated = new HashSet<>(mPackageUserToBadgeInfos.keySet());
         updated.addAll(badgeInfos.keySet());
         mPackageUserToBadgeInfos = badgeInfos;
-        if (mLauncher.getAppsView() != null) {
-            mLauncher.getAppsView().updateAllAppsIconBadges(updated);
-        }
+        return updated;
     }
 
     public BadgeInfo getBadgeInfoForItem(ItemInfo info) {

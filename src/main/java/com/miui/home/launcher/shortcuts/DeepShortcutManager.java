@@ -35,15 +35,16 @@ public class DeepShortcutManager {
     }
 
     /**
-     * The dynamic and manifest shortcuts of one activity, limited to the given ids when there are
-     * any.
+     * The shortcuts of one activity (dynamic, manifest and pinned), limited to the given ids when
+     * there are any.
      */
     public List<ShortcutInfoCompat> queryForShortcutsContainer(ComponentName activity, List<String> ids, UserHandle user) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return Collections.emptyList();
         }
         LauncherApps.ShortcutQuery q = new LauncherApps.ShortcutQuery();
-        q.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);
+        q.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST
+                | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
         q.setPackage(activity.getPackageName());
         q.setActivity(activity);
         if (ids != null && !ids.isEmpty()) {
