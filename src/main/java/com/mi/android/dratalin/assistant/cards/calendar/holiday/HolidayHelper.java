@@ -6,14 +6,13 @@ import java.util.TimeZone;
 public class HolidayHelper {
 
     /**
-     * Start of today (00:00:00.000) in the given time zone, in epoch millis.
+     * Midnight at the start of today's date (as the device counts it) in the given time zone.
      */
     public static long getMindNightTimeInMillis(String timeZoneId) {
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        Calendar today = Calendar.getInstance();
+        Calendar midnight = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
+        midnight.clear();
+        midnight.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+        return midnight.getTimeInMillis();
     }
 }
