@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.util.Slogger;
@@ -119,6 +120,22 @@ public class LauncherProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    // settings, prompts and background
+    /**
+     * fillBackDataBase: writes what the database still holds in its log into the database file,
+     * so a copy of the file (cloud backup) is complete.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (LauncherSettings.Methods.METHOD_CALL_FILLBACK_DATABASE.equals(method)) {
+            synchronized (mLock) {
+                Cursor c = mOpenHelper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+                c.close();
+            }
+        }
+        return null;
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {

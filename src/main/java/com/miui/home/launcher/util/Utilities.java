@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.DrataLin.moe.commonlib.SystemUtil;
 import com.DrataLin.moe.commonlib.util.NetworkUtils;
 import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
 
@@ -290,6 +291,14 @@ public final class Utilities {
     }
 
     // settings, prompts and background
+
+    /**
+     * Before the launcher database file is copied for a backup.
+     */
+    public static void tryToFillBackDataBase(Context context) {
+        context.getContentResolver().call(LauncherSettings.Favorites.CONTENT_URI,
+                LauncherSettings.Methods.METHOD_CALL_FILLBACK_DATABASE, null, null);
+    }
 
     /**
      * The install request for a deep shortcut, in the form InstallShortcutReceiver reads.
