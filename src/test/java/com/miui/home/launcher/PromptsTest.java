@@ -23,6 +23,7 @@ import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
 import com.miui.home.launcher.settingdefault.SettingDefaultContract;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class PromptsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
+    @Before
     @After
-    public void tearDown() {
+    public void resetSingletons() {
         // The guide is a process-wide singleton: no dialog of one test may reach the next.
         ReflectionHelpers.setField(PermissionGuideDialogManager.sInstance, "mRequestPermissionDialog", null);
         ReflectionHelpers.setField(RemoteConfig.mInstance, "mFirebaseRemoteConfig", null);
