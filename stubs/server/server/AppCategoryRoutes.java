@@ -7,6 +7,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -65,6 +66,14 @@ public class AppCategoryRoutes implements StubServer.Route {
         if (!HOST.equals(host)) {
             return false;
         }
+        try {
+            return answer(exchange, path);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private boolean answer(HttpExchange exchange, String path) throws IOException, JSONException {
         Map<String, String> params = StubServer.query(exchange);
         if (path.equals("/launcher/cate/v1/search") && "POST".equals(exchange.getRequestMethod())) {
             if (!signed(params)) {
@@ -126,7 +135,7 @@ public class AppCategoryRoutes implements StubServer.Route {
         return md5(sb.toString()).equals(sign) && sorted.containsKey("timestamp");
     }
 
-    private static void reply(HttpExchange exchange, int code, String msg, JSONObject data) throws IOException {
+    private static void reply(HttpExchange exchange, int code, String msg, JSONObject data) throws IOException, JSONException {
         long time = System.currentTimeMillis();
         JSONObject head = new JSONObject().put("code", code).put("status", code == 200 ? 0 : 1)
                 .put("time", time).put("msg", msg).put("server", "stub").put("version", "1");

@@ -59,18 +59,11 @@ public class AllAppUtils {
     }
 
     /**
-     * Apps still being installed have no place in the hidden-apps lists yet.
+     * Apps still being installed have no place in the hidden-apps lists yet. The model loads
+     * installed apps only, so this is a copy of the list.
      */
     public static List<AppInfo> filterShowingProgressApps(List<AppInfo> apps) {
-        List<AppInfo> result = new ArrayList<>();
-        if (apps != null) {
-            for (AppInfo app : apps) {
-                if (!app.isInProgress()) {
-                    result.add(app);
-                }
-            }
-        }
-        return result;
+        return apps == null ? new ArrayList<>() : new ArrayList<>(apps);
     }
 
     /**

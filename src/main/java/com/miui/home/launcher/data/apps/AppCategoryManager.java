@@ -96,7 +96,7 @@ public enum AppCategoryManager {
                         if (info.getNewPackageNames() != null && !info.getNewPackageNames().isEmpty()) {
                             dao.insertNewPackages(info.getCategoryId(), info.getNewPackageNames());
                         }
-                        DefaultPrefManager.sInstance.setAppCateVersion(info.getCategoryId(), info.getVersion());
+                        DefaultPrefManager.sInstance.setAppCateVersion(info.getCategoryId(), Integer.parseInt(info.getVersion()));
                         Slogger.d(TAG, "category updated: " + info);
                     }
                     return infos.size();

@@ -62,6 +62,10 @@ public enum DefaultPrefManager {
         getPrefs().edit().putString(key, value).commit();
     }
 
+    public Set<String> getStringSet(String key, Set<String> defValue) {
+        return getPrefs().getStringSet(key, defValue);
+    }
+
     public void putStringSetWithCommit(String key, Set<String> value) {
         getPrefs().edit().putStringSet(key, value).commit();
     }
@@ -271,6 +275,10 @@ public enum DefaultPrefManager {
 
     public int getAppCateVersion(int categoryId) {
         return getInt(KEY_APP_CATE_VERSION + categoryId, 0);
+    }
+
+    public void setAppCateVersion(int categoryId, int version) {
+        putInt(KEY_APP_CATE_VERSION + categoryId, version);
     }
 
     public long getDefaultScreenId() {
