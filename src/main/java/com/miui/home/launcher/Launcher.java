@@ -13,6 +13,22 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miui.home.R;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.allapps.AllAppsTransitionController;
+import com.miui.home.launcher.allapps.PredictiveAppProvider;
+import com.miui.home.launcher.allapps.hideapps.HideAppsUnlockContainerView;
+import com.miui.home.launcher.compat.FingerprintHelper;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.dialog.CommonDialog;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.HideAppsLockUtils;
+import com.miui.home.launcher.util.Utilities;
+import java.util.Collection;
+import java.util.HashSet;
 import com.miui.home.launcher.util.Slogger;
 
 import java.util.ArrayList;
@@ -52,6 +68,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mInflater = getLayoutInflater();
         setContentView(R.layout.launcher);
         mWorkspace = findViewById(R.id.workspace);
+        setupAppsView();
         mModel.startLoader();
     }
 
@@ -83,6 +100,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
+        if (onBackPressedInAppsView()) {
+            return;
+        }
         // The home screen stays; back has nowhere to go.
     }
 
@@ -205,6 +225,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindAllApps(ArrayList<AppInfo> apps) {
         mAllApps.clear();
         mAllApps.addAll(apps);
+        bindAllAppsToAppsView(apps);
     }
 
     @Override
@@ -218,6 +239,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
+        onAppClickedInAppsView(tag);
         if (tag instanceof ShortcutInfo) {
             startActivity(((ShortcutInfo) tag).intent, null, v);
         }
@@ -239,6 +261,222 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Slogger.e(TAG, "Unable to launch " + intent + ": " + e);
             return false;
+        }
+    }
+
+    // app drawer and hidden apps
+    private AllAppsContainerView mAppsView;
+    private AllAppsTransitionController mAllAppsController;
+    private HideAppsViewPlaceHolder mHideAppsViewPlaceHolder;
+    private DragController mDragController;
+    private final ArrayList<AppInfo> mNewInstalledApps = new ArrayList<>();
+    private boolean mAllAppsBound;
+    private CommonDialog mFingerprintDialog;
+
+    /**
+     * Adds the drawer and the hidden-apps pattern page over the workspace.
+     */
+    private void setupAppsView() {
+        ViewGroup root = findViewById(R.id.launcher);
+        mAllAppsController = new AllAppsTransitionController(this);
+        mAppsView = (AllAppsContainerView) mInflater.inflate(R.layout.all_apps, root, false);
+        root.addView(mAppsView);
+        mAllAppsController.setupViews(mAppsView);
+        mHideAppsViewPlaceHolder = new HideAppsViewPlaceHolder(this);
+        mHideAppsViewPlaceHolder.setVisibility(View.GONE);
+        root.addView(mHideAppsViewPlaceHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Feeds the drawer the model's apps; apps that were not there at the previous load count as
+     * newly installed for the predicted row.
+     */
+    private void bindAllAppsToAppsView(ArrayList<AppInfo> apps) {
+        if (mAllAppsBound) {
+            HashSet<ComponentKey> known = new HashSet<>();
+            for (AppInfo app : mAppsView.getAlphabeticalAppsList().getApps()) {
+                known.add(app.toComponentKey());
+            }
+            for (AppInfo app : apps) {
+                if (!known.contains(app.toComponentKey()) && !app.isHideApp()) {
+                    mNewInstalledApps.add(app);
+                }
+            }
+        }
+        mAllAppsBound = true;
+        mAppsView.setApps(new ArrayList<>(apps));
+        PredictiveAppProvider.getInstance().updateTopPredictedApps();
+        tryAndUpdatePredictedApps();
+    }
+
+    public AllAppsContainerView getAppsView() {
+        return mAppsView;
+    }
+
+    public AllAppsTransitionController getAllAppsController() {
+        return mAllAppsController;
+    }
+
+    public boolean isAppsViewVisible() {
+        return mAllAppsController != null && mAllAppsController.isVisible();
+    }
+
+    public void showAppsView(boolean animated, boolean updatePredictedApps) {
+        if (updatePredictedApps) {
+            tryAndUpdatePredictedApps();
+        }
+        mAllAppsController.show(animated);
+    }
+
+    public void hideAppsView(boolean animated) {
+        mAllAppsController.hide(animated);
+    }
+
+    public void tryAndUpdatePredictedApps() {
+        if (mAppsView != null) {
+            mAppsView.setPredictedApps(PredictiveAppProvider.getInstance().getPredictedApps());
+        }
+    }
+
+    public Collection<AppInfo> getNewInstalledApps() {
+        return mNewInstalledApps;
+    }
+
+    /**
+     * A launch from the drawer teaches the predicted row.
+     */
+    private void onAppClickedInAppsView(Object tag) {
+        if (isAppsViewVisible() && tag instanceof AppInfo) {
+            AppInfo app = (AppInfo) tag;
+            mNewInstalledApps.remove(app);
+            PredictiveAppProvider.getInstance().addClickCount(app.toComponentKey());
+        }
+    }
+
+    /**
+     * Back closes, in turn: the pattern page, the drawer's guide, hidden-apps pages, the search and
+     * the colour filter, then the drawer itself.
+     */
+    private boolean onBackPressedInAppsView() {
+        if (mHideAppsViewPlaceHolder != null && mHideAppsViewPlaceHolder.getVisibility() == View.VISIBLE) {
+            mHideAppsViewPlaceHolder.closeView();
+            return true;
+        }
+        if (!isAppsViewVisible()) {
+            return false;
+        }
+        if (mAppsView.isInHideView() && mAppsView.isInHideAppSelectView()) {
+            if (mAppsView.isSearchResultPageViewShown()) {
+                mAppsView.closeHideAppsSearchResultPageView();
+            } else {
+                mAppsView.closeHideAppsSelectView();
+            }
+            return true;
+        }
+        mAppsView.hideAppsGuideViewOnBackPressed();
+        if (mAppsView.isSearchResultPageViewShown()) {
+            mAppsView.closeSearchResultView();
+            return true;
+        }
+        if (mAppsView.isFilteringAppsWithColor()) {
+            mAppsView.resetColorRadioGroup();
+            return true;
+        }
+        hideAppsView(true);
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mAllAppsController != null) {
+            mAllAppsController.onDispatchTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public boolean isDraggingEnabled() {
+        return mWorkspaceLoaded;
+    }
+
+    public DragController getDragController() {
+        if (mDragController == null) {
+            mDragController = new DragController(this);
+        }
+        return mDragController;
+    }
+
+    public HideAppsViewPlaceHolder getHideAppsViewPlaceHolder() {
+        return mHideAppsViewPlaceHolder;
+    }
+
+    /**
+     * Turning hiding on starts with setting the pattern; turning it off asks for the pattern first.
+     */
+    public void onHideAppsSwitchClick(boolean on) {
+        if (on) {
+            mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.SETTING_PASSWORD);
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(HideAppsUnlockContainerView.IS_FROM_CLOSE_HIDE_APPS_VERIFY, true);
+            mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.UNLOCK, bundle);
+        }
+    }
+
+    public void openHideAppsSetPasswordView(Bundle bundle) {
+        mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.SETTING_PASSWORD, bundle);
+    }
+
+    /**
+     * The pattern was right in the turn-off flow: hiding goes off and every hidden app comes back.
+     */
+    public void handleCloseHideAppsDialog() {
+        HideAppsLockUtils.changeHideAppsSwitch(false);
+        mHideAppsViewPlaceHolder.closeView();
+        mModel.forceReload();
+    }
+
+    /**
+     * Offers fingerprint unlock once, when the device has an enrolled finger and a screen lock.
+     */
+    public void handleFingerprintDialog() {
+        FingerprintHelper helper = FingerprintHelper.getInstance(this);
+        if (HideAppsLockUtils.isFingerprintEnable() || mFingerprintDialog != null
+                || DefaultPrefManager.sInstance.getBoolean(KEY_FINGERPRINT_DIALOG_SHOWN, false)
+                || !helper.isHardwareDetectedHideAppsLock() || !helper.hasEnrolledFingerprintsHideAppsLock()
+                || !Utilities.isScreenLockOpen(this)) {
+            return;
+        }
+        DefaultPrefManager.sInstance.putBooleanWithCommit(KEY_FINGERPRINT_DIALOG_SHOWN, true);
+        mFingerprintDialog = new CommonDialog.Builder(this)
+                .setTitle(R.string.hide_apps_fingerprint_dialog_title)
+                .setContent(getString(R.string.hide_apps_fingerprint_dialog_content))
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, v -> HideAppsLockUtils.setFingerprintEnable(true))
+                .create();
+        mFingerprintDialog.setOnDismissListener(dialog -> mFingerprintDialog = null);
+        mFingerprintDialog.show();
+    }
+
+    private static final String KEY_FINGERPRINT_DIALOG_SHOWN = "hide_apps_fingerprint_dialog_shown";
+
+    /**
+     * Takes the widgets of the given packages off the home screen and out of the database.
+     */
+    public void removeAppWidget(HashSet<String> packageNames) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+            CellLayout cellLayout = mWorkspace.getCellLayout(i);
+            for (int j = cellLayout.getChildCount() - 1; j >= 0; j--) {
+                View child = cellLayout.getChildAt(j);
+                if (child.getTag() instanceof LauncherAppWidgetInfo) {
+                    LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) child.getTag();
+                    AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(info.appWidgetId);
+                    if (provider != null && packageNames.contains(provider.provider.getPackageName())) {
+                        cellLayout.removeView(child);
+                        LauncherModel.deleteItemFromDatabase(this, info);
+                    }
+                }
+            }
         }
     }
 }

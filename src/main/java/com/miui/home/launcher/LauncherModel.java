@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.HideAppsLockUtils;
 import com.miui.home.launcher.util.Slogger;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Loads the installed apps and the home screen's items from the launcher database, places apps
@@ -235,8 +238,9 @@ public class LauncherModel {
                 markCells(occupied, item, countX, countY);
             }
         }
+        Set<ComponentKey> hiddenApps = HideAppsLockUtils.isHideAppsOpen() ? HideAppsLockUtils.getHideAppsComponentKey() : new HashSet<>();
         for (AppInfo app : apps) {
-            if (!placed.contains(app.getComponentName().flattenToShortString())) {
+            if (!placed.contains(app.getComponentName().flattenToShortString()) && !hiddenApps.contains(app.toComponentKey())) {
                 ShortcutInfo info = app.makeShortcut();
                 info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 toPlace.add(info);

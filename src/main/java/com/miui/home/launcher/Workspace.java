@@ -11,7 +11,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.dragndrop.DragOptions;
 
 /**
  * The home screens side by side; a horizontal swipe moves to the next or previous one.
@@ -257,5 +259,31 @@ public class Workspace extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    // app drawer
+    /**
+     * The home screen has one state; it never switches while the drawer asks.
+     */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    /**
+     * A drag of a drawer icon onto the home screen: the drawer closes and the icon follows the
+     * finger from where it is.
+     */
+    public void beginDragShared(View child, DragSource source, DragOptions options) {
+        Launcher launcher = Launcher.getLauncher(getContext());
+        int[] loc = new int[2];
+        child.getLocationInWindow(loc);
+        DragLayer dragLayer = launcher.findViewById(R.id.drag_layer);
+        if (dragLayer == null || !(child.getTag() instanceof ItemInfo)) {
+            return;
+        }
+        DragController dragController = launcher.getDragController();
+        dragController.setDragLayer(dragLayer);
+        dragController.startDrag(child, (ItemInfo) child.getTag(), source, loc[0] + child.getWidth() / 2, loc[1] + child.getHeight() / 2);
+        launcher.hideAppsView(true);
     }
 }

@@ -173,7 +173,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             mLauncher.removeAppWidget(packageNames);
 
             // 移除数据库和视图中的数据
-            mLauncher.getAppsView().removeAppsInShowView(new ArrayList<ShortcutInfo>(newHideApps.values()));
+            mLauncher.getAppsView().removeAppsInShowView(new ArrayList<AppInfo>(newHideApps.values()));
             LauncherModel.removeHideAppInfoFromDatabaseExcludeCurrentDatabase(this.getContext(), reallyHideApps);
         }
         if (reallyUnHideApps.size() > 0) {
