@@ -45,6 +45,7 @@ import com.miui.home.launcher.allapps.PredictiveAppProvider;
 import com.miui.home.launcher.allapps.hideapps.HideAppsUnlockContainerView;
 import com.miui.home.launcher.compat.FingerprintHelper;
 import com.miui.home.launcher.dialog.CommonDialog;
+import com.miui.home.launcher.popup.PopupDataProvider;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.HideAppsLockUtils;
 import com.miui.home.launcher.util.Utilities;
@@ -938,6 +939,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private HideAppsViewPlaceHolder mHideAppsViewPlaceHolder;
     private final ArrayList<AppInfo> mNewInstalledApps = new ArrayList<>();
     private boolean mAllAppsBound;
+    private final PopupDataProvider mPopupDataProvider = new PopupDataProvider();
     private CommonDialog mFingerprintDialog;
 
     /**
@@ -1063,6 +1065,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     public boolean isDraggingEnabled() {
         return mWorkspaceLoaded;
+    }
+
+    public PopupDataProvider getPopupDataProvider() {
+        return mPopupDataProvider;
     }
 
     public HideAppsViewPlaceHolder getHideAppsViewPlaceHolder() {

@@ -264,13 +264,6 @@ public class Workspace extends ViewGroup implements DragSource {
     // edit mode: items dragged off the screens, screen transition effect
     private final TransitionEffectSwitcher mTransitionEffect = new TransitionEffectSwitcher();
 
-    public void snapToScreen(CellScreen screen) {
-        int index = indexOfChild(screen);
-        if (index >= 0 && index != mCurrentScreen) {
-            snapToScreen(index);
-        }
-    }
-
     public void setTransitionEffect(int type) {
         for (int i = 0; i < getChildCount(); i++) {
             mTransitionEffect.resetTransformation(getChildAt(i), this);

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.util;
 
 import android.content.Context;
+import android.os.UserManager;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.View;
@@ -123,9 +124,10 @@ public class HideAppsLockUtils {
     }
 
     public static void setToHideApps(ArrayList<ComponentKey> keys) {
+        UserManager userManager = (UserManager) MainApplication.getInstance().getSystemService(Context.USER_SERVICE);
         Set<String> raw = new HashSet<>();
         for (ComponentKey key : keys) {
-            raw.add(key.toString());
+            raw.add(key.componentName.flattenToString() + "#" + userManager.getSerialNumberForUser(key.user));
         }
         DefaultPrefManager.sInstance.putStringSetWithCommit(KEY_HIDE_APPS, raw);
     }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Which drawer category each package belongs to: read from apps_data.db, asked from the category
@@ -63,7 +64,7 @@ public enum AppCategoryManager {
     }
 
     /**
-     * Asks the server for the packages' categories and stores the known ones.
+     * Asks the server for the packages' categories and stores the known ones, off the main thread.
      */
     public Observable<Map<String, Integer>> searchAppsCategory(List<String> packageNames) {
         return new DataManager(getContext()).searchAppsCategoryInfo(packageNames)
@@ -78,7 +79,8 @@ public enum AppCategoryManager {
                     }
                     new AppCategoryDao(getContext()).insertOrUpdate(models);
                     return result;
-                });
+                })
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -100,6 +102,7 @@ public enum AppCategoryManager {
                         Slogger.d(TAG, "category updated: " + info);
                     }
                     return infos.size();
-                });
+                })
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -1,0 +1,94 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.miui.home.R;
+import com.miui.home.launcher.data.apps.AppCategoryManager;
+import com.miui.home.launcher.data.db.AppCategoryDao;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerCategoryTest {
+    private StubServer mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        DrawerTest.resetSingletons();
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void collectTitles(android.view.View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collectTitles(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void groupedDrawerShowsCategoryTabsFromTheServer() throws Exception {
+        StartApp.installApp(mApp, "com.whatsapp", "WhatsApp");
+        StartApp.installApp(mApp, "com.android.calculator2", "Calculator");
+        StartApp.installApp(mApp, "com.example.unknown", "Unknown");
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(true);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        launcher.showAppsView(false, false);
+        for (int i = 0; i < 8; i++) {
+            DrawerTest.settle();
+            Thread.sleep(200);
+        }
+
+        List<String> tabs = new ArrayList<>();
+        collectTitles(launcher.getAppsView().findViewById(R.id.magic_indicator), tabs);
+        assertEquals("[All, Communication, Tools]", tabs.toString());
+        ViewPager pager = launcher.getAppsView().findViewById(R.id.all_apps_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        // the answers were kept in apps_data.db
+        AppCategoryDao dao = new AppCategoryDao(mApp);
+        assertEquals(1, dao.queryCategory("com.whatsapp"));
+        assertEquals(4, dao.queryCategory("com.android.calculator2"));
+        assertEquals(0, dao.queryCategory("com.example.unknown"));
+    }
+
+    @Test
+    public void updateJobStoresNewerCategoriesAndTheirVersions() {
+        int updated = AppCategoryManager.sInstance.updateAppsCategory().blockingFirst();
+        assertEquals(10, updated);
+        assertEquals(2, DefaultPrefManager.sInstance.getAppCateVersion(10));
+        Map<String, Integer> stored = new AppCategoryDao(mApp).queryAppsCategory(Arrays.asList("com.ubercab", "com.instagram.android"));
+        assertEquals(Integer.valueOf(10), stored.get("com.ubercab"));
+        assertEquals(Integer.valueOf(2), stored.get("com.instagram.android"));
+
+        // nothing is newer than what is stored now
+        assertEquals(0, (int) AppCategoryManager.sInstance.updateAppsCategory().blockingFirst());
+    }
+}

@@ -1,0 +1,179 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+
+import com.miui.home.R;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.allapps.AllAppsGridAdapter;
+import com.miui.home.launcher.allapps.AlphabeticalAppsList;
+import com.miui.home.launcher.allapps.PredictiveAppProvider;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.graphics.IconPalette;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        resetSingletons();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The process-wide singletons outlive a test's application: each test starts them afresh.
+     */
+    /**
+     * Runs the main looper through posted, delayed and frame work, 2 s of the looper's clock.
+     */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    static void resetSingletons() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PredictiveAppProvider.class, "instance", null);
+        ReflectionHelpers.setField(DefaultPrefManager.sInstance, "mPrefListener", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(DefaultPrefManager.sInstance, "mListeners")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(AppDataStorage.INSTANCE, "mLocalMap")).clear();
+        IconPalette.resetColorFilter();
+    }
+
+    private Launcher start(String... labels) throws Exception {
+        for (String label : labels) {
+            StartApp.installApp(mApp, "com.example." + label.toLowerCase().replace(" ", ""), label);
+        }
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        settle();
+        launcher.showAppsView(false, true);
+        settle();
+        return launcher;
+    }
+
+    private static List<String> titles(List<AlphabeticalAppsList.AdapterItem> items, int viewType) {
+        List<String> titles = new ArrayList<>();
+        for (AlphabeticalAppsList.AdapterItem item : items) {
+            if (item.viewType == viewType) {
+                titles.add(item.appInfo.getTitleStr(null));
+            }
+        }
+        return titles;
+    }
+
+    private static ShortcutIcon iconOf(AllAppsContainerView appsView, String title) {
+        for (int i = 0; i < appsView.getAlphabeticalAppsList().getAdapterItems().size(); i++) {
+            android.view.View v = ((android.view.ViewGroup) appsView.findViewById(R.id.apps_list_view)).getChildAt(i);
+            if (v instanceof ShortcutIcon && title.contentEquals(((ShortcutIcon) v).getTitle().getText())) {
+                return (ShortcutIcon) v;
+            }
+        }
+        throw new AssertionError("no icon " + title);
+    }
+
+    @Test
+    public void drawerShowsAppsAToZAndTapLaunchesAndTeachesPredictions() throws Exception {
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        Launcher launcher = start("Zebra", "apple", "Mango", "2048");
+        AllAppsContainerView appsView = launcher.getAppsView();
+        assertTrue(launcher.isAppsViewVisible());
+        List<AlphabeticalAppsList.AdapterItem> items = appsView.getAlphabeticalAppsList().getAdapterItems();
+        assertEquals(4, items.size());
+        assertEquals("[apple, Mango, Zebra, 2048]", titles(items, AllAppsGridAdapter.VIEW_TYPE_ICON).toString());
+        assertEquals("M", items.get(1).sectionName);
+
+        iconOf(appsView, "Mango").performClick();
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.mango", "com.example.mango.MainActivity"), started.getComponent());
+
+        DefaultPrefManager.sInstance.setPredictAppSwitch(true);
+        settle();
+        items = appsView.getAlphabeticalAppsList().getAdapterItems();
+        assertEquals("[Mango]", titles(items, AllAppsGridAdapter.VIEW_TYPE_PREDICTION_ICON).toString());
+        assertEquals(AllAppsGridAdapter.VIEW_TYPE_PREDICTION_DIVIDER, items.get(1).viewType);
+
+        launcher.onBackPressed();
+        settle();
+        assertTrue(!launcher.isAppsViewVisible());
+    }
+
+    @Test
+    public void searchRanksTitleStartThenWordStartThenInitials() throws Exception {
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        Launcher launcher = start("Google Maps", "Maps", "Media Player", "Camera");
+        AllAppsContainerView appsView = launcher.getAppsView();
+        appsView.startAppsSearch();
+        EditText input = appsView.findViewById(R.id.search_box_input);
+
+        input.setText("ma");
+        settle();
+        List<AlphabeticalAppsList.AdapterItem> items = appsView.getAlphabeticalAppsList().getSearchAdapterItems();
+        assertEquals(AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET, items.get(1).viewType);
+        assertEquals("ma", items.get(1).searchStr);
+        assertEquals("[Maps, Google Maps]", titles(items, AllAppsGridAdapter.VIEW_TYPE_ICON).toString());
+        assertEquals(AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY, items.get(items.size() - 1).viewType);
+
+        input.setText("mp");
+        settle();
+        items = appsView.getAlphabeticalAppsList().getSearchAdapterItems();
+        assertEquals("[Media Player]", titles(items, AllAppsGridAdapter.VIEW_TYPE_ICON).toString());
+
+        input.setText("xyz");
+        settle();
+        items = appsView.getAlphabeticalAppsList().getSearchAdapterItems();
+        assertEquals(3, items.size());
+        assertEquals(AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_NONE, items.get(2).viewType);
+
+        launcher.onBackPressed();
+        settle();
+        assertTrue(!appsView.isSearchResultPageViewShown());
+        assertEquals(0, appsView.getAlphabeticalAppsList().getSearchAdapterItems().size());
+    }
+
+    @Test
+    public void colourFilterShowsOnlyAppsOfTheColour() throws Exception {
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        shadowOf(mApp.getPackageManager()).addActivityIcon(new ComponentName("com.example.tomato", "com.example.tomato.MainActivity"), new ColorDrawable(Color.RED));
+        shadowOf(mApp.getPackageManager()).addActivityIcon(new ComponentName("com.example.sky", "com.example.sky.MainActivity"), new ColorDrawable(Color.BLUE));
+        shadowOf(mApp.getPackageManager()).addActivityIcon(new ComponentName("com.example.cherry", "com.example.cherry.MainActivity"), new ColorDrawable(0xFFD01010));
+        Launcher launcher = start("Tomato", "Sky", "Cherry");
+        AllAppsContainerView appsView = launcher.getAppsView();
+
+        DefaultPrefManager.sInstance.setAllAppsColorFilterSwitch(true);
+        settle();
+        assertTrue(IconPalette.getColorFilters().contains(IconPalette.COLOR_TYPE_RED));
+        assertTrue(IconPalette.getColorFilters().contains(IconPalette.COLOR_TYPE_BLUE));
+
+        appsView.findViewById(IconPalette.COLOR_TYPE_RED).performClick();
+        settle();
+        List<AlphabeticalAppsList.AdapterItem> items = appsView.getAlphabeticalAppsList().getAdapterItems();
+        assertEquals("[Cherry, Tomato]", titles(items, AllAppsGridAdapter.VIEW_TYPE_ICON).toString());
+
+        launcher.onBackPressed();
+        settle();
+        assertEquals(3, appsView.getAlphabeticalAppsList().getAdapterItems().size());
+    }
+}

@@ -1,0 +1,211 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miui.home.R;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.EncryptUtil;
+import com.miui.home.launcher.util.HideAppsLockUtils;
+import com.miui.home.launcher.widget.LockPatternView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HideAppsTest {
+    /** Cells 1, 2, 3 and 6 (top row, then down the right column), as the lock stores them. */
+    private static final int[] PATTERN = {0, 1, 2, 5};
+    private Application mApp;
+    private long mTime = 1000;
+
+    @Before
+    public void setUp() {
+        DrawerTest.resetSingletons();
+        mApp = RuntimeEnvironment.getApplication();
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+    }
+
+    private Launcher start() throws Exception {
+        for (String label : new String[]{"Bank", "Chat", "Notes"}) {
+            StartApp.installApp(mApp, "com.example." + label.toLowerCase(), label);
+        }
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        DrawerTest.settle();
+        launcher.showAppsView(false, false);
+        DrawerTest.settle();
+        return launcher;
+    }
+
+    private MotionEvent event(int action, float x, float y) {
+        mTime += 20;
+        return MotionEvent.obtain(0, mTime, action, x, y, 0);
+    }
+
+    /** Draws the cells (0..8, row by row) as one stroke. */
+    private void draw(LockPatternView view, int... cells) {
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 900, 900);
+        }
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3) * w + w / 2;
+            float y = (cells[i] / 3) * h + h / 2;
+            view.onTouchEvent(event(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y));
+        }
+        int last = cells[cells.length - 1];
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, (last % 3) * w + w / 2, (last / 3) * h + h / 2));
+    }
+
+    /** A quick rightward swipe across the drawer. */
+    private void flingRight(View view) {
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, y));
+        for (int x = 160; x <= 700; x += 60) {
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
+        }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 760, y));
+    }
+
+    private static List<String> drawerTitles(AllAppsContainerView appsView) {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo app : appsView.getAlphabeticalAppsList().getApps()) {
+            titles.add(app.getTitleStr(null));
+        }
+        return titles;
+    }
+
+    private static View find(View v, Class<?> type, String title) {
+        if (type.isInstance(v) && (title == null || (v instanceof ShortcutIcon && title.contentEquals(((ShortcutIcon) v).getTitle().getText())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setPatternNeedsFourDotsTwiceThenOpensHiddenApps() throws Exception {
+        Launcher launcher = start();
+        HideAppsLockUtils.changeHideAppsSwitch(true);
+        DrawerTest.settle();
+        launcher.onHideAppsSwitchClick(true);
+        DrawerTest.settle();
+        View page = launcher.getHideAppsViewPlaceHolder().getChildAt(0);
+        LockPatternView pattern = page.findViewById(R.id.lockPattern);
+        TextView header = page.findViewById(R.id.hide_apps_unlock_title);
+
+        draw(pattern, 0, 1, 2);
+        assertEquals("Connect at least 4 dots", header.getText().toString());
+        draw(pattern, PATTERN);
+        assertEquals("Pattern recorded", header.getText().toString());
+        DrawerTest.settle();
+        assertEquals("Draw the pattern again to confirm", header.getText().toString());
+        draw(pattern, 0, 1, 2, 4);
+        assertEquals("Patterns don't match, try again", header.getText().toString());
+        draw(pattern, PATTERN);
+        assertEquals("Your new pattern", header.getText().toString());
+        assertFalse(HideAppsLockUtils.hasHideAppsUnlockPassWord());
+        page.findViewById(R.id.footerRightButton).performClick();
+        DrawerTest.settle();
+
+        assertEquals(EncryptUtil.hexMD5("1236"), HideAppsLockUtils.getHideAppsUnlockPassWord());
+        assertEquals(View.GONE, launcher.getHideAppsViewPlaceHolder().getVisibility());
+        assertTrue(launcher.getAppsView().isInHideView());
+    }
+
+    @Test
+    public void unlockThenChooseAppsToHideAndUnhide() throws Exception {
+        HideAppsLockUtils.changeHideAppsSwitch(true);
+        HideAppsLockUtils.saveHideAppsUnlockPassWord(EncryptUtil.hexMD5("1236"));
+        Launcher launcher = start();
+        AllAppsContainerView appsView = launcher.getAppsView();
+
+        flingRight(appsView);
+        assertFalse(appsView.isInHideView());
+        flingRight(appsView);
+        DrawerTest.settle();
+        assertTrue(appsView.isInHideView());
+
+        View unlock = appsView.findViewById(R.id.hide_apps_unlock_container_view);
+        LockPatternView pattern = unlock.findViewById(R.id.lockPattern);
+        draw(pattern, 0, 1, 2, 4);
+        assertEquals("Wrong pattern, try again", ((TextView) unlock.findViewById(R.id.footerText)).getText().toString());
+        draw(pattern, PATTERN);
+        DrawerTest.settle();
+        View content = appsView.findViewById(R.id.hide_apps_content_container_view);
+        assertEquals(View.VISIBLE, content.getVisibility());
+
+        // "+" opens the app chooser; Bank checked and completed leaves the drawer and the home screen
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerTest.settle();
+        find(content, ShortcutIcon.class, "Bank").performClick();
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerTest.settle();
+        assertEquals(Arrays.asList("Chat", "Notes"), drawerTitles(appsView));
+        ComponentKey bank = new ComponentKey(new android.content.ComponentName("com.example.bank", "com.example.bank.MainActivity"), android.os.Process.myUserHandle());
+        assertEquals(1, HideAppsLockUtils.getHideApps().size());
+        assertTrue(HideAppsLockUtils.getHideAppsComponentKey().contains(bank));
+        for (ShortcutInfo info : launcher.getAllLoadedApps()) {
+            assertFalse("Bank".equals(info.getTitleStr(null)));
+        }
+
+        // unhide: unchecked and completed, it is back in the drawer
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerTest.settle();
+        find(content, ShortcutIcon.class, "Bank").performClick();
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerTest.settle();
+        assertEquals(Arrays.asList("Bank", "Chat", "Notes"), drawerTitles(appsView));
+        assertEquals(0, HideAppsLockUtils.getHideApps().size());
+    }
+
+    @Test
+    public void turningHidingOffAsksThePattern() throws Exception {
+        HideAppsLockUtils.changeHideAppsSwitch(true);
+        HideAppsLockUtils.saveHideAppsUnlockPassWord(EncryptUtil.hexMD5("1236"));
+        HideAppsLockUtils.setToHideApps(new ArrayList<>(Arrays.asList(new ComponentKey(
+                new android.content.ComponentName("com.example.chat", "com.example.chat.MainActivity"), android.os.Process.myUserHandle()))));
+        Launcher launcher = start();
+        assertEquals(Arrays.asList("Bank", "Notes"), drawerTitles(launcher.getAppsView()));
+
+        launcher.onHideAppsSwitchClick(false);
+        DrawerTest.settle();
+        View page = launcher.getHideAppsViewPlaceHolder().getChildAt(0);
+        assertEquals("Draw the pattern to turn off hidden apps", ((TextView) page.findViewById(R.id.headerText)).getText().toString());
+        draw((LockPatternView) page.findViewById(R.id.lockPattern), PATTERN);
+        DrawerTest.settle();
+
+        assertFalse(HideAppsLockUtils.isHideAppsOpen());
+        assertFalse(HideAppsLockUtils.hasHideAppsUnlockPassWord());
+        assertEquals(Arrays.asList("Bank", "Chat", "Notes"), drawerTitles(launcher.getAppsView()));
+    }
+}
