@@ -18,6 +18,7 @@ import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.graphics.IconPalette;
+import com.miui.home.settings.background.DrawerColorProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +176,18 @@ public class DrawerTest {
         launcher.onBackPressed();
         settle();
         assertEquals(3, appsView.getAlphabeticalAppsList().getAdapterItems().size());
+    }
+
+    @Test
+    public void drawerBackgroundFollowsTheModeSetting() throws Exception {
+        Launcher launcher = start("Notes");
+        AllAppsContainerView appsView = launcher.getAppsView();
+        int light = ((ColorDrawable) appsView.getRevealView().getBackground()).getColor();
+        DefaultPrefManager.sInstance.setDrawerBackgroundMode(3);
+        settle();
+        int dark = ((ColorDrawable) appsView.getRevealView().getBackground()).getColor();
+        assertEquals(DrawerColorProvider.sInstance.getDrawerBackgroundColor(), dark);
+        assertTrue(appsView.isDrawerInDarkMode());
+        assertTrue(light != dark);
     }
 }

@@ -3,8 +3,14 @@ package com.miui.home.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +19,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.compat.FingerprintHelper_lte23;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.EncryptUtil;
@@ -26,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,5 +217,44 @@ public class HideAppsTest {
         assertFalse(HideAppsLockUtils.isHideAppsOpen());
         assertFalse(HideAppsLockUtils.hasHideAppsUnlockPassWord());
         assertEquals(Arrays.asList("Bank", "Chat", "Notes"), drawerTitles(launcher.getAppsView()));
+    }
+
+    @Test
+    public void fingerprintIsOfferedThenUnlocksAndForgotPatternOffersMail() throws Exception {
+        ReflectionHelpers.setStaticField(FingerprintHelper_lte23.class, "sInstance", null);
+        ShadowFingerprintManager fingerprint = org.robolectric.shadow.api.Shadow.extract(mApp.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        shadowOf(mApp.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(mApp).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        HideAppsLockUtils.changeHideAppsSwitch(true);
+        HideAppsLockUtils.saveHideAppsUnlockPassWord(EncryptUtil.hexMD5("1236"));
+        Launcher launcher = start();
+        AllAppsContainerView appsView = launcher.getAppsView();
+        View unlock = appsView.findViewById(R.id.hide_apps_unlock_container_view);
+
+        // forgot pattern, without a Xiaomi account: the mail dialog
+        unlock.findViewById(R.id.forgetPattern).performClick();
+        DrawerTest.settle();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        assertTrue(mail.isShowing());
+        mail.findViewById(R.id.btn_ok).performClick();
+        Intent chooser = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("mailto:support@service.example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        mail.dismiss();
+        DrawerTest.settle();
+
+        flingRight(appsView);
+        flingRight(appsView);
+        DrawerTest.settle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer != mail && offer.isShowing());
+        offer.findViewById(R.id.btn_ok).performClick();
+        DrawerTest.settle();
+        assertTrue(HideAppsLockUtils.isFingerprintEnable());
+
+        fingerprint.authenticationSucceeds();
+        DrawerTest.settle();
+        assertEquals(View.VISIBLE, appsView.findViewById(R.id.hide_apps_content_container_view).getVisibility());
     }
 }

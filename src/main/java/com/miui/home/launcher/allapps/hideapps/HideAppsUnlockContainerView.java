@@ -240,6 +240,10 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     private void accessLockPattern() {
         if (isFromCloseHideAppsVerify) {
             launcher.handleCloseHideAppsDialog();
+        } else if (mHideAppsContainerView == null) {
+            // Shown by the placeholder rather than in the drawer's panel: the panel opens unlocked.
+            launcher.getHideAppsViewPlaceHolder().closeView();
+            launcher.getAppsView().onPasswordSetSuccess();
         } else {
             mHideAppsContainerView.changeToContentContainerView();
             AnalyticEvent.create("Page_View").addStringProperty("page_name", "hide_app").report();
