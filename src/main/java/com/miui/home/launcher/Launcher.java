@@ -34,6 +34,8 @@ import com.miui.home.launcher.widget.NoSpaceToast;
 import com.miui.launcher.utils.LauncherUtils;
 import java.util.HashMap;
 
+import com.mi.android.dratalin.assistant.PocoPersonalAssistant;
+import com.mi.android.dratalin.assistant.ui.PocoAssistHolderView;
 import com.miui.home.R;
 import com.miui.home.launcher.util.Slogger;
 
@@ -86,6 +88,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mInflater = getLayoutInflater();
         setContentView(R.layout.launcher);
         mWorkspace = findViewById(R.id.workspace);
+        // card screen: the assistant's cards, the page left of the first home screen
+        mWorkspace.setMinusScreen(new PocoAssistHolderView(this));
+        PocoPersonalAssistant.init(getLifecycle());
         setupEditMode();
         setupAppsView();
         mModel.startLoader();
@@ -130,6 +135,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         mModel.stopLoader();
+        PocoPersonalAssistant.destory(getLifecycle()); // card screen
     }
 
     public Workspace getWorkspace() {
