@@ -193,7 +193,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void bindScreens(ArrayList<ScreenUtils.ScreenInfo> screens) {
-        mWorkspace.removeAllViews();
+        mWorkspace.removeAllScreens();
         mLoadedItems.clear();
         for (ScreenUtils.ScreenInfo screen : screens) {
             mWorkspace.addScreen(screen.screenId);
