@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.dragndrop.DragOptions;
+import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
 /**
  * The home screens side by side; a horizontal swipe moves to the next or previous one.
  */
-public class Workspace extends ViewGroup {
+public class Workspace extends ViewGroup implements DragSource {
     private final Scroller mScroller;
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
@@ -259,5 +261,65 @@ public class Workspace extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    // edit mode: items dragged off the screens, screen transition effect
+    private final TransitionEffectSwitcher mTransitionEffect = new TransitionEffectSwitcher();
+
+    public void setTransitionEffect(int type) {
+        for (int i = 0; i < getChildCount(); i++) {
+            mTransitionEffect.resetTransformation(getChildAt(i), this);
+        }
+        mTransitionEffect.setType(type);
+        onScrollChanged(getScrollX(), 0, getScrollX(), 0);
+    }
+
+    public int getTransitionEffect() {
+        return mTransitionEffect.getType();
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        int width = Math.max(getWidth(), 1);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            mTransitionEffect.updateTransformation((float) (child.getLeft() - l) / width, child, this);
+        }
+    }
+
+    @Override
+    public void onDragCompleted(DropTarget target, DragObject dragObject) {
+    }
+
+    /**
+     * Nobody took the item: it goes back to its cell.
+     */
+    @Override
+    public void onDropBack(DragObject dragObject) {
+        Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false);
+    }
+
+    // app drawer
+    /**
+     * The home screen has one state; it never switches while the drawer asks.
+     */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    /**
+     * A drag of a drawer icon onto the home screen: the drawer closes and the icon follows the
+     * finger from where it is.
+     */
+    public void beginDragShared(View child, DragSource source, DragOptions options) {
+        Launcher launcher = Launcher.getLauncher(getContext());
+        int[] loc = new int[2];
+        child.getLocationInWindow(loc);
+        if (!(child.getTag() instanceof ItemInfo)) {
+            return;
+        }
+        launcher.getDragController().startDrag(child, (ItemInfo) child.getTag(), source, loc[0] + child.getWidth() / 2, loc[1] + child.getHeight() / 2);
+        launcher.hideAppsView(true);
     }
 }

@@ -5,7 +5,7 @@ import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 
 import com.miui.home.launcher.ItemInfo;
-import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.badge.BadgeInfo;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
@@ -23,12 +23,7 @@ import java.util.Set;
  * ids of an activity's deep shortcuts.
  */
 public class PopupDataProvider {
-    private final Launcher mLauncher;
     private Map<PackageUserKey, BadgeInfo> mPackageUserToBadgeInfos = new HashMap<>();
-
-    public PopupDataProvider(Launcher launcher) {
-        mLauncher = launcher;
-    }
 
     /**
      * Recounts the badges from the notifications now showing (ongoing ones do not count). Returns
@@ -61,7 +56,7 @@ public class PopupDataProvider {
 
     public List<String> getShortcutIds(ComponentName activity, UserHandle user) {
         List<String> ids = new ArrayList<>();
-        for (ShortcutInfoCompat shortcut : DeepShortcutManager.getInstance(mLauncher).queryForShortcutsContainer(activity, null, user)) {
+        for (ShortcutInfoCompat shortcut : DeepShortcutManager.getInstance(MainApplication.getInstance()).queryForShortcutsContainer(activity, null, user)) {
             ids.add(shortcut.getId());
         }
         return ids;

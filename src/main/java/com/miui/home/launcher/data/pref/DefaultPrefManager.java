@@ -63,6 +63,10 @@ public enum DefaultPrefManager {
         getPrefs().edit().putString(key, value).commit();
     }
 
+    public Set<String> getStringSet(String key, Set<String> defValue) {
+        return getPrefs().getStringSet(key, defValue);
+    }
+
     public void putStringSetWithCommit(String key, Set<String> value) {
         getPrefs().edit().putStringSet(key, value).commit();
     }
@@ -162,7 +166,7 @@ public enum DefaultPrefManager {
     }
 
     public boolean isAutoFillEmptyCellsSwitchOn() {
-        return getBoolean(KEY_AUTO_FILL_EMPTY_CELLS, false);
+        return getBoolean(KEY_AUTO_FILL_EMPTY_CELLS, true);
     }
 
     public void setAutoFillEmptyCellsSwitchOn(boolean on) {
@@ -288,6 +292,10 @@ public enum DefaultPrefManager {
 
     public int getAppCateVersion(int categoryId) {
         return getInt(KEY_APP_CATE_VERSION + categoryId, 0);
+    }
+
+    public void setAppCateVersion(int categoryId, int version) {
+        putInt(KEY_APP_CATE_VERSION + categoryId, version);
     }
 
     public long getDefaultScreenId() {
