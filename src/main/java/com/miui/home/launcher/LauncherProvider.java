@@ -12,13 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miui.home.R;
-import com.miui.home.launcher.preinstall.AutoInstallsLayout;
-import com.miui.home.launcher.preinstall.PocoLayoutParser;
 import com.miui.home.launcher.util.Slogger;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The favorites/screens/packages database behind LauncherSettings' content URIs.
@@ -35,6 +29,10 @@ public class LauncherProvider extends ContentProvider {
     public boolean onCreate() {
         mOpenHelper = new DatabaseHelper(getContext());
         mIsReady = true;
+        // The cloud backup service and restore receiver reach the provider through the app.
+        if (MainApplication.getLauncherApplication(getContext()) instanceof LauncherApplication) {
+            ((LauncherApplication) MainApplication.getLauncherApplication(getContext())).setLauncherProvider(this);
+        }
         return true;
     }
 
@@ -145,11 +143,8 @@ public class LauncherProvider extends ContentProvider {
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
-        private final Context mContext;
-
         DatabaseHelper(Context context) {
             super(context, DeviceConfig.getDatabaseName(), null, DATABASE_VERSION);
-            mContext = context;
         }
 
         @Override
@@ -164,36 +159,6 @@ public class LauncherProvider extends ContentProvider {
                     + " screenType INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE TABLE packages (_id INTEGER PRIMARY KEY, name TEXT NOT NULL, \"delete\" INTEGER NOT NULL DEFAULT 0,"
                     + " keepItem INTEGER NOT NULL DEFAULT 0, loadMissing INTEGER NOT NULL DEFAULT 0)");
-            loadDefaultFavorites(db);
-        }
-
-        /**
-         * First run: the default layout (R.xml.default_workspace) with its recommend folder filled,
-         * and a screen row for each screen it uses.
-         */
-        private void loadDefaultFavorites(SQLiteDatabase db) {
-            final long[] maxId = {0};
-            AutoInstallsLayout.LayoutParserCallback callback = new AutoInstallsLayout.LayoutParserCallback() {
-                @Override
-                public long generateNewItemId() {
-                    return ++maxId[0];
-                }
-
-                @Override
-                public long insertAndCheck(SQLiteDatabase database, ContentValues values) {
-                    return LauncherDbUtils.insertDatabaseAndCheck(database, LauncherSettings.TABLE_FAVORITES, null, values);
-                }
-            };
-            ArrayList<Long> screenIds = new ArrayList<>();
-            new PocoLayoutParser(mContext, null, callback, mContext.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
-            Collections.sort(screenIds);
-            for (int i = 0; i < screenIds.size(); i++) {
-                ContentValues values = new ContentValues();
-                values.put(LauncherSettings.Screens._ID, screenIds.get(i));
-                values.put(LauncherSettings.Screens.ORDER, i);
-                values.put(LauncherSettings.Screens.TYPE, LauncherSettings.Screens.SCREEN_TYPE_MIX);
-                db.insert(LauncherSettings.TABLE_SCREENS, null, values);
-            }
         }
 
         @Override

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +21,7 @@ import android.preference.PreferenceManager;
 import com.miui.home.R;
 import com.miui.home.launcher.feedback.FeedbackManager;
 import com.miui.home.launcher.preinstall.AutoInstallsLayout;
-import com.miui.home.launcher.preinstall.DefaultLayoutParser;
+import com.miui.home.launcher.preinstall.PocoLayoutParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +72,20 @@ public class BackgroundTest {
     }
 
     @Test
-    public void defaultLayoutPlacesInstalledFavoritesAndTheRecommendFolder() {
+    public void defaultLayoutFillsTheRecommendFolder() {
         Application app = RuntimeEnvironment.getApplication();
+        DeviceConfig.init(app);
         StartApp.installApp(app, "com.android.settings", "Settings");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.android.settings", "com.android.settings.Settings"));
+        // A system app that asks to be recommended, and one of the apps placed after the layout.
+        ComponentName shop = StartApp.installApp(app, "com.example.shop", "Shop");
+        IntentFilter recommend = new IntentFilter(Intent.ACTION_MAIN);
+        recommend.addCategory(Intent.CATEGORY_LAUNCHER);
+        recommend.addCategory("miui.intent.category.SYSAPP_RECOMMEND");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, recommend);
+        StartApp.installApp(app, "com.opera.browser", "Opera");
+
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER, screen INTEGER,"
                 + " cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, iconPackage TEXT)");
@@ -88,18 +100,38 @@ public class BackgroundTest {
             }
         };
         ArrayList<Long> screenIds = new ArrayList<>();
-        int count = new DefaultLayoutParser(app, null, callback, app.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
+        int count = new PocoLayoutParser(app, null, callback, app.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
 
-        // The recommend folder and Settings; the hotseat apps are not installed here.
-        assertEquals(2, count);
-        assertEquals(1, screenIds.size());
-        Cursor c = db.query("favorites", new String[]{"title", "itemType"}, null, null, null, null, "_id");
+        // Folder, Settings, Shop in the folder, Opera after the last used cell.
+        assertEquals(4, count);
+        Cursor c = db.rawQuery("SELECT f.iconPackage, f.cellX, d.title FROM favorites f JOIN favorites d ON f.container = d._id", null);
         assertTrue(c.moveToNext());
-        assertEquals(app.getString(R.string.recommend_folder), c.getString(0));
+        assertEquals("com.example.shop", c.getString(0));
+        assertEquals(0, c.getInt(1));
+        assertEquals(app.getString(R.string.recommend_folder), c.getString(2));
+        c.close();
+        c = db.rawQuery("SELECT screen, cellX, cellY FROM favorites WHERE iconPackage = 'com.opera.browser'", null);
+        assertTrue(c.moveToNext());
+        // The layout's last desktop cell is (1,0), so the next one is (2,0).
         assertEquals(2, c.getInt(1));
-        assertTrue(c.moveToNext());
-        assertEquals("Settings", c.getString(0));
+        assertEquals(0, c.getInt(2));
         c.close();
         db.close();
+    }
+
+    @Test
+    public void dailyAnalyticsJobIsScheduledAtStartAndReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(AnalyticalDataJobService.JOB_SCHEDULER_ANALYSIS_ID);
+        assertEquals(AnalyticalDataJobService.class.getName(), job.getService().getClassName());
+        assertEquals(AnalyticalDataJobService.JOB_SCHEDULER_ANALYSIS_INTERVAL, job.getIntervalMillis());
+
+        AnalyticalDataJobService service = Robolectric.buildService(AnalyticalDataJobService.class).create().get();
+        assertTrue(service.onStartJob(null));
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
@@ -102,7 +103,9 @@ public class PromptsTest {
     @Test
     public void rateUsShowsAfterRemoteConfiguredNumberOfClears() throws Exception {
         DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
-        DefaultPrefManager.sInstance.setFirstLaunchTime(System.currentTimeMillis() - 5 * DAY);
+        // The app start stores the first launch time once; here it was 5 days ago.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("first_launch_time", System.currentTimeMillis() - 5 * DAY).commit();
         RemoteConfig.mInstance.init();
         Launcher launcher = startLauncher();
         for (int i = 0; i < 2; i++) {

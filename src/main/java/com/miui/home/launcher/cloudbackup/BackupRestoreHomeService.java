@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.DrataLin.moe.commonlib.util.FileUtils;
 import com.miui.home.launcher.DeviceConfig;
+import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.util.Utilities;
@@ -35,7 +36,7 @@ public class BackupRestoreHomeService extends Service {
             if (!Utilities.isMiuiDefaultLauncher()) {
                 return null;
             }
-            LauncherProvider launcherProvider = MainApplication.getLauncherApplication(BackupRestoreHomeService.this).getLauncherProvider();
+            LauncherProvider launcherProvider = ((LauncherApplication) MainApplication.getLauncherApplication(BackupRestoreHomeService.this)).getLauncherProvider();
             if (launcherProvider == null || !launcherProvider.isReady()) {
                 Log.e(TAG, "launcherProvider is null");
                 return null;
@@ -90,7 +91,7 @@ public class BackupRestoreHomeService extends Service {
                 }
             }
             if (versionCode < VERSION_CODE_CLOUDBACKUP_RESTORE_INDEPENDT_WITH_LAUNCH_READY) {
-                LauncherProvider launcherProvider = MainApplication.getLauncherApplication(BackupRestoreHomeService.this).getLauncherProvider();
+                LauncherProvider launcherProvider = ((LauncherApplication) MainApplication.getLauncherApplication(BackupRestoreHomeService.this)).getLauncherProvider();
                 if (launcherProvider == null) {
                     Log.e(TAG, "launcherProvider is null");
                     return false;

@@ -3,19 +3,25 @@ package com.miui.home.launcher.backup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.backup.BackupDataOutput;
+import android.content.ContentValues;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
 import com.miui.home.launcher.DeviceConfig;
+import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.launcher.cloudbackup.BackupRestoreHomeService;
 import com.miui.home.launcher.cloudbackup.CloudLauncherFileUtils;
+import com.miui.home.launcher.cloudbackup.IBackupRestoreHome;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +70,12 @@ public class LauncherBackupTest {
         BackupDataOutput output = BackupDataOutputFactory.newInstance();
         agent.onBackup(null, output, null);
         ShadowBackupDataOutput shadow = shadowOf(output);
-        assertEquals(2, shadow.getEntities().size());
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        for (BackupDataEntity entity : shadow.getEntities()) {
+            keys.add(entity.key());
+        }
+        assertTrue(keys.contains("db/" + DeviceConfig.getDatabaseName()));
+        assertTrue(keys.contains("sp/launcher.xml"));
 
         db.delete();
         prefs.delete();
@@ -105,5 +116,25 @@ public class LauncherBackupTest {
         assertFalse(app.getDatabasePath("stale.db").exists());
         CloudLauncherFileUtils.deleteContents(restoreDir);
         assertEquals(0, restoreDir.list().length);
+    }
+
+    @Test
+    public void cloudBackupServiceHandsOverTheDatabaseAndPrefs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.BaseLauncherColumns.TITLE, "Mail");
+        app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        write(new File(app.getSharedPrefsFile("x").getParentFile(), "launcher.xml"), "<map/>");
+        agentOnRom();
+
+        IBackupRestoreHome home = IBackupRestoreHome.Stub.asInterface(
+                Robolectric.buildService(BackupRestoreHomeService.class).create().get().onBind(null));
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (android.os.Bundle file : home.backupHome()) {
+            names.add(file.getString("fileName"));
+            assertNotNull(file.getParcelable("parcelFileDescriptor"));
+        }
+        assertTrue(names.contains(DeviceConfig.getDatabaseName()));
+        assertTrue(names.contains("launcher.xml"));
     }
 }
