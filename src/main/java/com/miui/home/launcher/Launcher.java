@@ -1,4 +1,15 @@
 package com.miui.home.launcher;
+import android.Manifest;
+import android.graphics.Rect;
+import android.support.v4.app.ActivityCompat;
+import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
+import com.miui.home.launcher.dialog.ScoreDialogManager;
+import com.miui.home.launcher.personalbridge.ShortcutParse;
+import com.miui.home.launcher.settingdefault.SettingDefaultContract;
+import com.miui.home.launcher.settingdefault.SettingDefaultPresenter;
+import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
+import com.miui.home.launcher.util.PinShortcutUtils;
+import io.reactivex.Observable;
 
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
@@ -16,7 +27,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.view.InflateException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -44,11 +54,24 @@ import com.miui.home.launcher.util.Slogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.allapps.AllAppsTransitionController;
+import com.miui.home.launcher.allapps.PredictiveAppProvider;
+import com.miui.home.launcher.allapps.hideapps.HideAppsUnlockContainerView;
+import com.miui.home.launcher.compat.FingerprintHelper;
+import com.miui.home.launcher.dialog.CommonDialog;
+import com.miui.home.launcher.popup.PopupDataProvider;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.HideAppsLockUtils;
+import com.miui.home.launcher.util.Utilities;
+import java.util.Collection;
+import java.util.HashSet;
 
 /**
  * The home screen: the Workspace's screens of app icons; a tap starts the app.
  */
-public class Launcher extends AppCompatActivity implements View.OnClickListener, LauncherModel.Callbacks {
+public class Launcher extends AppCompatActivity implements View.OnClickListener, LauncherModel.Callbacks,
+        SettingDefaultContract.View {
     private static final String TAG = "Launcher";
 
     private LauncherModel mModel;
@@ -83,6 +106,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mWorkspace.setMinusScreen(new PocoAssistHolderView(this));
         PocoPersonalAssistant.init(getLifecycle());
         setupEditMode();
+        setupAppsView();
         mModel.startLoader();
     }
 
@@ -93,6 +117,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
             mWorkspace.snapToScreen(mWorkspace.getDefaultScreenIndex());
         }
+        mSettingDefaultPresenter.onNewIntent(intent);
     }
 
     @Override
@@ -115,6 +140,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
+        if (onBackPressedInAppsView()) {
+            return;
+        }
         // The home screen stays; back only leaves menus and edit mode.
         onEditBackPressed();
     }
@@ -126,6 +154,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         PocoPersonalAssistant.destory(getLifecycle()); // card screen
         forEachGadget(Gadget::onDestroy); // edit mode
         mAppWidgetHost.stopListening(); // edit mode
+        mSettingDefaultPresenter.destroy();
     }
 
     public Workspace getWorkspace() {
@@ -241,6 +270,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindAllApps(ArrayList<AppInfo> apps) {
         mAllApps.clear();
         mAllApps.addAll(apps);
+        bindAllAppsToAppsView(apps);
     }
 
     @Override
@@ -254,9 +284,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
+        onAppClickedInAppsView(tag);
         mGestureController.markClickedItem(v);
         if (isInEditing() && tag instanceof ShortcutInfo) {
             toggleChecked((ShortcutIcon) v);
+        } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
+            startDeepShortcut((ShortcutInfo) tag, v);
         } else if (tag instanceof ShortcutInfo) {
             startActivity(((ShortcutInfo) tag).intent, null, v);
         }
@@ -297,7 +330,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private final ConflictsManager mTipConflictsManager = new ConflictsManager();
     private DropTargetBar mDropTargetBar;
     private EditModeTopMenu mEditModeTopMenu;
-    private View mLauncherMenu;
+    private LauncherMenu mLauncherMenu;
     private DefaultScreenPreviewView mDefaultScreenPreviewView;
     private WidgetThumbnailContainerView mWidgetThumbnailContainerView;
     private WorkspaceThumbnailView mWorkspaceThumbnails;
@@ -338,6 +371,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mDropTargetBar = addEditView(R.layout.edit_drop_target_bar);
         mEditModeTopMenu = addEditView(R.layout.edit_mode_top_menu);
         mTransitionEffectPicker = addEditView(R.layout.edit_transition_effect_picker);
+        mLauncherMenu = addEditView(R.layout.edit_launcher_menu);
         mDefaultScreenPreviewView = addEditView(R.layout.edit_default_screen_preview);
         mWidgetThumbnailContainerView = addEditView(R.layout.edit_widget_thumbnail_container);
         mFolderCling = addEditView(R.layout.edit_folder_cling);
@@ -518,26 +552,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     private boolean isMenuShowing() {
-        return mLauncherMenu != null && mLauncherMenu.getVisibility() == View.VISIBLE;
+        return mLauncherMenu.getVisibility() == View.VISIBLE;
     }
 
-    /**
-     * The menu is built afresh each time it opens, so its switches read the settings as they are
-     * now. Until the menu's class is in the build it does not open.
-     */
     public void showMenu(boolean show) {
-        if (mLauncherMenu != null) {
-            mDragLayer.removeView(mLauncherMenu);
-            mLauncherMenu = null;
-        }
         if (show) {
-            try {
-                mLauncherMenu = addEditView(R.layout.edit_launcher_menu);
-                mLauncherMenu.setVisibility(View.VISIBLE);
-            } catch (InflateException e) {
-                Slogger.w(TAG, "no home menu: " + e);
-            }
+            mLauncherMenu.onShow();
         }
+        mLauncherMenu.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void showDefaultScreenPreviewView(boolean show) {
@@ -1038,6 +1060,323 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                 addItem(info, true);
                 setEditingState(EDITING_STATE_NORMAL);
             }
+        }
+    }
+
+    // app drawer and hidden apps
+    private AllAppsContainerView mAppsView;
+    private AllAppsTransitionController mAllAppsController;
+    private HideAppsViewPlaceHolder mHideAppsViewPlaceHolder;
+    private final ArrayList<AppInfo> mNewInstalledApps = new ArrayList<>();
+    private boolean mAllAppsBound;
+    private final PopupDataProvider mPopupDataProvider = new PopupDataProvider();
+    private CommonDialog mFingerprintDialog;
+
+    /**
+     * Adds the drawer and the hidden-apps pattern page over the workspace.
+     */
+    private void setupAppsView() {
+        ViewGroup root = findViewById(R.id.launcher);
+        mAllAppsController = new AllAppsTransitionController(this);
+        mAppsView = (AllAppsContainerView) mInflater.inflate(R.layout.all_apps, root, false);
+        root.addView(mAppsView);
+        mAllAppsController.setupViews(mAppsView);
+        mHideAppsViewPlaceHolder = new HideAppsViewPlaceHolder(this);
+        mHideAppsViewPlaceHolder.setVisibility(View.GONE);
+        root.addView(mHideAppsViewPlaceHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Feeds the drawer the model's apps; apps that were not there at the previous load count as
+     * newly installed for the predicted row.
+     */
+    private void bindAllAppsToAppsView(ArrayList<AppInfo> apps) {
+        if (mAllAppsBound) {
+            HashSet<ComponentKey> known = new HashSet<>();
+            for (AppInfo app : mAppsView.getAlphabeticalAppsList().getApps()) {
+                known.add(app.toComponentKey());
+            }
+            for (AppInfo app : apps) {
+                if (!known.contains(app.toComponentKey()) && !app.isHideApp()) {
+                    mNewInstalledApps.add(app);
+                }
+            }
+        }
+        mAllAppsBound = true;
+        mAppsView.setApps(new ArrayList<>(apps));
+        PredictiveAppProvider.getInstance().updateTopPredictedApps();
+        tryAndUpdatePredictedApps();
+    }
+
+    public AllAppsContainerView getAppsView() {
+        return mAppsView;
+    }
+
+    public AllAppsTransitionController getAllAppsController() {
+        return mAllAppsController;
+    }
+
+    public boolean isAppsViewVisible() {
+        return mAllAppsController != null && mAllAppsController.isVisible();
+    }
+
+    public void showAppsView(boolean animated, boolean updatePredictedApps) {
+        if (updatePredictedApps) {
+            tryAndUpdatePredictedApps();
+        }
+        mAllAppsController.show(animated);
+    }
+
+    public void hideAppsView(boolean animated) {
+        mAllAppsController.hide(animated);
+    }
+
+    public void tryAndUpdatePredictedApps() {
+        if (mAppsView != null) {
+            mAppsView.setPredictedApps(PredictiveAppProvider.getInstance().getPredictedApps());
+        }
+    }
+
+    public Collection<AppInfo> getNewInstalledApps() {
+        return mNewInstalledApps;
+    }
+
+    /**
+     * A launch from the drawer teaches the predicted row.
+     */
+    private void onAppClickedInAppsView(Object tag) {
+        if (isAppsViewVisible() && tag instanceof AppInfo) {
+            AppInfo app = (AppInfo) tag;
+            mNewInstalledApps.remove(app);
+            PredictiveAppProvider.getInstance().addClickCount(app.toComponentKey());
+        }
+    }
+
+    /**
+     * Back closes, in turn: the pattern page, the drawer's guide, hidden-apps pages, the search and
+     * the colour filter, then the drawer itself.
+     */
+    private boolean onBackPressedInAppsView() {
+        if (mHideAppsViewPlaceHolder != null && mHideAppsViewPlaceHolder.getVisibility() == View.VISIBLE) {
+            mHideAppsViewPlaceHolder.closeView();
+            return true;
+        }
+        if (!isAppsViewVisible()) {
+            return false;
+        }
+        if (mAppsView.isInHideView() && mAppsView.isInHideAppSelectView()) {
+            if (mAppsView.isSearchResultPageViewShown()) {
+                mAppsView.closeHideAppsSearchResultPageView();
+            } else {
+                mAppsView.closeHideAppsSelectView();
+            }
+            return true;
+        }
+        mAppsView.hideAppsGuideViewOnBackPressed();
+        if (mAppsView.isSearchResultPageViewShown()) {
+            mAppsView.closeSearchResultView();
+            return true;
+        }
+        if (mAppsView.isFilteringAppsWithColor()) {
+            mAppsView.resetColorRadioGroup();
+            return true;
+        }
+        hideAppsView(true);
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mAllAppsController != null) {
+            mAllAppsController.onDispatchTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public boolean isDraggingEnabled() {
+        return mWorkspaceLoaded;
+    }
+
+    public PopupDataProvider getPopupDataProvider() {
+        return mPopupDataProvider;
+    }
+
+    public HideAppsViewPlaceHolder getHideAppsViewPlaceHolder() {
+        return mHideAppsViewPlaceHolder;
+    }
+
+    /**
+     * Turning hiding on starts with setting the pattern; turning it off asks for the pattern first.
+     */
+    public void onHideAppsSwitchClick(boolean on) {
+        if (on) {
+            mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.SETTING_PASSWORD);
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(HideAppsUnlockContainerView.IS_FROM_CLOSE_HIDE_APPS_VERIFY, true);
+            mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.UNLOCK, bundle);
+        }
+    }
+
+    public void openHideAppsSetPasswordView(Bundle bundle) {
+        mHideAppsViewPlaceHolder.showView(HideAppsViewPlaceHolder.SETTING_PASSWORD, bundle);
+    }
+
+    /**
+     * The pattern was right in the turn-off flow: hiding goes off and every hidden app comes back.
+     */
+    public void handleCloseHideAppsDialog() {
+        HideAppsLockUtils.changeHideAppsSwitch(false);
+        mHideAppsViewPlaceHolder.closeView();
+        mModel.forceReload();
+    }
+
+    /**
+     * Offers fingerprint unlock once, when the device has an enrolled finger and a screen lock.
+     */
+    public void handleFingerprintDialog() {
+        FingerprintHelper helper = FingerprintHelper.getInstance(this);
+        if (HideAppsLockUtils.isFingerprintEnable() || mFingerprintDialog != null
+                || DefaultPrefManager.sInstance.getBoolean(KEY_FINGERPRINT_DIALOG_SHOWN, false)
+                || !helper.isHardwareDetectedHideAppsLock() || !helper.hasEnrolledFingerprintsHideAppsLock()
+                || !Utilities.isScreenLockOpen(this)) {
+            return;
+        }
+        DefaultPrefManager.sInstance.putBooleanWithCommit(KEY_FINGERPRINT_DIALOG_SHOWN, true);
+        mFingerprintDialog = new CommonDialog.Builder(this)
+                .setTitle(R.string.hide_apps_fingerprint_dialog_title)
+                .setContent(getString(R.string.hide_apps_fingerprint_dialog_content))
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, v -> HideAppsLockUtils.setFingerprintEnable(true))
+                .create();
+        mFingerprintDialog.setOnDismissListener(dialog -> mFingerprintDialog = null);
+        mFingerprintDialog.show();
+    }
+
+    private static final String KEY_FINGERPRINT_DIALOG_SHOWN = "hide_apps_fingerprint_dialog_shown";
+
+    /**
+     * Takes the widgets of the given packages off the home screen and out of the database.
+     */
+    public void removeAppWidget(HashSet<String> packageNames) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+            CellLayout cellLayout = mWorkspace.getCellLayout(i);
+            for (int j = cellLayout.getChildCount() - 1; j >= 0; j--) {
+                View child = cellLayout.getChildAt(j);
+                if (child.getTag() instanceof LauncherAppWidgetInfo) {
+                    LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) child.getTag();
+                    AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(info.appWidgetId);
+                    if (provider != null && packageNames.contains(provider.provider.getPackageName())) {
+                        cellLayout.removeView(child);
+                        LauncherModel.deleteItemFromDatabase(this, info);
+                    }
+                }
+            }
+        }
+    }
+
+    // settings, prompts and background
+    private SettingDefaultPresenter mSettingDefaultPresenter;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mSettingDefaultPresenter = new SettingDefaultPresenter(this);
+        // The card screen's shortcut card reads app shortcuts through this bridge.
+        ShortcutParse.sInstance.getAllShortcutsMode(this);
+        PermissionGuideDialogManager.sInstance.showGuideDialogOnFirstLaunchIfNecessary(this);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Back from the notification access screen the guide goes on; otherwise the daily
+        // set-as-default prompt may show.
+        if (PermissionGuideDialogManager.sInstance.isShowingNotificationPermission()) {
+            PermissionGuideDialogManager.sInstance.onNotificationPermissionChecked(this);
+        } else {
+            mSettingDefaultPresenter.showDailySettingDefault();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionGuideDialogManager.READ_EXTERNAL_STORAGE_REQUEST_CODE) {
+            // Denied for good ("don't ask again"): the guide stops asking for storage.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                DefaultPrefManager.sInstance.putBooleanWithCommit("request_permission", false);
+            }
+            PermissionGuideDialogManager.sInstance.onStoragePermissionChecked(this);
+        }
+    }
+
+    /**
+     * A pinned app shortcut starts through LauncherApps, by its package and id.
+     */
+    private void startDeepShortcut(ShortcutInfo info, View v) {
+        Rect bounds = new Rect();
+        v.getGlobalVisibleRect(bounds);
+        try {
+            PinShortcutUtils.startShortcut(this, info.intent.getPackage(),
+                    info.intent.getStringExtra(ShortcutInfoCompat.EXTRA_SHORTCUT_ID), bounds, null, info.getUser());
+        } catch (ActivityNotFoundException | IllegalStateException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showSettingDefault(int from, boolean showDialog) {
+        mSettingDefaultPresenter.showSettingDefault(from, "", showDialog);
+    }
+
+    @Override
+    public boolean isOtherPageOpen() {
+        return PermissionGuideDialogManager.sInstance.isPermissionDialogShowing() || isInEditing();
+    }
+
+    @Override
+    public Observable<Boolean> isDefaultLauncher() {
+        return mSettingDefaultPresenter.isDefaultAsync();
+    }
+
+    /**
+     * Frees the memory background apps hold, then counts the clean.
+     */
+    public void doClearBoost() {
+        android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+                for (String packageName : process.pkgList) {
+                    if (!getPackageName().equals(packageName)) {
+                        am.killBackgroundProcesses(packageName);
+                    }
+                }
+            }
+        }
+        onClearButtonClick();
+    }
+
+    /**
+     * After each clean: counted towards the rate-us dialog, which shows once enough cleans were
+     * made; otherwise the one-time set-as-default prompt after a clean.
+     */
+    public void onClearButtonClick() {
+        if (ScoreDialogManager.shouldAddClearCount()) {
+            DefaultPrefManager.sInstance.addClearButtonClickCount();
+        }
+        if (ScoreDialogManager.shouldShowScoreDialogAfterClear()) {
+            new ScoreDialogManager().show(this, "2");
+        } else {
+            mSettingDefaultPresenter.showSettingDefaultAfterClean(getString(R.string.clear_boost_done));
         }
     }
 }

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.HideAppsLockUtils;
 import com.miui.home.launcher.util.Slogger;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Loads the installed apps and the home screen's items from the launcher database, places apps
@@ -183,7 +186,8 @@ public class LauncherModel {
                     continue;
                 }
                 if (itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
-                        && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT) {
+                        && itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
+                        && itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                     continue;
                 }
                 Intent intent;
@@ -202,7 +206,7 @@ public class LauncherModel {
                 info.id = id;
                 info.itemType = itemType;
                 info.intent = intent;
-                if (app == null) {
+                if (app == null || itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                     info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
                 }
                 info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
@@ -240,8 +244,9 @@ public class LauncherModel {
                 markCells(occupied, item, countX, countY);
             }
         }
+        Set<ComponentKey> hiddenApps = HideAppsLockUtils.isHideAppsOpen() ? HideAppsLockUtils.getHideAppsComponentKey() : new HashSet<>();
         for (AppInfo app : apps) {
-            if (!placed.contains(app.getComponentName().flattenToShortString())) {
+            if (!placed.contains(app.getComponentName().flattenToShortString()) && !hiddenApps.contains(app.toComponentKey())) {
                 ShortcutInfo info = app.makeShortcut();
                 info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 toPlace.add(info);

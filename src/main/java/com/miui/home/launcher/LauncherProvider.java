@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.util.Slogger;
@@ -28,6 +29,10 @@ public class LauncherProvider extends ContentProvider {
     public boolean onCreate() {
         mOpenHelper = new DatabaseHelper(getContext());
         mIsReady = true;
+        // The cloud backup service and restore receiver reach the provider through the app.
+        if (MainApplication.getLauncherApplication(getContext()) instanceof LauncherApplication) {
+            ((LauncherApplication) MainApplication.getLauncherApplication(getContext())).setLauncherProvider(this);
+        }
         return true;
     }
 
@@ -119,6 +124,22 @@ public class LauncherProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    // settings, prompts and background
+    /**
+     * fillBackDataBase: writes what the database still holds in its log into the database file,
+     * so a copy of the file (cloud backup) is complete.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (LauncherSettings.Methods.METHOD_CALL_FILLBACK_DATABASE.equals(method)) {
+            synchronized (mLock) {
+                Cursor c = mOpenHelper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+                c.close();
+            }
+        }
+        return null;
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.dragndrop.DragOptions;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
 /**
@@ -297,5 +298,28 @@ public class Workspace extends ViewGroup implements DragSource {
     @Override
     public void onDropBack(DragObject dragObject) {
         Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false, dragObject.getDragView().getContent());
+    }
+
+    // app drawer
+    /**
+     * The home screen has one state; it never switches while the drawer asks.
+     */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    /**
+     * A drag of a drawer icon onto the home screen: the drawer closes and the icon follows the
+     * finger from where it is.
+     */
+    public void beginDragShared(View child, DragSource source, DragOptions options) {
+        Launcher launcher = Launcher.getLauncher(getContext());
+        int[] loc = new int[2];
+        child.getLocationInWindow(loc);
+        if (!(child.getTag() instanceof ItemInfo)) {
+            return;
+        }
+        launcher.getDragController().startDrag(child, (ItemInfo) child.getTag(), source, loc[0] + child.getWidth() / 2, loc[1] + child.getHeight() / 2);
+        launcher.hideAppsView(true);
     }
 }

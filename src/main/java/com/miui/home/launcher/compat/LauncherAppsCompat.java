@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.os.UserHandle;
 
+import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
 import com.miui.home.launcher.util.PackageUserKey;
 
 import java.util.ArrayList;
@@ -85,5 +86,91 @@ public class LauncherAppsCompat {
             }
         }
         return result;
+    }
+
+    // settings, prompts and background
+    /**
+     * Told when packages of any user are added, removed or changed, and when their shortcuts change.
+     */
+    public interface OnAppsChangedCallbackCompat {
+        void onPackageRemoved(String packageName, UserHandle user);
+
+        void onPackageAdded(String packageName, UserHandle user);
+
+        void onPackageChanged(String packageName, UserHandle user);
+
+        void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing);
+
+        void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing);
+
+        void onPackagesSuspended(String[] packageNames, UserHandle user);
+
+        void onPackagesUnsuspended(String[] packageNames, UserHandle user);
+
+        void onShortcutsChanged(String packageName, List<ShortcutInfoCompat> shortcuts, UserHandle user);
+    }
+
+    private final java.util.HashMap<OnAppsChangedCallbackCompat, LauncherApps.Callback> mCallbacks = new java.util.HashMap<>();
+
+    public void addOnAppsChangedCallback(final OnAppsChangedCallbackCompat callback) {
+        LauncherApps.Callback wrapped = new LauncherApps.Callback() {
+            @Override
+            public void onPackageRemoved(String packageName, UserHandle user) {
+                callback.onPackageRemoved(packageName, user);
+            }
+
+            @Override
+            public void onPackageAdded(String packageName, UserHandle user) {
+                callback.onPackageAdded(packageName, user);
+            }
+
+            @Override
+            public void onPackageChanged(String packageName, UserHandle user) {
+                callback.onPackageChanged(packageName, user);
+            }
+
+            @Override
+            public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+                callback.onPackagesAvailable(packageNames, user, replacing);
+            }
+
+            @Override
+            public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
+                callback.onPackagesUnavailable(packageNames, user, replacing);
+            }
+
+            @Override
+            public void onPackagesSuspended(String[] packageNames, UserHandle user) {
+                callback.onPackagesSuspended(packageNames, user);
+            }
+
+            @Override
+            public void onPackagesUnsuspended(String[] packageNames, UserHandle user) {
+                callback.onPackagesUnsuspended(packageNames, user);
+            }
+
+            @Override
+            public void onShortcutsChanged(String packageName, List<android.content.pm.ShortcutInfo> shortcuts, UserHandle user) {
+                List<ShortcutInfoCompat> compat = new ArrayList<>();
+                for (android.content.pm.ShortcutInfo shortcut : shortcuts) {
+                    compat.add(new ShortcutInfoCompat(shortcut));
+                }
+                callback.onShortcutsChanged(packageName, compat, user);
+            }
+        };
+        synchronized (mCallbacks) {
+            mCallbacks.put(callback, wrapped);
+        }
+        mLauncherApps.registerCallback(wrapped);
+    }
+
+    public void removeOnAppsChangedCallback(OnAppsChangedCallbackCompat callback) {
+        LauncherApps.Callback wrapped;
+        synchronized (mCallbacks) {
+            wrapped = mCallbacks.remove(callback);
+        }
+        if (wrapped != null) {
+            mLauncherApps.unregisterCallback(wrapped);
+        }
     }
 }

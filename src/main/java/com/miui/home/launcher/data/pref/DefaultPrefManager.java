@@ -63,6 +63,10 @@ public enum DefaultPrefManager {
         getPrefs().edit().putString(key, value).commit();
     }
 
+    public Set<String> getStringSet(String key, Set<String> defValue) {
+        return getPrefs().getStringSet(key, defValue);
+    }
+
     public void putStringSetWithCommit(String key, Set<String> value) {
         getPrefs().edit().putStringSet(key, value).commit();
     }
@@ -266,6 +270,10 @@ public enum DefaultPrefManager {
         putInt(KEY_CLEAR_BUTTON_CLICK_COUNT, 0);
     }
 
+    public void addClearButtonClickCount() {
+        putInt(KEY_CLEAR_BUTTON_CLICK_COUNT, getClearButtonClickCount() + 1);
+    }
+
     public long getDailySettingDefaultLastShowtime() {
         return getLong(KEY_DAILY_SETTING_DEFAULT_TIME, 0);
     }
@@ -284,6 +292,10 @@ public enum DefaultPrefManager {
 
     public int getAppCateVersion(int categoryId) {
         return getInt(KEY_APP_CATE_VERSION + categoryId, 0);
+    }
+
+    public void setAppCateVersion(int categoryId, int version) {
+        putInt(KEY_APP_CATE_VERSION + categoryId, version);
     }
 
     public long getDefaultScreenId() {
