@@ -20,12 +20,14 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.AlarmClock;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,9 @@ import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
 import com.miui.home.launcher.gadget.GadgetFactory;
 import com.miui.home.launcher.gadget.GadgetInfo;
 import com.miui.home.launcher.gadget.ThemeClockGadgetInfo;
+import com.miui.home.launcher.util.JumpRouter;
 import com.miui.home.launcher.util.StorageMamlClockHelper;
+import com.miui.launcher.utils.LauncherUtils;
 import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 
@@ -468,6 +472,43 @@ public class EditModeTest {
 
         assertEquals(mLauncher.getWorkspace().getCellLayout(0), gadget.getParent());
         assertEquals(View.VISIBLE, gadget.getVisibility());
+    }
+
+    @Test
+    public void homeMenuSwitchesAndRows() {
+        longPress(freeSpot());
+        tap(freeSpot());
+        View menu = mLauncher.findViewById(R.id.launcher_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        idle(50);
+        tap(center(menu.findViewById(R.id.menu_lock)));
+        assertTrue(LauncherUtils.isScreenCellsLocked(mLauncher));
+        tap(center(menu.findViewById(R.id.menu_auto_fill)));
+        assertFalse(LauncherUtils.enableAutoFillEmpty(mLauncher));
+
+        tap(center(mLauncher.findViewById(R.id.launcher_menu).findViewById(R.id.menu_more)));
+        assertEquals(JumpRouter.HOME_SETTINGS_CLASS_NAME, shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, menu.getVisibility());
+
+        mLauncher.showMenu(true);
+        idle(50);
+        tap(center(menu.findViewById(R.id.menu_trans_effect)));
+        assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.transition_effect_picker).getVisibility());
+        mLauncher.onBackPressed();
+        mLauncher.showMenu(true);
+        idle(50);
+        tap(center(menu.findViewById(R.id.menu_default_screen_preview)));
+        assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.default_screen_preview).getVisibility());
+    }
+
+    @Test
+    public void clockGadgetShowsTheTimeAndOpensTheAlarms() {
+        mLauncher.addItemFromWidgetPicker(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_CLOCK), -1, -1);
+        idle(100);
+        TextView time = mLauncher.findViewById(R.id.clock_gadget_time);
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+        tap(center((View) time.getParent()));
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(mApp).getNextStartedActivity().getAction());
     }
 
     private CellLayout addScreen(long screenId) {
