@@ -29,10 +29,6 @@ public abstract class BaseRecyclerView extends RecyclerView {
         }
     }
 
-    public BaseRecyclerViewScrollBar getScrollBar() {
-        return mScrollbar;
-    }
-
     /**
      * Height of the track the thumb moves on, in pixels.
      */

@@ -28,10 +28,6 @@ public class ClickShadowView extends View {
         mShadowOffset = density;
     }
 
-    public int getExtraSize() {
-        return (int) (2 * mShadowPadding);
-    }
-
     /**
      * Returns true when the bitmap changed and the view has to be re-aligned.
      */

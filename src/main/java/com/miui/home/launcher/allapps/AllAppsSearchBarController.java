@@ -116,7 +116,7 @@ public abstract class AllAppsSearchBarController implements TextWatcher, TextVie
     }
 
     /**
-     * The keyboard's search key opens the market search for the typed text.
+     * The keyboard's search key puts the keyboard away and leaves the results shown.
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -2,7 +2,6 @@ package com.miui.home.launcher.allapps;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v7.widget.RecyclerView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
@@ -221,10 +220,6 @@ public class AlphabeticalAppsList {
         return mFilteredApps.size();
     }
 
-    public List<AppInfo> getFilteredApps() {
-        return mFilteredApps;
-    }
-
     /**
      * Sets the search result, in the order the search ranked it, or clears it with null. Returns
      * true when the result rows changed.
@@ -235,10 +230,6 @@ public class AlphabeticalAppsList {
         mSearchStr = searchStr == null ? "" : searchStr;
         updateSearchAdapterItems();
         return !same;
-    }
-
-    public boolean hasSearchResults() {
-        return mSearchResults != null;
     }
 
     public void setFilterAppsWithColor(boolean filterAppsWithColor) {
@@ -254,10 +245,6 @@ public class AlphabeticalAppsList {
     public void filterAppsWithColor(int colorType) {
         mColorType = colorType;
         updateAdapterItems();
-    }
-
-    public int getColorType() {
-        return mColorType;
     }
 
     public void setPredictedApps(List<ComponentKey> apps) {

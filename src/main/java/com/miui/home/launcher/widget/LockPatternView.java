@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -145,14 +145,10 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public List<Cell> getPattern() {
-        return Collections.unmodifiableList(mPattern);
-    }
-
     public void clearPattern() {
         mPattern.clear();
         for (boolean[] row : mPatternDrawLookup) {
-            java.util.Arrays.fill(row, false);
+            Arrays.fill(row, false);
         }
         mPatternDisplayMode = DisplayMode.Correct;
         invalidate();
