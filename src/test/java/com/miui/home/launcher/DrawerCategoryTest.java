@@ -91,4 +91,20 @@ public class DrawerCategoryTest {
         // nothing is newer than what is stored now
         assertEquals(0, (int) AppCategoryManager.sInstance.updateAppsCategory().blockingFirst());
     }
+
+    @Test
+    public void searchFailsWhileTheServerIsDownAndStoresNothing() {
+        StubServer.sDown = true;
+        try {
+            AppCategoryManager.sInstance.searchAppsCategory(Arrays.asList("com.whatsapp")).blockingFirst();
+            throw new AssertionError("expected an error");
+        } catch (RuntimeException expected) {
+            assertEquals(0, new AppCategoryDao(mApp).queryCategory("com.whatsapp"));
+        } finally {
+            StubServer.sDown = false;
+        }
+        Map<String, Integer> found = AppCategoryManager.sInstance.searchAppsCategory(Arrays.asList("com.whatsapp", "com.example.none")).blockingFirst();
+        assertEquals(Integer.valueOf(1), found.get("com.whatsapp"));
+        assertEquals(Integer.valueOf(0), found.get("com.example.none"));
+    }
 }
