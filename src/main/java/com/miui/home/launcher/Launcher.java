@@ -1063,7 +1063,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mAllAppsController != null) {
+        // The card screen keeps its own vertical scrolling: the drawer opens from the home screens.
+        if (mAllAppsController != null && (isAppsViewVisible() || !mWorkspace.isInMinusScreen())) {
             mAllAppsController.onDispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);

@@ -190,4 +190,20 @@ public class DrawerTest {
         assertTrue(appsView.isDrawerInDarkMode());
         assertTrue(light != dark);
     }
+
+    @Test
+    public void upwardFlingOnTheHomeScreenOpensTheDrawer() throws Exception {
+        StartApp.installApp(mApp, "com.example.notes", "Notes");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        settle();
+        assertTrue(!launcher.isAppsViewVisible());
+        long t = android.os.SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 1500, 0));
+        for (int i = 1; i <= 5; i++) {
+            launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 300, 1500 - i * 150, 0));
+        }
+        launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+        settle();
+        assertTrue(launcher.isAppsViewVisible());
+    }
 }
