@@ -179,7 +179,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void drawerBackgroundFollowsTheModeSetting() throws Exception {
+    public void drawerBackgroundFollowsTheModeSettingAndTheGearOpensSettings() throws Exception {
         Launcher launcher = start("Notes");
         AllAppsContainerView appsView = launcher.getAppsView();
         int light = ((ColorDrawable) appsView.getRevealView().getBackground()).getColor();
@@ -189,6 +189,10 @@ public class DrawerTest {
         assertEquals(DrawerColorProvider.sInstance.getDrawerBackgroundColor(), dark);
         assertTrue(appsView.isDrawerInDarkMode());
         assertTrue(light != dark);
+
+        // the gear opens the launcher settings
+        appsView.findViewById(R.id.all_apps_setting_btn).performClick();
+        assertEquals("com.miui.home.settings.HomeSettingsActivity", shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
