@@ -179,7 +179,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void drawerBackgroundFollowsTheModeSetting() throws Exception {
+    public void drawerBackgroundFollowsTheModeSettingAndTheGearOpensSettings() throws Exception {
         Launcher launcher = start("Notes");
         AllAppsContainerView appsView = launcher.getAppsView();
         int light = ((ColorDrawable) appsView.getRevealView().getBackground()).getColor();
@@ -189,5 +189,25 @@ public class DrawerTest {
         assertEquals(DrawerColorProvider.sInstance.getDrawerBackgroundColor(), dark);
         assertTrue(appsView.isDrawerInDarkMode());
         assertTrue(light != dark);
+
+        // the gear opens the launcher settings
+        appsView.findViewById(R.id.all_apps_setting_btn).performClick();
+        assertEquals("com.miui.home.settings.HomeSettingsActivity", shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void upwardFlingOnTheHomeScreenOpensTheDrawer() throws Exception {
+        StartApp.installApp(mApp, "com.example.notes", "Notes");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        settle();
+        assertTrue(!launcher.isAppsViewVisible());
+        long t = android.os.SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 1500, 0));
+        for (int i = 1; i <= 5; i++) {
+            launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 300, 1500 - i * 150, 0));
+        }
+        launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+        settle();
+        assertTrue(launcher.isAppsViewVisible());
     }
 }
