@@ -30,9 +30,7 @@ public class LauncherProvider extends ContentProvider {
         mOpenHelper = new DatabaseHelper(getContext());
         mIsReady = true;
         // The cloud backup service and restore receiver reach the provider through the app.
-        if (MainApplication.getLauncherApplication(getContext()) instanceof LauncherApplication) {
-            ((LauncherApplication) MainApplication.getLauncherApplication(getContext())).setLauncherProvider(this);
-        }
+        MainApplication.getLauncherApplication(getContext()).setLauncherProvider(this);
         return true;
     }
 

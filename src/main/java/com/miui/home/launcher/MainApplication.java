@@ -5,19 +5,14 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
-import com.miui.home.launcher.util.Slogger;
-
-import miui.external.ApplicationDelegate;
 
 /**
  * The manifest's Application: reads the device flags, then hosts the LauncherApplication delegate
  * and forwards the Application callbacks to it.
  */
 public class MainApplication extends Application {
-    private static final String TAG = "MainApplication";
-    private static final String DELEGATE_CLASS = "com.miui.home.launcher.LauncherApplication";
     private static MainApplication sInstance;
-    private ApplicationDelegate mApplicationDelegate;
+    private LauncherApplication mApplicationDelegate;
 
     public static MainApplication getInstance() {
         return sInstance;
@@ -28,11 +23,11 @@ public class MainApplication extends Application {
         return appState == null ? null : appState.getLauncher();
     }
 
-    public static ApplicationDelegate getLauncherApplication() {
+    public static LauncherApplication getLauncherApplication() {
         return sInstance.mApplicationDelegate;
     }
 
-    public static ApplicationDelegate getLauncherApplication(Context context) {
+    public static LauncherApplication getLauncherApplication(Context context) {
         return ((MainApplication) context.getApplicationContext()).mApplicationDelegate;
     }
 
@@ -40,63 +35,38 @@ public class MainApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sInstance = this;
-        mApplicationDelegate = createApplicationDelegate();
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.attach(this);
-        }
+        mApplicationDelegate = new LauncherApplication();
+        mApplicationDelegate.attach(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         SystemUtil.initDefaultValue();
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.onCreate();
-        }
-    }
-
-    /**
-     * LauncherApplication is looked up by name until the parts it starts (news feed, card screen,
-     * icon packs, app categories) are in the build.
-     */
-    private ApplicationDelegate createApplicationDelegate() {
-        try {
-            return (ApplicationDelegate) Class.forName(DELEGATE_CLASS).newInstance();
-        } catch (Exception e) {
-            Slogger.w(TAG, "no application delegate: " + e);
-            return null;
-        }
+        mApplicationDelegate.onCreate();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.onTerminate();
-        }
+        mApplicationDelegate.onTerminate();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.onLowMemory();
-        }
+        mApplicationDelegate.onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.onTrimMemory(level);
-        }
+        mApplicationDelegate.onTrimMemory(level);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mApplicationDelegate != null) {
-            mApplicationDelegate.onConfigurationChanged(newConfig);
-        }
+        mApplicationDelegate.onConfigurationChanged(newConfig);
     }
 }

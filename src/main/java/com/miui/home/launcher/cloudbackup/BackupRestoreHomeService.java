@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.DrataLin.moe.commonlib.util.FileUtils;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.util.Utilities;
@@ -36,7 +35,7 @@ public class BackupRestoreHomeService extends Service {
             if (!Utilities.isMiuiDefaultLauncher()) {
                 return null;
             }
-            LauncherProvider launcherProvider = ((LauncherApplication) MainApplication.getLauncherApplication(BackupRestoreHomeService.this)).getLauncherProvider();
+            LauncherProvider launcherProvider = MainApplication.getLauncherApplication(BackupRestoreHomeService.this).getLauncherProvider();
             if (launcherProvider == null || !launcherProvider.isReady()) {
                 Log.e(TAG, "launcherProvider is null");
                 return null;
@@ -91,7 +90,7 @@ public class BackupRestoreHomeService extends Service {
                 }
             }
             if (versionCode < VERSION_CODE_CLOUDBACKUP_RESTORE_INDEPENDT_WITH_LAUNCH_READY) {
-                LauncherProvider launcherProvider = ((LauncherApplication) MainApplication.getLauncherApplication(BackupRestoreHomeService.this)).getLauncherProvider();
+                LauncherProvider launcherProvider = MainApplication.getLauncherApplication(BackupRestoreHomeService.this).getLauncherProvider();
                 if (launcherProvider == null) {
                     Log.e(TAG, "launcherProvider is null");
                     return false;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
 
@@ -28,7 +27,7 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
 
         Observable.fromCallable(() -> {
             try {
-                LauncherProvider launcherProvider = ((LauncherApplication) MainApplication.getLauncherApplication(context)).getLauncherProvider();
+                LauncherProvider launcherProvider = MainApplication.getLauncherApplication(context).getLauncherProvider();
                 if (launcherProvider == null) {
                     Log.e(TAG, "launcherProvider is null");
                     return false;
