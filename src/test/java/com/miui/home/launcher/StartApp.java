@@ -89,7 +89,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         try (PrintWriter out = new PrintWriter(new File(dir, "views.txt"), "UTF-8")) {
-            dumpViews(root, 0, out);
+            dumpViews(root, 0, new Rect(0, 0, root.getWidth(), root.getHeight()), out);
         }
         System.out.println("started " + activity.getClass().getName() + "; wrote " + dir.getAbsolutePath() + "/screen.png and views.txt");
     }
@@ -169,12 +169,13 @@ public class StartApp {
         }
     }
 
-    private static void dumpViews(View v, int depth, PrintWriter out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
+    private static void dumpViews(View v, int depth, Rect screen, PrintWriter out) {
         int[] loc = new int[2];
         v.getLocationOnScreen(loc);
+        Rect bounds = new Rect(loc[0], loc[1], loc[0] + v.getWidth(), loc[1] + v.getHeight());
+        if (v.getVisibility() != View.VISIBLE || !Rect.intersects(bounds, screen)) {
+            return;
+        }
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) {
             line.append("  ");
@@ -190,11 +191,11 @@ public class StartApp {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
         }
-        line.append(' ').append(new Rect(loc[0], loc[1], loc[0] + v.getWidth(), loc[1] + v.getHeight()).toShortString());
+        line.append(' ').append(bounds.toShortString());
         out.println(line);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dumpViews(((ViewGroup) v).getChildAt(i), depth + 1, out);
+                dumpViews(((ViewGroup) v).getChildAt(i), depth + 1, screen, out);
             }
         }
     }
