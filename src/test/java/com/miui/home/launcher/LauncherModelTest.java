@@ -11,6 +11,7 @@ import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,13 @@ public class LauncherModelTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+        resetAppState();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void resetAppState() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
     @Before
-    public void setUp() {
+    @After
+    public void resetAppState() {
         ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
     }
 

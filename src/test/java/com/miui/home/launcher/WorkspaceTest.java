@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,8 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkspaceTest {
     @Before
-    public void setUp() {
+    @After
+    public void resetAppState() {
         ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
     }
 
