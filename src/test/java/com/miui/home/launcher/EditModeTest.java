@@ -30,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import com.miui.home.launcher.util.HideAppsLockUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -499,6 +501,13 @@ public class EditModeTest {
         idle(50);
         tap(center(menu.findViewById(R.id.menu_default_screen_preview)));
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.default_screen_preview).getVisibility());
+        mLauncher.onBackPressed();
+        mLauncher.showMenu(true);
+        idle(50);
+        tap(center(menu.findViewById(R.id.menu_hide_apps)));
+        idle(500);
+        assertTrue(HideAppsLockUtils.isHideAppsOpen());
+        assertTrue(mLauncher.findViewById(R.id.hide_apps_guide_back).isShown());
     }
 
     @Test
