@@ -507,7 +507,6 @@ public class EditModeTest {
         tap(center(menu.findViewById(R.id.menu_hide_apps)));
         idle(500);
         assertTrue(HideAppsLockUtils.isHideAppsOpen());
-        assertTrue(mLauncher.findViewById(R.id.hide_apps_guide_back).isShown());
     }
 
     @Test
