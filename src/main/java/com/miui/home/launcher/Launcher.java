@@ -214,6 +214,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindScreens(ArrayList<ScreenUtils.ScreenInfo> screens) {
         mWorkspace.removeAllScreens();
         mLoadedItems.clear();
+        mFolders.clear();
         for (ScreenUtils.ScreenInfo screen : screens) {
             mWorkspace.addScreen(screen.screenId);
             setupScreenForEditing(mWorkspace.getCellLayoutById(screen.screenId));
@@ -223,6 +224,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
+            if (item instanceof FolderInfo) {
+                mFolders.put(item.id, (FolderInfo) item);
+            }
             if (!(item instanceof ShortcutInfo)) {
                 bindGadgetOrWidget(item);
                 continue;
@@ -965,7 +969,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private void bindGadgetOrWidget(ItemInfo item) {
         CellLayout cellLayout = mWorkspace.getCellLayoutById(item.screenId);
         View view = item instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) item)
-                : item instanceof LauncherAppWidgetInfo ? createAppWidgetView((LauncherAppWidgetInfo) item) : null;
+                : item instanceof LauncherAppWidgetInfo ? createAppWidgetView((LauncherAppWidgetInfo) item)
+                : item instanceof FolderInfo && cellLayout != null ? createItemIcon(cellLayout, item) : null;
         if (cellLayout == null || view == null) {
             return;
         }

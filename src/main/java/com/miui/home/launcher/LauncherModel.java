@@ -163,7 +163,8 @@ public class LauncherModel {
     }
 
     /**
-     * Desktop apps and shortcuts whose app is still installed; rows of removed apps are deleted.
+     * Desktop apps, shortcuts and folders (with the items in them) whose app is still installed; rows
+     * of removed apps are deleted.
      */
     private ArrayList<ItemInfo> loadWorkspace(Context context, ArrayList<AppInfo> apps) {
         ContentResolver cr = context.getContentResolver();
@@ -172,8 +173,10 @@ public class LauncherModel {
             appsByComponent.put(app.getComponentName().flattenToShortString(), app);
         }
         ArrayList<ItemInfo> items = new ArrayList<>();
-        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, LauncherSettings.Favorites.CONTAINER + "=?",
-                new String[]{String.valueOf(LauncherSettings.Favorites.CONTAINER_DESKTOP)}, null);
+        HashMap<Long, FolderInfo> folders = new HashMap<>();
+        ArrayList<ShortcutInfo> folderItems = new ArrayList<>();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, LauncherSettings.Favorites.CONTAINER + "=? OR "
+                + LauncherSettings.Favorites.CONTAINER + ">=?", new String[]{String.valueOf(LauncherSettings.Favorites.CONTAINER_DESKTOP), "0"}, null);
         if (c == null) {
             return items;
         }
@@ -183,6 +186,20 @@ public class LauncherModel {
                 long id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
                 if (itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET || itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                     addGadgetOrWidget(c, itemType, items);
+                    continue;
+                }
+                if (itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER) {
+                    FolderInfo folder = new FolderInfo();
+                    folder.id = id;
+                    folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE));
+                    folder.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                    folder.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
+                    folder.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
+                    folder.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
+                    folder.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
+                    folder.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                    folders.put(id, folder);
+                    items.add(folder);
                     continue;
                 }
                 if (itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION
@@ -209,16 +226,27 @@ public class LauncherModel {
                 if (app == null || itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                     info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
                 }
-                info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                info.container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER));
                 info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
                 info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
                 info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
                 info.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
                 info.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
-                items.add(info);
+                if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                    items.add(info);
+                } else {
+                    folderItems.add(info);
+                }
             }
         } finally {
             c.close();
+        }
+        // in a folder, cellX holds the item's rank
+        folderItems.sort((a, b) -> Integer.compare(a.cellX, b.cellX));
+        for (ShortcutInfo info : folderItems) {
+            if (folders.containsKey(info.container)) {
+                folders.get(info.container).contents.add(info);
+            }
         }
         return items;
     }
@@ -237,6 +265,13 @@ public class LauncherModel {
         for (ItemInfo item : items) {
             if (item.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                 placed.add(((ShortcutInfo) item).getComponentName().flattenToShortString());
+            }
+            if (item instanceof FolderInfo) {
+                for (ShortcutInfo info : ((FolderInfo) item).contents) {
+                    if (info.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
+                        placed.add(info.getComponentName().flattenToShortString());
+                    }
+                }
             }
             if (item.cellX < 0 || item.cellY < 0 || item.cellX + item.spanX > countX || item.cellY + item.spanY > countY) {
                 toPlace.add(item);

@@ -121,7 +121,7 @@ public class EditModeTest {
     }
 
     @Test
-    public void checkedItemsTappedOntoGroupBecomeAFolder() {
+    public void checkedItemsTappedOntoGroupBecomeAFolder() throws Exception {
         longPress(freeSpot());
         ShortcutInfo mail = (ShortcutInfo) findIcon("com.example.mail").getTag();
         ShortcutInfo notes = (ShortcutInfo) findIcon("com.example.notes").getTag();
@@ -142,6 +142,18 @@ public class EditModeTest {
         assertEquals(2, folder.count());
         assertTrue(rowExists(folder.id));
         assertEquals(0, mLauncher.getCheckedShortcutInfos().length);
+
+        // the folder, with both apps in it, survives a restart
+        mController.pause().stop().destroy();
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        StartApp.settle();
+        FolderInfo loaded = (FolderInfo) findTitled(mLauncher.getString(R.string.edit_folder_title)).getTag();
+        assertEquals(folder.id, loaded.id);
+        assertEquals(2, loaded.count());
+        assertEquals(folder.contents.get(0).getPackageName(), loaded.contents.get(0).getPackageName());
+        assertEquals(folder.contents.get(1).getPackageName(), loaded.contents.get(1).getPackageName());
+        assertNull(findIcon("com.example.mail"));
+        assertNull(findIcon("com.example.notes"));
     }
 
     @Test
