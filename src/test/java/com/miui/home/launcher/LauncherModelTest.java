@@ -1,15 +1,23 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.LauncherApps;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import com.miui.home.R;
+import com.miui.home.launcher.preinstall.AutoInstallsLayout;
+import com.miui.home.launcher.preinstall.PocoLayoutParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +110,47 @@ public class LauncherModelTest {
                 new String[]{"cellX", "cellY"}, "cellX >= 3", null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void defaultLayoutsRecommendFolderShowsWithItsApp() throws Exception {
+        DeviceConfig.init(mApp);
+        ComponentName shop = StartApp.installApp(mApp, "com.example.shop", "Shop");
+        IntentFilter recommend = new IntentFilter(Intent.ACTION_MAIN);
+        recommend.addCategory(Intent.CATEGORY_LAUNCHER);
+        recommend.addCategory("miui.intent.category.SYSAPP_RECOMMEND");
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(shop, recommend);
+        mApp.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI, null, null, null, null).close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath(DeviceConfig.getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        final long[] nextId = {1};
+        ArrayList<Long> screenIds = new ArrayList<>();
+        new PocoLayoutParser(mApp, null, new AutoInstallsLayout.LayoutParserCallback() {
+            public long generateNewItemId() {
+                return nextId[0]++;
+            }
+
+            public long insertAndCheck(SQLiteDatabase d, ContentValues values) {
+                return d.insert("favorites", null, values);
+            }
+        }, mApp.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
+        for (int i = 0; i < screenIds.size(); i++) {
+            ContentValues screen = new ContentValues();
+            screen.put("_id", screenIds.get(i));
+            screen.put(LauncherSettings.Screens.ORDER, i);
+            db.insert("screens", null, screen);
+        }
+        db.close();
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartApp.settle();
+
+        CellLayout screen = launcher.getWorkspace().getCellLayout(0);
+        assertEquals(1, screen.getChildCount());
+        FolderInfo folder = (FolderInfo) screen.getChildAt(0).getTag();
+        assertEquals(mApp.getString(R.string.recommend_folder), folder.getTitle(mApp).toString());
+        assertEquals(1, folder.count());
+        assertEquals(shop, folder.contents.get(0).getComponentName());
+        assertTrue(launcher.getFolderInfoById(folder.id) == folder);
     }
 
     @Test
