@@ -207,4 +207,56 @@ public class SettingsTest {
         rows.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals(app.getString(R.string.current_version_is_up_to_date), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void iconPackApplySavesThePackAndMoreOpensTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeSettingsActivity activity = open();
+        tap(activity, (SettingsFragment) current(activity), "icon_pack_pref");
+        Fragment packs = current(activity);
+        settle();
+        android.widget.GridView grid = packs.getView().findViewById(R.id.third_party_gridview);
+        // System first, "more" last.
+        int more = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(more, null, grid), more, more);
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://search?q=icon pack", market.getDataString());
+
+        packs.getView().findViewById(R.id.apply).performClick();
+        assertEquals(app.getPackageName(), DefaultPrefManager.sInstance.getString("icon_pack_packagename", null));
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.icon_pack_apply_successful), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void manageGroupsOpensTheCategoryList() {
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(true);
+        HomeSettingsActivity activity = open();
+        tap(activity, (SettingsFragment) current(activity), "drawer_settings");
+        tap(activity, (AppDrawerSettings) current(activity), "manager_group_settings");
+        Fragment groups = current(activity);
+        assertTrue(groups instanceof ManageGroupSettingsFragment);
+        assertNotNull(groups.getView().findViewById(R.id.all_apps_category_listview));
+    }
+
+    @Test
+    public void aboutOpensThePolicyPageAndTheRateDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeSettingsActivity activity = open();
+        tap(activity, (SettingsFragment) current(activity), "about");
+        RecyclerView rows = current(activity).getView().findViewById(R.id.about_settings_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(app.getString(R.string.privacy_policy), page.getStringExtra(WebViewActivity.EXTRA_TITLE));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra(WebViewActivity.EXTRA_URL),
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertNotNull(dialogs.get(dialogs.size() - 1).findViewById(R.id.score1));
+    }
 }

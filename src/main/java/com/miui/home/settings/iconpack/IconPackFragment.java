@@ -140,11 +140,11 @@ public class IconPackFragment extends Fragment {
             // remove callbacks.
             synchronized (mIconPackItemList) {
                 IconPackItem item = mIconPackItemList.get(position);
-                mIconPackNameSelected = item.componentName.getPackageName();
                 // the "more icon packs" entry opens the app store instead of selecting a pack
-                if (mIconPackNameSelected.equals("com.more.icon.pack")) {
+                if (item.componentName.getPackageName().equals("com.more.icon.pack")) {
                     openAppStore();
                 } else {
+                    mIconPackNameSelected = item.componentName.getPackageName();
                     // Tapping the pack that is already checked does nothing, so its preview is not
                     // parsed again.
                     boolean isChecked = ((CheckBox) (view.findViewById(R.id.state))).isChecked();
