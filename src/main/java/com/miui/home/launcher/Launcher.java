@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import com.miui.home.launcher.util.ConflictsManager;
 import com.miui.home.launcher.util.TouchController;
 import com.miui.home.launcher.util.compat.WidgetManagerCompat;
 import com.miui.home.launcher.widget.NoSpaceToast;
+import com.miui.home.launcher.widget.WidgetThumbnailContainerView;
 import com.miui.launcher.utils.LauncherUtils;
 import java.util.HashMap;
 
@@ -126,6 +128,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         for (Runnable callback : callbacks) {
             callback.run();
         }
+        forEachGadget(Gadget::onResume); // edit mode
     }
 
     /**
@@ -149,6 +152,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         super.onDestroy();
         mModel.stopLoader();
         PocoPersonalAssistant.destory(getLifecycle()); // card screen
+        forEachGadget(Gadget::onDestroy); // edit mode
+        mAppWidgetHost.stopListening(); // edit mode
         mSettingDefaultPresenter.destroy();
     }
 
@@ -219,6 +224,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
             if (!(item instanceof ShortcutInfo)) {
+                bindGadgetOrWidget(item);
                 continue;
             }
             CellLayout cellLayout = mWorkspace.getCellLayoutById(item.screenId);
@@ -324,9 +330,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private final ConflictsManager mTipConflictsManager = new ConflictsManager();
     private DropTargetBar mDropTargetBar;
     private EditModeTopMenu mEditModeTopMenu;
-    private View mLauncherMenu;
+    private LauncherMenu mLauncherMenu;
     private DefaultScreenPreviewView mDefaultScreenPreviewView;
-    private View mWidgetThumbnailContainerView;
+    private WidgetThumbnailContainerView mWidgetThumbnailContainerView;
     private WorkspaceThumbnailView mWorkspaceThumbnails;
     private View mTransitionEffectPicker;
     private FolderCling mFolderCling;
@@ -346,6 +352,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         ViewGroup content = (ViewGroup) screen.getParent();
         content.removeView(screen);
         mDragLayer = new DragLayer(this);
+        mDragLayer.setId(R.id.drag_layer);
         mDragLayer.addView(screen);
         content.addView(mDragLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mDragController = new DragController(this);
@@ -364,11 +371,15 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mDropTargetBar = addEditView(R.layout.edit_drop_target_bar);
         mEditModeTopMenu = addEditView(R.layout.edit_mode_top_menu);
         mTransitionEffectPicker = addEditView(R.layout.edit_transition_effect_picker);
+        mLauncherMenu = addEditView(R.layout.edit_launcher_menu);
         mDefaultScreenPreviewView = addEditView(R.layout.edit_default_screen_preview);
+        mWidgetThumbnailContainerView = addEditView(R.layout.edit_widget_thumbnail_container);
         mFolderCling = addEditView(R.layout.edit_folder_cling);
         mNoSpaceToast = addEditView(R.layout.edit_no_space_toast);
         mDropTargetBar.setup(mDragController);
         mDefaultScreenPreviewView.setResource(mWorkspace);
+        mWidgetThumbnailContainerView.setLauncher(this);
+        mWidgetThumbnailContainerView.setDragController(mDragController);
         mDragController.addDragListener(new DragController.DragListener() {
             public void onDragStart(DragObject dragObject) {
                 showScreenThumbnails(true);
@@ -407,7 +418,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         });
         cellLayout.setOnClickListener(v -> {
             if (isInNormalEditing()) {
-                showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+                showMenu(!isMenuShowing());
             }
         });
     }
@@ -472,6 +483,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mEditingState = state;
         boolean normal = state == EDITING_STATE_NORMAL;
         mEditModeTopMenu.show(normal);
+        // In edit mode the screens shrink towards the bottom, clear of the drop bar at the top.
+        int height = mWorkspace.getHeight();
+        float scale = normal && height > 0 ? (float) (height - mDropTargetBar.getHitView().getLayoutParams().height) / height : 1.0f;
+        mWorkspace.setPivotX(mWorkspace.getWidth() / 2.0f);
+        mWorkspace.setPivotY(height);
+        mWorkspace.setScaleX(scale);
+        mWorkspace.setScaleY(scale);
         for (ShortcutInfo info : mLoadedItems) {
             if (!normal && info.isChecked()) {
                 info.setIsChecked(false);
@@ -486,6 +504,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             mDropTargetBar.handleOnShortCutIconChecked(new ShortcutInfo[0]);
         }
         mTransitionEffectPicker.setVisibility(state == EDITING_STATE_TRANSITION_EFFECT ? View.VISIBLE : View.GONE);
+        boolean widgets = state == EDITING_STATE_WIDGETS;
+        if (widgets) {
+            mWidgetThumbnailContainerView.resetAdapter();
+        } else if (mWidgetThumbnailContainerView.getVisibility() == View.VISIBLE) {
+            mWidgetThumbnailContainerView.releaseMemory();
+        }
+        mWidgetThumbnailContainerView.setVisibility(widgets ? View.VISIBLE : View.GONE);
     }
 
     private void setTransitionEffect(int type) {
@@ -503,7 +528,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             mDragController.cancelDrag();
         } else if (isFolderShowing()) {
             mFolderCling.close();
-        } else if (mLauncherMenu != null && mLauncherMenu.getVisibility() == View.VISIBLE) {
+        } else if (isMenuShowing()) {
             showMenu(false);
         } else if (mDefaultScreenPreviewView.isShowing()) {
             showDefaultScreenPreviewView(false);
@@ -520,15 +545,19 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            showMenu(mLauncherMenu != null && mLauncherMenu.getVisibility() != View.VISIBLE);
+            showMenu(!isMenuShowing());
             return true;
         }
         return super.onKeyUp(keyCode, event);
     }
 
+    private boolean isMenuShowing() {
+        return mLauncherMenu.getVisibility() == View.VISIBLE;
+    }
+
     public void showMenu(boolean show) {
-        if (mLauncherMenu == null) {
-            return;
+        if (show) {
+            mLauncherMenu.onShow();
         }
         mLauncherMenu.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -672,9 +701,16 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      * cell when its own is taken. insert also writes it to the database.
      */
     public void addItem(ItemInfo info, boolean insert) {
+        addItem(info, insert, null);
+    }
+
+    /**
+     * As addItem, putting back the item's own view when it has one (a drag that nobody took).
+     */
+    void addItem(ItemInfo info, boolean insert, View view) {
         CellLayout cellLayout = mWorkspace.getCellLayoutById(info.screenId);
         if (cellLayout == null) {
-            cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+            cellLayout = mWorkspace.getCellLayout(Math.max(0, mWorkspace.getCurrentScreenIndex()));
         }
         int[] cell = cellLayout.isRegionEmpty(info.cellX, info.cellY, info.spanX, info.spanY) ? new int[]{info.cellX, info.cellY}
                 : cellLayout.findEmptyCell(info.spanX, info.spanY);
@@ -686,12 +722,25 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         info.cellY = cell[1];
         info.screenId = cellLayout.getScreenId();
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        if (view == null) {
+            view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        }
+        if (view == null) {
+            showError(R.string.edit_gadget_unavailable);
+            return;
+        }
         if (insert) {
             LauncherModel.addItemToDatabase(this, info);
+            if (info instanceof GadgetInfo) {
+                // the gadget's kind is kept where a widget keeps its id
+                ContentValues values = new ContentValues();
+                values.put(LauncherSettings.Favorites.APPWIDGET_ID, ((GadgetInfo) info).getGadgetId());
+                getContentResolver().update(LauncherSettings.Favorites.getContentUri(info.id), values, null, null);
+            }
         } else {
             cellLayout.updateItemInDatabase(info);
         }
-        View view = info instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) info) : createItemIcon(cellLayout, info);
+        view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         if (info instanceof ShortcutInfo && !mLoadedItems.contains(info)) {
             mLoadedItems.add((ShortcutInfo) info);
@@ -822,7 +871,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      * when that cell is free, else at the first free place.
      */
     public void addItemFromWidgetPicker(ItemInfo item, int x, int y) {
-        CellLayout cellLayout = mWorkspace.getCellLayout(mWorkspace.getCurrentScreenIndex());
+        CellLayout cellLayout = mWorkspace.getCellLayout(Math.max(0, mWorkspace.getCurrentScreenIndex()));
         int[] cell = null;
         if (x >= 0 && y >= 0) {
             int[] loc = new int[2];
@@ -910,8 +959,35 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return info;
     }
 
+    /**
+     * The view of a gadget or widget loaded from the database; items whose widget is gone stay off.
+     */
+    private void bindGadgetOrWidget(ItemInfo item) {
+        CellLayout cellLayout = mWorkspace.getCellLayoutById(item.screenId);
+        View view = item instanceof GadgetInfo ? GadgetFactory.createGadget(this, (GadgetInfo) item)
+                : item instanceof LauncherAppWidgetInfo ? createAppWidgetView((LauncherAppWidgetInfo) item) : null;
+        if (cellLayout == null || view == null) {
+            return;
+        }
+        view.setOnLongClickListener(this::onItemLongClick);
+        cellLayout.addItemView(view, item);
+        if (view instanceof Gadget && isResumed()) {
+            ((Gadget) view).onStart();
+            ((Gadget) view).onResume();
+        }
+    }
+
+    private View createAppWidgetView(LauncherAppWidgetInfo info) {
+        AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId);
+        if (providerInfo == null) {
+            return null;
+        }
+        View view = mAppWidgetHost.createView(this, info.appWidgetId, providerInfo);
+        view.setTag(info);
+        return view;
+    }
+
     private void completeAddAppWidget(int appWidgetId) {
-        AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
         LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
         ItemInfo place = mPendingAddInfo;
         mPendingAddInfo = null;
@@ -923,10 +999,42 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         info.spanY = place.spanY;
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         LauncherModel.addItemToDatabase(this, info);
-        View view = mAppWidgetHost.createView(this, appWidgetId, providerInfo);
-        view.setTag(info);
+        View view = createAppWidgetView(info);
+        view.setOnLongClickListener(this::onItemLongClick);
         cellLayout.addItemView(view, info);
         setEditingState(EDITING_STATE_NORMAL);
+    }
+
+    /**
+     * Gadgets live with the activity: started, resumed, paused and stopped with it.
+     */
+    private void forEachGadget(java.util.function.Consumer<Gadget> call) {
+        for (int i = 0; i < mWorkspace.getScreenCount(); i++) {
+            CellLayout cellLayout = mWorkspace.getCellLayout(i);
+            for (int j = 0; j < cellLayout.getChildCount(); j++) {
+                if (cellLayout.getChildAt(j) instanceof Gadget) {
+                    call.accept((Gadget) cellLayout.getChildAt(j));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        forEachGadget(Gadget::onStart);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        forEachGadget(Gadget::onPause);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        forEachGadget(Gadget::onStop);
     }
 
     @Override
