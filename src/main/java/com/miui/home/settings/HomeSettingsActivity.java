@@ -1,6 +1,7 @@
 package com.miui.home.settings;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -17,6 +18,16 @@ public class HomeSettingsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // From the widget picker: the home-screen shortcut that opens these settings.
+        if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
+            Intent result = new Intent();
+            result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(this, HomeSettingsActivity.class));
+            result.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.poco_settings_title));
+            result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.launcher_logo));
+            setResult(RESULT_OK, result);
+            finish();
+            return;
+        }
         setContentView(R.layout.home_settings_activity);
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);

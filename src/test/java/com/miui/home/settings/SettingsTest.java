@@ -259,4 +259,14 @@ public class SettingsTest {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertNotNull(dialogs.get(dialogs.size() - 1).findViewById(R.id.score1));
     }
+
+    @Test
+    public void settingsShortcutFromTheWidgetPickerOpensSettings() {
+        HomeSettingsActivity maker = Robolectric.buildActivity(HomeSettingsActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        assertTrue(maker.isFinishing());
+        Intent shortcut = shadowOf(maker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, shortcut).setup().get();
+        assertTrue(current(settings) instanceof SettingsFragment);
+    }
 }
