@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.service.notification.StatusBarNotification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.preference.PreferenceManager;
 
 import com.miui.home.R;
 import com.miui.home.launcher.feedback.FeedbackManager;
+import com.miui.home.launcher.notification.NotificationListener;
 import com.miui.home.launcher.preinstall.AutoInstallsLayout;
 import com.miui.home.launcher.preinstall.PocoLayoutParser;
 
@@ -133,5 +136,30 @@ public class BackgroundTest {
             Thread.sleep(20);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void notificationsBecomeBadgesOnTheDrawerIcons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        ComponentName mail = StartApp.installApp(app, "com.example.mail", "Mail");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        StartApp.settle();
+
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        for (int id = 1; id <= 2; id++) {
+            shadowOf(listener).addActiveNotification(new StatusBarNotification(mail.getPackageName(), mail.getPackageName(), id,
+                    null, 0, 0, new Notification(), android.os.Process.myUserHandle(), null, 0));
+        }
+        listener.onListenerConnected();
+        StartApp.settle();
+
+        AppInfo mailInfo = null;
+        for (AppInfo info : launcher.getAllApps()) {
+            if (mail.equals(info.getComponentName())) {
+                mailInfo = info;
+            }
+        }
+        assertEquals("2", mailInfo.getMessageText());
     }
 }

@@ -39,7 +39,7 @@ public class NotificationListener extends NotificationListenerService {
         sMainHandler.post(() -> {
             Launcher launcher = MainApplication.getLauncher();
             if (launcher != null) {
-                launcher.getPopupDataProvider().setActiveNotifications(notifications);
+                launcher.getAppsView().updateAllAppsIconBadges(launcher.getPopupDataProvider().setActiveNotifications(notifications));
             }
         });
     }
