@@ -9,6 +9,7 @@ import android.os.Process;
 import android.os.UserHandle;
 
 import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.settings.iconpack.IconPackDataCompat;
 
 import java.util.HashMap;
 
@@ -29,7 +30,8 @@ public class IconLoader {
         if (icon == null) {
             PackageManager pm = mContext.getPackageManager();
             try {
-                icon = pm.getUserBadgedIcon(pm.getActivityIcon(component), user);
+                Drawable packIcon = getIconFromIconPack(component);
+                icon = pm.getUserBadgedIcon(packIcon != null ? packIcon : pm.getActivityIcon(component), user);
             } catch (PackageManager.NameNotFoundException e) {
                 icon = getDefaultIcon();
             }
@@ -60,9 +62,32 @@ public class IconLoader {
 
     public synchronized void clear() {
         mCache.clear();
+        mIconPackPackageName = null;
     }
 
     private Drawable getDefaultIcon() {
         return mContext.getPackageManager().getDefaultActivityIcon();
+    }
+
+    // settings, prompts and background
+    private String mIconPackPackageName;
+    private HashMap<String, String> mIconPackMap;
+
+    /**
+     * The applied icon pack's icon for this app (its appfilter.xml maps the component to one of
+     * its drawables), or null when no pack is applied or it has none for the app.
+     */
+    private Drawable getIconFromIconPack(ComponentName component) {
+        if (!IconPackDataCompat.applyIconPack()) {
+            return null;
+        }
+        String packageName = IconPackDataCompat.getCurrentIconPackPackageName();
+        if (!packageName.equals(mIconPackPackageName)) {
+            mIconPackPackageName = packageName;
+            mIconPackMap = IconPackDataCompat.getInstance().isIconPack(packageName)
+                    ? IconPackDataCompat.getInstance().parseAllIconInPack(packageName).onErrorReturnItem(new HashMap<>()).blockingFirst()
+                    : new HashMap<>();
+        }
+        return IconPackDataCompat.getInstance().getDrawableFromIconPack(component, packageName, mIconPackMap);
     }
 }
