@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -89,6 +90,21 @@ public class PromptsTest {
         for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
             assertNull(d.findViewById(R.id.text_guide_privacy));
         }
+    }
+
+    @Test
+    public void storageDeniedForGoodIsRememberedAndTheGuideGoesOn() throws Exception {
+        Launcher launcher = startLauncher();
+        Dialog guide = latestDialog();
+        ((CheckBox) guide.findViewById(R.id.checkbox_privacy)).setChecked(true);
+        guide.findViewById(R.id.text_guide_start).performClick();
+        launcher.onRequestPermissionsResult(PermissionGuideDialogManager.READ_EXTERNAL_STORAGE_REQUEST_CODE,
+                new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(DefaultPrefManager.sInstance.getBoolean("request_permission", true));
+
+        // The guide goes on to notification access.
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
