@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.settings.SettingsUtil;
 
 /**
  * An app or shortcut: its icon over its title, with a badge and an edit-mode checkbox.
@@ -70,7 +71,8 @@ public class ShortcutIcon extends LinearLayout {
 
     public void updateIconBadge() {
         String message = getTag() instanceof ShortcutInfo ? ((ShortcutInfo) getTag()).getMessageText() : null;
-        mMessage.setText(message);
+        // Circle badges are a plain dot; number badges show the count.
+        mMessage.setText(SettingsUtil.isCircleNotificationBadge() ? null : message);
         mMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
     }
 

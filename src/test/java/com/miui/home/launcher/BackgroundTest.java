@@ -26,6 +26,10 @@ import com.miui.home.launcher.notification.NotificationListener;
 import com.miui.home.launcher.preinstall.AutoInstallsLayout;
 import com.miui.home.launcher.preinstall.PocoLayoutParser;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -161,5 +165,17 @@ public class BackgroundTest {
             }
         }
         assertEquals("2", mailInfo.getMessageText());
+
+        // The badge style chosen in settings: a plain dot, or the count.
+        ShortcutIcon icon = (ShortcutIcon) LayoutInflater.from(launcher).inflate(R.layout.shortcut_icon, null);
+        icon.setTag(mailInfo);
+        DefaultPrefManager.sInstance.setNotificationBadgeMode(0);
+        icon.updateIconBadge();
+        TextView badge = icon.findViewById(R.id.icon_msg);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("", badge.getText().toString());
+        DefaultPrefManager.sInstance.setNotificationBadgeMode(1);
+        icon.updateIconBadge();
+        assertEquals("2", badge.getText().toString());
     }
 }
