@@ -12,7 +12,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.miui.home.R;
+import com.miui.home.launcher.preinstall.AutoInstallsLayout;
+import com.miui.home.launcher.preinstall.PocoLayoutParser;
 import com.miui.home.launcher.util.Slogger;
+
+import java.util.ArrayList;
 
 /**
  * The favorites/screens/packages database behind LauncherSettings' content URIs.
@@ -141,8 +146,11 @@ public class LauncherProvider extends ContentProvider {
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
+        private final Context mContext;
+
         DatabaseHelper(Context context) {
             super(context, DeviceConfig.getDatabaseName(), null, DATABASE_VERSION);
+            mContext = context;
         }
 
         @Override
@@ -157,6 +165,34 @@ public class LauncherProvider extends ContentProvider {
                     + " screenType INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE TABLE packages (_id INTEGER PRIMARY KEY, name TEXT NOT NULL, \"delete\" INTEGER NOT NULL DEFAULT 0,"
                     + " keepItem INTEGER NOT NULL DEFAULT 0, loadMissing INTEGER NOT NULL DEFAULT 0)");
+            loadDefaultLayout(db);
+        }
+
+        /**
+         * First run: the default layout with its recommend folder, and a screens row for each
+         * screen it uses.
+         */
+        private void loadDefaultLayout(SQLiteDatabase db) {
+            DeviceConfig.init(mContext);
+            long[] nextId = {1};
+            ArrayList<Long> screenIds = new ArrayList<>();
+            new PocoLayoutParser(mContext, null, new AutoInstallsLayout.LayoutParserCallback() {
+                @Override
+                public long generateNewItemId() {
+                    return nextId[0]++;
+                }
+
+                @Override
+                public long insertAndCheck(SQLiteDatabase database, ContentValues values) {
+                    return database.insert("favorites", null, values);
+                }
+            }, mContext.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
+            for (int i = 0; i < screenIds.size(); i++) {
+                ContentValues screen = new ContentValues();
+                screen.put("_id", screenIds.get(i));
+                screen.put(LauncherSettings.Screens.ORDER, i);
+                db.insert("screens", null, screen);
+            }
         }
 
         @Override

@@ -51,6 +51,9 @@ public class LauncherModelTest {
     public void placedAppKeepsItsCellAndNewAppTakesTheNextFreeOne() throws Exception {
         Intent mail = new Intent(Intent.ACTION_MAIN).setComponent(StartApp.installApp(mApp, "com.example.mail", "Mail"));
         StartApp.installApp(mApp, "com.example.notes", "Notes");
+        // A home screen of the user's own instead of the first-run layout.
+        mApp.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
+        mApp.getContentResolver().delete(LauncherSettings.Screens.CONTENT_URI, null, null);
         ContentValues screen = new ContentValues();
         screen.put(LauncherSettings.Screens.ORDER, 0);
         Uri screenUri = mApp.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
@@ -91,7 +94,7 @@ public class LauncherModelTest {
 
         assertEquals(2, launcher.getWorkspace().getScreenCount());
         assertEquals(cells, launcher.getWorkspace().getCellLayout(0).getChildCount());
-        assertEquals(1, launcher.getWorkspace().getCellLayout(1).getChildCount());
+        assertEquals(2, launcher.getWorkspace().getCellLayout(1).getChildCount());
     }
 
     @Test
@@ -105,7 +108,7 @@ public class LauncherModelTest {
         DeviceConfig.setCustomizeIconLayout(1.0f, 3);
         StartApp.settle();
 
-        assertEquals(4, launcher.getWorkspace().getCellLayout(0).getChildCount());
+        assertEquals(5, launcher.getWorkspace().getCellLayout(0).getChildCount());
         try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[]{"cellX", "cellY"}, "cellX >= 3", null, null)) {
             assertEquals(0, c.getCount());
@@ -120,32 +123,13 @@ public class LauncherModelTest {
         recommend.addCategory(Intent.CATEGORY_LAUNCHER);
         recommend.addCategory("miui.intent.category.SYSAPP_RECOMMEND");
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(shop, recommend);
-        mApp.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI, null, null, null, null).close();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath(DeviceConfig.getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        final long[] nextId = {1};
-        ArrayList<Long> screenIds = new ArrayList<>();
-        new PocoLayoutParser(mApp, null, new AutoInstallsLayout.LayoutParserCallback() {
-            public long generateNewItemId() {
-                return nextId[0]++;
-            }
-
-            public long insertAndCheck(SQLiteDatabase d, ContentValues values) {
-                return d.insert("favorites", null, values);
-            }
-        }, mApp.getResources(), R.xml.default_workspace).loadLayout(db, screenIds);
-        for (int i = 0; i < screenIds.size(); i++) {
-            ContentValues screen = new ContentValues();
-            screen.put("_id", screenIds.get(i));
-            screen.put(LauncherSettings.Screens.ORDER, i);
-            db.insert("screens", null, screen);
-        }
-        db.close();
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         StartApp.settle();
 
         CellLayout screen = launcher.getWorkspace().getCellLayout(0);
         assertEquals(1, screen.getChildCount());
+        // First run: the default layout's recommend folder holds the recommended app.
         FolderInfo folder = (FolderInfo) screen.getChildAt(0).getTag();
         assertEquals(mApp.getString(R.string.recommend_folder), folder.getTitle(mApp).toString());
         assertEquals(1, folder.count());
@@ -163,7 +147,7 @@ public class LauncherModelTest {
         shadowOf((LauncherApps) mApp.getSystemService(Context.LAUNCHER_APPS_SERVICE)).notifyPackageAdded("com.example.notes");
         StartApp.settle();
 
-        assertEquals(2, launcher.getWorkspace().getCellLayout(0).getChildCount());
+        assertEquals(3, launcher.getWorkspace().getCellLayout(0).getChildCount());
         assertEquals(2, launcher.getAllApps().size());
     }
 }

@@ -50,7 +50,8 @@ public class LauncherTest {
                 mailIcon = icon;
             }
         }
-        assertEquals(2, icons.size());
+        // The first-run recommend folder and the two apps.
+        assertEquals(3, icons.size());
         assertNotNull(mailIcon);
 
         mailIcon.performClick();

@@ -48,7 +48,8 @@ public class UninstallOnRomTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         StartApp.settle();
         DragLayer dragLayer = launcher.getDragLayer();
-        View mail = launcher.getWorkspace().getCellLayout(0).getChildAt(0);
+        // Cell (0,0) holds the first-run recommend folder.
+        View mail = launcher.getWorkspace().getCellLayout(0).getChildAt(1);
         ShortcutInfo info = (ShortcutInfo) mail.getTag();
 
         long down = SystemClock.uptimeMillis();
