@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.miui.home.launcher.util.TouchController;
+import com.miui.home.launcher.util.Utilities;
 
 import java.util.ArrayList;
 
@@ -70,22 +71,8 @@ public class DragLayer extends FrameLayout {
      * descendant's total scale. includeRootScroll also counts the descendant's own scroll.
      */
     public float getLocationInDragLayer(View descendant, int[] loc, boolean includeRootScroll) {
-        float[] pt = {0, 0};
-        float scale = 1.0f;
-        View v = descendant;
-        while (v != this && v != null) {
-            if (v != descendant || includeRootScroll) {
-                pt[0] -= v.getScrollX();
-                pt[1] -= v.getScrollY();
-            }
-            v.getMatrix().mapPoints(pt);
-            pt[0] += v.getLeft();
-            pt[1] += v.getTop();
-            scale *= v.getScaleX();
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        loc[0] = Math.round(pt[0]);
-        loc[1] = Math.round(pt[1]);
-        return scale;
+        loc[0] = 0;
+        loc[1] = 0;
+        return Utilities.getDescendantCoordRelativeToAncestor(descendant, this, loc, includeRootScroll, false);
     }
 }

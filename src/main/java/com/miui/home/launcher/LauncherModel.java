@@ -193,11 +193,7 @@ public class LauncherModel {
                     folder.id = id;
                     folder.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE));
                     folder.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
-                    folder.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
-                    folder.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
-                    folder.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
-                    folder.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
-                    folder.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                    readPlace(c, folder);
                     folders.put(id, folder);
                     items.add(folder);
                     continue;
@@ -227,11 +223,7 @@ public class LauncherModel {
                     info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
                 }
                 info.container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER));
-                info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
-                info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
-                info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
-                info.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
-                info.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                readPlace(c, info);
                 if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                     items.add(info);
                 } else {
@@ -412,11 +404,18 @@ public class LauncherModel {
         }
         info.id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
         info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        readPlace(c, info);
+        items.add(info);
+    }
+
+    /**
+     * The item's screen, cell and span, as its favorites row stores them.
+     */
+    private static void readPlace(Cursor c, ItemInfo info) {
         info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN_ID));
         info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
         info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
         info.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
         info.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
-        items.add(info);
     }
 }
