@@ -113,8 +113,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Home pressed while home is showing: back to the default screen.
+        // Home pressed: the drawer closes and home goes back to the default screen.
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME) && mWorkspaceLoaded) {
+            hideAppsView(true);
             mWorkspace.snapToScreen(mWorkspace.getDefaultScreenIndex());
         }
         mSettingDefaultPresenter.onNewIntent(intent);
@@ -319,8 +320,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     // home menu, edit mode and widgets
-    public static final int EDITING_STATE_NONE = 0;
-    public static final int EDITING_STATE_HIDE_APPS_GUIDE = 7;
+    public static final int EDITING_STATE_NONE = 7;
     public static final int EDITING_STATE_NORMAL = 8;
     public static final int EDITING_STATE_WIDGETS = 9;
     public static final int EDITING_STATE_TRANSITION_EFFECT = 13;

@@ -123,7 +123,7 @@ public class LauncherMenu extends LinearLayout {
                     // Turning on persists first, then may show the guide in the apps view.
                     HideAppsLockUtils.changeHideAppsSwitch(isChecked);
                     if (HideAppsLockUtils.handleIfNeedToShowGuideViewFromSetting()) {
-                        // editing state for the hide-apps guide
+                        // leaves edit mode; the drawer shows the hide-apps guide
                         mLauncher.setEditingState(7);
                         mLauncher.showAppsView(true,false);
                     }

@@ -201,6 +201,11 @@ public class DrawerTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         settle();
         assertTrue(!launcher.isAppsViewVisible());
+        flingUp(launcher);
+        assertTrue(launcher.isAppsViewVisible());
+    }
+
+    private static void flingUp(Launcher launcher) {
         long t = android.os.SystemClock.uptimeMillis();
         launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 1500, 0));
         for (int i = 1; i <= 5; i++) {
@@ -208,6 +213,40 @@ public class DrawerTest {
         }
         launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
         settle();
+    }
+
+    @Test
+    public void homeClosesTheDrawer() throws Exception {
+        Launcher launcher = start("Notes");
+        launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        settle();
+        assertTrue(!launcher.isAppsViewVisible());
+    }
+
+    @Test
+    public void homeIconsAreNotDrawnUnderTheTransparentDrawer() throws Exception {
+        DefaultPrefManager.sInstance.setDrawerBackgroundMode(DrawerColorProvider.DRAWER_BACKGROUND_MODE_TRANSPARENT);
+        Launcher launcher = start("Notes");
+        assertTrue(!launcher.getWorkspace().isShown());
+        launcher.onBackPressed();
+        settle();
+        assertTrue(launcher.getWorkspace().isShown());
+    }
+
+    @Test
+    public void upwardFlingOpensTheDrawerAfterTheHomeMenusHideAppsGuide() throws Exception {
+        StartApp.installApp(mApp, "com.example.notes", "Notes");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        settle();
+        launcher.setEditingState(Launcher.EDITING_STATE_NORMAL);
+        launcher.showMenu(true);
+        launcher.findViewById(R.id.menu_hide_apps).performClick();
+        settle();
+        assertTrue(launcher.isAppsViewVisible() && com.miui.home.launcher.util.HideAppsLockUtils.isNeedToShowGuideView());
+        launcher.onBackPressed();
+        settle();
+        assertTrue(!launcher.isAppsViewVisible());
+        flingUp(launcher);
         assertTrue(launcher.isAppsViewVisible());
     }
 }

@@ -69,6 +69,7 @@ public class AllAppsTransitionController {
             return;
         }
         mAppsView.setVisibility(View.VISIBLE);
+        mLauncher.getWorkspace().setVisibility(View.INVISIBLE);
         mAppsView.animate().cancel();
         if (animated) {
             mAppsView.setTranslationY(mAppsView.getHeight() > 0 ? mAppsView.getHeight() : mLauncher.getResources().getDisplayMetrics().heightPixels);
@@ -87,6 +88,7 @@ public class AllAppsTransitionController {
         }
         mAppsView.hideKeyboard();
         mAppsView.onHide();
+        mLauncher.getWorkspace().setVisibility(View.VISIBLE);
         mAppsView.animate().cancel();
         if (animated) {
             mAppsView.animate().translationY(mAppsView.getHeight()).setDuration(ANIM_DURATION)
