@@ -13,6 +13,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,8 @@ import com.mi.android.newsflow.env.NewsEnvFactory;
 import com.mi.android.newsflow.env.NewsPreference;
 import com.mi.android.newsflow.view.NewsCardView;
 import com.mi.android.newsflow.view.SearchView;
+import com.mi.launcher.analytics.AnalyticEvent;
+import com.mi.launcher.analytics.AnalyticsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,9 +283,46 @@ public class NewsFlowTest {
     }
 
     @Test
-    public void searchBarOpensSearch() {
+    public void headerButtonsSitSideBySide() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new SearchView(host).performClick();
+        NewsCardView card = new NewsCardView(host);
+        host.setContentView(card);
+        ViewGroup header = (ViewGroup) ((ViewGroup) card.findViewById(R.id.news_action_bar)).getChildAt(0);
+        try {
+            for (boolean option : new boolean[]{false, true}) {
+                FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ms_nf_switch_show", option));
+                card.onShow();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(option, card.findViewById(R.id.btn_option).isShown());
+                // title, Language, Refresh, option: each starts where the one before it ends
+                int end = 0;
+                for (int index : new int[]{0, 3, 2, 1}) {
+                    View child = header.getChildAt(index);
+                    if (child.isShown()) {
+                        assertTrue(child.getLeft() >= end);
+                        end = child.getRight();
+                    }
+                }
+                assertTrue(end <= header.getWidth());
+            }
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ms_nf_switch_show", false));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchBarTopsTheFeedAndOpensSearch() throws Exception {
+        Activity activity = Robolectric.buildActivity(NewsFlowActivity.class).setup().get();
+        SearchView bar = (SearchView) ((ViewGroup) activity.findViewById(R.id.news_flow_view).getParent()).getChildAt(1);
+        assertTrue(bar.isShown());
+        Field queue = AnalyticsUtil.class.getDeclaredField("eventList");
+        queue.setAccessible(true);
+        SparseArray<AnalyticEvent> events = (SparseArray<AnalyticEvent>) queue.get(null);
+        events.clear();
+        bar.performClick();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("SearchView", events.valueAt(0).getEventName());
+        assertEquals(3, events.valueAt(0).getBundle().getInt("source"));
     }
 }
