@@ -38,6 +38,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.gadget.GadgetFactory;
 import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.gadget.ThemeClockGadgetInfo;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 import com.miui.home.launcher.util.ConflictsManager;
 import com.miui.home.launcher.util.TouchController;
@@ -739,6 +740,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                 // the gadget's kind is kept where a widget keeps its id
                 ContentValues values = new ContentValues();
                 values.put(LauncherSettings.Favorites.APPWIDGET_ID, ((GadgetInfo) info).getGadgetId());
+                // and a theme clock's file where a shortcut keeps its uri
+                values.put(LauncherSettings.Favorites.URI, info instanceof ThemeClockGadgetInfo ? ((ThemeClockGadgetInfo) info).getContentPath() : null);
                 getContentResolver().update(LauncherSettings.Favorites.getContentUri(info.id), values, null, null);
             }
         } else {

@@ -394,11 +394,13 @@ public class LauncherModel {
 
     // edit mode: gadgets and app widgets on the home screen
     /**
-     * Both keep their id in the appWidgetId column: the gadget's kind or the bound widget's id.
+     * Both keep their id in the appWidgetId column: the gadget's kind or the bound widget's id; a
+     * theme clock its file in the uri column.
      */
     private static void addGadgetOrWidget(Cursor c, int itemType, ArrayList<ItemInfo> items) {
         int appWidgetId = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID));
-        ItemInfo info = itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET ? GadgetFactory.getNoMtzInfo(appWidgetId) : new LauncherAppWidgetInfo(appWidgetId);
+        ItemInfo info = itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET
+                ? GadgetFactory.getGadgetInfo(appWidgetId, c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.URI))) : new LauncherAppWidgetInfo(appWidgetId);
         if (info == null) {
             return;
         }

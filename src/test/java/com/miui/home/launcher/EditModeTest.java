@@ -382,6 +382,36 @@ public class EditModeTest {
         assertNotNull(findTitled(mLauncher.getString(R.string.edit_wallpaper_shortcut)));
     }
 
+    @Test
+    public void twoThemeClocksFromThePickerAreBackAfterARestart() throws Exception {
+        File clocks = new File(Environment.getExternalStorageDirectory(), StorageMamlClockHelper.CLOCK_DIR);
+        assertTrue(clocks.mkdirs() && new File(clocks, "Neon.mtz").createNewFile() && new File(clocks, "Retro.mtz").createNewFile());
+        longPress(freeSpot());
+        for (String title : new String[]{"Retro", "Neon"}) {
+            longPress(freeSpot());
+            idle(200);
+            tap(center(findCell(c -> c instanceof ThemeClockGadgetInfo && title.equals(((ThemeClockGadgetInfo) c).getTitle(mApp)))));
+            idle(100);
+        }
+        assertEquals("[Neon, Retro]", themeClocksOnScreen().toString());
+
+        mController.pause().stop().destroy();
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        StartApp.settle();
+        assertEquals("[Neon, Retro]", themeClocksOnScreen().toString());
+    }
+
+    private java.util.TreeSet<String> themeClocksOnScreen() {
+        java.util.TreeSet<String> titles = new java.util.TreeSet<>();
+        CellLayout cellLayout = mLauncher.getWorkspace().getCellLayout(0);
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            if (cellLayout.getChildAt(i).getTag() instanceof ThemeClockGadgetInfo) {
+                titles.add(((ThemeClockGadgetInfo) cellLayout.getChildAt(i).getTag()).getTitle(mApp));
+            }
+        }
+        return titles;
+    }
+
     /**
      * Scrolls the picker row by row until a cell matches.
      */

@@ -63,6 +63,14 @@ public class GadgetFactory {
     }
 
     /**
+     * A gadget as its home-screen row stores it: a theme clock by its file, the others by id.
+     */
+    public static GadgetInfo getGadgetInfo(int gadgetId, String contentPath) {
+        return gadgetId == ID_THEME_CLOCK && contentPath != null
+                ? getThemeClockGadgetInfo(new StorageMamlClockHelper.MamlClock_2x4(contentPath, null)) : getNoMtzInfo(gadgetId);
+    }
+
+    /**
      * Reads the theme clocks on storage again.
      */
     public static void loadMtzGadgetList() {
