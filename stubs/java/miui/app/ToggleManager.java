@@ -1,6 +1,6 @@
 // Stand-in for the vendor ROM's quick-toggle service miui.app.ToggleManager. A stock device can
 // report the two toggles it has public state for, Wi-Fi and flight mode, and tells the listener
-// when either changes. It has no toggle names or images of its own (0 / null).
+// when either changes. Their names and plain placeholder images are the app's resources.
 package miui.app;
 
 import android.content.BroadcastReceiver;
@@ -11,6 +11,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+
+import com.miui.home.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,15 +72,15 @@ public class ToggleManager {
     }
 
     public static int getName(int toggle) {
-        return 0;
+        return toggle == TOGGLE_WIFI ? R.string.toggle_wifi : toggle == TOGGLE_FLIGHT_MODE ? R.string.toggle_flight_mode : 0;
     }
 
     public static int getGeneralImage(int toggle) {
-        return 0;
+        return toggle == TOGGLE_WIFI ? R.drawable.toggle_wifi : toggle == TOGGLE_FLIGHT_MODE ? R.drawable.toggle_flight_mode : 0;
     }
 
     public static Drawable getImageDrawable(int toggle, Context context) {
-        return null;
+        return getGeneralImage(toggle) == 0 ? null : context.getResources().getDrawable(getGeneralImage(toggle));
     }
 
     public static String getStatusName(int toggle, Resources resources) {

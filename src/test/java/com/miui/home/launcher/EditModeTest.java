@@ -39,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import com.DrataLin.moe.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
@@ -399,6 +401,35 @@ public class EditModeTest {
         mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         StartApp.settle();
         assertEquals("[Neon, Retro]", themeClocksOnScreen().toString());
+    }
+
+    @Test
+    public void pickerOnARomDeviceListsTheTogglesFirstAndAddsOne() {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        SystemUtil.initDefaultValue();
+        try {
+            longPress(freeSpot());
+            longPress(freeSpot());
+            idle(200);
+            ListView list = mLauncher.findViewById(R.id.widget_list_view);
+            list.setSelection(0);
+            idle(50);
+            ArrayList<View> cells = new ArrayList<>();
+            collectCells(list.getChildAt(0), cells);
+            assertEquals("Wi-Fi", ((ShortcutPlaceholderProviderInfo) cells.get(0).getTag()).getTitle(mApp).toString());
+            assertEquals("Flight mode", ((ShortcutPlaceholderProviderInfo) cells.get(1).getTag()).getTitle(mApp).toString());
+            assertNotNull(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH));
+            assertNotNull(findCell(c -> c instanceof ShortcutConfigActivityInfo));
+
+            tap(center(findCell(c -> c instanceof ShortcutPlaceholderProviderInfo
+                    && "Flight mode".equals(((ShortcutPlaceholderProviderInfo) c).getTitle(mApp).toString()))));
+            idle(100);
+            // placed, with the toggle's picture in its icon
+            findTitled("Flight mode").draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+        } finally {
+            ShadowSystemProperties.override("ro.miui.ui.version.name", "");
+            SystemUtil.initDefaultValue();
+        }
     }
 
     private java.util.TreeSet<String> themeClocksOnScreen() {
