@@ -39,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import com.DrataLin.moe.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.compat.ShortcutConfigActivityInfo;
@@ -380,6 +382,65 @@ public class EditModeTest {
         assertNotNull(mLauncher.findViewById(R.id.gadget_search_bar));
         assertEquals(1, countOnScreens(LauncherAppWidgetInfo.class));
         assertNotNull(findTitled(mLauncher.getString(R.string.edit_wallpaper_shortcut)));
+    }
+
+    @Test
+    public void twoThemeClocksFromThePickerAreBackAfterARestart() throws Exception {
+        File clocks = new File(Environment.getExternalStorageDirectory(), StorageMamlClockHelper.CLOCK_DIR);
+        assertTrue(clocks.mkdirs() && new File(clocks, "Neon.mtz").createNewFile() && new File(clocks, "Retro.mtz").createNewFile());
+        longPress(freeSpot());
+        for (String title : new String[]{"Retro", "Neon"}) {
+            longPress(freeSpot());
+            idle(200);
+            tap(center(findCell(c -> c instanceof ThemeClockGadgetInfo && title.equals(((ThemeClockGadgetInfo) c).getTitle(mApp)))));
+            idle(100);
+        }
+        assertEquals("[Neon, Retro]", themeClocksOnScreen().toString());
+
+        mController.pause().stop().destroy();
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        StartApp.settle();
+        assertEquals("[Neon, Retro]", themeClocksOnScreen().toString());
+    }
+
+    @Test
+    public void pickerOnARomDeviceListsTheTogglesFirstAndAddsOne() {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        SystemUtil.initDefaultValue();
+        try {
+            longPress(freeSpot());
+            longPress(freeSpot());
+            idle(200);
+            ListView list = mLauncher.findViewById(R.id.widget_list_view);
+            list.setSelection(0);
+            idle(50);
+            ArrayList<View> cells = new ArrayList<>();
+            collectCells(list.getChildAt(0), cells);
+            assertEquals("Wi-Fi", ((ShortcutPlaceholderProviderInfo) cells.get(0).getTag()).getTitle(mApp).toString());
+            assertEquals("Flight mode", ((ShortcutPlaceholderProviderInfo) cells.get(1).getTag()).getTitle(mApp).toString());
+            assertNotNull(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH));
+            assertNotNull(findCell(c -> c instanceof ShortcutConfigActivityInfo));
+
+            tap(center(findCell(c -> c instanceof ShortcutPlaceholderProviderInfo
+                    && "Flight mode".equals(((ShortcutPlaceholderProviderInfo) c).getTitle(mApp).toString()))));
+            idle(100);
+            // placed, with the toggle's picture in its icon
+            findTitled("Flight mode").draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+        } finally {
+            ShadowSystemProperties.override("ro.miui.ui.version.name", "");
+            SystemUtil.initDefaultValue();
+        }
+    }
+
+    private java.util.TreeSet<String> themeClocksOnScreen() {
+        java.util.TreeSet<String> titles = new java.util.TreeSet<>();
+        CellLayout cellLayout = mLauncher.getWorkspace().getCellLayout(0);
+        for (int i = 0; i < cellLayout.getChildCount(); i++) {
+            if (cellLayout.getChildAt(i).getTag() instanceof ThemeClockGadgetInfo) {
+                titles.add(((ThemeClockGadgetInfo) cellLayout.getChildAt(i).getTag()).getTitle(mApp));
+            }
+        }
+        return titles;
     }
 
     /**
