@@ -380,6 +380,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         mWidgetThumbnailContainerView = addEditView(R.layout.edit_widget_thumbnail_container);
         mFolderCling = addEditView(R.layout.edit_folder_cling);
         mNoSpaceToast = addEditView(R.layout.edit_no_space_toast);
+        // the screens; the targets added after them are asked first
+        mDragController.addDropTarget(mWorkspace);
         mDropTargetBar.setup(mDragController);
         mDefaultScreenPreviewView.setResource(mWorkspace);
         mWidgetThumbnailContainerView.setLauncher(this);

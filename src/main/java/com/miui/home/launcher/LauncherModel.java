@@ -244,9 +244,9 @@ public class LauncherModel {
     }
 
     /**
-     * Apps with no place on the home screen, and items whose cell is outside the grid (after a
-     * column change), go to the first free cells, screen by screen; new screens are added at the
-     * end when the others are full.
+     * Apps of newly installed packages, and items whose cell is outside the grid (after a column
+     * change), go to the first free cells, screen by screen; new screens are added at the end when
+     * the others are full.
      */
     private void addMissingApps(Context context, ArrayList<AppInfo> apps, ArrayList<ItemInfo> items, ArrayList<ScreenUtils.ScreenInfo> screens) {
         HashSet<String> placed = new HashSet<>();
@@ -272,12 +272,38 @@ public class LauncherModel {
             }
         }
         Set<ComponentKey> hiddenApps = HideAppsLockUtils.isHideAppsOpen() ? HideAppsLockUtils.getHideAppsComponentKey() : new HashSet<>();
+        // packages placed before: an icon the user removed since stays removed
+        HashSet<String> known = new HashSet<>();
+        HashSet<String> shown = new HashSet<>();
+        ContentResolver cr = context.getContentResolver();
+        Cursor c = cr.query(LauncherSettings.Packages.CONTENT_URI, new String[]{LauncherSettings.Packages.NAME}, null, null, null);
+        while (c != null && c.moveToNext()) {
+            known.add(c.getString(0));
+        }
+        if (c != null) {
+            c.close();
+        }
         for (AppInfo app : apps) {
-            if (!placed.contains(app.getComponentName().flattenToShortString()) && !hiddenApps.contains(app.toComponentKey())) {
+            if (hiddenApps.contains(app.toComponentKey())) {
+                continue;
+            }
+            String packageName = app.getComponentName().getPackageName();
+            if (!placed.contains(app.getComponentName().flattenToShortString()) && !known.contains(packageName)) {
                 ShortcutInfo info = app.makeShortcut();
                 info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 toPlace.add(info);
                 items.add(info);
+            }
+            if (shown.add(packageName) && !known.contains(packageName)) {
+                ContentValues values = new ContentValues();
+                values.put(LauncherSettings.Packages.NAME, packageName);
+                cr.insert(LauncherSettings.Packages.CONTENT_URI, values);
+            }
+        }
+        // uninstalled or hidden: placed again when installed or shown again
+        for (String packageName : known) {
+            if (!shown.contains(packageName)) {
+                cr.delete(LauncherSettings.Packages.CONTENT_URI, LauncherSettings.Packages.NAME + "=?", new String[]{packageName});
             }
         }
         int screenIndex = 0;

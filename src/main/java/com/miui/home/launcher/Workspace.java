@@ -18,7 +18,7 @@ import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
 /**
  * The home screens side by side; a horizontal swipe moves to the next or previous one.
  */
-public class Workspace extends ViewGroup implements DragSource {
+public class Workspace extends ViewGroup implements DragSource, DropTarget {
     private final Scroller mScroller;
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
@@ -298,6 +298,74 @@ public class Workspace extends ViewGroup implements DragSource {
     @Override
     public void onDropBack(DragObject dragObject) {
         Launcher.getLauncher(getContext()).addItem(dragObject.getDragInfo(), false, dragObject.getDragView().getContent());
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject dragObject) {
+        return true;
+    }
+
+    @Override
+    public DropTarget getDropTargetDelegate(DragObject dragObject) {
+        return null;
+    }
+
+    /**
+     * The screen shown; none while the minus screen shows.
+     */
+    @Override
+    public View getHitView() {
+        return getCellLayout(getCurrentScreenIndex());
+    }
+
+    /**
+     * Only edit mode's own drags end on a screen; the picker's and the drawer's go back to them.
+     */
+    @Override
+    public boolean isDropEnabled() {
+        return Launcher.getLauncher(getContext()).isInNormalEditing();
+    }
+
+    @Override
+    public void onDragEnter(DragObject dragObject) {
+    }
+
+    @Override
+    public void onDragExit(DragObject dragObject) {
+    }
+
+    @Override
+    public void onDragOver(DragObject dragObject) {
+    }
+
+    /**
+     * The item takes the free cell under the finger and saves its place there; on a taken cell it
+     * is refused, so it goes back to its own.
+     */
+    @Override
+    public boolean onDrop(DragObject dragObject) {
+        Launcher launcher = Launcher.getLauncher(getContext());
+        CellLayout cellLayout = (CellLayout) getHitView();
+        ItemInfo info = dragObject.getDragInfo();
+        int[] loc = new int[2];
+        float scale = launcher.getDragLayer().getLocationInDragLayer(cellLayout, loc, true);
+        int[] cell = cellLayout.findCellAt((int) ((dragObject.x - loc[0]) / scale), (int) ((dragObject.y - loc[1]) / scale), info.spanX, info.spanY);
+        if (cell == null) {
+            return false;
+        }
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        info.screenId = cellLayout.getScreenId();
+        launcher.addItem(info, false, dragObject.getDragView().getContent());
+        return true;
+    }
+
+    @Override
+    public void onDropCompleted() {
+    }
+
+    @Override
+    public void onDropStart(DragObject dragObject) {
     }
 
     // app drawer

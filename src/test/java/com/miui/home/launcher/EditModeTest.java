@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -80,7 +81,7 @@ public class EditModeTest {
     }
 
     @Test
-    public void longPressOnAnIconEntersEditModeAndDropOnDeleteRemovesIt() {
+    public void longPressOnAnIconEntersEditModeAndDropOnDeleteRemovesIt() throws Exception {
         ShortcutIcon mail = findIcon("com.example.mail");
         ShortcutInfo info = (ShortcutInfo) mail.getTag();
         int[] from = center(mail);
@@ -105,6 +106,12 @@ public class EditModeTest {
         CellLayout screen = mLauncher.getWorkspace().getCellLayout(0);
         assertNotNull(screen.getChildAt(0, 0));
         assertNotNull(screen.getChildAt(1, 0));
+
+        // another app installed, it is placed on the next start, and the removed one stays removed
+        StartApp.installApp(mApp, "com.example.camera", "Camera");
+        restart();
+        assertNotNull(findIcon("com.example.camera"));
+        assertNull(findIcon("com.example.mail"));
     }
 
     @Test
@@ -193,6 +200,56 @@ public class EditModeTest {
         assertEquals(99, info.screenId);
         assertEquals(1, second.getChildCount());
         assertEquals(99, screenIdInDatabase(info.id));
+    }
+
+    @Test
+    public void iconDroppedOnAnotherScreensFreeCellStaysThere() throws Exception {
+        ContentValues screen = new ContentValues();
+        screen.put(LauncherSettings.Screens._ID, 99);
+        screen.put(LauncherSettings.Screens.ORDER, 1);
+        mApp.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
+        restart();
+        ShortcutInfo info = (ShortcutInfo) findIcon("com.example.maps").getTag();
+        long down = touch(MotionEvent.ACTION_DOWN, center(findIcon("com.example.maps")), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        idle(50);
+        // held over its thumbnail, the second screen comes
+        touch(MotionEvent.ACTION_MOVE, center(thumbnailOf(1)), down);
+        idle(1000);
+        int[] to = cellCenter(mLauncher.getWorkspace().getCellLayoutById(99), 2, 1);
+        touch(MotionEvent.ACTION_MOVE, to, down);
+        touch(MotionEvent.ACTION_UP, to, down);
+        idle(400);
+
+        assertEquals(99, screenIdInDatabase(info.id));
+        restart();
+        ShortcutIcon maps = findIcon("com.example.maps");
+        assertEquals(mLauncher.getWorkspace().getCellLayoutById(99), maps.getParent());
+        assertEquals(2, ((ShortcutInfo) maps.getTag()).cellX);
+        assertEquals(1, ((ShortcutInfo) maps.getTag()).cellY);
+    }
+
+    @Test
+    public void folderDroppedOnATakenCellGoesBackToItsOwn() {
+        longPress(freeSpot());
+        tap(center(findIcon("com.example.mail")));
+        tap(center(findIcon("com.example.notes")));
+        idle(50);
+        tap(center(mLauncher.getDropTargetBar().getGroupDropTarget()));
+        idle(50);
+        View folder = findTitled(mLauncher.getString(R.string.edit_folder_title));
+        FolderInfo info = (FolderInfo) folder.getTag();
+        int cellX = info.cellX;
+        long down = touch(MotionEvent.ACTION_DOWN, center(folder), 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        int[] to = center(findIcon("com.example.maps"));
+        touch(MotionEvent.ACTION_MOVE, to, down);
+        touch(MotionEvent.ACTION_UP, to, down);
+        idle(400);
+
+        assertEquals(mLauncher.getWorkspace().getCellLayout(0), folder.getParent());
+        assertEquals(cellX, info.cellX);
+        assertNotNull(findIcon("com.example.maps"));
     }
 
     @Test
@@ -529,6 +586,22 @@ public class EditModeTest {
         assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
         tap(center((View) time.getParent()));
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(mApp).getNextStartedActivity().getAction());
+    }
+
+    private void restart() throws Exception {
+        mController.pause().stop().destroy();
+        mController = Robolectric.buildActivity(Launcher.class).setup().visible();
+        mLauncher = mController.get();
+        StartApp.settle();
+        mDragLayer = mLauncher.getDragLayer();
+    }
+
+    private int[] cellCenter(CellLayout cellLayout, int cellX, int cellY) {
+        int[] loc = new int[2];
+        float scale = mDragLayer.getLocationInDragLayer(cellLayout, loc, true);
+        float w = (float) cellLayout.getWidth() / DeviceConfig.getCellCountX();
+        float h = (float) (cellLayout.getHeight() - cellLayout.getPaddingBottom()) / DeviceConfig.getCellCountY();
+        return new int[]{(int) (loc[0] + (cellX + 0.5f) * w * scale), (int) (loc[1] + (cellY + 0.5f) * h * scale)};
     }
 
     private CellLayout addScreen(long screenId) {
