@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +60,8 @@ public class LauncherModel {
     private final LauncherApps.Callback mPackageCallback = new LauncherApps.Callback() {
         @Override
         public void onPackageRemoved(String packageName, UserHandle user) {
+            // An update arrives as a change, so this package is gone for good.
+            AppDataStorage.INSTANCE.onAppsChanged(new ArrayList<>(Collections.singletonList(new AllAppsList.RemoveInfo(packageName, false, user))));
             forceReload();
         }
 

@@ -1,7 +1,9 @@
 package com.miui.home.launcher;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -286,6 +288,30 @@ public class Workspace extends ViewGroup implements DragSource {
             View child = getChildAt(i);
             mTransitionEffect.updateTransformation((float) (child.getLeft() - l) / width, child, this);
         }
+        updateWallpaperOffset(l);
+    }
+
+    /**
+     * The wallpaper scrolling chosen in LauncherPreferenceActivity: following the pages, fixed
+     * left, center or right, or not moved.
+     */
+    private void updateWallpaperOffset(int scrollX) {
+        String type = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
+                LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE, LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_BY_THEME);
+        if (LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_NONE.equals(type) || getWindowToken() == null) {
+            return;
+        }
+        float offset;
+        if (LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_LEFT.equals(type)) {
+            offset = 0f;
+        } else if (LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_CENTER.equals(type)) {
+            offset = 0.5f;
+        } else if (LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_RIGHT.equals(type)) {
+            offset = 1f;
+        } else {
+            offset = Math.max(0f, Math.min(1f, (float) scrollX / Math.max(1, (getChildCount() - 1) * getWidth())));
+        }
+        WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(), offset, 0.5f);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 /**
  * Home screen settings: the lock-layout and auto-fill switches the home menu also offers, stored
- * through DefaultPrefManager only.
+ * through DefaultPrefManager only; the wallpaper scrolling row opens LauncherPreferenceActivity.
  */
 public class HomeScreenSettings extends PocoPreferenceFragment implements Preference.OnPreferenceChangeListener {
     private static final String PREF_LOCK_SCREEN_CELLS = "lock_screen_cells_pref";

@@ -65,6 +65,7 @@ public class BackgroundTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mail, send.getComponent());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.info_app_version) + "2.6.4.0"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.graphics.IconPalette;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.storage.SharePrefencesStorage;
 import com.miui.home.settings.background.DrawerColorProvider;
 
 import org.junit.Before;
@@ -209,5 +211,24 @@ public class DrawerTest {
         launcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
         settle();
         assertTrue(launcher.isAppsViewVisible());
+    }
+
+    @Test
+    public void uninstalledAppLosesItsUsageRecordAndPrediction() throws Exception {
+        DefaultPrefManager.sInstance.setPredictAppSwitch(true);
+        Launcher launcher = start("Mango", "Kiwi");
+        iconOf(launcher.getAppsView(), "Mango").performClick();
+        iconOf(launcher.getAppsView(), "Kiwi").performClick();
+        AppDataStorage.INSTANCE.commitToDisk(true);
+        settle();
+        ComponentKey mango = new ComponentKey(new ComponentName("com.example.mango", "com.example.mango.MainActivity"), android.os.Process.myUserHandle());
+        assertTrue(AppDataStorage.INSTANCE.get(mango) != null);
+
+        shadowOf((android.content.pm.LauncherApps) mApp.getSystemService(android.content.Context.LAUNCHER_APPS_SERVICE)).notifyPackageRemoved("com.example.mango");
+        settle();
+        assertTrue(AppDataStorage.INSTANCE.get(mango) == null);
+        SharePrefencesStorage stored = ReflectionHelpers.getField(AppDataStorage.INSTANCE, "mSharePrefencesStorage");
+        assertEquals(1, stored.getAll().keySet().stream().filter(key -> key.startsWith("com.example.")).count());
+        assertEquals("[Kiwi]", titles(launcher.getAppsView().getAlphabeticalAppsList().getAdapterItems(), AllAppsGridAdapter.VIEW_TYPE_PREDICTION_ICON).toString());
     }
 }

@@ -26,6 +26,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherPreferenceActivity;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.JumpRouter;
 import com.miui.home.launcher.util.Utilities;
@@ -247,6 +248,7 @@ public class SettingsTest {
         RecyclerView rows = current(activity).getView().findViewById(R.id.about_settings_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);
+        assertEquals("2.6.4.0", ((android.widget.TextView) current(activity).getView().findViewById(R.id.poco_version)).getText().toString());
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -258,6 +260,25 @@ public class SettingsTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertNotNull(dialogs.get(dialogs.size() - 1).findViewById(R.id.score1));
+    }
+
+    @Test
+    public void homeScreenSettingsOpenWallpaperScrollingWhichStoresTheChoice() {
+        HomeSettingsActivity activity = open();
+        tap(activity, (SettingsFragment) current(activity), "home_screen_settings");
+        tap(activity, (HomeScreenSettings) current(activity), "wallpaper_scroll_pref");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LauncherPreferenceActivity.class.getName(), intent.getComponent().getClassName());
+        LauncherPreferenceActivity scrolling = Robolectric.buildActivity(LauncherPreferenceActivity.class, intent).setup().get();
+        ListView rows = scrolling.getListView();
+        rows.performItemClick(rows, 0, 0);
+        // Follow theme, left, centre, right, none.
+        ListView choices = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        choices.performItemClick(choices, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE_RIGHT, PreferenceManager.getDefaultSharedPreferences(scrolling)
+                .getString(LauncherPreferenceActivity.WALLPAPER_SCROLL_TYPE, null));
     }
 
     @Test

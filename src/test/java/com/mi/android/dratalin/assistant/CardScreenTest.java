@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.DrataLin.moe.commonlib.SystemUtil;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.model.CardSource;
 import com.mi.android.dratalin.assistant.sync.FirebaseSync;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.mi.android.dratalin.assistant.util.CardStatusUtils;
+import com.mi.android.dratalin.assistant.util.CryptUtil;
 import com.mi.android.dratalin.assistant.util.Preference;
 import com.mi.android.dratalin.assistant.util.Util;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +45,8 @@ public class CardScreenTest {
     @After
     public void tearDown() throws Exception {
         CardScreenHost.leaveRemoteConfig();
+        ShadowSystemProperties.override("ro.miui.product.home", "");
+        SystemUtil.initDefaultValue();
     }
 
     @Before
@@ -78,6 +85,26 @@ public class CardScreenTest {
 
         host.sendScreenBroadcast(true);
         assertFalse(AssistHolderController.getInstance().isInMinusScreen());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void romDeviceMovesTheOldAssistantsNoteOnTheFirstStart() {
+        ShadowSystemProperties.override("ro.miui.product.home", SystemUtil.POCO_PACKAGE_NAME);
+        SystemUtil.initDefaultValue();
+        SQLiteDatabase db = mContext.openOrCreateDatabase("assistant_dratalin.db", 0, null);
+        db.execSQL("CREATE TABLE data (package TEXT, data TEXT, unique_id TEXT, timestamp INTEGER)");
+        ContentValues note = new ContentValues();
+        note.put("package", "noteboard");
+        note.put("data", CryptUtil.encrypt("Call the bank", "1000ard"));
+        note.put("timestamp", 1000L);
+        db.insert("data", null, note);
+        db.close();
+
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        controller.get().sendScreenBroadcast(false);
+        CardScreenHost.await(() -> "Call the bank".equals(Preference.getString(mContext, "card_data_note_str", null)));
+        controller.get().sendScreenBroadcast(true);
         controller.pause().stop().destroy();
     }
 
