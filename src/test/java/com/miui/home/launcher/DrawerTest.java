@@ -18,6 +18,7 @@ import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.graphics.IconPalette;
+import com.miui.home.launcher.util.typeface.TypefaceIconView;
 import com.miui.home.settings.background.DrawerColorProvider;
 
 import org.junit.Before;
@@ -193,6 +194,19 @@ public class DrawerTest {
         // the gear opens the launcher settings
         appsView.findViewById(R.id.all_apps_setting_btn).performClick();
         assertEquals("com.miui.home.settings.HomeSettingsActivity", shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void iconGlyphsAreOnesTheShippedFontHolds() throws Exception {
+        java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, mApp.getAssets().open("fonts/mihome_icons.ttf"));
+        Launcher launcher = start("Notes");
+        DropTargetBar bar = launcher.getDropTargetBar();
+        for (TypefaceIconView icon : new TypefaceIconView[]{launcher.getAppsView().findViewById(R.id.all_apps_setting_btn),
+                launcher.getAppsView().findViewById(R.id.search_icon), launcher.getAppsView().findViewById(R.id.delete_typeface_icon),
+                bar.getDeleteDropTarget().getIcon(), bar.getGroupDropTarget().getIcon(), bar.getUninstallDropTarget().getIcon()}) {
+            assertTrue(Integer.toHexString(icon.getPattern()), icon.getPattern() > ' ' && font.canDisplay(icon.getPattern()));
+            assertEquals(String.valueOf((char) icon.getPattern()), icon.getText().toString());
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.AllAppUtils;
 import com.miui.home.launcher.util.JumpRouter;
 import com.miui.home.launcher.util.Utilities;
 
@@ -36,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -229,14 +233,33 @@ public class SettingsTest {
     }
 
     @Test
-    public void manageGroupsOpensTheCategoryList() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void manageGroupsOpensTheCategoryListAndTheHandleReordersIt() throws Exception {
         DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(true);
+        AllAppUtils.saveAllAppsCategoryItemData(Arrays.asList(1, 4), new ArrayList<>());
         HomeSettingsActivity activity = open();
         tap(activity, (SettingsFragment) current(activity), "drawer_settings");
         tap(activity, (AppDrawerSettings) current(activity), "manager_group_settings");
         Fragment groups = current(activity);
         assertTrue(groups instanceof ManageGroupSettingsFragment);
-        assertNotNull(groups.getView().findViewById(R.id.all_apps_category_listview));
+        RecyclerView list = groups.getView().findViewById(R.id.all_apps_category_listview);
+        settle();
+
+        // Tools, dragged up by its handle, goes above Communication
+        View tools = list.getChildAt(2);
+        View handle = tools.findViewById(R.id.drag);
+        assertTrue(handle.getWidth() > 0);
+        float x = tools.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = tools.getTop() + tools.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * tools.getHeight() / 3f, 0));
+            settle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - tools.getHeight() * 4 / 3f, 0));
+        settle();
+        assertEquals(Arrays.asList(4, 1), AllAppUtils.getCategoryOrder());
     }
 
     @Test
