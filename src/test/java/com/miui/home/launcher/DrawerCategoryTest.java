@@ -1,6 +1,7 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.data.db.AppCategoryDao;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.settings.background.DrawerColorProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +45,9 @@ public class DrawerCategoryTest {
         mServer.stop();
     }
 
-    private static void collectTitles(android.view.View v, List<String> out) {
+    private static void collectTitles(android.view.View v, List<TextView> out) {
         if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
+            out.add((TextView) v);
         } else if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 collectTitles(((android.view.ViewGroup) v).getChildAt(i), out);
@@ -66,11 +68,26 @@ public class DrawerCategoryTest {
             Thread.sleep(200);
         }
 
-        List<String> tabs = new ArrayList<>();
+        List<TextView> tabs = new ArrayList<>();
         collectTitles(launcher.getAppsView().findViewById(R.id.magic_indicator), tabs);
-        assertEquals("[All, Communication, Tools]", tabs.toString());
+        assertEquals("[All, Communication, Tools]", Arrays.asList(tabs.get(0).getText(), tabs.get(1).getText(), tabs.get(2).getText()).toString());
         ViewPager pager = launcher.getAppsView().findViewById(R.id.all_apps_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
+
+        // the selected title in the selected colour, the others in the normal one, from the first
+        // show and after a tap that jumps over a title
+        int selected = DrawerColorProvider.sInstance.getNavigatorSelectedColor();
+        int normal = DrawerColorProvider.sInstance.getNavigatorNormalColor();
+        assertTrue(selected != normal);
+        assertEquals(Arrays.asList(selected, normal, normal), Arrays.asList(tabs.get(0).getCurrentTextColor(), tabs.get(1).getCurrentTextColor(), tabs.get(2).getCurrentTextColor()));
+        tabs.get(2).performClick();
+        // Robolectric draws no frames, so each frame's computeScroll runs the pager past title 1 here
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Arrays.asList(normal, normal, selected), Arrays.asList(tabs.get(0).getCurrentTextColor(), tabs.get(1).getCurrentTextColor(), tabs.get(2).getCurrentTextColor()));
 
         // the answers were kept in apps_data.db
         AppCategoryDao dao = new AppCategoryDao(mApp);

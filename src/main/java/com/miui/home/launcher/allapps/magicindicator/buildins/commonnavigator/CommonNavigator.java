@@ -116,11 +116,7 @@ public class CommonNavigator extends FrameLayout {
                         ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
                         : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mTitleContainer.addView(view, lp);
-                if (i == mCurrentIndex) {
-                    titleView.onSelected(i, count);
-                } else {
-                    titleView.onDeselected(i, count);
-                }
+                dispatchSelection(titleView, i, count);
             }
         }
         View end = mAdapter.getViewInEnd(context);
@@ -175,18 +171,36 @@ public class CommonNavigator extends FrameLayout {
         return v instanceof IPagerTitleView ? (IPagerTitleView) v : null;
     }
 
+    /**
+     * A title that no scroll reaches still gets its whole colour: entered when selected, left
+     * otherwise.
+     */
+    private void dispatchSelection(IPagerTitleView title, int index, int count) {
+        if (index == mCurrentIndex) {
+            title.onSelected(index, count);
+            title.onEnter(index, count, 1.0f, true);
+        } else {
+            title.onDeselected(index, count);
+            title.onLeave(index, count, 1.0f, true);
+        }
+    }
+
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mAdapter == null) {
             return;
         }
         int count = mAdapter.getCount();
-        IPagerTitleView leaving = getTitle(position);
-        IPagerTitleView entering = getTitle(position + 1);
-        if (leaving != null) {
-            leaving.onLeave(position, count, positionOffset, true);
-        }
-        if (entering != null) {
-            entering.onEnter(position + 1, count, positionOffset, true);
+        for (int i = 0; i < count; i++) {
+            IPagerTitleView title = getTitle(i);
+            if (title == null) {
+                continue;
+            }
+            // Titles that a jump passes over are left whole, so none keeps a colour in between.
+            if (i == position + 1) {
+                title.onEnter(i, count, positionOffset, true);
+            } else {
+                title.onLeave(i, count, i == position ? positionOffset : 1.0f, true);
+            }
         }
         if (mIndicator != null) {
             mIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -201,13 +215,8 @@ public class CommonNavigator extends FrameLayout {
         int count = mAdapter.getCount();
         for (int i = 0; i < count; i++) {
             IPagerTitleView title = getTitle(i);
-            if (title == null) {
-                continue;
-            }
-            if (i == position) {
-                title.onSelected(i, count);
-            } else {
-                title.onDeselected(i, count);
+            if (title != null) {
+                dispatchSelection(title, i, count);
             }
         }
         if (mIndicator != null) {
