@@ -11,14 +11,17 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.allapps.hideapps.HideAppsSetPasswordContainerView;
 import com.miui.home.launcher.compat.FingerprintHelper_lte23;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -150,6 +153,22 @@ public class HideAppsTest {
         assertEquals(EncryptUtil.hexMD5("1236"), HideAppsLockUtils.getHideAppsUnlockPassWord());
         assertEquals(View.GONE, launcher.getHideAppsViewPlaceHolder().getVisibility());
         assertTrue(launcher.getAppsView().isInHideView());
+    }
+
+    @Test
+    public void resetPatternPageReadsTheResetTitleAndTheSetPageItsOwn() throws Exception {
+        Launcher launcher = start();
+        Bundle reset = new Bundle();
+        reset.putBoolean(HideAppsSetPasswordContainerView.IS_FROM_RESET_PASSWORD, true);
+        launcher.openHideAppsSetPasswordView(reset);
+        DrawerTest.settle();
+        TextSwitcher title = launcher.getHideAppsViewPlaceHolder().getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals(mApp.getString(R.string.hide_apps_reset_password_title), ((TextView) title.getCurrentView()).getText().toString());
+
+        launcher.openHideAppsSetPasswordView(null);
+        DrawerTest.settle();
+        title = launcher.getHideAppsViewPlaceHolder().getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals(mApp.getString(R.string.hide_apps_setting_password_view_title), ((TextView) title.getCurrentView()).getText().toString());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
         if (bundle != null) {
             isFromResetPassword = bundle.getBoolean(IS_FROM_RESET_PASSWORD, false);
             if (isFromResetPassword) {
-                titleBarTitleContent.setText(getResources().getString(R.string.hide_apps_reset_password_title));
+                titleBarTitleContent.setCurrentText(getResources().getString(R.string.hide_apps_reset_password_title));
             }
         }
     }
