@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -26,6 +27,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherModel;
 import com.miui.home.launcher.LauncherPreferenceActivity;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.AllAppUtils;
@@ -54,6 +56,8 @@ public class SettingsTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setField(com.DrataLin.moe.commonlib.config.RemoteConfig.mInstance, "mFirebaseRemoteConfig", null);
+        // A column or icon pack change reloads the model: that load ends within its own test.
+        shadowOf(ReflectionHelpers.<Handler>getStaticField(LauncherModel.class, "sWorker").getLooper()).idle();
     }
 
     private static void settle() throws InterruptedException {
