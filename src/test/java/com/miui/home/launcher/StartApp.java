@@ -26,6 +26,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.DrataLin.moe.commonlib.SystemUtil;
+import com.mi.android.dratalin.assistant.ShadowDeviceMemory;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -34,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -49,10 +54,11 @@ import server.StubServer;
  * activity (or the one -Dstart names, by class or intent action), and writes target/start/screen.png
  * and target/start/views.txt. The servers' stand-in (StubServer) answers during the run.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=...]
+ * -Dstart=cards starts HOME on an Indian-region ROM device and swipes onto the card screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowDeviceMemory.class)
 public class StartApp {
     static final String[][] SAMPLE_APPS = {
             {"com.example.mail", "Mail"}, {"com.example.camera", "Camera"}, {"com.example.clock", "Clock"},
@@ -74,9 +80,21 @@ public class StartApp {
         for (String[] sample : SAMPLE_APPS) {
             installApp(app, sample[0], sample[1]);
         }
+        boolean cards = "cards".equals(System.getProperty("start"));
+        if (cards) {
+            // an Indian-region ROM device, where every card shows
+            ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+            ShadowSystemProperties.override("ro.miui.region", "IN");
+            SystemUtil.initDefaultValue();
+        }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("start", "")), startIntent(app))
                 .setup().visible().get();
         settle();
+        if (cards) {
+            LauncherCardScreenTest.swipe(((Launcher) activity).getWorkspace(), 0.1f, 0.9f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         View root = activity.getWindow().getDecorView();
@@ -140,7 +158,7 @@ public class StartApp {
 
     private static Intent startIntent(Context context) {
         String start = System.getProperty("start", "");
-        if (start.isEmpty()) {
+        if (start.isEmpty() || start.equals("cards")) {
             return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
         }
         if (start.contains(".") && !start.equals(start.toUpperCase()) && isClass(start)) {
