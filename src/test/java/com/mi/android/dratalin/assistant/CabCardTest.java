@@ -35,6 +35,7 @@ import com.mi.android.dratalin.assistant.cards.ola.receiver.LocationReceiver;
 import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 import com.mi.android.dratalin.assistant.util.GeoLocationManager;
 import com.mi.android.dratalin.assistant.util.LocationUtil;
+import com.mi.android.dratalin.assistant.util.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -179,6 +180,30 @@ public class CabCardTest {
         card.findViewById(R.id.card_start).performClick();
         String app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
         assertTrue(app, app.startsWith("olacabs://app/launch?") && app.contains("category=micro") && !app.contains("drop_lat"));
+        host[0].get().sendScreenBroadcast(true);
+        host[0].pause().stop().destroy();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void afterHomeAndOfficeAreSetInSettingsTheCardShowsFaresFromHere() {
+        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<CardScreenHost>[] host = new ActivityController[1];
+        OlaCardView card = enterCardScreen(host);
+        host[0].get().sendScreenBroadcast(true);
+        // Cab settings save both places and reload the cards: the card is destroyed and created again.
+        savePlace(true, "Whitefield", "12.9698", "77.7500");
+        savePlace(false, "MG Road", "12.9756", "77.6050");
+        Util.sendUpdateScreenBroadcastFromAddressSetting(host[0].get(), "key_ola_trip");
+        host[0].get().sendScreenBroadcast(false);
+        CardScreenHost.await(() -> {
+            shadowOf(lm).simulateLocation(here());
+            return text(card, R.id.price_home).startsWith("\u20B9") && text(card, R.id.price_company).startsWith("\u20B9");
+        });
+        card.findViewById(R.id.card_end_company).performClick();
+        String web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(web, Pattern.compile("[?&]lat=12\\.9").matcher(web).find() && web.contains("drop_lat=12.9756"));
         host[0].get().sendScreenBroadcast(true);
         host[0].pause().stop().destroy();
     }

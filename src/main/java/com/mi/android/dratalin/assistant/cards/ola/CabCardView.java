@@ -98,7 +98,13 @@ public abstract class CabCardView extends BaseView<Object> implements Observer {
         super(context, attributeSet);
         PALog.d(TAG, "CabCardView = " + this);
         mContext = context;
-        // Each card instance registers the location receiver, and onDestroy unregisters it.
+    }
+
+    /**
+     * Each creation of the card registers the location receiver, and onDestroy unregisters it.
+     */
+    @Override
+    public void onCreate() {
         LocationReceiver.registerReceiver(getContext());
     }
 

@@ -62,6 +62,7 @@ public class OlaCardView extends CabCardView implements CabReceiver.IOlaPriceLis
     }
 
     public void onCreate() {
+        super.onCreate();
         CabReceiver.getInstance(getContext()).setOlaPriceListener(this);
         CabReceiver.getInstance(getContext()).registerReceiver();
         // Only these four address keys trigger a reload. refreshForce skips the 10 s throttle, so
