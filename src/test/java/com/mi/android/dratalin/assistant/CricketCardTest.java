@@ -28,6 +28,7 @@ import com.mi.android.dratalin.assistant.cards.cricket.request.CricketRequestMan
 import com.mi.android.dratalin.assistant.cards.cricket.ui.CricketSettingActivity;
 import com.mi.android.dratalin.assistant.cards.cricket.ui.NewCricketCardView;
 import com.mi.android.dratalin.assistant.cards.cricket.utils.CricketUtils;
+import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.stock.hybrid.StockWebActivity;
 import com.mi.android.dratalin.assistant.util.CardStatusUtils;
 import com.mi.android.dratalin.assistant.util.Preference;
@@ -163,6 +164,28 @@ public class CricketCardTest {
         Intent poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(poll);
         assertEquals("featured", poll.getStringExtra("tournament"));
+    }
+
+    @Test
+    @Config(qualifiers = "+h200dp")
+    public void cardScrolledAwayBeforeTheReplyAndBackShowsTheMatchesAndPollingGoesOn() {
+        CardStatusUtils.setCardStatus(mContext, "key_note", true);
+        CardStatusUtils.setCardStatus(mContext, "key_utilities", true);
+        SettingsData.getInstance().saveCardOrder(mContext,
+                "[{\"prefKey\":\"key_cricket_match\"},{\"prefKey\":\"key_note\"},{\"prefKey\":\"key_utilities\"}]");
+        NewCricketCardView card = enterCardScreen();
+        RecyclerView list = (RecyclerView) card.getParent();
+        // Scrolled off-screen before its request is answered, then back.
+        list.scrollBy(0, 10000);
+        assertNull(card.getParent());
+        runServices();
+        list.scrollBy(0, -10000);
+        assertEquals(list, card.getParent());
+        showMatches(card);
+        runServices();
+        CricketRequestManager.getInstance().setLastMatchFetchTimeInMillis(System.currentTimeMillis() - 31000);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("featured", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("tournament"));
     }
 
     @Test

@@ -186,6 +186,10 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mCricketDataManager.registerReceiver();
+        // Takes back what onDetachedFromWindow's clear() dropped: the match listener, and the
+        // response receiver through a new request, so a reply comes here and polling goes on.
+        mCricketDataManager.setMatchUpdateListener(this);
+        mCricketDataManager.updateCardData(!mCricketDataManager.matchListHaveData(), false);
     }
 
     @Override
