@@ -123,7 +123,8 @@ public class LauncherMenu extends LinearLayout {
                     // Turning on persists first, then may show the guide in the apps view.
                     HideAppsLockUtils.changeHideAppsSwitch(isChecked);
                     if (HideAppsLockUtils.handleIfNeedToShowGuideViewFromSetting()) {
-                        // leaves edit mode; the drawer shows the hide-apps guide
+                        // closes the menu and leaves edit mode; the drawer shows the hide-apps guide
+                        mLauncher.showMenu(false);
                         mLauncher.setEditingState(7);
                         mLauncher.showAppsView(true,false);
                     }

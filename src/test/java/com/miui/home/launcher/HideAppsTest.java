@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,6 +216,25 @@ public class HideAppsTest {
         DrawerTest.settle();
         assertEquals(Arrays.asList("Bank", "Chat", "Notes"), drawerTitles(appsView));
         assertEquals(0, HideAppsLockUtils.getHideApps().size());
+    }
+
+    @Test
+    public void homeMenusHideAppsClosesTheMenuAndTheGuideLeadsToHiddenApps() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+        DrawerTest.settle();
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        launcher.findViewById(R.id.menu_hide_apps).performClick();
+        DrawerTest.settle();
+        assertEquals(View.GONE, launcher.findViewById(R.id.launcher_menu).getVisibility());
+        launcher.findViewById(R.id.hide_apps_guide_back).performClick();
+        DrawerTest.settle();
+        assertTrue(HideAppsLockUtils.isHideAppsOpen());
+        AllAppsContainerView appsView = launcher.getAppsView();
+        flingRight(appsView);
+        flingRight(appsView);
+        DrawerTest.settle();
+        assertTrue(appsView.isInHideView());
     }
 
     @Test
