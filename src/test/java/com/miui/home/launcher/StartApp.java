@@ -50,15 +50,16 @@ import server.StubServer;
 
 /**
  * Start runner, not a test: does the host's part of a start. Installs a few apps on the device
- * Robolectric stands for, lets Robolectric create the manifest's Application, starts the HOME
- * activity (or the one -Dstart names, by class or intent action), and writes target/start/screen.png
- * and target/start/views.txt. The servers' stand-in (StubServer) answers during the run.
+ * Robolectric stands for (Indian locale, where the news feed is served), lets Robolectric create
+ * the manifest's Application, starts the HOME activity (or the one -Dstart names, by class or
+ * intent action), and writes target/start/screen.png and target/start/views.txt. The servers'
+ * stand-in (StubServer) answers during the run.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=...]
  * -Dstart=cards starts HOME on an Indian-region ROM device and swipes onto the card screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowDeviceMemory.class)
+@Config(qualifiers = "en-rIN-w411dp-h891dp-xxhdpi", shadows = ShadowDeviceMemory.class)
 public class StartApp {
     static final String[][] SAMPLE_APPS = {
             {"com.example.mail", "Mail"}, {"com.example.camera", "Camera"}, {"com.example.clock", "Clock"},
