@@ -225,6 +225,10 @@ public class LauncherModel {
                 if (app == null || itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                     info.setTitle(c.getString(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.TITLE)));
                 }
+                info.mIconType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.BaseLauncherColumns.ICON_TYPE));
+                if (info.mIconType == LauncherSettings.BaseLauncherColumns.ICON_TYPE_TOGGLE) {
+                    info.loadToggleInfo(context);
+                }
                 info.container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER));
                 readPlace(c, info);
                 if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {

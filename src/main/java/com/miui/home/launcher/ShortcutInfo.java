@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.home.launcher.util.ComponentKey;
+import com.miui.launcher.utils.ToggleManagerUtils;
 
 /**
  * An app or shortcut icon on the home screen or in the drawer.
@@ -19,6 +20,7 @@ public class ShortcutInfo extends ItemInfo {
     public Intent intent;
     public boolean isRetained;
     public boolean fromAllAppps;
+    public int mIconType;
     CharSequence mTitle;
     private Drawable mIconDrawable;
     private String mMessageText;
@@ -45,6 +47,7 @@ public class ShortcutInfo extends ItemInfo {
         this.intent = info.intent == null ? null : new Intent(info.intent);
         this.mIconDrawable = info.mIconDrawable;
         this.isRetained = info.isRetained;
+        this.mIconType = info.mIconType;
     }
 
     public CharSequence getTitle(Context context) {
@@ -88,6 +91,16 @@ public class ShortcutInfo extends ItemInfo {
         return mIconDrawable;
     }
 
+    /**
+     * Title and picture of the toggle its intent names.
+     */
+    public void loadToggleInfo(Context context) {
+        int toggle = intent.getIntExtra(LauncherSettings.BaseLauncherColumns.TOGGLE_ID, 0);
+        setTitle(context.getString(ToggleManagerUtils.getName(toggle)));
+        setAppIconFromNormalDrawable(new ToggleDrawable(com.miui.home.launcher.util.compat.ToggleCompat.loadToggleBackground(context),
+                ToggleManagerUtils.getImageDrawable(toggle, context)));
+    }
+
     public void setAppIconFromNormalDrawable(Drawable drawable) {
         mIconDrawable = drawable;
     }
@@ -117,6 +130,8 @@ public class ShortcutInfo extends ItemInfo {
         super.onAddToDatabase(values);
         values.put(LauncherSettings.BaseLauncherColumns.TITLE, getTitleStr(null));
         values.put(LauncherSettings.BaseLauncherColumns.INTENT, intent == null ? null : intent.toUri(0));
+        values.put(LauncherSettings.BaseLauncherColumns.ICON_TYPE, mIconType);
+        values.put(LauncherSettings.BaseLauncherColumns.TOGGLE_ID, intent == null ? 0 : intent.getIntExtra(LauncherSettings.BaseLauncherColumns.TOGGLE_ID, 0));
     }
 
     // edit mode

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -461,7 +462,7 @@ public class EditModeTest {
     }
 
     @Test
-    public void pickerOnARomDeviceListsTheTogglesFirstAndAddsOne() {
+    public void pickerOnARomDeviceListsTheTogglesFirstAndAddsOne() throws Exception {
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
         SystemUtil.initDefaultValue();
         try {
@@ -478,11 +479,19 @@ public class EditModeTest {
             assertNotNull(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH));
             assertNotNull(findCell(c -> c instanceof ShortcutConfigActivityInfo));
 
-            tap(center(findCell(c -> c instanceof ShortcutPlaceholderProviderInfo
-                    && "Flight mode".equals(((ShortcutPlaceholderProviderInfo) c).getTitle(mApp).toString()))));
-            idle(100);
-            // placed, with the toggle's picture in its icon
+            for (String title : new String[]{"Flight mode", "Wi-Fi"}) {
+                tap(center(findCell(c -> c instanceof ShortcutPlaceholderProviderInfo
+                        && title.equals(((ShortcutPlaceholderProviderInfo) c).getTitle(mApp).toString()))));
+                idle(100);
+                longPress(freeSpot());
+                idle(200);
+            }
+            // placed, with the toggle's picture in its icon, and so after a restart
             findTitled("Flight mode").draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+            restart();
+            for (String title : new String[]{"Flight mode", "Wi-Fi"}) {
+                assertTrue(((ImageView) findTitled(title).findViewById(R.id.icon_icon)).getDrawable() instanceof ToggleDrawable);
+            }
         } finally {
             ShadowSystemProperties.override("ro.miui.ui.version.name", "");
             SystemUtil.initDefaultValue();
