@@ -246,6 +246,14 @@ public class CabCardTest {
         CardScreenHost.idle();
         ListView types = settings.findViewById(R.id.trip_type_list);
         assertEquals(3, types.getChildCount());
+        // One bar, with its title, and the settings right below it.
+        View bar = settings.findViewById(R.id.action_bar);
+        assertEquals("Ola trip", text(bar, R.id.title));
+        int[] barAt = new int[2];
+        int[] typesAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        types.getLocationInWindow(typesAt);
+        assertEquals(barAt[1] + bar.getHeight(), typesAt[1]);
         types.getChildAt(1).performClick();
         assertEquals("luxury_sedan", CabPreference.getOlaCabType(mContext));
 
