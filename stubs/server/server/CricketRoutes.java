@@ -1,6 +1,7 @@
 // Stand-in for the sports server the cricket card calls (api.sports.example): the match list and
 // the tournament list, signed and encrypted as CricketApiHelper / DecryptResponse expect, plus the
-// flag images (cdn.example/download/f1b/flag_*.png) and the plain sportskeeda pages the card opens.
+// flag images (cdn.example/download/f1b/flag_*.png), the utilities card's icons from the same folder
+// (utilities_*.png) and the plain sportskeeda pages the card opens.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +30,7 @@ public class CricketRoutes implements StubServer.Route {
 
     /** slug -> name, in the order the settings list shows them. */
     static final Map<String, String> TOURNAMENTS = new LinkedHashMap<>();
-    /** team key -> flag colour. */
+    /** team key or utility -> flag or icon colour. */
     static final Map<String, Color> FLAGS = new LinkedHashMap<>();
 
     static {
@@ -46,12 +47,16 @@ public class CricketRoutes implements StubServer.Route {
         FLAGS.put("MI", new Color(0x004BA0));
         FLAGS.put("RCB", new Color(0xEC1C24));
         FLAGS.put("KKR", new Color(0x3A225D));
+        FLAGS.put("recharge", new Color(0x1E88E5));
+        FLAGS.put("bills", new Color(0xFB8C00));
+        FLAGS.put("trains", new Color(0x43A047));
+        FLAGS.put("movies", new Color(0x8E24AA));
     }
 
     @Override
     public boolean handle(HttpExchange ex, String host, String path) throws IOException {
-        if ("cdn.example".equals(host) && path.matches("/download/f1b/flag_\\w+\\.png")) {
-            String team = path.substring("/download/f1b/flag_".length(), path.length() - 4);
+        if ("cdn.example".equals(host) && path.matches("/download/f1b/(flag|utilities)_\\w+\\.png")) {
+            String team = path.substring(path.indexOf('_') + 1, path.length() - 4);
             Color color = FLAGS.get(team);
             if (color == null) {
                 StubServer.send(ex, 404, "text/plain", "no flag " + team);

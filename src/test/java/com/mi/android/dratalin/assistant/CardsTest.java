@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.DrataLin.moe.commonlib.interfaces.PersonalAssistantBridge;
@@ -48,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import server.StubServer;
 
 /** Each card of the card screen doing its job on the user's input. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,13 +226,22 @@ public class CardsTest {
     }
 
     @Test
-    public void utilitiesCardListsTheRemoteApps() {
-        View card = showCard(R.layout.ms_card_utilities_view, "key_utilities");
-        RecyclerView grid = card.findViewById(R.id.utilities_recyclerview);
-        CardScreenHost.await(() -> grid.getChildCount() == 4);
-        grid.getChildAt(0).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("https://app.example/utilities/recharge", open.getDataString());
+    public void utilitiesCardListsTheRemoteApps() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            View card = showCard(R.layout.ms_card_utilities_view, "key_utilities");
+            RecyclerView grid = card.findViewById(R.id.utilities_recyclerview);
+            CardScreenHost.await(() -> grid.getChildCount() == 4);
+            for (int i = 0; i < 4; i++) {
+                ImageView icon = grid.getChildAt(i).findViewById(R.id.utilities_app_icon);
+                CardScreenHost.await(() -> icon.getDrawable() != null);
+            }
+            grid.getChildAt(0).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("https://app.example/utilities/recharge", open.getDataString());
+        } finally {
+            server.stop();
+        }
     }
 
     private static CardSource findSource(String prefKey) {
