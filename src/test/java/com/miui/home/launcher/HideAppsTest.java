@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
@@ -27,6 +28,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.EncryptUtil;
 import com.miui.home.launcher.util.HideAppsLockUtils;
+import com.miui.home.launcher.util.typeface.TypefaceIconView;
 import com.miui.home.launcher.widget.LockPatternView;
 
 import org.junit.Before;
@@ -125,6 +127,14 @@ public class HideAppsTest {
         return null;
     }
 
+    /** The child the title-bar switcher shows draws the given glyph, one the shipped font holds. */
+    private void assertShows(View content, int switcherId, int patternId) throws Exception {
+        TypefaceIconView icon = (TypefaceIconView) ((ViewSwitcher) content.findViewById(switcherId)).getCurrentView();
+        int pattern = mApp.getResources().getInteger(patternId);
+        assertEquals(String.valueOf((char) pattern), icon.getText().toString());
+        assertTrue(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, mApp.getAssets().open("fonts/mihome_icons.ttf")).canDisplay(pattern));
+    }
+
     @Test
     public void setPatternNeedsFourDotsTwiceThenOpensHiddenApps() throws Exception {
         Launcher launcher = start();
@@ -196,9 +206,13 @@ public class HideAppsTest {
         // "+" opens the app chooser; Bank checked and completed leaves the drawer and the home screen
         content.findViewById(R.id.btn_right).performClick();
         DrawerTest.settle();
+        assertEquals(mApp.getString(R.string.hide_apps_select_view_title), ((TextView) ((TextSwitcher) content.findViewById(R.id.tv_title)).getCurrentView()).getText().toString());
+        assertShows(content, R.id.btn_left, R.integer.quit);
+        assertShows(content, R.id.btn_right, R.integer.complete);
         find(content, ShortcutIcon.class, "Bank").performClick();
         content.findViewById(R.id.btn_right).performClick();
         DrawerTest.settle();
+        assertShows(content, R.id.btn_right, R.integer.add);
         assertEquals(Arrays.asList("Chat", "Notes"), drawerTitles(appsView));
         ComponentKey bank = new ComponentKey(new android.content.ComponentName("com.example.bank", "com.example.bank.MainActivity"), android.os.Process.myUserHandle());
         assertEquals(1, HideAppsLockUtils.getHideApps().size());
