@@ -52,6 +52,7 @@ import com.miui.home.launcher.gadget.GadgetInfo;
 import com.miui.home.launcher.gadget.ThemeClockGadgetInfo;
 import com.miui.home.launcher.util.JumpRouter;
 import com.miui.home.launcher.util.StorageMamlClockHelper;
+import com.miui.home.launcher.util.typeface.TypefaceIconView;
 import com.miui.launcher.utils.LauncherUtils;
 import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.launcher.transitioneffects.TransitionEffectSwitcher;
@@ -117,11 +118,14 @@ public class EditModeTest {
     }
 
     @Test
-    public void longPressOnFreeSpaceEntersEditModeAndFinishLeavesIt() {
+    public void longPressOnFreeSpaceEntersEditModeAndFinishLeavesIt() throws Exception {
         longPress(freeSpot());
         assertTrue(mLauncher.isInNormalEditing());
         View topMenu = mLauncher.findViewById(R.id.edit_mode_top_menu);
         assertEquals(View.VISIBLE, topMenu.getVisibility());
+        // the Done icon beside the word is a glyph of the shipped icon font
+        int done = ((TypefaceIconView) topMenu.findViewById(R.id.edit_mode_finish_icon)).getPattern();
+        assertTrue(done > ' ' && java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, mApp.getAssets().open("fonts/mihome_icons.ttf")).canDisplay(done));
         idle(400);
         tap(center(topMenu.findViewById(R.id.edit_mode_finish)));
         idle(400);
