@@ -83,7 +83,7 @@ public class DeviceConfig {
     }
 
     public static int getCellCountX() {
-        return sCellCountX;
+        return sCellCountX != 0 ? sCellCountX : DefaultPrefManager.sInstance.getCellCountX(DEFAULT_CELL_COUNT_X);
     }
 
     public static int getCellCountY() {

@@ -99,14 +99,16 @@ public class SettingsTest {
 
     @Test
     public void rootScreenOpensWithItsEntries() {
+        // Started by itself: the Launcher has not laid out home in this process.
+        ReflectionHelpers.setStaticField(DeviceConfig.class, "sCellCountX", 0);
+        DefaultPrefManager.sInstance.setCellCountX(5);
         HomeSettingsActivity activity = open();
         SettingsFragment root = (SettingsFragment) current(activity);
         for (String key : new String[]{"setting_default", "system_settings", "icon_pack_pref", "icon_customize_layout",
                 "drawer_background", "drawer_settings", "home_screen_settings", "notification_badges", "hide_icon", "about"}) {
             assertNotNull(key, root.findPreference(key));
         }
-        assertEquals(DeviceConfig.getCellCountX() + "*" + DeviceConfig.getCellCountY(),
-                root.findPreference("icon_customize_layout").getSummary());
+        assertEquals("5*5", root.findPreference("icon_customize_layout").getSummary());
     }
 
     @Test
