@@ -123,12 +123,19 @@ public class LauncherModelTest {
         recommend.addCategory(Intent.CATEGORY_LAUNCHER);
         recommend.addCategory("miui.intent.category.SYSAPP_RECOMMEND");
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(shop, recommend);
+        ComponentName phone = StartApp.installApp(mApp, new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"), "Phone");
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         StartApp.settle();
 
         CellLayout screen = launcher.getWorkspace().getCellLayout(0);
-        assertEquals(1, screen.getChildCount());
+        assertEquals(2, screen.getChildCount());
+        // The default layout's dock app is stored once and shows on home.
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "intent LIKE ?", new String[]{"%" + phone.getPackageName() + "%"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(phone, ((ShortcutInfo) screen.getChildAt(0, 4).getTag()).getComponentName());
         // First run: the default layout's recommend folder holds the recommended app.
         FolderInfo folder = (FolderInfo) screen.getChildAt(0).getTag();
         assertEquals(mApp.getString(R.string.recommend_folder), folder.getTitle(mApp).toString());
