@@ -260,6 +260,8 @@ public class CricketCardTest {
         assertEquals(StockWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("IND vs AUS", page.getStringExtra("title"));
         assertEquals("https://www.sportskeeda.com/live-cricket-score/ind-vs-aus-1?key1=micricket", page.getStringExtra("url"));
+        TextView title = Robolectric.buildActivity(StockWebActivity.class, page).setup().get().findViewById(R.id.title);
+        assertEquals("IND vs AUS", title.getText().toString());
 
         card.findViewById(R.id.btn_cricket_fixtures).performClick();
         assertEquals("https://www.sportskeeda.com/cricket/schedule?key1=micricket",

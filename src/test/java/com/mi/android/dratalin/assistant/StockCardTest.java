@@ -265,6 +265,7 @@ public class StockCardTest {
         ActivityController<StockWebActivity> controller = Robolectric.buildActivity(StockWebActivity.class, intent).setup();
         WebView web = controller.get().findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(mContext.getString(R.string.ms_webull_title), ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
         controller.pause().stop().destroy();
 
         setOnline(mContext, false);

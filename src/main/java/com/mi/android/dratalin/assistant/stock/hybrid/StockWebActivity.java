@@ -74,7 +74,7 @@ public class StockWebActivity extends StockBaseActivity {
         mWebFragment = (WebviewFragment) getFragmentManager().findFragmentById(R.id.webview_fragment);
 
         mActionBar = (CustomActionBar) findViewById(R.id.action_bar);
-        mActionBar.setTitle(getResources().getString(R.string.ms_webull_title));
+        mActionBar.setTitle(TextUtils.isEmpty(title) ? getResources().getString(R.string.ms_webull_title) : title);
         mActionBar.setBackGroundColor(R.color.white);
 
         mActionBar.setOnBackPressListener(new View.OnClickListener() {
