@@ -96,6 +96,12 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settle();
         }
+        if (activity.isFinishing()) {
+            // an activity that only answers its caller, such as a create-shortcut request
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("finished with result " + shadowOf(activity).getResultCode() + (result == null ? "" : ": "
+                    + result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) + " " + result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         View root = activity.getWindow().getDecorView();
@@ -118,7 +124,11 @@ public class StartApp {
      * and in LauncherApps.
      */
     static ComponentName installApp(Context context, String pkg, String label) {
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        return installApp(context, new ComponentName(pkg, pkg + ".MainActivity"), label);
+    }
+
+    static ComponentName installApp(Context context, ComponentName component, String label) {
+        String pkg = component.getPackageName();
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
         appInfo.name = label;
