@@ -211,6 +211,16 @@ public class HideAppsTest {
         assertShows(content, R.id.btn_left, R.integer.quit);
         assertShows(content, R.id.btn_right, R.integer.complete);
         find(content, ShortcutIcon.class, "Bank").performClick();
+        DrawerTest.settle();
+        // the whole title with its count, centred in its bar; the search bar reads as the drawer's
+        TextView title = (TextView) ((TextSwitcher) content.findViewById(R.id.tv_title)).getCurrentView();
+        assertEquals("Choose apps to hide(1)", title.getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        View bar = content.findViewById(R.id.hide_apps_title_bar);
+        assertEquals(bar.getWidth() / 2, title.getLeft() + ((View) title.getParent()).getLeft() + title.getWidth() / 2, 1);
+        assertEquals(bar.getHeight() / 2, title.getTop() + ((View) title.getParent()).getTop() + title.getHeight() / 2, 1);
+        assertEquals(((TextView) appsView.findViewById(R.id.search_bar_container).findViewById(R.id.search_box_fake)).getCurrentTextColor(),
+                ((TextView) content.findViewById(R.id.search_box_fake)).getCurrentTextColor());
         content.findViewById(R.id.btn_right).performClick();
         DrawerTest.settle();
         assertShows(content, R.id.btn_right, R.integer.add);

@@ -170,11 +170,11 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         mLeftBtnSwitcher.setOutAnimation(context, R.anim.hide_apps_titlebar_exit);
         mRightBtnSwitcher.setOutAnimation(context, R.anim.hide_apps_titlebar_exit);
 
-        // Each factory builds the views a switcher swaps between; they are inflated with no
-        // parent.
-        mTitleContentSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_tittle_bar_title_content, null));
-        mLeftBtnSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, null));
-        mRightBtnSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, null));
+        // Each factory builds the views a switcher swaps between; inflated against the switcher,
+        // they keep their layout's size and place in the bar.
+        mTitleContentSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_tittle_bar_title_content, mTitleContentSwitcher, false));
+        mLeftBtnSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, mLeftBtnSwitcher, false));
+        mRightBtnSwitcher.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, mRightBtnSwitcher, false));
 
         // The left button only acts on the select page. On the content page it is set with pattern
         // -1.

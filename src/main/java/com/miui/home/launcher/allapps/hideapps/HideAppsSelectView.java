@@ -73,9 +73,9 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         mSearchResultViewActionBarTitle = ((TextSwitcher) relativeLayout.findViewById(R.id.tv_title));
         TypefaceIconSwitcher btnLeft = (TypefaceIconSwitcher) relativeLayout.findViewById(R.id.btn_left);
         TypefaceIconSwitcher btnRight = (TypefaceIconSwitcher) relativeLayout.findViewById(R.id.btn_right);
-        mSearchResultViewActionBarTitle.setFactory(() -> layoutInflater.inflate(R.layout.hide_apps_tittle_bar_title_content, null));
-        btnLeft.setFactory(()-> layoutInflater.inflate(R.layout.hide_apps_title_bar_btn, null));
-        btnRight.setFactory(()-> layoutInflater.inflate(R.layout.hide_apps_title_bar_btn, null));
+        mSearchResultViewActionBarTitle.setFactory(() -> layoutInflater.inflate(R.layout.hide_apps_tittle_bar_title_content, mSearchResultViewActionBarTitle, false));
+        btnLeft.setFactory(()-> layoutInflater.inflate(R.layout.hide_apps_title_bar_btn, btnLeft, false));
+        btnRight.setFactory(()-> layoutInflater.inflate(R.layout.hide_apps_title_bar_btn, btnRight, false));
         btnLeft.setPattern(R.integer.quit);
         btnRight.setPattern(R.integer.complete);
         btnLeft.setOnClickListener(view -> {
@@ -305,6 +305,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         super.setUp(hideAppsContentContainerView, allAppsContainerView, headerElevationController);
         initSearchBarController();
         mSearchBarContainerView.setUp(mSearchBarController, mAllAppsContainerView);
+        mSearchBarContainerView.changeColorFromDrawerInfo();
     }
 
     @Override

@@ -170,9 +170,9 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
         titleBarTitleContent = findViewById(R.id.tv_title);
         titleBarLeftBtn = findViewById(R.id.btn_left);
         titleBarRightBtn = findViewById(R.id.btn_right);
-        titleBarTitleContent.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_tittle_bar_title_content, null));
-        titleBarLeftBtn.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, null));
-        titleBarRightBtn.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, null));
+        titleBarTitleContent.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_tittle_bar_title_content, titleBarTitleContent, false));
+        titleBarLeftBtn.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, titleBarLeftBtn, false));
+        titleBarRightBtn.setFactory(() -> LayoutInflater.from(context).inflate(R.layout.hide_apps_title_bar_btn, titleBarRightBtn, false));
         titleBarTitleContent.setText(getResources().getString(R.string.hide_apps_setting_password_view_title));
 
         titleBarLeftBtn.setVisibility(VISIBLE);
