@@ -133,6 +133,7 @@ public class LauncherMenu extends LinearLayout {
                         // With an unlock password set, switching off is handed to the launcher
                         // instead of being changed here.
                         if (HideAppsLockUtils.hasHideAppsUnlockPassWord()) {
+                            mLauncher.showMenu(false);
                             mLauncher.onHideAppsSwitchClick(false);
                         } else {
                             HideAppsLockUtils.changeHideAppsSwitch(isChecked);

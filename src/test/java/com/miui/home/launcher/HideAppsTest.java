@@ -270,8 +270,12 @@ public class HideAppsTest {
         Launcher launcher = start();
         assertEquals(Arrays.asList("Bank", "Notes"), drawerTitles(launcher.getAppsView()));
 
-        launcher.onHideAppsSwitchClick(false);
+        // the home menu's "Hide apps" switched off closes the menu and asks the pattern
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        launcher.findViewById(R.id.menu_hide_apps).performClick();
         DrawerTest.settle();
+        assertEquals(View.GONE, launcher.findViewById(R.id.launcher_menu).getVisibility());
         View page = launcher.getHideAppsViewPlaceHolder().getChildAt(0);
         assertEquals("Draw the pattern to turn off hidden apps", ((TextView) page.findViewById(R.id.headerText)).getText().toString());
         draw((LockPatternView) page.findViewById(R.id.lockPattern), PATTERN);
