@@ -413,6 +413,9 @@ public class EditModeTest {
         idle(200);
         View picker = mLauncher.findViewById(R.id.widget_thumbnail_container);
         assertEquals(View.VISIBLE, picker.getVisibility());
+        // the picker's own Done shows edit mode's glyph beside the word
+        assertEquals(((TypefaceIconView) mLauncher.findViewById(R.id.edit_mode_top_menu).findViewById(R.id.edit_mode_finish_icon)).getPattern(),
+                ((TypefaceIconView) picker.findViewById(R.id.edit_mode_finish_icon)).getPattern());
         assertNotNull(findCell(c -> c instanceof ThemeClockGadgetInfo && "Neon".equals(((ThemeClockGadgetInfo) c).getTitle(mApp))));
 
         tap(center(findCell(c -> c instanceof GadgetInfo && ((GadgetInfo) c).getGadgetId() == GadgetFactory.ID_GLOBAL_SEARCH)));
