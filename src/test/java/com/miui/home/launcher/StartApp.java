@@ -88,6 +88,11 @@ public class StartApp {
             ShadowSystemProperties.override("ro.miui.region", "IN");
             SystemUtil.initDefaultValue();
         }
+        if (System.getProperty("start", "").startsWith("com.mi.android.dratalin.assistant.")) {
+            // a card-screen page: it is opened from the card screen, which runs in home, so home runs first
+            Robolectric.buildActivity(Launcher.class).setup().visible();
+            settle();
+        }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("start", "")), startIntent(app))
                 .setup().visible().get();
         settle();

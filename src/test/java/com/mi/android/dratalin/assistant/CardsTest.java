@@ -3,6 +3,7 @@ package com.mi.android.dratalin.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.os.UserHandle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -190,10 +194,16 @@ public class CardsTest {
         ShortcutSettingActivity activity = Robolectric.setupActivity(ShortcutSettingActivity.class);
         RecyclerView edit = activity.findViewById(R.id.edit_recyclerview);
         RecyclerView all = activity.findViewById(R.id.all_recyclerview);
+        // Drawn over the wallpaper, which its text colours are picked for.
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
         CardScreenHost.await(() -> edit.getChildCount() == 8 && "Wi-Fi".equals(cellNames(edit).get(2)) && all.getChildCount() > 0);
 
-        edit.getChildAt(0).findViewById(R.id.action_icon).performClick();
-        CardScreenHost.idle();
+        // Touching a cell's icon in edit mode does nothing; touching its "−" removes it.
+        String before = ShortcutPreference.getShortcutUserConfig(mContext);
+        touch(edit.getChildAt(2).findViewById(R.id.item_icon));
+        assertEquals(before, ShortcutPreference.getShortcutUserConfig(mContext));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        touch(edit.getChildAt(0).findViewById(R.id.action_icon));
         String saved = ShortcutPreference.getShortcutUserConfig(mContext);
         assertFalse(saved.contains("clean_up_power"));
         assertTrue(saved.contains("WIFI_SETTINGS"));
@@ -207,8 +217,7 @@ public class CardsTest {
             }
         }
         assertNotNull(mailGroup);
-        mailGroup.getChildAt(0).findViewById(R.id.action_icon).performClick();
-        CardScreenHost.idle();
+        touch(mailGroup.getChildAt(0).findViewById(R.id.action_icon));
         assertTrue(ShortcutPreference.getShortcutUserConfig(mContext).contains("\"shortcutId\":\"compose\""));
     }
 
@@ -242,6 +251,18 @@ public class CardsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A finger tap at the view's centre, sent to its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        CardScreenHost.idle();
     }
 
     private static CardSource findSource(String prefKey) {
