@@ -147,6 +147,8 @@ public class PromptsTest {
         for (int i = 0; i < 3; i++) {
             launcher.onClearButtonClick();
         }
+        // The after-clean prompt's background check ends here, not in the next test.
+        StartApp.settle();
         assertEquals(0, DefaultPrefManager.sInstance.getClearButtonClickCount());
     }
 
