@@ -81,19 +81,20 @@ public class StartApp {
         for (String[] sample : SAMPLE_APPS) {
             installApp(app, sample[0], sample[1]);
         }
-        boolean cards = "cards".equals(System.getProperty("start"));
+        String start = System.getProperty("start", "");
+        boolean cards = "cards".equals(start);
         if (cards) {
             // an Indian-region ROM device, where every card shows
             ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
             ShadowSystemProperties.override("ro.miui.region", "IN");
             SystemUtil.initDefaultValue();
         }
-        if (System.getProperty("start", "").startsWith("com.mi.android.dratalin.assistant.")) {
+        if (start.startsWith("com.mi.android.dratalin.assistant.")) {
             // a card-screen page: it is opened from the card screen, which runs in home, so home runs first
             Robolectric.buildActivity(Launcher.class).setup().visible();
             settle();
         }
-        Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("start", "")), startIntent(app))
+        Activity activity = Robolectric.buildActivity(activityClass(app, start), startIntent(app))
                 .setup().visible().get();
         settle();
         if (cards) {
