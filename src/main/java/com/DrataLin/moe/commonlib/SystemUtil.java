@@ -35,7 +35,7 @@ public class SystemUtil {
     sIsLowRamVersion = Boolean.parseBoolean(SystemPropertiesCompat.get(RO_CONFIG_LOW_RAM));
     sIsAlphaBuild = SystemPropertiesCompat.get("ro.product.mod_device", "").endsWith("_alpha");
     sIsDevelopmentBuild = !TextUtils.isEmpty(Build.VERSION.INCREMENTAL) && Build.VERSION.INCREMENTAL
-            .matches("\\d+.\\d+.\\d+(-internal)?");
+            .matches("\\d+\\.\\d+\\.\\d+(-internal)?");
     // Stable means build type "user" and not a development build. A missing build type reads as
     // "unknown" and so is not stable.
     sIsStableBuild =
