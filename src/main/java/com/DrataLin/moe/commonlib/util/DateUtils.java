@@ -26,7 +26,7 @@ public class DateUtils {
   }
 
   public static long getDaysBetweenTwoMillis(long from, long to) {
-    return TimeUnit.MILLISECONDS.toDays(startOfDay(to) - startOfDay(from));
+    return Math.round((startOfDay(to) - startOfDay(from)) / (double) TimeUnit.DAYS.toMillis(1));
   }
 
   private static long startOfDay(long time) {
