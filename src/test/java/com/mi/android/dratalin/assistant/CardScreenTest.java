@@ -9,9 +9,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mi.android.dratalin.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.dratalin.assistant.cards.settings.SettingsData;
 import com.mi.android.dratalin.assistant.model.CardSource;
 import com.mi.android.dratalin.assistant.sync.FirebaseSync;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
@@ -86,6 +89,39 @@ public class CardScreenTest {
         host.sendScreenBroadcast(true);
         assertFalse(AssistHolderController.getInstance().isInMinusScreen());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "+h160dp")
+    public void cardsReloadedWhileScrolledDownStillPauseWithTheScreen() {
+        for (String key : new String[]{"key_ola_trip", "key_utilities", "key_stock", "key_cricket_match", "key_newsflow"}) {
+            CardStatusUtils.setCardStatus(mContext, key, false);
+        }
+        ActivityController<CardScreenHost> controller = Robolectric.buildActivity(CardScreenHost.class).setup();
+        CardScreenHost host = controller.get();
+        RecyclerView list = host.mHolder.findViewById(R.id.card_list);
+        host.sendScreenBroadcast(false);
+        CardScreenHost.await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0);
+        list.scrollToPosition(3);
+        CardScreenHost.idle();
+        // Card settings reload the cards while the screen shows the bottom ones.
+        boolean[] reloaded = new boolean[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        Util.sendUpdateScreenBroadcastFromAddressSetting(host, "key_note");
+        CardScreenHost.await(() -> reloaded[0] && list.getChildAt(0) instanceof NoteCardView);
+        list.getChildAt(0).findViewById(R.id.card_header).performClick();
+        CardScreenHost.idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.rich_editor)).setText("Buy milk");
+        controller.pause();
+        CardScreenHost.idle();
+        assertEquals("Buy milk", Preference.getString(mContext, "card_data_note_str", ""));
+        host.sendScreenBroadcast(true);
+        controller.stop().destroy();
     }
 
     @Test

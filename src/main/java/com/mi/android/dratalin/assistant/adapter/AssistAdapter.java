@@ -53,12 +53,12 @@ public class AssistAdapter extends RecyclerView.Adapter<AssistAdapter.AssistView
     }
 
     private Observable<View> iteratorChild() {
-        // Looks up keys 0 to size-1 as positions and skips nulls. No scheduler is set, so the
+        // Walks every tracked entry by index and skips nulls. No scheduler is set, so the
         // emission runs during subscribe on the calling thread.
         return Observable.create((ObservableOnSubscribe<View>) emitter -> {
             int mViewCount = mViewMap.size();
             for (int i = 0; i < mViewCount; i++) {
-                View view = mViewMap.get(i);
+                View view = mViewMap.valueAt(i);
                 if (view!=null){
                     emitter.onNext(view);
                 }
@@ -148,8 +148,13 @@ public class AssistAdapter extends RecyclerView.Adapter<AssistAdapter.AssistView
     public void onBindViewHolder(AssistViewHolder holder, int position) {
         View mView = mViewMap.get(position);
         View itemView = holder.itemView;
+        // A view already tracked at another position was moved here and is already created, so
+        // only its old entry is dropped.
+        int oldIndex = mViewMap.indexOfValue(itemView);
+        boolean created = oldIndex >= 0;
+        if (created && mViewMap.keyAt(oldIndex) != position) mViewMap.removeAt(oldIndex);
         // The first bind at a position creates the card view.
-        if(mView == null && itemView instanceof ICardViewLife){
+        if(mView == null && !created && itemView instanceof ICardViewLife){
             PALog.i(TAG, "onCreate:"+itemView);
             ((ICardViewLife) itemView).onCreate();
         }
@@ -157,8 +162,10 @@ public class AssistAdapter extends RecyclerView.Adapter<AssistAdapter.AssistView
         // destroyed before the new one is created.
         if (mView!=null&&mView!=holder.itemView&&mView instanceof ICardViewLife){
             ((ICardViewLife) mView).onDestroy();
-            ((ICardViewLife) itemView).onCreate();
-            PALog.i(TAG, "onCreate:"+itemView);
+            if (!created) {
+                ((ICardViewLife) itemView).onCreate();
+                PALog.i(TAG, "onCreate:"+itemView);
+            }
         }
         if(mView!=itemView) mViewMap.put(position, holder.itemView);
         holder.updateView(mCardSources.get(position));
