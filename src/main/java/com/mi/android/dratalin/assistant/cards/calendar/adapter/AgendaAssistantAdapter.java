@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -51,7 +52,17 @@ public class AgendaAssistantAdapter extends BaseAdapter {
         private TextView mSubTitle;
         private ImageView mIcon;
         private boolean mLaunchCalendar;
+        private Drawable mBackground;
+        private int mPaddingLeft;
+        private int mPaddingTop;
+        private int mPaddingRight;
+        private int mPaddingBottom;
         EntryHolder(View view) {
+            this.mBackground = view.getBackground();
+            this.mPaddingLeft = view.getPaddingLeft();
+            this.mPaddingTop = view.getPaddingTop();
+            this.mPaddingRight = view.getPaddingRight();
+            this.mPaddingBottom = view.getPaddingBottom();
             this.mTitle = view.findViewById(R.id.title);
             this.mSubTitle = view.findViewById(R.id.subtitle);
             this.mIcon = view.findViewById(R.id.icon);
@@ -102,14 +113,19 @@ public class AgendaAssistantAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the last row gets the closing card background and vertical padding. Other rows are left
-     * as they are, including a recycled view that was previously last.
+     * Only the last row gets the closing card background and vertical padding. Other rows get back
+     * the background and padding they were inflated with.
      */
     private void setBackgroud(int i, View view) {
         if (i == this.mList.size() - 1) {
             view.setBackgroundResource(R.drawable.ms_card_regular_last);
             view.setPadding(view.getPaddingLeft(), this.mPaddingHeight, view.getPaddingRight(),
                     this.mPaddingHeight);
+        } else {
+            AgendaAssistantAdapter.EntryHolder holder = (AgendaAssistantAdapter.EntryHolder) view.getTag();
+            view.setBackground(holder.mBackground);
+            view.setPadding(holder.mPaddingLeft, holder.mPaddingTop, holder.mPaddingRight,
+                    holder.mPaddingBottom);
         }
     }
 
