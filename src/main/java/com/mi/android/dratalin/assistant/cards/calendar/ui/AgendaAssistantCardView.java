@@ -376,6 +376,7 @@ public class AgendaAssistantCardView extends BaseView implements View.OnClickLis
                 mListView.setAdapter(mAdapter);
             } else {
                 if (mCompareList != null && isSameValue(mCompareList, list)) {
+                    mAdapter.setData(list);
                     mListView.bindView();
                 } else {
                     mAdapter.setData(list);

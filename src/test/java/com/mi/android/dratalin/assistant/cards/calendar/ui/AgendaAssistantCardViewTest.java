@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -185,6 +186,18 @@ public class AgendaAssistantCardViewTest {
         event("Call", mNow + 4 * HOUR, mNow + 5 * HOUR, false, 0, null);
         waitFor(() -> rows(card).size() == 6);
         assertTrue(rows(card).get(2).startsWith("Call / "));
+    }
+
+    @Test
+    public void card_showsAnEditedEventsNewTitle() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR);
+        long id = event("Lunch", mNow + HOUR, mNow + 2 * HOUR, false, 0, null);
+        AgendaAssistantCardView card = host();
+        waitFor(() -> rows(card).size() == 2);
+        ContentValues v = new ContentValues();
+        v.put("title", "Team lunch");
+        mResolver.update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), v, null, null);
+        waitFor(() -> rows(card).get(0).startsWith("Team lunch / "));
     }
 
     @Test
