@@ -95,16 +95,16 @@ public class CricketDataManager implements IMatchListReceiver {
      */
     private void updateMatchListFromCache() {
         Observable
-                .fromCallable(() -> {
-                    mSelectedTournament = CricketUtils.getSelectedTournament(mContext);
-                    setMatchList(CricketUtils.parseAndGetMatchList(Preference.getString(mContext, "cricket_match_list", "")));
-                    return mMatchList;
-                })
+                .fromCallable(() -> CricketUtils.parseAndGetMatchList(Preference.getString(mContext, "cricket_match_list", "")))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(matches -> {
-                            if (mMatchListWeakReference != null && mMatchListWeakReference.get() != null)
-                                mMatchListWeakReference.get().updateMatchList(matches);
+                            if (mMatchList == null) {
+                                mSelectedTournament = CricketUtils.getSelectedTournament(mContext);
+                                setMatchList(matches);
+                                if (mMatchListWeakReference != null && mMatchListWeakReference.get() != null)
+                                    mMatchListWeakReference.get().updateMatchList(matches);
+                            }
                         },
                         throwable -> {
                         });
