@@ -210,6 +210,23 @@ public class CabCardTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void aHashInTheHomeNameStillGivesTheCompanyFare() {
+        savePlace(true, "Flat #4 & Co", "12.9698", "77.7500");
+        savePlace(false, "MG Road", "12.9756", "77.6050");
+        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<CardScreenHost>[] host = new ActivityController[1];
+        OlaCardView card = enterCardScreen(host);
+        CardScreenHost.await(() -> {
+            shadowOf(lm).simulateLocation(here());
+            return text(card, R.id.price_home).startsWith("\u20B9") && text(card, R.id.price_company).startsWith("\u20B9");
+        });
+        host[0].get().sendScreenBroadcast(true);
+        host[0].pause().stop().destroy();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void cardWithoutPlacesOffersThePlacePage() {
         ActivityController<CardScreenHost>[] host = new ActivityController[1];
         OlaCardView card = enterCardScreen(host);

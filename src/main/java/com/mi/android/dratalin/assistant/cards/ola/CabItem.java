@@ -60,9 +60,9 @@ public class CabItem extends Observable implements BaseItem {
         String authorityStr = "content://" + PERSONAL_ASSISTANT_PROVIDER_AUTHORITY + "/" + PERSONAL_ASSISTANT_PROVIDER_URI + "?"
                 + "fromlat" + "=" + currentLat + "&" + "fromlng" + "=" + currentLng
                 + "&" + "tolat" + "=" + mLocationModel.getHomeLatitude() + "&" + "tolng" + "=" + mLocationModel.getHomeLongitude()
-                + "&" + "toname" + "=" + mLocationModel.getHomeNickName() + "&" + "toaddress" + "=" + mLocationModel.getHomeAddress()
+                + "&" + "toname" + "=" + Uri.encode(mLocationModel.getHomeNickName()) + "&" + "toaddress" + "=" + Uri.encode(mLocationModel.getHomeAddress())
                 + "&" + "tolatCompany" + "=" + mLocationModel.getSchoolLatitude() + "&" + "tolngCompany" + "=" + mLocationModel.getSchoolLongitude()
-                + "&" + "tonameCompany" + "=" + mLocationModel.getSchoolNickName() + "&" + "toaddressCompany" + "=" + mLocationModel.getSchoolAddress()
+                + "&" + "tonameCompany" + "=" + Uri.encode(mLocationModel.getSchoolNickName()) + "&" + "toaddressCompany" + "=" + Uri.encode(mLocationModel.getSchoolAddress())
                 + "&" + "biz" + "=" + mLocationModel.getSettingProductType();
         PALog.d(TAG, "authorityUri = " + authorityStr);
         return authorityStr;
