@@ -80,6 +80,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                 // RECEIVE_OFFICE_LATLNG_ERROR, and must stay in step with the values sent in
                 // getSuggestion and requestLatitudeAndLongitude.
                 case 0:
+                    removeCallbacks(mRunnable);
                     mSearchTip.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                     PALog.d(TAG, "handleMessage RECEIVE_ADDRESS_LIST ");
@@ -330,7 +331,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
             }
             getSuggestion(mWord);
         } else {
-            mEdtKeyword.findFocus();
+            mEdtKeyword.requestFocus();
         }
     }
 
@@ -476,6 +477,9 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                 }
                 if (time >= 10000L) {
                     showNetworkPanel();
+                } else {
+                    mHandler.removeCallbacks(this);
+                    mHandler.postDelayed(this, 100L);
                 }
             }
             return;
