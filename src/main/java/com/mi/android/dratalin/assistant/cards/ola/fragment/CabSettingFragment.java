@@ -26,7 +26,7 @@ public abstract class CabSettingFragment extends Fragment {
      * @param view
      */
     public void initView(View view) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // replace() keeps at most one child fragment in the container if initView runs again.
         // commit() is asynchronous, so the transaction runs after onCreateView has returned.
