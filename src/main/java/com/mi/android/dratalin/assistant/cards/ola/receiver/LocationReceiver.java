@@ -46,7 +46,7 @@ public class LocationReceiver {
 
     public static void getEtaInfo(Context context, String[] gpsArr,
                                   String pkg, LoadCallBack callback) {
-        if(!sCallbackMap.containsKey(LC_CB_ID_ETA)){
+        if(sCallbackMap.get(LC_CB_ID_ETA) != callback){
             synchronized (sCallbackMap) {
                 sCallbackMap.put(LC_CB_ID_ETA, callback);
             }
