@@ -13,7 +13,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 //http client for OLA service
 public class OlaHttpRequest {
 
-    private static OlaHttpRequest sHttpRequest;
+    private static volatile OlaHttpRequest sHttpRequest;
     private static OlaRequestService sOlaRequestService;
 
     //base URL for all requests
