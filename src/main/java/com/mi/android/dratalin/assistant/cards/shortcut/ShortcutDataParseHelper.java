@@ -12,6 +12,7 @@ import com.mi.android.dratalin.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.dratalin.assistant.cards.shortcut.bean.ShortcutJsonModel;
 import com.mi.android.dratalin.assistant.util.PALog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -100,11 +101,11 @@ public class ShortcutDataParseHelper {
      * The stream is closed in every case. Any read failure gives null, never a partial string.
      */
     public static String inputStream2String(InputStream in) {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[2048];
         try {
             for (int n; (n = in.read(b)) != -1; ) {
-                out.append(new String(b, 0, n));
+                out.write(b, 0, n);
             }
             return out.toString();
         } catch (IOException e) {
