@@ -46,9 +46,11 @@ public class ShortcutGridItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
+        final int spanCount = getSpanCount(parent);
         for (int index = 0; index < childCount; index++) {
             final View child = parent.getChildAt(index);
-            if (child != null) {
+            if (child != null && !isLastRaw(parent, parent.getChildPosition(child), spanCount,
+                    parent.getLayoutManager().getItemCount())) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider spans the child's width including its side margins. It starts just
                 // below the bottom margin and is as tall as the drawable.
@@ -73,9 +75,9 @@ public class ShortcutGridItemDecoration extends RecyclerView.ItemDecoration {
             int childCount = state.getItemCount();
 
             if (isLastRaw(parent, parent.getChildPosition(view), spanCount, childCount)) {
-                outRect.set(0, 0, view.getWidth(), 0);
+                outRect.set(0, 0, 0, 0);
             } else {
-                outRect.set(0, 0, view.getWidth(), mDivider.getIntrinsicHeight());
+                outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
             }
         }
 
