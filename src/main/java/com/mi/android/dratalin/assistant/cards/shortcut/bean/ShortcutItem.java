@@ -201,6 +201,8 @@ public class ShortcutItem implements Parcelable {
         // writeParcelable accepts null, so an item without a user handle comes back with null
         // here.
         this.userHandle = in.readParcelable(UserHandle.class.getClassLoader());
+        this.shortcutId = in.readString();
+        this.intent = in.readParcelable(Intent.class.getClassLoader());
     }
 
     /**
@@ -224,6 +226,8 @@ public class ShortcutItem implements Parcelable {
         dest.writeString(this.tag);
         dest.writeString(this.label);
         dest.writeParcelable(this.userHandle, flags);
+        dest.writeString(this.shortcutId);
+        dest.writeParcelable(this.intent, flags);
     }
 
     public static final Creator<ShortcutItem> CREATOR = new Creator<ShortcutItem>() {
