@@ -84,9 +84,9 @@ public class ShortcutItemTouchHelper extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         PALog.d(TAG, "onSelectedChanged() called with: viewHolder = [" + viewHolder + "], actionState = [" + actionState + "]");
-        if (mTouchMoveCallback != null) {
-            // This fires on every selection change. That includes the release, which arrives with
-            // ACTION_STATE_IDLE and a null holder.
+        if (mTouchMoveCallback != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            // This fires only when a drag begins. The release, which arrives with
+            // ACTION_STATE_IDLE and a null holder, is skipped.
             mTouchMoveCallback.onMoveStart();
         }
 
