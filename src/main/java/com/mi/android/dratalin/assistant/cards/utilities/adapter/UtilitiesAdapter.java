@@ -2,6 +2,7 @@ package com.mi.android.dratalin.assistant.cards.utilities.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,8 @@ public class UtilitiesAdapter extends RecyclerView.Adapter<UtilitiesAdapter.Util
 
         private TextView mAppDesc;
 
+        private final IconTarget mIconTarget = new IconTarget();
+
         public UtilitiesViewHolder(View v) {
             super(v);
             mIcon = v.findViewById(R.id.utilities_app_icon);
@@ -54,20 +57,26 @@ public class UtilitiesAdapter extends RecyclerView.Adapter<UtilitiesAdapter.Util
         }
 
         public void setIcon(String url) {
+            mIcon.setImageResource(R.drawable.ms_utilities_offline_icon);
             Glide.with(itemView)
                     .asBitmap()
                     .load(url)
-                    .into(new IconTarget())
+                    .into(mIconTarget)
                     .onLoadStarted(itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
         }
 
         /**
-         * Only a ready bitmap is applied. A failed load does not change the image view.
+         * A ready bitmap is applied. A failed load shows the offline icon.
          */
         private class IconTarget extends SimpleTarget<Bitmap> {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 mIcon.setImageBitmap(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                mIcon.setImageResource(R.drawable.ms_utilities_offline_icon);
             }
         }
     }
