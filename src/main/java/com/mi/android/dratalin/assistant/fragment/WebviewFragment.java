@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -56,7 +57,8 @@ public class WebviewFragment extends Fragment implements Reloadable {
         if (wv != null) {
             wv.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 19) {
-                wv.setWebContentsDebuggingEnabled(true);
+                wv.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags
+                        & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 wv.getSettings().setDomStorageEnabled(true);
                 wv.getSettings().setAppCacheMaxSize((long)(8 * 1024 * 1024));
                 String appCachePath = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
@@ -152,6 +154,7 @@ public class WebviewFragment extends Fragment implements Reloadable {
     public void reload() {
         PALog.i(TAG, "loadUrl mBlockedUrl=" + mBlockedUrl);
         if (TextUtils.isEmpty(mBlockedUrl) && mWebView != null) {
+            mLoadState = BaseResult.State.OK;
             mWebView.reload();
         } else {
             loadUrl(mBlockedUrl);
