@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AssistTaskManager {
 
-    private static AssistTaskManager mAssistTaskManager;
+    private static volatile AssistTaskManager mAssistTaskManager;
     private static final int CPU_CPUNT = Runtime.getRuntime().availableProcessors();
     /**
      * One thread more than there are processors, e.g. 8 processors give 9 threads.
