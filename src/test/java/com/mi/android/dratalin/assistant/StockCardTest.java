@@ -259,6 +259,25 @@ public class StockCardTest {
     }
 
     @Test
+    public void searchAddsTheStockEvenWhenItsQuoteFails() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        ((CustomActionBar) search.findViewById(R.id.action_bar)).getEditText().setText("bank");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        CardScreenHost.await(() -> results.getChildCount() == 2);
+        StubServer.sDown = true;
+        try {
+            results.getChildAt(0).findViewById(R.id.add).performClick();
+            CardScreenHost.await(() -> manager().getStocks().size() == 1);
+        } finally {
+            StubServer.sDown = false;
+        }
+        assertEquals("HDB", manager().getStocks().get(0).getTickerSymbol());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void webPageLoadsShowsRetryOfflineAndReloadsWhenOnline() {
         String url = "https://m.webull.com/mi/ticker/913256135?theme=2&color=2&hl=en";
         Intent intent = new Intent(mContext, StockWebActivity.class).putExtra("url", url);

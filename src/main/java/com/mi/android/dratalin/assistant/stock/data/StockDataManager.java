@@ -57,7 +57,7 @@ public class StockDataManager {
 
     /**
      * Fetches the full quote for one id on the io scheduler, then appends it on the main thread
-     * and saves. Failures are only printed.
+     * and saves. On failure the error is printed and the given info is appended and saved as is.
      */
     private void addStockInfo(final StockInfo info) {
         Observable<List<StockInfo>> stockInfoObservable = mStockRemoteRepository.getStockInfoForIds(String.valueOf(info.getTickerIder()));
@@ -68,7 +68,13 @@ public class StockDataManager {
             infos.addAll(stockInfos);
             PALog.d(TAG, " save from add stock");
             updateStockDate(infos);
-        }, Throwable::printStackTrace);
+        }, throwable -> {
+            throwable.printStackTrace();
+            List<StockInfo> infos = getStocks();
+            infos.add(info);
+            PALog.d(TAG, " save from add stock without quote");
+            updateStockDate(infos);
+        });
     }
 
     /**
