@@ -171,6 +171,7 @@ public class HomeActivity extends StockBaseActivity implements View.OnClickListe
         // Must run before mContext and the listener field are set to null, otherwise both
         // arguments would be null.
         StockDataManager.getInstance(mContext).unRegisterListener(mOnStocksChangeListener);
+        hideDialog();
         if (mStockRequest != null) {
             mStockRequest = null;
         }
