@@ -77,7 +77,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             mSearchStocks.add(searchStock);
         }
 
-        PALog.i("getSearchStocks", String.valueOf(start));
+        PALog.i("getSearchStocks", String.valueOf(System.currentTimeMillis() - start));
 
         return mSearchStocks;
     }
@@ -97,8 +97,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(SearchItemViewHolder holder) {
             // Opens the detail only while the hosting activity is still alive.
-            if (mContext != null && mSearchStocks != null) {
-                SearchStockModel model = mSearchStocks.get(holder.getPosition());
+            int position = holder.getPosition();
+            if (mContext != null && mSearchStocks != null && position >= 0 && position < mSearchStocks.size()) {
+                SearchStockModel model = mSearchStocks.get(position);
                 StockInfo stockInfo = model.getStock();
 
                 if (stockInfo != null) {
