@@ -79,7 +79,7 @@ public class StockUtils {
         }
 
         int start = idBuilder.length();
-        return idBuilder.replace(start - 1, start, "").toString();
+        return start == 0 ? "" : idBuilder.replace(start - 1, start, "").toString();
     }
 
     /**
@@ -91,7 +91,8 @@ public class StockUtils {
         for (StockInfo stockInfo : stockList) {
             idBuilder.append(stockInfo.getTickerIder()).append(",");
         }
-        idBuilder.replace(idBuilder.length() - 1, idBuilder.length(), "");
+        if (idBuilder.length() > 0)
+            idBuilder.replace(idBuilder.length() - 1, idBuilder.length(), "");
         return idBuilder.toString();
     }
 
@@ -128,7 +129,7 @@ public class StockUtils {
         }
 
         int start = idBuilder.length();
-        return idBuilder.replace(start - 1, start, "").toString();
+        return start == 0 ? "" : idBuilder.replace(start - 1, start, "").toString();
     }
 
 
