@@ -320,6 +320,17 @@ public class CabCardTest {
     }
 
     @Test
+    public void theLastFavouriteIsShown() throws Exception {
+        signIn();
+        Intent intent = new Intent(mContext, AddAddressActivity.class).putExtra("title", "Home").putExtra("option", "option_home");
+        ActivityController<AddAddressActivity> controller = Robolectric.buildActivity(AddAddressActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.favorite_address_list);
+        CardScreenHost.await(() -> list.getChildCount() == 3);
+        assertEquals(View.VISIBLE, list.getChildAt(2).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void withoutSignInAPlaceCanBeSearchedInstead() {
         Intent intent = new Intent(mContext, AddAddressActivity.class).putExtra("title", "Office").putExtra("option", "option_school");
         ActivityController<AddAddressActivity> controller = Robolectric.buildActivity(AddAddressActivity.class, intent).setup();

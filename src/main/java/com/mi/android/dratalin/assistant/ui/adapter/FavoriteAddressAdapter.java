@@ -96,12 +96,12 @@ public class FavoriteAddressAdapter extends BaseAdapter {
         holder.addressTextView.setText(item.getAddress_line1());
 
         changeTextColor(holder, item);
-        // The last entry is laid out but kept INVISIBLE, so it still takes space. The else branch
-        // is needed because a recycled view may still be hidden.
+        // The last entry's separator line is laid out but kept INVISIBLE, so it still takes space.
+        // The else branch is needed because a recycled view may still be hidden.
         if (position == (mFavoriteAddressList.size() - 1)) {
-            convertView.setVisibility(View.INVISIBLE);
+            holder.splitLine.setVisibility(View.INVISIBLE);
         } else {
-            convertView.setVisibility(View.VISIBLE);
+            holder.splitLine.setVisibility(View.VISIBLE);
         }
 
         return convertView;
