@@ -30,6 +30,8 @@ public class GeoLocationManager {
     private Handler mHandler;
     private HandlerThread mLocationThread;
     private LocationListener mLocationListener = new CurrentLocationListener(null);
+    // Wrapper registered for a caller's listener, removed when the location task times out.
+    private LocationListener mRequestListener;
     // Bit 1: location task pending, bit 2: map task pending; the thread quits when both are cleared.
     private volatile int mTaskFlag = 0;
     private MapHelper mMapHelper;
@@ -113,6 +115,10 @@ public class GeoLocationManager {
         PALog.d(TAG, "cancelLocationRequest ");
         try {
             LocationUtil.getLocationManager(mContext).removeUpdates(mLocationListener);
+            if (mRequestListener != null) {
+                LocationUtil.getLocationManager(mContext).removeUpdates(mRequestListener);
+                mRequestListener = null;
+            }
             LocationUtil.sendLastLocation(mContext);
         } catch (Exception e) {
         }
@@ -183,7 +189,7 @@ public class GeoLocationManager {
         }
     }
 
-    public void getEtaLineInfo(String pkgName, String[] params) {
+    public synchronized void getEtaLineInfo(String pkgName, String[] params) {
         PALog.d(TAG, "MapItem proxy type : " + Arrays.toString(params));
         checkLocationThread();
         LocationUtil.ConditionInfo conditionInfo = new LocationUtil.ConditionInfo(params, pkgName);
@@ -205,14 +211,16 @@ public class GeoLocationManager {
             PALog.d(TAG, "networkConnect : flase");
             LocationUtil.sendEmptyLocation(mContext, REQ_STATUS_NETERROR);
         } else {
-            checkLocationThread();
-            // A pending timeout marks a request in flight, so calls within its 5 s window start no
-            // second request. The timeout is posted first so the task ends even if the request
-            // fails.
-            if (mHandler != null && !mHandler.hasMessages(MSG_LOCATION_TASK_REMOVE)) {
-                mHandler.sendEmptyMessageDelayed(MSG_LOCATION_TASK_REMOVE, QUERY_WAITING_TIME_LOCATION);
-                mTaskFlag |= MSG_GET_LOCATION;
-                sendMessage(MSG_GET_LOCATION, listener);
+            synchronized (this) {
+                checkLocationThread();
+                // A pending timeout marks a request in flight, so calls within its 5 s window start no
+                // second request. The timeout is posted first so the task ends even if the request
+                // fails.
+                if (mHandler != null && !mHandler.hasMessages(MSG_LOCATION_TASK_REMOVE)) {
+                    mHandler.sendEmptyMessageDelayed(MSG_LOCATION_TASK_REMOVE, QUERY_WAITING_TIME_LOCATION);
+                    mTaskFlag |= MSG_GET_LOCATION;
+                    sendMessage(MSG_GET_LOCATION, listener);
+                }
             }
         }
         return location;
@@ -254,6 +262,7 @@ public class GeoLocationManager {
                 mMapHelper.getEtaLineInfo(info.args[0], info.args[1], info.args[2], info.args[3], info.args[4], info.args[5], info.args[6]);
                 return;
             }
+            mTaskFlag = mTaskFlag & -3;
             sendQuiteMsg();
             return;
         }
@@ -273,7 +282,8 @@ public class GeoLocationManager {
                     // its own wrapper. Updates are delivered on the location thread.
                     manager.requestSingleUpdate(provider, mLocationListener, mLocationThread.getLooper());
                 } else {
-                    manager.requestSingleUpdate(provider, new CurrentLocationListener((LocationListener) object), mLocationThread.getLooper());
+                    mRequestListener = new CurrentLocationListener((LocationListener) object);
+                    manager.requestSingleUpdate(provider, mRequestListener, mLocationThread.getLooper());
                 }
             }
         } catch (Exception ex) {
