@@ -15,6 +15,7 @@ import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.DirectionsRoute;
 import com.google.maps.model.GeocodingResult;
 import com.google.maps.model.LatLng;
+import com.google.maps.model.TravelMode;
 import com.mi.android.dratalin.assistant.cards.ola.bean.AddressInfo;
 
 import io.reactivex.Observable;
@@ -114,6 +115,7 @@ public class GoogleMapUtil implements MapHelper {
                         Double.valueOf(originlng).doubleValue()))
                 .destination(new LatLng(Double.valueOf(destlat).doubleValue(),
                         Double.valueOf(destlng).doubleValue()))
+                .mode(toTravelMode(mode))
                 .setCallback(new PendingResult.Callback<DirectionsResult>() {
                     // Failure still broadcasts an error status, so listeners always get a reply.
                     @Override
@@ -227,5 +229,14 @@ public class GoogleMapUtil implements MapHelper {
     @Override
     public void setHandler(Handler handler) {
         mGeoHandler = handler;
+    }
+
+    private static TravelMode toTravelMode(String mode) {
+        for (TravelMode travelMode : TravelMode.values()) {
+            if (travelMode != TravelMode.UNKNOWN && travelMode.name().equalsIgnoreCase(mode)) {
+                return travelMode;
+            }
+        }
+        return TravelMode.DRIVING;
     }
 }
