@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,6 +257,20 @@ public class StockCardTest {
         TextView tip = search.findViewById(R.id.search_tip);
         CardScreenHost.await(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals(mContext.getString(R.string.ms_stock_search_empty), tip.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchHighlightsTheTypedTextInNames() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        ((CustomActionBar) search.findViewById(R.id.action_bar)).getEditText().setText("com");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        CardScreenHost.await(() -> results.getChildCount() == 1);
+        Spanned name = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.name)).getText();
+        ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals("com", name.subSequence(name.getSpanStart(span), name.getSpanEnd(span)).toString());
         controller.pause().stop().destroy();
     }
 

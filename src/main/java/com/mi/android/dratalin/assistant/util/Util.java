@@ -165,11 +165,10 @@ public class Util {
             // keyword1 is already escaped, so it is matched literally. UNICODE_CASE extends
             // case-insensitive matching beyond ASCII.
             Pattern pattern = Pattern.compile(keyword1, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            Matcher matcher = pattern.matcher(text1);
+            Matcher matcher = pattern.matcher(text);
             while (matcher.find()) {
                 int start = matcher.start();
-                // Escaping can make text1 longer than text, so the end offset is clamped to text's
-                // length to keep setSpan in range.
+                // The end offset is clamped to text's length to keep setSpan in range.
                 int length = matcher.end() <= textLength ? matcher.end() : textLength;
                 spannableString.setSpan(new ForegroundColorSpan(color), start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
