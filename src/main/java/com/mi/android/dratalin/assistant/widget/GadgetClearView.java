@@ -54,7 +54,7 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
   private int mPosition;
   private int mTotalMemory;
   private int mUsedMemory;
-  private boolean isCleaning = false;
+  private volatile boolean isCleaning = false;
 
 
 
@@ -275,6 +275,7 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
         MSAnalytic.clickShorcut(3, "clean_up_power");
         // Ignores taps while a clean is running.
         if (!isCleaning) {
+          isCleaning = true;
           new Thread(new GadgetClearRunnable()).start();
         }
       }
