@@ -96,7 +96,6 @@ public class NewsDetailActivity extends NewsBaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                mWebView.destroy();
                 finish();
             }
         });
