@@ -157,7 +157,7 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
     /**
      * Each item is reported at most once, because isExposed is set before the listener runs.
      * Partially visible rows count too. A position outside mData, including a holder with no
-     * adapter position, ends the whole scan for this call.
+     * adapter position, is skipped.
      */
     public void notifyExpose(RecyclerView recyclerView) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -171,7 +171,7 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
                 // 3 maps to mData index 2.
                 int newsItemPosition = adapterPosition - getHeaderLayoutCount();
                 if (newsItemPosition < 0 || newsItemPosition >= this.mData.size()) {
-                    return;
+                    continue;
                 }
                 NewsFlowItem item = this.mData.get(newsItemPosition);
                 // The flag is set even when no listener exists, so such items are never reported
