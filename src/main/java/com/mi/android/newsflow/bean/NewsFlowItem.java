@@ -143,6 +143,9 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
      */
     private static List<String> getImgUrls(String imgStr) {
         List<String> images = new ArrayList<>();
+        if (imgStr == null) {
+            return images;
+        }
 
         try {
             JSONArray jsonArray = new JSONArray(imgStr);
