@@ -80,16 +80,16 @@ public class NewsApplication {
     }
 
     /**
-     * Reads mEnvContext directly, which only getApplicationContext fills, so that must have run
+     * Takes the context through getApplicationContext, so a factory must be set
      * first. Images are center-cropped, then rounded with the dimen radius truncated to whole
      * pixels.
      */
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
-            int radius = (int) mEnvContext.getResources().getDimension(R.dimen.nf_img_radius);
+            int radius = (int) getApplicationContext().getResources().getDimension(R.dimen.nf_img_radius);
             RequestOptions requestOptions = new RequestOptions()
                     .transforms(new CenterCrop(), new RoundedCorners(radius));
-            mImageLoader = new GlideImageLoader(mEnvContext, requestOptions);
+            mImageLoader = new GlideImageLoader(getApplicationContext(), requestOptions);
         }
         return mImageLoader;
     }
