@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,16 @@ public class NewsRulesTest {
         assertEquals("[showNewsView]", showNews().toString());
         NewsPreference.setEnableNews(false);
         assertEquals("[hideNewsView]", showNews().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "hi-rIN")
+    public void firstLanguageReadFollowsTheDevice() throws Exception {
+        // a fresh process: the supported language list is not loaded yet
+        Field list = NewsPreference.class.getDeclaredField("mNewsLanguageList");
+        list.setAccessible(true);
+        list.set(null, null);
+        assertEquals("hi", NewsPreference.getNewsLanguage());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class NewsPreference {
      * The default language is computed on every call, even when a value is stored.
      */
     public static String getNewsLanguage() {
-        return getString(KEY_NEWS_LANGUAGE, getDefaultLanguage());
+        return getInstance().getString(KEY_NEWS_LANGUAGE, getDefaultLanguage());
     }
 
     public static String getNewsUUID() {
