@@ -71,6 +71,7 @@ class NewsCardContentView extends FrameLayout {
     }
 
     private void createContentView(NewsFlowItem item) {
+        mNewsFeedViewHolder = null;
         mNewsView = FeedViewFactory.createView(null, item.layout, LayoutInflater.from(getContext()));
         if (mNewsView != null) {
             // The holder reports the item's layout as its type, tying the holder to the layout it
