@@ -179,6 +179,7 @@ public class NewsCardView extends FrameLayout implements NewsContract.View, News
         if (list.size() > 0) {
             mNewsContentView.setNewsData(list);
             mNewsContentView.hideEmptyView();
+            mExposedCount++;
             NewsFlowLog.d(TAG, "loaded item count:" + list.size());
         }
     }
