@@ -229,6 +229,22 @@ public class CalendarAPITest {
     }
 
     @Test
+    public void adjustFlightEvent_reportsAFailedRequest() {
+        final List<String> errors = new ArrayList<>();
+        CalendarAPI.adjustFlightEvent(mContext, new FlightEvent(), (u, l) -> l.onErrorResponse("timeout"),
+                new CalendarAPI.OnAdjustFlightEventResponseListener() {
+            public void onResponse(BaseEvent e) {
+            }
+
+            public void onError(String errorMsg) {
+                errors.add(errorMsg);
+            }
+        });
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0).contains("timeout"));
+    }
+
+    @Test
     public void viewEventDetail_opensTheEventInTheCalendarApp() {
         AgendaEvent event = new AgendaEvent();
         event.id = 42;

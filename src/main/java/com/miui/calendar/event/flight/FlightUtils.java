@@ -117,6 +117,7 @@ public class FlightUtils {
         @Override
         public void onErrorResponse(String error) {
             Logger.d(TAG, "ResponseListener:" + error);
+            onError(mListener, "request error: " + error);
         }
 
         /**
