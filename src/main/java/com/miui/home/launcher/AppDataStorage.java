@@ -162,7 +162,7 @@ public enum AppDataStorage {
                 value = (T) Long.valueOf(appData.getClickCountFromDrawer());
                 break;
             case Storagekey.ICON_COLOR_TYPE:
-                value = (T) Integer.valueOf(appData.getIconColorType());
+                value = (T) (Integer) appData.getIconColorType();
                 break;
             default:
                 break;
