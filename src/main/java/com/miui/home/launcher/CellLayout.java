@@ -174,6 +174,9 @@ public class CellLayout extends ViewGroup {
         int cellWidth = Math.max(1, (getWidth() - getPaddingLeft() - getPaddingRight()) / mCountX);
         int cellHeight = Math.max(1, (getHeight() - getPaddingTop() - getPaddingBottom()) / mCountY);
         int cellX = (x - getPaddingLeft()) / cellWidth;
+        if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
+            cellX = mCountX - cellX - spanX;
+        }
         int cellY = (y - getPaddingTop()) / cellHeight;
         return isRegionEmpty(cellX, cellY, spanX, spanY) ? new int[]{cellX, cellY} : null;
     }
