@@ -113,13 +113,25 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
      */
     private boolean mTapRunnableFinished = true;
 
+    /**
+     * Hides the popup once its fade-out ends, unless it was shown again meanwhile.
+     */
+    private final Runnable mHidePopupEndAction = new Runnable() {
+        @Override
+        public void run() {
+            if (!mPopupVisible && mLetterPopView != null) {
+                mLetterPopView.setVisibility(View.GONE);
+            }
+        }
+    };
+
     private void animatePopupVisibility(boolean visible) {
         // Runs only when the state changes. The running fade is cancelled so two alpha animations
         // never compete.
         if (this.mLetterPopView != null && this.mPopupVisible != visible) {
             this.mPopupVisible = visible;
             this.mLetterPopView.animate().cancel();
-            this.mLetterPopView.animate().alpha(visible ? 1.0f : 0.0f).setDuration(visible ? ANIMATION_DURATION_SHOW : ANIMATION_DURATION_HIDE).start();
+            this.mLetterPopView.animate().alpha(visible ? 1.0f : 0.0f).setDuration(visible ? ANIMATION_DURATION_SHOW : ANIMATION_DURATION_HIDE).withEndAction(visible ? null : mHidePopupEndAction).start();
         }
     }
 
@@ -168,7 +180,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
     protected void onDraw(Canvas c) {
         super.onDraw(c);
         this.mPaint.setColor(this.mTrackBarColor);
-        c.drawRoundRect((float) getPaddingLeft(), (float) getPaddingTop(), ((float) getPaddingLeft()) + this.mThumbWidth, (float) (getPaddingTop() + getHeight()), this.mThumbRound, this.mThumbRound, this.mPaint);
+        c.drawRoundRect((float) getPaddingLeft(), (float) getPaddingTop(), ((float) getPaddingLeft()) + this.mThumbWidth, (float) (getHeight() - getPaddingBottom()), this.mThumbRound, this.mThumbRound, this.mPaint);
         this.mPaint.setAlpha(255);
         this.mPaint.setColor(this.mThumb.getColor());
         c.save();
@@ -184,9 +196,12 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
      * flag differs.
      */
     public void hidePopView() {
+        boolean fading = this.mPopupVisible;
         animatePopupVisibility(false);
         // 8 is View.GONE.
-        this.mLetterPopView.setVisibility(8);
+        if (!fading) {
+            this.mLetterPopView.setVisibility(8);
+        }
         this.mPopupVisible = false;
     }
 
@@ -239,6 +254,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
                     // reported at once.
                     if (!mTapRunnableFinished) {
                         removeCallbacks(tapRunnable);
+                        mTapRunnableFinished = true;
                         this.mRecycleView.onFastScrollCompleted();
                     }
                     // Keeps the parent from taking over the gesture while the bar is being
