@@ -89,9 +89,10 @@ public class DefaultScreenPreviewView extends ScrollView implements WallpaperUti
             if ((this.mPreviewContainer.getChildAt(i) instanceof ThumbnailContainerBorder)) {
                 ThumbnailContainer thumb = ((ThumbnailContainerBorder) this.mPreviewContainer.getChildAt(i)).getThumbnailContainer();
                 if (thumb != null) {
-                    // The child position is compared directly with the workspace's default screen
-                    // index.
-                    if (i == this.mWorkspace.getDefaultScreenIndex()) {
+                    // The thumbnail's screen id is compared with the id of the workspace's default
+                    // screen.
+                    long defaultScreenId = this.mWorkspace.getCellLayout(this.mWorkspace.getDefaultScreenIndex()).getScreenId();
+                    if (Long.valueOf(defaultScreenId).equals(thumb.getTag())) {
                         thumb.setIsCurrentScreen(true);
                     } else {
                         thumb.setIsCurrentScreen(false);
