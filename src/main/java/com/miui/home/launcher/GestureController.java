@@ -71,8 +71,8 @@ public class GestureController implements TouchController {
                 // If the first tap is stale or too far away, or an item was just clicked, this tap
                 // starts a new sequence.
                 if (SystemClock.elapsedRealtime() - mLastClickTime > MAX_DURATION
-                        || rawY - mFirstClickRawY > mTouchSlop
-                        || rawX - mFirstClickRawX > mTouchSlop
+                        || Math.abs(rawY - mFirstClickRawY) > mTouchSlop
+                        || Math.abs(rawX - mFirstClickRawX) > mTouchSlop
                         || mViewClicked) {
                     mClickCount = 0;
                 }
