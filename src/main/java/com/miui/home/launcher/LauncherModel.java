@@ -4,9 +4,11 @@ import com.miui.home.launcher.gadget.GadgetFactory;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -215,7 +217,9 @@ public class LauncherModel {
                 }
                 AppInfo app = intent.getComponent() == null ? null : appsByComponent.get(intent.getComponent().flattenToShortString());
                 if (itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION && app == null) {
-                    cr.delete(LauncherSettings.Favorites.getContentUri(id), null, null);
+                    if (!isPackageOnDevice(context, intent.getComponent())) {
+                        cr.delete(LauncherSettings.Favorites.getContentUri(id), null, null);
+                    }
                     continue;
                 }
                 ShortcutInfo info = app != null ? app.makeShortcut() : new ShortcutInfo();
@@ -316,11 +320,13 @@ public class LauncherModel {
         int screenIndex = 0;
         for (ItemInfo info : toPlace) {
             int[] cell = null;
+            info.spanX = Math.min(info.spanX, countX);
+            info.spanY = Math.min(info.spanY, countY);
             while (cell == null) {
                 if (screenIndex >= screens.size()) {
                     screens.add(addScreen(context, screens.size()));
                 }
-                cell = findEmptyCell(occupied, screens.get(screenIndex).screenId, countX, countY);
+                cell = findEmptyCell(occupied, screens.get(screenIndex).screenId, info.spanX, info.spanY, countX, countY);
                 if (cell == null) {
                     screenIndex++;
                 }
@@ -328,8 +334,6 @@ public class LauncherModel {
             info.screenId = screens.get(screenIndex).screenId;
             info.cellX = cell[0];
             info.cellY = cell[1];
-            info.spanX = 1;
-            info.spanY = 1;
             if (info.id == ItemInfo.NO_ID) {
                 addItemToDatabase(context, info);
             } else {
@@ -354,16 +358,34 @@ public class LauncherModel {
         }
     }
 
-    private static int[] findEmptyCell(HashMap<Long, boolean[][]> occupied, long screenId, int countX, int countY) {
+    private static int[] findEmptyCell(HashMap<Long, boolean[][]> occupied, long screenId, int spanX, int spanY, int countX, int countY) {
         boolean[][] cells = occupied.get(screenId);
-        for (int y = 0; y < countY; y++) {
-            for (int x = 0; x < countX; x++) {
-                if (cells == null || !cells[x][y]) {
+        for (int y = 0; y + spanY <= countY; y++) {
+            for (int x = 0; x + spanX <= countX; x++) {
+                boolean free = true;
+                for (int i = x; i < x + spanX && free; i++) {
+                    for (int j = y; j < y + spanY && free; j++) {
+                        free = cells == null || !cells[i][j];
+                    }
+                }
+                if (free) {
                     return new int[]{x, y};
                 }
             }
         }
         return null;
+    }
+
+    private static boolean isPackageOnDevice(Context context, ComponentName component) {
+        if (component == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getApplicationInfo(component.getPackageName(), PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static ScreenUtils.ScreenInfo addScreen(Context context, int order) {

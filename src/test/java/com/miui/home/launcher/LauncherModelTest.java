@@ -10,7 +10,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -81,6 +83,59 @@ public class LauncherModelTest {
             assertEquals(1, c.getInt(1));
             assertEquals(0, c.getInt(2));
         }
+    }
+
+    @Test
+    public void unavailableAppKeepsItsHomeScreenRow() throws Exception {
+        // On the device, but its launcher activity is gone for now (e.g. storage unmounted).
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = "com.example.mail";
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageInfo.packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(packageInfo);
+        Intent mail = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.mail", "com.example.mail.MainActivity"));
+        long id = insertOnOwnScreen(LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION, mail.toUri(0), 2, 1, 1);
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        StartApp.settle();
+
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(id), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void widgetMovedBackIntoTheGridKeepsItsSpan() throws Exception {
+        long id = insertOnOwnScreen(LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET, null, 3, 2, 2);
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        StartApp.settle();
+
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.getContentUri(id),
+                new String[]{"cellX", "spanX", "spanY"}, null, null, null)) {
+            c.moveToNext();
+            assertEquals(0, c.getInt(0));
+            assertEquals(2, c.getInt(1));
+            assertEquals(2, c.getInt(2));
+        }
+    }
+
+    private long insertOnOwnScreen(int itemType, String intent, int cellX, int spanX, int spanY) {
+        mApp.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
+        mApp.getContentResolver().delete(LauncherSettings.Screens.CONTENT_URI, null, null);
+        ContentValues screen = new ContentValues();
+        screen.put(LauncherSettings.Screens.ORDER, 0);
+        Uri screenUri = mApp.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
+        ContentValues item = new ContentValues();
+        item.put(LauncherSettings.BaseLauncherColumns.ITEM_TYPE, itemType);
+        item.put(LauncherSettings.BaseLauncherColumns.INTENT, intent);
+        item.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        item.put(LauncherSettings.Favorites.SCREEN_ID, Long.parseLong(screenUri.getLastPathSegment()));
+        item.put(LauncherSettings.Favorites.CELLX, cellX);
+        item.put(LauncherSettings.Favorites.CELLY, 0);
+        item.put(LauncherSettings.Favorites.SPANX, spanX);
+        item.put(LauncherSettings.Favorites.SPANY, spanY);
+        return Long.parseLong(mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, item).getLastPathSegment());
     }
 
     @Test
