@@ -139,6 +139,7 @@ public class LauncherProvider extends ContentProvider {
         if (LauncherSettings.Methods.METHOD_CALL_FILLBACK_DATABASE.equals(method)) {
             synchronized (mLock) {
                 Cursor c = mOpenHelper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+                c.moveToFirst();
                 c.close();
             }
         }
