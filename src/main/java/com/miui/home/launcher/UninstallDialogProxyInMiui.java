@@ -87,9 +87,9 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
         this.mShowUninstallDialogAnimator.addUpdateListener(animation -> {
             int animationValue = (Integer) animation.getAnimatedValue();
             FrameLayout screen = UninstallDialogProxyInMiui.this.mLauncher.getScreen();
-            // h is the share of the travel covered. With layout height 600 and start size 0, a
-            // value of 300 gives h = 0.5.
-            float h = (((float) animationValue) * 1.0f) / ((float) (UninstallDialogProxyInMiui.this.mUninstallDialog.getLayoutHeight() - UninstallDialogProxyInMiui.this.mShowUninstallDialogStartSize));
+            // h is the share of the full layout height reached. With layout height 600, a value
+            // of 300 gives h = 0.5.
+            float h = (((float) animationValue) * 1.0f) / ((float) UninstallDialogProxyInMiui.this.mUninstallDialog.getLayoutHeight());
             // The screen fades from 1.0 to 0.3 as the dialog grows. For h = 0.5 the alpha is 0.65.
             float wallpaperAlpha = 1.0f - (0.7f * h);
             if (UninstallDialogProxyInMiui.this.mLauncher.isFolderShowing()) {
@@ -324,11 +324,10 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
             // A new show drops any confirm left over from the previous hide. Starting from the
             // current height lets a reversed animation continue smoothly.
             this.mConfirmUninstall = null;
+            this.mShowUninstallDialogAnimator.setStartDelay(0);
             this.mShowUninstallDialogStartSize = this.mUninstallDialog.getHeight();
             this.mShowUninstallDialogAnimator.setIntValues(new int[]{this.mShowUninstallDialogStartSize, this.mUninstallDialog.getLayoutHeight()});
         } else {
-            // With a start size of 0, h on hide is measured against the full layout height.
-            this.mShowUninstallDialogStartSize = 0;
             this.mShowUninstallDialogAnimator.setIntValues(new int[]{this.mUninstallDialog.getHeight(), 0});
             // On a confirmed hide, devices with full animation support wait 600 ms before
             // collapsing. Cancels collapse at once.
@@ -351,6 +350,18 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
 
         public void failedRemoveCurrent() {
             this.mFailedList.add(this.mItems[this.mCounter]);
+        }
+
+        private boolean failedRemove(ItemInfo info) {
+            for (View view : this.mItems) {
+                if (info != null && view.getTag() == info) {
+                    if (!this.mFailedList.contains(view)) {
+                        this.mFailedList.add(view);
+                    }
+                    return true;
+                }
+            }
+            return false;
         }
 
         public boolean isWorking() {
@@ -391,10 +402,10 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
                     // shown.
                     UninstallDialogProxyInMiui.this.onUninstallCancel(this.mFailedList.toArray(failedViews));
                     String message = "";
-                    if (failedViews.length == 1) {
+                    if (failedViews.length == 1 && failedViews[0].getTag() instanceof ShortcutInfo) {
                         message = String.format(UninstallDialogProxyInMiui.this.mContext.getResources().getString(R.string.uninstall_result_failed),
                                 ((ShortcutInfo) failedViews[0].getTag()).getTitle(UninstallDialogProxyInMiui.this.mContext));
-                    } else if (failedViews.length >= 2) {
+                    } else if (failedViews.length >= 1) {
                         message = UninstallDialogProxyInMiui.this.mContext.getResources().getQuantityString(R.plurals.uninstall_result_multi_failed,
                                 failedViews.length, Integer.valueOf(failedViews.length));
                     }
@@ -442,13 +453,15 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
                     }
                     UninstallDialogProxyInMiui.this.mLauncher.removeFromAppsList(this.mInfo, true);
                 }
-            } else if (UninstallDialogProxyInMiui.this.mRemoveItemsWorker.isWorking()) {
-                UninstallDialogProxyInMiui.this.mRemoveItemsWorker.failedRemoveCurrent();
             } else {
                 // Delete results can arrive off the UI thread. The error and the re-added item are
                 // posted to the UI thread.
                 UninstallDialogProxyInMiui.this.mLauncher.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (UninstallDialogProxyInMiui.this.mRemoveItemsWorker.isWorking()
+                                && UninstallDialogProxyInMiui.this.mRemoveItemsWorker.failedRemove(DeleteObserver.this.mInfo)) {
+                            return;
+                        }
                         UninstallDialogProxyInMiui.this.mLauncher.showError(R.string.failed_to_delete_temporary);
                         if (DeleteObserver.this.mInfo != null) {
                             UninstallDialogProxyInMiui.this.mLauncher.addItem(DeleteObserver.this.mInfo, false);
