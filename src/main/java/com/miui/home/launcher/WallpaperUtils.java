@@ -24,8 +24,17 @@ public class WallpaperUtils {
         if (wallpaper == null) {
             return false;
         }
-        int color = Bitmap.createScaledBitmap(wallpaper, 1, 1, true).getPixel(0, 0);
-        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) > 160;
+        // callers are on the main thread: a 16x16 grid of samples stands for the whole wallpaper
+        wallpaper = Bitmap.createScaledBitmap(wallpaper, 16, 16, true);
+        double sum = 0;
+        int[] row = new int[wallpaper.getWidth()];
+        for (int y = 0; y < wallpaper.getHeight(); y++) {
+            wallpaper.getPixels(row, 0, row.length, 0, y, row.length, 1);
+            for (int color : row) {
+                sum += 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
+            }
+        }
+        return sum / ((double) wallpaper.getWidth() * wallpaper.getHeight()) > 160;
     }
 
     public static Bitmap getCurrentWallpaper() {
