@@ -158,6 +158,17 @@ public class DrawerTest {
     }
 
     @Test
+    public void searchReopenedWhileItsPageFadesStaysShown() throws Exception {
+        Launcher launcher = start("Notes");
+        AllAppsContainerView appsView = launcher.getAppsView();
+        appsView.startAppsSearch();
+        launcher.onBackPressed();
+        appsView.startAppsSearch();
+        settle();
+        assertTrue(appsView.isSearchResultPageViewShown());
+    }
+
+    @Test
     public void colourFilterShowsOnlyAppsOfTheColour() throws Exception {
         DefaultPrefManager.sInstance.setPredictAppSwitch(false);
         shadowOf(mApp.getPackageManager()).addActivityIcon(new ComponentName("com.example.tomato", "com.example.tomato.MainActivity"), new ColorDrawable(Color.RED));

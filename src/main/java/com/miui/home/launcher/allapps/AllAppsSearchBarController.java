@@ -151,6 +151,7 @@ public abstract class AllAppsSearchBarController implements TextWatcher, TextVie
      * Opens the result page and gives the search field the focus and the keyboard.
      */
     public void focusSearchField() {
+        mSearchResultContainerView.animate().cancel();
         mSearchResultContainerView.setVisibility(View.VISIBLE);
         mSearchResultContainerView.setAlpha(1f);
         mInput.setVisibility(View.VISIBLE);
