@@ -251,6 +251,15 @@ public class DrawerTest {
     }
 
     @Test
+    public void drawerOpenedWhileItsCloseAnimatesStaysOpen() throws Exception {
+        Launcher launcher = start("Notes");
+        launcher.onBackPressed();
+        launcher.showAppsView(true, false);
+        settle();
+        assertTrue(launcher.isAppsViewVisible());
+    }
+
+    @Test
     public void homeIconsAreNotDrawnUnderTheTransparentDrawer() throws Exception {
         DefaultPrefManager.sInstance.setDrawerBackgroundMode(DrawerColorProvider.DRAWER_BACKGROUND_MODE_TRANSPARENT);
         Launcher launcher = start("Notes");

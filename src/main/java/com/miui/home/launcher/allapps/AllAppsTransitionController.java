@@ -20,6 +20,7 @@ public class AllAppsTransitionController {
     private final int mMinFlingVelocity;
     private AllAppsContainerView mAppsView;
     private boolean mDownAllowsClose;
+    private boolean mHiding;
     private int mAllAppsBackgroundColor;
 
     public AllAppsTransitionController(Launcher launcher) {
@@ -65,9 +66,10 @@ public class AllAppsTransitionController {
     }
 
     public void show(boolean animated) {
-        if (isVisible()) {
+        if (isVisible() && !mHiding) {
             return;
         }
+        mHiding = false;
         mAppsView.setVisibility(View.VISIBLE);
         mLauncher.getWorkspace().setVisibility(View.INVISIBLE);
         mAppsView.animate().cancel();
@@ -91,6 +93,7 @@ public class AllAppsTransitionController {
         mLauncher.getWorkspace().setVisibility(View.VISIBLE);
         mAppsView.animate().cancel();
         if (animated) {
+            mHiding = true;
             mAppsView.animate().translationY(mAppsView.getHeight()).setDuration(ANIM_DURATION)
                     .withEndAction(this::onHidden).start();
         } else {
@@ -99,6 +102,7 @@ public class AllAppsTransitionController {
     }
 
     private void onHidden() {
+        mHiding = false;
         mAppsView.setVisibility(View.GONE);
         mAppsView.setTranslationY(0);
         mAppsView.reset();
