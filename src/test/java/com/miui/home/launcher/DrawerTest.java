@@ -125,6 +125,13 @@ public class DrawerTest {
     }
 
     @Test
+    public void accentedTitleSortsWithItsLetter() throws Exception {
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        Launcher launcher = start("Zebra", "\u00c9clair", "apple");
+        assertEquals("[apple, \u00c9clair, Zebra]", titles(launcher.getAppsView().getAlphabeticalAppsList().getAdapterItems(), AllAppsGridAdapter.VIEW_TYPE_ICON).toString());
+    }
+
+    @Test
     public void searchRanksTitleStartThenWordStartThenInitials() throws Exception {
         DefaultPrefManager.sInstance.setPredictAppSwitch(false);
         Launcher launcher = start("Google Maps", "Maps", "Media Player", "Camera");

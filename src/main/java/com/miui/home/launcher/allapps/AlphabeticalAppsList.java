@@ -181,7 +181,7 @@ public class AlphabeticalAppsList {
                 if (aOther != bOther) {
                     return aOther ? 1 : -1;
                 }
-                return sa.compareTo(sb);
+                return mLabelComparator.compare(sa, sb);
             });
         }
         updateAdapterItems();
