@@ -62,6 +62,10 @@ public class HideAppsContainerView extends FrameLayout implements HideAppsViewCo
             public void onAnimationEnd(Animation animation) {
                 // Uses fields found in onFinishInflate. The animation is only started by
                 // changeToContentContainerView, which runs after inflation.
+                // The unlock page may have been shown again before the fade ended.
+                if (isInUnlockPage()) {
+                    return;
+                }
                 mHideAppsUnlockContainerView.setVisibility(GONE);
                 mHideAppsUnlockContainerView.onHide();
             }
