@@ -25,6 +25,7 @@ public class HideAppsGuideView extends FrameLayout {
     private AllAppsContainerView mAllAppsContainerView;
     private Button mBackBtn;
     private ImageView mGuideImg;
+    private boolean mAnimRunning;
 
     public HideAppsGuideView(@NonNull Context context) {
         this(context, null);
@@ -53,7 +54,9 @@ public class HideAppsGuideView extends FrameLayout {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mGuideImg.startAnimation(animation);
+                                if (mAnimRunning) {
+                                    mGuideImg.startAnimation(animation);
+                                }
                             }
                         }, 2000);
                     }
@@ -69,10 +72,12 @@ public class HideAppsGuideView extends FrameLayout {
     }
 
     private void startAnim() {
+        mAnimRunning = true;
         mGuideImg.startAnimation(guideAnim);
     }
 
     private void stopAnim() {
+        mAnimRunning = false;
         mGuideImg.clearAnimation();
     }
 
