@@ -106,6 +106,7 @@ public class HideAppsTransitionController implements TouchController{
         if (!mAllAppsContainerView.isInHideView() || mExitAnimtor.isRunning())
             return;
         if (!isTransition) {
+            mHideAppsContainerView.onExit();
             mHideAppsContainerView.setVisibility(View.GONE);
             mAllAppsViewPlaceHolder.setTranslationX(0);
             mSearcherBarView.setTranslationX(0);
@@ -250,6 +251,7 @@ public class HideAppsTransitionController implements TouchController{
             mEnterAnimtor.setFloatValues(0, mHideAppsContainerView.getWidth());
             mEnterAnimtor.start();
         }else{
+            mHideAppsContainerView.setTranslationX(0);
             mAllAppsViewPlaceHolder.setTranslationX(mHideAppsContainerView.getWidth());
             mSearcherBarView.setTranslationX(mHideAppsContainerView.getWidth());
             mHideAppsContainerView.setVisibility(View.VISIBLE);
