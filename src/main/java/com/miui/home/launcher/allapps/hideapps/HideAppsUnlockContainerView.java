@@ -51,6 +51,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     private boolean passwordInProgress = false;
     private CommonDialog forgetPasswordDialog;
     private boolean isFromCloseHideAppsVerify = false;
+    private CharSequence mDefaultHeadText;
     private Launcher launcher;
 
     private static final String SERVICE_EMAIL = "support@service.example";
@@ -152,18 +153,17 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                 }
                 break;
             case NeedToUnlockWrongByPattern:
-                // Pattern input stays disabled after a wrong attempt; only the NeedToUnlock stage
-                // re-enables it.
+                // Pattern input stays enabled after a wrong attempt so the user can retry at once.
                 mUnlockView.postClearPatternRunnable();
                 mUnlockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                mUnlockView.setEnabled(false);
+                mUnlockView.setEnabled(true);
                 mFooterTextView.setText(R.string.lockpattern_access_need_to_unlock_wrong_pattern);
                 mFooterTextView.setVisibility(VISIBLE);
                 HideAppsLockUtils.shakeViolent(mFooterTextView);
                 break;
             case NeedToUnlockWrongByFingerPrint:
-                // A fingerprint failure also locks pattern input until NeedToUnlock.
-                mUnlockView.setEnabled(false);
+                // A fingerprint failure leaves pattern input enabled as a fallback.
+                mUnlockView.setEnabled(true);
                 mFooterTextView.setVisibility(VISIBLE);
                 mFooterTextView.setText(R.string.lockpattern_access_need_to_unlock_wrong_fingerprint);
                 HideAppsLockUtils.shakeViolent(mFooterTextView);
@@ -173,7 +173,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
 
     private void onForgetPasswordBtnClick() {
         // Fingerprint is cancelled during the recovery flow. It is re-armed on cancel, on an
-        // error, or when the dialog is dismissed, but not when verification returns false.
+        // error, when verification returns false, or when the dialog is dismissed.
         unregisterFingerprint();
         if (!Utilities.isMiuiDefaultLauncher()) {
             forgetPasswordDialog();
@@ -197,6 +197,8 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                                     // Tells the set-password view that this is a reset.
                                     bundle.putBoolean("is_from_reset_password", true);
                                     launcher.openHideAppsSetPasswordView(bundle);
+                                } else {
+                                    registerFingerprint();
                                 }
                             } catch (Exception e) {
                                 registerFingerprint();
@@ -257,11 +259,13 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     @Override
     public void initialize(Bundle bundle) {
         if (bundle != null) {
-            // A non-null bundle without the key resets the flag to false, but the header text set
-            // for the close flow is not reverted.
+            // A non-null bundle without the key resets the flag to false and restores the default
+            // header text.
             isFromCloseHideAppsVerify = bundle.getBoolean(IS_FROM_CLOSE_HIDE_APPS_VERIFY, false);
             if (isFromCloseHideAppsVerify) {
                 mHeadTextView.setText(R.string.hide_apps_close_hide_apps_icon_title);
+            } else {
+                mHeadTextView.setText(mDefaultHeadText);
             }
         }
     }
@@ -369,6 +373,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         mUnlockView.setApplockUnlockCallback(mHideAppslockUnlockCallback);
         mUnlockView.setLightMode(true);
         mHeadTextView = findViewById(R.id.headerText);
+        mDefaultHeadText = mHeadTextView.getText();
         mFooterTextView = findViewById(R.id.footerText);
         mFingerprintIcon = findViewById(R.id.fingerIcon);
         // The forget button lives inside the unlock view, not directly in this layout.
