@@ -45,16 +45,16 @@ public class BackupRestoreHomeService extends Service {
                 List<Bundle> dataList = new ArrayList<>();
                 try {
                     File databaseFile = new File(getDatabasePath("foo").getParentFile().getCanonicalPath(), DeviceConfig.getDatabaseName());
-                    Shell.chmod(databaseFile.getCanonicalPath(), 502);
+                    Shell.chmod(databaseFile.getCanonicalPath(), 0660);
                     dataList.add(createFileInfoBundle(databaseFile));
                     File appsDataFile = new File(getDatabasePath("foo").getParentFile().getCanonicalPath(), "apps_data.db");
                     if (appsDataFile.exists()) {
-                        Shell.chmod(appsDataFile.getCanonicalPath(), 502);
+                        Shell.chmod(appsDataFile.getCanonicalPath(), 0660);
                         dataList.add(createFileInfoBundle(appsDataFile));
                     }
                     File[] files = new File(LauncherUtils.getSharedPrefsFile(BackupRestoreHomeService.this, "foo").getParentFile().getCanonicalPath()).listFiles();
                     for (File file : files) {
-                        Shell.chmod(file.getCanonicalPath(), 502);
+                        Shell.chmod(file.getCanonicalPath(), file.getName().contains("_world_readable_preferences") ? 0744 : 0660);
                         dataList.add(createFileInfoBundle(file));
                     }
                 } catch (IOException e) {
