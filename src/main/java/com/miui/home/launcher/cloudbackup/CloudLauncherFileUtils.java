@@ -41,7 +41,7 @@ public class CloudLauncherFileUtils {
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
 
             if (targetFile.getName().contains("_world_readable_preferences")) {
-                Shell.chmod(targetFile.getCanonicalPath(), 0766);
+                Shell.chmod(targetFile.getCanonicalPath(), 0744);
             }
         } finally {
             Utilities.closeFileSafely(inputChannel);
