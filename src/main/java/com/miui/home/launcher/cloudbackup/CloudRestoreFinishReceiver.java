@@ -41,6 +41,13 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
                 android.os.Process.killProcess(android.os.Process.myPid());
             } catch (IOException e) {
                 Log.e(TAG, "Error occurs restore screen: " + e);
+                try {
+                    CloudLauncherFileUtils.deleteContents(CloudLauncherFileUtils.getRestoreFileTmpFolder(context));
+                } catch (Exception cleanupError) {
+                    Log.e(TAG, "Error occurs cleaning restore files: " + cleanupError);
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
+                return false;
             }
             return true;
         }).subscribeOn(Schedulers.computation()).subscribe();
