@@ -12,6 +12,7 @@ import android.os.UserHandle;
 
 import com.miui.home.launcher.shortcuts.ShortcutInfoCompat;
 import com.miui.home.launcher.util.PackageUserKey;
+import com.miui.home.launcher.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,14 @@ public class LauncherAppsCompat {
         }
         UserHandle user = packageUser != null && packageUser.mUser != null ? packageUser.mUser : Process.myUserHandle();
         List<ShortcutConfigActivityInfo> result = new ArrayList<>();
+        if (!Process.myUserHandle().equals(user)) {
+            if (Utilities.isAtLeastO()) {
+                for (LauncherActivityInfo info : mLauncherApps.getShortcutConfigActivityList(packageUser.mPackageName, user)) {
+                    result.add(new ShortcutConfigActivityInfo(info.getActivityInfo(), user, mContext.getPackageManager()));
+                }
+            }
+            return result;
+        }
         for (ResolveInfo info : mContext.getPackageManager().queryIntentActivities(intent, 0)) {
             if (info.activityInfo.exported) {
                 result.add(new ShortcutConfigActivityInfo(info.activityInfo, user, mContext.getPackageManager()));
