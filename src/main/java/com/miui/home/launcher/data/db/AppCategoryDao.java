@@ -70,6 +70,7 @@ public class AppCategoryDao {
             statement.execute();
             database.setTransactionSuccessful();
         } finally {
+            statement.close();
             database.endTransaction();
             database.close();
         }
@@ -96,6 +97,7 @@ public class AppCategoryDao {
                 }
                 database.setTransactionSuccessful();
             } finally {
+                statement.close();
                 database.endTransaction();
                 database.close();
             }
@@ -121,6 +123,7 @@ public class AppCategoryDao {
             }
             database.setTransactionSuccessful();
         } finally {
+            statement.close();
             database.endTransaction();
             database.close();
         }
@@ -144,6 +147,7 @@ public class AppCategoryDao {
             }
             database.setTransactionSuccessful();
         } finally {
+            statement.close();
             database.endTransaction();
             database.close();
         }
