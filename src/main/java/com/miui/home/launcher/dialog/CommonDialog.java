@@ -118,7 +118,9 @@ public class CommonDialog extends Dialog {
             }
 
             TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
-            txtTitle.setText(param.title);
+            if (param.title != 0) {
+                txtTitle.setText(param.title);
+            }
 
             TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
             // The resource text is applied first, and a non-empty string then overwrites it, so
@@ -188,7 +190,10 @@ public class CommonDialog extends Dialog {
         final FrameLayout rootView = addContentView(view);
         // getWidth and getHeight report this measure pass, taken before the view is attached to
         // the window.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(
+                View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels,
+                        View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mWidth = view.getMeasuredWidth();
         mHeight = view.getMeasuredHeight();
 
