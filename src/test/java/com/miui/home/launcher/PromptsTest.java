@@ -117,6 +117,16 @@ public class PromptsTest {
     }
 
     @Test
+    public void privacyConsentInTheBottomDialogIsRemembered() throws Exception {
+        startLauncher();
+        Dialog guide = latestDialog();
+        guide.findViewById(R.id.text_guide_start).performClick();
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(guide.findViewById(R.id.storage_permission_title).isShown());
+        assertTrue(DefaultPrefManager.sInstance.isFirstLaunchGuideShown());
+    }
+
+    @Test
     public void rateUsShowsAfterRemoteConfiguredNumberOfClears() throws Exception {
         DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
         // The app start stores the first launch time once; here it was 5 days ago.

@@ -347,6 +347,7 @@ public enum PermissionGuideDialogManager {
                 .setPositiveButton(R.string.btn_agree, v -> {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     jumpAfterPrivacyPolicy(context);
+                    DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
                 }).create().show();
     }
 
