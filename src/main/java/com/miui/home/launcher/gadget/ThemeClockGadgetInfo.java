@@ -1,6 +1,7 @@
 package com.miui.home.launcher.gadget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -42,7 +43,10 @@ public class ThemeClockGadgetInfo extends GadgetInfo
     String previewPath = this.mClock.previewPath;
     // An empty path, or one whose file no longer exists, leaves the default preview in use.
     if (!TextUtils.isEmpty(previewPath) && new File(previewPath).exists()) {
-      previewImage = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(previewPath));
+      Bitmap bitmap = BitmapFactory.decodeFile(previewPath);
+      if (bitmap != null) {
+        previewImage = new BitmapDrawable(context.getResources(), bitmap);
+      }
     }
     // Fall back to the default preview when the clock has none
     if (previewImage == null) {
