@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.UserHandle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.DrataLin.moe.commonlib.interfaces.PersonalAssistantBridge;
 import com.DrataLin.moe.commonlib.interfaces.ShortcutsMode;
@@ -109,6 +110,7 @@ public class PAShortcutData implements PersonalAssistantBridge {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "startShortcut failed for " + packageName + "/" + appShortcutId, e);
         }
     }
 }
