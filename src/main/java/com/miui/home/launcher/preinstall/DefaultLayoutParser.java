@@ -150,6 +150,9 @@ public class DefaultLayoutParser {
         mValues.put("spanX", 1);
         mValues.put("spanY", 1);
         if (mCallback.insertAndCheck(mDb, mValues) < 0) {
+            int skipDepth = parser.getDepth();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > skipDepth) {
+            }
             return 0;
         }
         AutoInstallsLayout.DefaultFolderInfo folderInfo = new AutoInstallsLayout.DefaultFolderInfo(folderId, 0);
