@@ -53,6 +53,9 @@ public class PocoLayoutParser extends DefaultLayoutParser {
             int y = c.getInt(1);
             point.set(x, y);
         }
+        if (c != null) {
+            c.close();
+        }
         return point;
     }
 
@@ -262,6 +265,9 @@ public class PocoLayoutParser extends DefaultLayoutParser {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return pkgNameInfo;
     }
