@@ -244,6 +244,9 @@ public class SettingDefaultPresenter implements SettingDefaultContract.ActionLis
         // Unlike dispose, clear leaves the composite usable, so tasks can still be added
         // afterwards.
         mObservableTask.clear();
+        if (mSettingDefaultDialog != null) {
+            mSettingDefaultDialog.dismiss();
+        }
     }
 
     /**
