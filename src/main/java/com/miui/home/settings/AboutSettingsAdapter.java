@@ -177,6 +177,7 @@ public class AboutSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                Utilities.openAppDetailInGP(mContext, mContext.getPackageName());
             }
         }
     }

@@ -220,6 +220,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutUpdateBeforeRemoteConfigIsFetchedOpensTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The remote config has not been fetched yet, so the new version reads as "".
+        HomeSettingsActivity activity = open();
+        tap(activity, (SettingsFragment) current(activity), "about");
+        RecyclerView rows = current(activity).getView().findViewById(R.id.about_settings_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        rows.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertTrue(store.getDataString().contains(app.getPackageName()));
+    }
+
+    @Test
     public void iconPackApplySavesThePackAndMoreOpensTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeSettingsActivity activity = open();
