@@ -108,12 +108,13 @@ public class SeekBarSelector extends View {
     }
 
     /**
-     * Returns the first stop within half an offset of eventX. When none matches, the loop ends on
-     * i == mItemCount and returns mLeft + mItemCount * mItemOffset.
+     * Returns the first stop within half an offset of eventX, after clamping eventX to the track.
+     * When none matches, the loop ends on the last stop and returns its position.
      */
     private float getBestItemPositionFromEventX(float eventX) {
         float position = 0;
-        for (int i = 0; i <= mItemCount; i++) {
+        eventX = Math.max(mLeft, Math.min(mRight, eventX));
+        for (int i = 0; i < mItemCount; i++) {
             position = i * mItemOffset + mLeft;
             if ((position <= eventX && eventX - position <= mItemOffset / 2) ||
                     (position > eventX && position - eventX <= mItemOffset / 2)) {
@@ -178,15 +179,15 @@ public class SeekBarSelector extends View {
 
     /**
      * Each label is centred on its stop because the paint aligns text to CENTER. The baseline is
-     * pushed down by the text height so the label's top sits near offsetY. mItemContent must hold
-     * at least mItemCount entries.
+     * pushed down by the text height so the label's top sits near offsetY. Stops without a label
+     * entry are drawn with empty text.
      */
     private void drawItems(Canvas canvas, float offsetY) {
         mPaint.setTextSize(mItemTextSize);
 
         for (int i = 0; i < mItemCount; i++) {
             float itemX = mLeft + mItemOffset * i;
-            String text = mItemContent[i];
+            String text = getItemName(i);
 
             if (isEnabled()) {
                 if(i == mSelectedIndex) {
