@@ -233,6 +233,8 @@ public abstract class IconPackDataCompat {
                         }
                     }
 
+                } else {
+                    e.onError(new Throwable("package name " + packageName + " appfilter.xml not found"));
                 }
             }
         });
