@@ -338,7 +338,7 @@ public class IconPackFragment extends Fragment {
             IconPackDataCompat.getInstance().parseAllIconInPack(packageName)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(iconmap -> {
-                        if (isAdded()) {
+                        if (isAdded() && TextUtils.equals(packageName, mIconPackNameSelected)) {
                             IconPackDataCompat.getInstance().updateFirstLinePreviewIcon(
                                     mFirstLinePreviewList, packageName, iconmap);
                             IconPackDataCompat.getInstance().updateHotseatPreviewIcon(
