@@ -26,7 +26,7 @@ public class ActivityUtilsCompat {
     /**
      * Read by the shared helper stub at call time. It is null after a successful unregister.
      */
-    private static AppTransAnimCallback sAnimCallback;
+    private static volatile AppTransAnimCallback sAnimCallback;
     private static IMiuiAppTransitionAnimationHelper sAppTransAnimHelper;
 
     public interface AppTransAnimCallback {
@@ -182,19 +182,22 @@ public class ActivityUtilsCompat {
                 public MiuiAppTransitionAnimationSpec getSpec(String packageName, int userId) throws RemoteException {
                     Rect rect = new Rect();
                     // With no callback, the spec carries a null bitmap and an empty rect.
-                    Bitmap bmp = ActivityUtilsCompat.sAnimCallback != null ? ActivityUtilsCompat.sAnimCallback.getShowingItem(packageName, userId, rect) : null;
+                    AppTransAnimCallback callback = ActivityUtilsCompat.sAnimCallback;
+                    Bitmap bmp = callback != null ? callback.getShowingItem(packageName, userId, rect) : null;
                     return new MiuiAppTransitionAnimationSpec(bmp, rect);
                 }
 
                 public void notifyMiuiAnimationStart() {
-                    if (ActivityUtilsCompat.sAnimCallback != null) {
-                        ActivityUtilsCompat.sAnimCallback.notifyMiuiAnimationStart();
+                    AppTransAnimCallback callback = ActivityUtilsCompat.sAnimCallback;
+                    if (callback != null) {
+                        callback.notifyMiuiAnimationStart();
                     }
                 }
 
                 public void notifyMiuiAnimationEnd() {
-                    if (ActivityUtilsCompat.sAnimCallback != null) {
-                        ActivityUtilsCompat.sAnimCallback.notifyMiuiAnimationEnd();
+                    AppTransAnimCallback callback = ActivityUtilsCompat.sAnimCallback;
+                    if (callback != null) {
+                        callback.notifyMiuiAnimationEnd();
                     }
                 }
             };
