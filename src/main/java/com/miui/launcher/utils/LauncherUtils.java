@@ -339,11 +339,11 @@ public class LauncherUtils {
     public static void setProcessForeground(IBinder binder) throws RemoteException {
         IActivityManager am = ActivityManagerNative.getDefault();
         if (Build.VERSION.SDK_INT <= 25) {
-            String signature = ReflectUtils.getMethodSignature(IBinder.class, Integer.TYPE, Boolean.TYPE);
+            String signature = ReflectUtils.getMethodSignature(Void.TYPE, IBinder.class, Integer.TYPE, Boolean.TYPE);
             ReflectUtils.invoke(am.getClass(), am, "setProcessForeground", signature, binder, Integer.valueOf(Process.myPid()), Boolean.TRUE);
             return;
         }
-        String signature = ReflectUtils.getMethodSignature(IBinder.class, Integer.TYPE, Boolean.TYPE, String.class);
+        String signature = ReflectUtils.getMethodSignature(Void.TYPE, IBinder.class, Integer.TYPE, Boolean.TYPE, String.class);
         ReflectUtils.invoke(am.getClass(), am, "setProcessImportant", signature, binder, Integer.valueOf(Process.myPid()), Boolean.TRUE, "launcher");
     }
 
