@@ -577,6 +577,7 @@ public class MamlUtils {
 				screencontext.mVariables,
 				mode == MamlUtils.BITMAP_COLOR_MODE_LIGHT ? 1.0 : 0.0);// light
 		if (bitmap == null) {
+			screenelementroot.finish();
 			return image;
 		}
 		// Drawing goes straight into the caller's bitmap, so its old content is drawn over, not
