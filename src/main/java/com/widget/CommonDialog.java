@@ -141,7 +141,9 @@ public class CommonDialog extends Dialog {
             }
 
             TextView tipText = view.findViewById(R.id.txt_content);
-            tipText.setText(param.contentRes);
+            if (param.contentRes != 0) {
+                tipText.setText(param.contentRes);
+            }
         }
 
         dialog.setContentView(view);
@@ -206,7 +208,8 @@ public class CommonDialog extends Dialog {
 
         FrameLayout layout    = addContentView(view);
 
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Recorded on every setContentView call; getWidth and getHeight return these stored
         // values.
@@ -299,7 +302,7 @@ public class CommonDialog extends Dialog {
         public Context context;
 
         @StyleRes
-        public int animation;
+        public int animation = -1;
         public int gravity = Gravity.BOTTOM;
         public float disAmount;
 
