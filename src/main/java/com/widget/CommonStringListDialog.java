@@ -36,11 +36,13 @@ public class CommonStringListDialog {
         TextView cancelBtn = dialog.findViewById(R.id.btn_cancel);
         cancelBtn.setText(android.R.string.cancel);
 
-        // The title string only controls visibility: null or empty hides the title view.
+        // A null or empty title hides the title view; otherwise it is shown with the given text.
         if (TextUtils.isEmpty(title)) {
             dialog.findViewById(R.id.title).setVisibility(View.GONE);
         } else {
-            dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
+            TextView titleView = dialog.findViewById(R.id.title);
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
         }
 
         ListView listView = dialog.findViewById(R.id.list);
