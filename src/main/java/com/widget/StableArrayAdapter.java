@@ -27,7 +27,7 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
     public long getItemId(int position) {
         long rtValue = INVALID_ID;
 
-        if (position >= 0 && position < mIdMap.size()) {
+        if (position >= 0 && position < getCount()) {
             String item = getItem(position);
             rtValue = mIdMap.get(item);
         }
