@@ -83,7 +83,7 @@ public class UninstallDropTarget extends ButtonDropTarget {
     protected boolean supportsDrop(DragObject dragObject) {
         // Workspace thumbnails are never accepted. A showing scene accepts everything. Otherwise
         // every dragged item is checked together, and a null drag info is refused.
-        boolean z = false;
+        boolean accepted = false;
         if (dragObject.getDragSource() instanceof WorkspaceThumbnailView) {
             return false;
         }
@@ -95,8 +95,8 @@ public class UninstallDropTarget extends ButtonDropTarget {
             for (int i = 0; i < dragObject.getDraggingSize(); i++) {
                 itemInfos[i] = dragObject.getDragInfo(i);
             }
-            z = this.mDropTargetBar.getUninstallDialogProxy().checkUninstallOperationPermission(itemInfos);
+            accepted = this.mDropTargetBar.getUninstallDialogProxy().checkUninstallOperationPermission(itemInfos);
         }
-        return z;
+        return accepted;
     }
 }
