@@ -36,8 +36,8 @@ public class DefaultAppSearchAlgorithm {
      * Only cancel(true) drops results already posted but not yet delivered; false leaves them
      * queued.
      */
-    public void cancel(boolean z) {
-        if (z) {
+    public void cancel(boolean dropPendingResults) {
+        if (dropPendingResults) {
             this.mResultHandler.removeCallbacksAndMessages(null);
         }
     }
@@ -46,11 +46,11 @@ public class DefaultAppSearchAlgorithm {
      * Matching runs on the calling thread; only the callback is posted, to the looper of the
      * thread that created this algorithm.
      */
-    public void doSearch(final String str, AllAppsSearchBarController.Callbacks callbacks) {
-        final ArrayList<ComponentKey> titleMatchResult = getTitleMatchResult(str);
+    public void doSearch(final String query, AllAppsSearchBarController.Callbacks callbacks) {
+        final ArrayList<ComponentKey> titleMatchResult = getTitleMatchResult(query);
         this.mResultHandler.post(new Runnable() {
             public void run() {
-                callbacks.onSearchResult(str, titleMatchResult);
+                callbacks.onSearchResult(query, titleMatchResult);
             }
         });
     }
@@ -59,20 +59,20 @@ public class DefaultAppSearchAlgorithm {
      * Apps matching at title position 0 come first, then word-start and fallback matches, each
      * group in mApps order. An empty query yields an empty list.
      */
-    protected ArrayList<ComponentKey> getTitleMatchResult(String str) {
-        String toLowerCase = str.toLowerCase();
-        ArrayList<ComponentKey> arrayList = new ArrayList<>();
-        ArrayList<ComponentKey> arrayList2 = new ArrayList<>();
-        for (AppInfo next : this.mApps) {
-            int matches = matches(next, toLowerCase);
+    protected ArrayList<ComponentKey> getTitleMatchResult(String query) {
+        String queryLowerCase = query.toLowerCase();
+        ArrayList<ComponentKey> higherMatches = new ArrayList<>();
+        ArrayList<ComponentKey> lowerMatches = new ArrayList<>();
+        for (AppInfo app : this.mApps) {
+            int matches = matches(app, queryLowerCase);
             if (matches == 2) {
-                arrayList.add(next.toComponentKey());
+                higherMatches.add(app.toComponentKey());
             } else if (matches == 1) {
-                arrayList2.add(next.toComponentKey());
+                lowerMatches.add(app.toComponentKey());
             }
         }
-        arrayList.addAll(arrayList2);
-        return arrayList;
+        higherMatches.addAll(lowerMatches);
+        return higherMatches;
     }
 
     protected boolean isBreak(int currentType, int prevType, int nextType) {
