@@ -65,9 +65,9 @@ public class DefaultAppSearchAlgorithm {
         ArrayList<ComponentKey> lowerMatches = new ArrayList<>();
         for (AppInfo app : this.mApps) {
             int matches = matches(app, queryLowerCase);
-            if (matches == 2) {
+            if (matches == MATCH_HIGHER_PRIORITY) {
                 higherMatches.add(app.toComponentKey());
-            } else if (matches == 1) {
+            } else if (matches == MATCH_LOWER_PRIORITY) {
                 lowerMatches.add(app.toComponentKey());
             }
         }
@@ -79,22 +79,22 @@ public class DefaultAppSearchAlgorithm {
         // Types are Character.getType categories, where 1 to 5 are the letter kinds; prevType is 0
         // at the first character.
         switch (currentType) {
-            case 1:
+            case Character.UPPERCASE_LETTER:
                 // An uppercase letter followed by another uppercase letter starts a word
-                return nextType == 1 || prevType != 1;
-            case 2:
+                return nextType == Character.UPPERCASE_LETTER || prevType != Character.UPPERCASE_LETTER;
+            case Character.LOWERCASE_LETTER:
                 // A lowercase letter starts a word only after a non-letter.
-                return prevType > 5 || prevType <= 0;
-            case 3:
-                return prevType != 1;
-            case 9:
-            case 10:
-            case 11:
-                return prevType != 9 && prevType != 10 && prevType != 11;
-            case 20:
-            case 24:
-            case 25:
-            case 26:
+                return prevType > Character.OTHER_LETTER || prevType <= 0;
+            case Character.TITLECASE_LETTER:
+                return prevType != Character.UPPERCASE_LETTER;
+            case Character.DECIMAL_DIGIT_NUMBER:
+            case Character.LETTER_NUMBER:
+            case Character.OTHER_NUMBER:
+                return prevType != Character.DECIMAL_DIGIT_NUMBER && prevType != Character.LETTER_NUMBER && prevType != Character.OTHER_NUMBER;
+            case Character.DASH_PUNCTUATION:
+            case Character.OTHER_PUNCTUATION:
+            case Character.MATH_SYMBOL:
+            case Character.CURRENCY_SYMBOL:
                 return true;
             default:
                 return prevType == 0;
@@ -118,19 +118,19 @@ public class DefaultAppSearchAlgorithm {
                 // Example: "Google Maps" with query "ma" matches the "M" after the space and
                 // returns 1; "oo" never matches because it starts inside a word.
                 if (isBreak(type, prevType, nextType) && title.substring(i, i + queryLen).equalsIgnoreCase(queryText)) {
-                    return i == 0 ? 2 : 1;
+                    return i == 0 ? MATCH_HIGHER_PRIORITY : MATCH_LOWER_PRIORITY;
                 }
             }
             // Fallbacks are reached only when the title is at least as long as the query.
             if (info != null) {
                 if (info.mContainsCjk && title.contains(queryText)) {
-                    return 1;
+                    return MATCH_LOWER_PRIORITY;
                 }
                 if (info.mLetterFirst.contains(queryText)) {
-                    return 1;
+                    return MATCH_LOWER_PRIORITY;
                 }
             }
         }
-        return 0;
+        return MATCH_NONE;
     }
 }
