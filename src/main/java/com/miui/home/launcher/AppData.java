@@ -37,8 +37,8 @@ public class AppData {
         return isNewInstalled;
     }
 
-    public void setClickCountFromDrawer(long l) {
-        this.clickCountFromDrawer = l;
+    public void setClickCountFromDrawer(long clickCountFromDrawer) {
+        this.clickCountFromDrawer = clickCountFromDrawer;
     }
 
     public void setComponentKey(ComponentKey componentKey) {
@@ -48,12 +48,12 @@ public class AppData {
     /**
      * Unlike the primitive setters, this accepts null, after which getIconColorType returns null.
      */
-    public void setIconColorType(Integer num) {
-        this.iconColorType = num;
+    public void setIconColorType(Integer iconColorType) {
+        this.iconColorType = iconColorType;
     }
 
-    public void setNewInstalled(boolean z) {
-        this.isNewInstalled = z;
+    public void setNewInstalled(boolean newInstalled) {
+        this.isNewInstalled = newInstalled;
     }
 
     public String toString() {
