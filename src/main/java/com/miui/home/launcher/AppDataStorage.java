@@ -99,16 +99,16 @@ public enum AppDataStorage {
         }
     }
 
-    private ComponentKey stringToComponentKey(String str) {
-        String[] openPinghashComponent = str.split(SPLIT_SYMBOL);
+    private ComponentKey stringToComponentKey(String key) {
+        String[] parts = key.split(SPLIT_SYMBOL);
         // Only keys that split into exactly three parts on "/" are accepted; anything else yields
         // null and is skipped.
-        if (openPinghashComponent == null || openPinghashComponent.length != 3) {
+        if (parts == null || parts.length != 3) {
             return null;
         }
         UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService("user"));
-        UserHandle user = userManager.getUserForSerialNumber(Long.valueOf(openPinghashComponent[2]));
-        ComponentName componentName = new ComponentName(openPinghashComponent[0], openPinghashComponent[1]);
+        UserHandle user = userManager.getUserForSerialNumber(Long.valueOf(parts[2]));
+        ComponentName componentName = new ComponentName(parts[0], parts[1]);
         ComponentKey ck = new ComponentKey(componentName, user);
         return ck;
     }
