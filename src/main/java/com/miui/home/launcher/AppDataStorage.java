@@ -109,8 +109,7 @@ public enum AppDataStorage {
         UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService("user"));
         UserHandle user = userManager.getUserForSerialNumber(Long.valueOf(parts[2]));
         ComponentName componentName = new ComponentName(parts[0], parts[1]);
-        ComponentKey ck = new ComponentKey(componentName, user);
-        return ck;
+        return new ComponentKey(componentName, user);
     }
 
     public void addAppDataChangedListener(IAppDataChanged appDataChanged) {
@@ -162,7 +161,7 @@ public enum AppDataStorage {
                 value = (T) Long.valueOf(appData.getClickCountFromDrawer());
                 break;
             case Storagekey.ICON_COLOR_TYPE:
-                value = (T) (Integer) appData.getIconColorType();
+                value = (T) appData.getIconColorType();
                 break;
             default:
                 break;
