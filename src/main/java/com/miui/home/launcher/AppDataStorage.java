@@ -1,6 +1,7 @@
 package com.miui.home.launcher;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -66,7 +67,7 @@ public enum AppDataStorage {
     }
 
     private String componentKeyToString(ComponentKey ck) {
-        UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService("user"));
+        UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService(Context.USER_SERVICE));
         long serialNumberForUser = userManager.getSerialNumberForUser(ck.user);
         // The key looks like "package/class/serial", e.g. "a.b/a.b.Main/0". A user serial number
         // is used because a UserHandle cannot be written as text.
@@ -106,7 +107,7 @@ public enum AppDataStorage {
         if (parts == null || parts.length != 3) {
             return null;
         }
-        UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService("user"));
+        UserManager userManager = ((UserManager) MainApplication.getInstance().getSystemService(Context.USER_SERVICE));
         UserHandle user = userManager.getUserForSerialNumber(Long.valueOf(parts[2]));
         ComponentName componentName = new ComponentName(parts[0], parts[1]);
         return new ComponentKey(componentName, user);

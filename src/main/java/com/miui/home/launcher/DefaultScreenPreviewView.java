@@ -54,7 +54,7 @@ public class DefaultScreenPreviewView extends ScrollView implements WallpaperUti
 
     public DefaultScreenPreviewView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mThumbnailWidth = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_width);
         mThumbnailHeight = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_height);
         // The top padding equals the status bar height on notch devices and is 0 otherwise.
