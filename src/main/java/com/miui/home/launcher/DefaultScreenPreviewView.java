@@ -121,7 +121,7 @@ public class DefaultScreenPreviewView extends ScrollView implements WallpaperUti
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.mPreviewContainer = (FixedChildSizeGridView) findViewById(R.id.preview_container);
-        this.mPreviewContainer.setColumnNum(3);
+        this.mPreviewContainer.setColumnNum(THUMBNAIL_VIEW_COLUMN_NUM);
         this.mPreviewContainer.setChildSize(mThumbnailWidth, mThumbnailHeight);
         this.mTitle = (TextView) findViewById(R.id.default_screen_preview_title);
     }
