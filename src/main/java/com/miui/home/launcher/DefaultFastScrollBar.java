@@ -198,17 +198,15 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
     public void hidePopView() {
         boolean fading = this.mPopupVisible;
         animatePopupVisibility(false);
-        // 8 is View.GONE.
         if (!fading) {
-            this.mLetterPopView.setVisibility(8);
+            this.mLetterPopView.setVisibility(View.GONE);
         }
         this.mPopupVisible = false;
     }
 
     public void showPopView() {
         animatePopupVisibility(true);
-        // 0 is View.VISIBLE.
-        this.mLetterPopView.setVisibility(0);
+        this.mLetterPopView.setVisibility(View.VISIBLE);
         this.mPopupVisible = true;
     }
 

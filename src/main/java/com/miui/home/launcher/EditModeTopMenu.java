@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -67,17 +68,17 @@ public class EditModeTopMenu extends RelativeLayout implements WallpaperUtils.Wa
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. A menu that is already hidden goes GONE at once. A shown one
+     * A menu that is already hidden goes GONE at once. A shown one
      * runs the exit animation, whose listener sets GONE at the end.
      */
     private void showEditModeTopMenu(boolean showEditModeTopMenu) {
         if (showEditModeTopMenu) {
             if (!isShown()) {
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 startAnimation(this.enterAnimation);
             }
         } else if (!isShown()) {
-            setVisibility(8);
+            setVisibility(View.GONE);
         } else {
             startAnimation(this.exitAnimation);
         }
@@ -108,7 +109,7 @@ public class EditModeTopMenu extends RelativeLayout implements WallpaperUtils.Wa
         exitAnimation.setAnimationListener(new AnimationListenerAdapter() {
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         });
         // Top padding grows by the notch height plus the status bar offset; this is done once, at

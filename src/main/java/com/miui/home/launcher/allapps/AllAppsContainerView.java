@@ -340,8 +340,8 @@ public class AllAppsContainerView extends BaseContainerView
                 && IconPalette.getColorFilters().size() != 0) {
             this.mSearchBarContainerView.setupColorFilterView(this.mApps);
         }
-        // 0 is View.VISIBLE, so the status bar is only recolored while the drawer is shown.
-        if (getVisibility() == 0) {
+        // The status bar is only recolored while the drawer is shown.
+        if (getVisibility() == View.VISIBLE) {
             updateStatusBarColorAccordingToBackground();
         }
     }

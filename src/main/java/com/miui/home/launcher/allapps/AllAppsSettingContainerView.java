@@ -236,7 +236,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
                 // Once it slides out, the list is reset to the top and the view becomes GONE. The
                 // next show() then starts from the first row.
                 AllAppsSettingContainerView.this.scrollToTop();
-                AllAppsSettingContainerView.this.setVisibility(8);
+                AllAppsSettingContainerView.this.setVisibility(View.GONE);
             }
         });
     }
@@ -408,7 +408,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
     }
 
     public void show() {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // Alpha goes from 0 up to BACKGROUDCOLOR, not full opacity.
         this.mBgValueAnimator.setIntValues(new int[]{0, BACKGROUDCOLOR});
         this.mBgValueAnimator.start();

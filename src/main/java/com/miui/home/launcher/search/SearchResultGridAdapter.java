@@ -169,11 +169,11 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.mipicks") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.market") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.android.vending")) {
                     // Stores are tried in order and the first one with both icon and label wins. 0
                     // is VISIBLE and 8 is GONE, and the checks avoid redundant visibility changes.
-                    if (searchItemViewHolder.itemView.getVisibility() != 0) {
-                        searchItemViewHolder.itemView.setVisibility(0);
+                    if (searchItemViewHolder.itemView.getVisibility() != View.VISIBLE) {
+                        searchItemViewHolder.itemView.setVisibility(View.VISIBLE);
                     }
-                } else if (searchItemViewHolder.itemView.getVisibility() != 8) {
-                    searchItemViewHolder.itemView.setVisibility(8);
+                } else if (searchItemViewHolder.itemView.getVisibility() != View.GONE) {
+                    searchItemViewHolder.itemView.setVisibility(View.GONE);
                 }
                 searchItemViewHolder.tv.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                 searchItemViewHolder.rightArrow.setPatternColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
