@@ -100,9 +100,8 @@ public class EditModeTopMenu extends RelativeLayout implements WallpaperUtils.Wa
         mFinishTv = (TextView) findViewById(R.id.edit_mode_finish_text);
         enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.vertical_enter_from_top);
         exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.vertical_exit_to_top);
-        // Both durations match ANIM_DURATION.
-        enterAnimation.setDuration(300L);
-        exitAnimation.setDuration(300L);
+        enterAnimation.setDuration(ANIM_DURATION);
+        exitAnimation.setDuration(ANIM_DURATION);
         DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
         enterAnimation.setInterpolator(decelerateInterpolator);
         exitAnimation.setInterpolator(decelerateInterpolator);
