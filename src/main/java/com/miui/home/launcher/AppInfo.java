@@ -20,7 +20,7 @@ public class AppInfo extends ShortcutInfo {
     private boolean isHideApp;
 
     public AppInfo() {
-        this.itemType = 0;
+        this.itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION;
     }
 
     public AppInfo(Context context, LauncherActivityInfo app, UserHandle user) {

@@ -115,7 +115,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
         DragView dragView = dragObject.getDragView(index);
         // Type 2 is cast to FolderInfo, 4 to LauncherAppWidgetInfo, and 5 is removed through
         // removeGadget.
-        if (itemInfo.itemType == 2) {
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER) {
             final FolderInfo folderInfo = (FolderInfo) itemInfo;
             // The folder's contents are deleted from the database before the folder is removed.
             // The space is refilled only when the drag came from the workspace.
@@ -127,7 +127,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             for (ShortcutInfo info : folderInfo.contents) {
                 mDropTargetBar.getUninstallDialogProxy().removeDragItem(info, dragSource, true);
             }
-        } else if (itemInfo.itemType == 4) {
+        } else if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             final LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) itemInfo;
             mLauncher.removeAppWidget(widgetInfo);
             LauncherAppWidgetHost appWidgetHost = mLauncher.getAppWidgetHost();
@@ -137,7 +137,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             }
             mDropTargetBar.getUninstallDialogProxy().removeDragItem(itemInfo, dragSource, true);
         } else {
-            if (itemInfo.itemType == 5) {
+            if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET) {
                 // The gadget is removed only when the drag view runs its remove callback.
                 dragView.setOnRemoveCallback(new Runnable() {
                     @Override

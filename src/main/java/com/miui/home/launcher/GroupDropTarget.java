@@ -41,8 +41,8 @@ public class GroupDropTarget extends ButtonDropTarget {
     private boolean checkedAllItemsInOneFolder(ShortcutInfo[] draggingInfos) {
         FolderInfo oldFolderInfo = null;
         for (ShortcutInfo info : draggingInfos) {
-            if(info.container == -100L
-                    || info.container == -101L){
+            if(info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                    || info.container == LauncherSettings.Favorites.CONTAINER_HOTSEATS){
                 return false;
             }
             FolderInfo folderInfo = mLauncher.getFolderInfoById(info.container);

@@ -222,10 +222,10 @@ public class ThumbnailContainer extends ImageView implements DropTarget {
         dragView.setPivotX(0);
         dragView.updateAnimateTarget(getDropTargetLoc(position[0], position[1], dragObject.getDragInfo()));
         // item types that can be dropped onto a thumbnail
-        if ((itemInfo.itemType == 0 || itemInfo.itemType == 1
-                || itemInfo.itemType == 14 || itemInfo.itemType == 11
-                || itemInfo.itemType == 4 || itemInfo.itemType == 5)
-                || (itemInfo.itemType == 2 && itemInfo.id != -1L)) {
+        if ((itemInfo.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION || itemInfo.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
+                || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHOWING_PROGRESS
+                || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET)
+                || (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER && itemInfo.id != -1L)) {
             // Other types keep the dragged content view. Shortcuts and folders are detached from
             // their old icon and get a new icon created for this layout.
             View oldView = dragObject.getDragView().getContent();

@@ -105,7 +105,7 @@ public abstract class UninstallDialogProxyCompat {
                 this.mLauncher.fillEmpty(info);
             }
             // Tell the market app that its recommended shortcut was removed
-            if (info.itemType == 1 && MARKET_RECOMMEND_SHORTCUT_PACKAGE_NAME.equals(((ShortcutInfo) info).getPackageName())) {
+            if (info.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT && MARKET_RECOMMEND_SHORTCUT_PACKAGE_NAME.equals(((ShortcutInfo) info).getPackageName())) {
                 // The broadcast is posted to the UI thread, and setPackage limits delivery to the
                 // market package alone.
                 this.mLauncher.runOnUiThread(new Runnable() {
@@ -127,7 +127,7 @@ public abstract class UninstallDialogProxyCompat {
         ShortcutInfo shortcutInfo = (ShortcutInfo) itemInfo;
         // Retained items, intents in the retained list and any itemType other than 0 are never
         // offered for uninstall.
-        if (shortcutInfo.isRetained || this.mRetainedList.contain(shortcutInfo.intent) || shortcutInfo.itemType != 0) {
+        if (shortcutInfo.isRetained || this.mRetainedList.contain(shortcutInfo.intent) || shortcutInfo.itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
             return false;
         }
         if (Utilities.isMiuiDefaultLauncher() && LauncherUtils.isProtectedDataApp(this.mContext, shortcutInfo.getPackageName(), 0)) {

@@ -236,7 +236,7 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
         // and is restored by the caller.
         if (item instanceof LauncherAppWidgetProviderInfo) {
             handled = deletePackage(((LauncherAppWidgetProviderInfo) item).providerInfo.provider.getPackageName(), null);
-        } else if (item instanceof ShortcutInfo && item.itemType == 0) {
+        } else if (item instanceof ShortcutInfo && item.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
             handled = deletePackage(((ShortcutInfo) item).intent.getComponent().getPackageName(), (ShortcutInfo) item);
             if (handled) {
                 this.mLauncher.removeFromAppsList((ShortcutInfo) item, true);
@@ -273,7 +273,7 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
             ItemInfo info = dragObject.getDragInfo(i);
             DragView dragView = dragObject.getDragView(i);
             DragSource dragSource = dragObject.getDragSource(i);
-            if (info.itemType == 0) {
+            if (info.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                 ShortcutInfo shortcutInfo = (ShortcutInfo) info;
                 // A shortcut without a component is dropped from the database without going into
                 // the dialog.

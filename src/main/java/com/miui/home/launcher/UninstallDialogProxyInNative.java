@@ -32,7 +32,7 @@ public class UninstallDialogProxyInNative extends UninstallDialogProxyCompat {
         if (item instanceof AppInfo) {
             intent = ((AppInfo) item).intent;
             userHandle = ((AppInfo) item).getUser();
-        } else if (item instanceof ShortcutInfo && ((ShortcutInfo) item).itemType == 0) {
+        } else if (item instanceof ShortcutInfo && ((ShortcutInfo) item).itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
             intent = ((ShortcutInfo) item).intent;
             userHandle = ((ShortcutInfo) item).getUser();
         }

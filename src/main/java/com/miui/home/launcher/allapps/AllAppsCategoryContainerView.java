@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.mi.launcher.analytics.AnalyticEvent;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.allapps.adapter.ScrollablePagerAdapter;
 import com.miui.home.launcher.allapps.bean.AllAppsCategoryVO;
 import com.miui.home.launcher.allapps.magicindicator.MagicIndicator;
@@ -466,7 +467,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements AllApp
     private void updateAppsCategory(final List<AppInfo> list, boolean isAppsInit) {
         List<String> packageNames = new ArrayList<>();
         for (AppInfo appInfo : list) {
-            if (appInfo.itemType == 0) {
+            if (appInfo.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
                 packageNames.add(appInfo.getPackageName());
             }
         }

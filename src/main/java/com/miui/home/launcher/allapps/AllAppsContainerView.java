@@ -35,6 +35,7 @@ import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.Insettable;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo;
@@ -656,7 +657,7 @@ public class AllAppsContainerView extends BaseContainerView
         }
         AppInfo itemInfo = (AppInfo) v.getTag();
         // Only items of type 0 are dragged. A view with no tag is not stopped here.
-        if (itemInfo != null && itemInfo.itemType != 0) {
+        if (itemInfo != null && itemInfo.itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
             return false;
         }
         this.mLauncher.getWorkspace().performHapticFeedback(0, 1);
