@@ -85,7 +85,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             return false;
         } else if (info instanceof LauncherAppWidgetProviderInfo) {
             return false;
-        } else if (info.id == -1) {
+        } else if (info.id == ItemInfo.NO_ID) {
             return false;
         } else {
             return true;

@@ -225,7 +225,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget {
         if ((itemInfo.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION || itemInfo.itemType == LauncherSettings.BaseLauncherColumns.ITEM_TYPE_SHORTCUT
                 || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHOWING_PROGRESS
                 || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET)
-                || (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER && itemInfo.id != -1L)) {
+                || (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER && itemInfo.id != ItemInfo.NO_ID)) {
             // Other types keep the dragged content view. Shortcuts and folders are detached from
             // their old icon and get a new icon created for this layout.
             View oldView = dragObject.getDragView().getContent();
