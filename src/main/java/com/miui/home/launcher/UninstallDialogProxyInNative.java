@@ -57,7 +57,7 @@ public class UninstallDialogProxyInNative extends UninstallDialogProxyCompat {
         // A null target, whether a system app or an unresolvable item, shows the system-app toast
         // and counts as cancelled.
         if (cn == null) {
-            Toast.makeText(launcher, R.string.uninstall_system_app_text, 0).show();
+            Toast.makeText(launcher, R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
             success = false;
         } else {
             Intent i = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", cn.getPackageName(), cn.getClassName())).setFlags(276824064);

@@ -146,7 +146,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
             // appears at most once per drag, and clearView resets the flag.
             if (toPos >= AllAppsSettingContainerView.this.getNotShowingTitlePos() && !this.isShowToast) {
                 this.isShowToast = true;
-                Toast.makeText(AllAppsSettingContainerView.this.mContext, AllAppsSettingContainerView.this.getResources().getString(R.string.all_apps_setting_min_category_limit), 0).show();
+                Toast.makeText(AllAppsSettingContainerView.this.mContext, AllAppsSettingContainerView.this.getResources().getString(R.string.all_apps_setting_min_category_limit), Toast.LENGTH_SHORT).show();
             }
             return false;
         }
