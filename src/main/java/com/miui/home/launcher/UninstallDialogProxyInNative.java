@@ -60,7 +60,7 @@ public class UninstallDialogProxyInNative extends UninstallDialogProxyCompat {
             Toast.makeText(launcher, R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
             success = false;
         } else {
-            Intent i = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", cn.getPackageName(), cn.getClassName())).setFlags(276824064);
+            Intent i = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", cn.getPackageName(), cn.getClassName())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             i.putExtra(Intent.EXTRA_USER, item.getUser());
             launcher.startActivity(i);
             success = true;

@@ -591,7 +591,7 @@ public class WidgetsListAdapter extends BaseAdapter {
         ArrayList<ArrayList<ItemInfo>> allItems = new ArrayList<>();
         Intent shortcutsIntent = new Intent("android.intent.action.MAIN", null);
         shortcutsIntent.addCategory("com.android.settings.SHORTCUT");
-        shortcutsIntent.addFlags(268435456);
+        shortcutsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> resolveInfoList = this.mContext.getPackageManager().queryIntentActivities(shortcutsIntent, 0);
         List<AppWidgetProviderInfo> appWidgetProviderInfoList = this.mAppWidgetManager.getInstalledProviders();
         GadgetFactory.loadMtzGadgetList();
