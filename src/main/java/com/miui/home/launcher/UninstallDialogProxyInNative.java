@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.net.Uri;
 import android.os.UserHandle;
@@ -22,8 +23,7 @@ public class UninstallDialogProxyInNative extends UninstallDialogProxyCompat {
     }
 
     /**
-     * Returns null for anything that is not an app, does not resolve, or has the system flag (bit
-     * 1) set.
+     * Returns null for anything that is not an app, does not resolve, or has the system flag set.
      */
     private ComponentName getUninstallTarget(Context context, Object item) {
         Intent intent = null;
@@ -40,7 +40,7 @@ public class UninstallDialogProxyInNative extends UninstallDialogProxyCompat {
             LauncherActivityInfo info = LauncherAppsCompat.getInstance(context).resolveActivity(intent, userHandle);
             if (info != null) {
                 boolean systemApp = true;
-                if ((info.getApplicationInfo().flags & 1) != 1) {
+                if ((info.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     systemApp = false;
                 }
                 if (!systemApp) {
