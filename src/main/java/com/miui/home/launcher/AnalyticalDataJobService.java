@@ -47,8 +47,8 @@ public class AnalyticalDataJobService extends JobService {
             int i = -1;
             try {
                 PackageManager packageManager = getPackageManager();
-                Intent intent = new Intent("android.intent.action.MAIN", null);
-                intent.addCategory("android.intent.category.LAUNCHER");
+                Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 64);
                 if (queryIntentActivities != null) {
                     AnalyticEvent.create("Installed_App_Amount").addIntProperty("app_amount", queryIntentActivities.size()).report();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 
 import com.DrataLin.moe.commonlib.util.DateUtils;
@@ -55,8 +56,8 @@ public class SettingDefaultPresenter implements SettingDefaultContract.ActionLis
         String name = null;
         PackageManager pm = mContext.getPackageManager();
         if (pm != null) {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             ResolveInfo info = null;
             try {
                 // A failure here is swallowed and treated the same as no match.
@@ -102,17 +103,17 @@ public class SettingDefaultPresenter implements SettingDefaultContract.ActionLis
     private Intent getLauncherIntent() {
         Intent intent = new Intent();
         if (DeviceInfoUtils.isMiui() || DeviceInfoUtils.isSamsungDevice()) {
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         }  else if (DeviceInfoUtils.isHuaweiDevice()) {
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.huawei.android.internal.app", "com.huawei.android.internal.app.HwResolverActivity"));
         } else {
-            intent.setAction("android.settings.HOME_SETTINGS");
+            intent.setAction(Settings.ACTION_HOME_SETTINGS);
         }
         return intent;
     }

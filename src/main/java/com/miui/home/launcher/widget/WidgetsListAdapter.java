@@ -589,7 +589,7 @@ public class WidgetsListAdapter extends BaseAdapter {
         // it.
         stopIdleWork();
         ArrayList<ArrayList<ItemInfo>> allItems = new ArrayList<>();
-        Intent shortcutsIntent = new Intent("android.intent.action.MAIN", null);
+        Intent shortcutsIntent = new Intent(Intent.ACTION_MAIN, null);
         shortcutsIntent.addCategory("com.android.settings.SHORTCUT");
         shortcutsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> resolveInfoList = this.mContext.getPackageManager().queryIntentActivities(shortcutsIntent, 0);
