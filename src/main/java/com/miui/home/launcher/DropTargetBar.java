@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewDebug;
 import android.view.ViewGroup;
@@ -94,8 +95,8 @@ public class DropTargetBar extends LauncherFrameLayout implements DropTarget, Wa
     }
 
     /**
-     * The first child is left-aligned (gravity 3) with dp25 left padding, and the second is
-     * centred (gravity 17) with zero left padding. Delete is always last. Right and bottom padding
+     * The first child is left-aligned with dp25 left padding, and the second is
+     * centred with zero left padding. Delete is always last. Right and bottom padding
      * are reset to 0.
      */
     private void changeLayout(boolean sortByEdit) {
@@ -104,17 +105,17 @@ public class DropTargetBar extends LauncherFrameLayout implements DropTarget, Wa
             mWorkZone.addView(getUninstallDropTarget());
             mWorkZone.addView(getGroupDropTarget());
             mWorkZone.addView(getDeleteDropTarget());
-            getUninstallDropTarget().setGravity(3);
+            getUninstallDropTarget().setGravity(Gravity.LEFT);
             getUninstallDropTarget().setPadding((int) getResources().getDimension(R.dimen.dp25), getUninstallDropTarget().getPaddingTop(), 0, 0);
-            getGroupDropTarget().setGravity(17);
+            getGroupDropTarget().setGravity(Gravity.CENTER);
             getGroupDropTarget().setPadding(0, getGroupDropTarget().getPaddingTop(), 0, 0);
         } else {
             mWorkZone.addView(getGroupDropTarget());
             mWorkZone.addView(getUninstallDropTarget());
             mWorkZone.addView(getDeleteDropTarget());
-            getGroupDropTarget().setGravity(3);
+            getGroupDropTarget().setGravity(Gravity.LEFT);
             getGroupDropTarget().setPadding((int) getResources().getDimension(R.dimen.dp25), getGroupDropTarget().getPaddingTop(), 0, 0);
-            getUninstallDropTarget().setGravity(17);
+            getUninstallDropTarget().setGravity(Gravity.CENTER);
             getUninstallDropTarget().setPadding(0, getUninstallDropTarget().getPaddingTop(), 0, 0);
         }
         requestLayout();
