@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.TextKeyListener;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -660,7 +661,7 @@ public class AllAppsContainerView extends BaseContainerView
         if (itemInfo != null && itemInfo.itemType != LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION) {
             return false;
         }
-        this.mLauncher.getWorkspace().performHapticFeedback(0, 1);
+        this.mLauncher.getWorkspace().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
         // From the search result page the drag gets plain options; elsewhere the shortcut popup
         // may be shown as part of the drag.
         DragOptions dragOptions = isSearchResultPageViewShown() ? new DragOptions() : PopupContainerWithArrow.createDragOptionAndShowShortcutIfNeed(v);
