@@ -97,8 +97,8 @@ public class AllAppsContainerView extends BaseContainerView
      */
     private OnDefaultSharedPreferenceChangeListener mPreferenceChangeListener = new OnDefaultSharedPreferenceChangeListener(null) {
         @Override
-        public void onChange(String str) {
-            if (TextUtils.equals(str, "all_apps_group_apps_switch")) {
+        public void onChange(String key) {
+            if (TextUtils.equals(key, "all_apps_group_apps_switch")) {
                 // Rebuilds the content controller for the new grouping mode first, so the color
                 // filter setup below works on the freshly inflated views.
                 refreshLayoutParamForMode();
@@ -118,7 +118,7 @@ public class AllAppsContainerView extends BaseContainerView
                     }
                     AppCategoryInfoUpdateService.cancelUpdateService(scheduler);
                 }
-            } else if (TextUtils.equals(str, "all_apps_color_filter_switch")) {
+            } else if (TextUtils.equals(key, "all_apps_color_filter_switch")) {
                 // The switch state is stored on the search bar before the apps list reads it,
                 // because every later check here asks the search bar.
                 mSearchBarContainerView.setColorFilterEnabled(DefaultPrefManager.sInstance.isAllAppsColorFilterSwitchOn());
@@ -146,7 +146,7 @@ public class AllAppsContainerView extends BaseContainerView
                     // back to normal order.
                     resetLayoutOrientation();
                 }
-            } else if (TextUtils.equals(str, "predict_app_switch")) {
+            } else if (TextUtils.equals(key, "predict_app_switch")) {
                 boolean isPredictAppSwitchOn = DefaultPrefManager.sInstance.isPredictAppSwitchOn();
                 mApps.setShowPredictedApps(isPredictAppSwitchOn);
                 if (isPredictAppSwitchOn) {
@@ -155,7 +155,7 @@ public class AllAppsContainerView extends BaseContainerView
                     PredictiveAppProvider.getInstance().clearPerdictedApps();
                 }
                 mLauncher.tryAndUpdatePredictedApps();
-            } else if (TextUtils.equals(str, "hide_apps_switch")) {
+            } else if (TextUtils.equals(key, "hide_apps_switch")) {
                 boolean hideAppsOpen = HideAppsLockUtils.isHideAppsOpen();
                 // Creates only when turned on and not yet present, and destroys only when turned
                 // off and present, so a repeated notification does nothing.
@@ -167,9 +167,9 @@ public class AllAppsContainerView extends BaseContainerView
                     showHideAppsGuideView(false);
                     destroyHideAppContainerView();
                 }
-            } else if (TextUtils.equals(str, "hide_apps_need_to_show_guide_in_drawer")) {
+            } else if (TextUtils.equals(key, "hide_apps_need_to_show_guide_in_drawer")) {
                 showHideAppsGuideView(HideAppsLockUtils.isNeedToShowGuideView());
-            } else if (TextUtils.equals(str, "drawer_background_mode")) {
+            } else if (TextUtils.equals(key, "drawer_background_mode")) {
                 // The provider is refreshed first because setDrawerBackgroundMode reads the drawer
                 // color from it.
                 DrawerColorProvider.sInstance.setupFromSettingMode(mLauncher);

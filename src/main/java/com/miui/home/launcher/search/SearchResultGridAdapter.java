@@ -279,10 +279,10 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public void setLastSearchQuery(String str) {
+    public void setLastSearchQuery(String query) {
         // Requires setSearchController to have been called first. The intent is built for the
         // first store package in the bind order.
-        mMarketSearchIntent = mSearchController.createMarketSearchIntent(str, "com.xiaomi.mipicks");
+        mMarketSearchIntent = mSearchController.createMarketSearchIntent(query, "com.xiaomi.mipicks");
     }
 
     /**
