@@ -19,9 +19,9 @@ public class ThemeClockGadgetInfo extends GadgetInfo
 {
   private StorageMamlClockHelper.MamlClock_2x4 mClock;
   
-  public ThemeClockGadgetInfo(int i, int i1, int i2, int i3, int i4, int i5, int i6, StorageMamlClockHelper.MamlClock_2x4 clock)
+  public ThemeClockGadgetInfo(int gadgetId, int categoryId, int categoryTitleRes, int titleRes, int previewRes, int spanX, int spanY, StorageMamlClockHelper.MamlClock_2x4 clock)
   {
-    super(i, i1, i2, i3, i4, i5, i6);
+    super(gadgetId, categoryId, categoryTitleRes, titleRes, previewRes, spanX, spanY);
     this.mClock = clock;
   }
   

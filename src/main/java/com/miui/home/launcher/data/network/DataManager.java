@@ -155,13 +155,13 @@ public class DataManager {
         }
         sb.append("key=").append("YOUR_SIGN_KEY");
 
-        String str = "";
+        String sign = "";
         try {
-            str = EncryptUtil.hexMD5(sb.toString());
+            sign = EncryptUtil.hexMD5(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return sign;
     }
     class LoggingInterceptor implements Interceptor{
 
