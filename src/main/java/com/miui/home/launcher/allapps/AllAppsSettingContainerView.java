@@ -80,8 +80,8 @@ public class AllAppsSettingContainerView extends FrameLayout {
         }
         List<Integer> hiddenList = new ArrayList<>();
         // Starts right after the "not shown" title, so only hidden categories are collected.
-        for (int i2 = getNotShowingTitlePos() + 1; i2 < showingList.size(); i2++) {
-            hiddenList.add(((SettingOrderItemVO) showingList.get(i2)).mCategoryID);
+        for (int i = getNotShowingTitlePos() + 1; i < showingList.size(); i++) {
+            hiddenList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
         }
         List<Integer> dbOrderList = AllAppUtils.getCategoryOrder();
         List<Integer> dbHiddenList = AllAppUtils.getNotShowCategoryList();
@@ -135,8 +135,8 @@ public class AllAppsSettingContainerView extends FrameLayout {
                         Collections.swap(AllAppsSettingContainerView.this.mCategoryList, i, i + 1);
                     }
                 } else {
-                    for (int i2 = fromPos; i2 > toPos; i2--) {
-                        Collections.swap(AllAppsSettingContainerView.this.mCategoryList, i2, i2 - 1);
+                    for (int i = fromPos; i > toPos; i--) {
+                        Collections.swap(AllAppsSettingContainerView.this.mCategoryList, i, i - 1);
                     }
                 }
                 AllAppsSettingContainerView.this.mSettingOrderAdapter.notifyItemMoved(fromPos, toPos);
@@ -268,9 +268,9 @@ public class AllAppsSettingContainerView extends FrameLayout {
             hideList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
         }
         List<Integer> orderList = new ArrayList<>();
-        for (int i2 = 0; i2 < showingList.size(); i2++) {
-            if (!(showingList.get(i2).mCategoryID.intValue() == -1001 || ((SettingOrderItemVO) showingList.get(i2)).mCategoryID.intValue() == -1002)) {
-                orderList.add(((SettingOrderItemVO) showingList.get(i2)).mCategoryID);
+        for (int i = 0; i < showingList.size(); i++) {
+            if (!(showingList.get(i).mCategoryID.intValue() == -1001 || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == -1002)) {
+                orderList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
             }
         }
         AllAppUtils.saveAllAppsCategoryItemData(orderList, hideList);
