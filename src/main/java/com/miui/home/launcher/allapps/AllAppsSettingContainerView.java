@@ -74,7 +74,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         List<SettingOrderItemVO> showingList = new ArrayList<>(this.mCategoryList);
         List<Integer> orderList = new ArrayList<>();
         for (int i = 0; i < showingList.size(); i++) {
-            if (!(showingList.get(i).mCategoryID.intValue() == -1001 || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == -1002)) {
+            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
                 orderList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
             }
         }
@@ -106,7 +106,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
          * flags. Flags 3 are UP | DOWN, and swiping is disabled.
          */
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            if (viewHolder.getItemViewType() != 0 && !AllAppsSettingContainerView.this.isSomeItemMoving) {
+            if (viewHolder.getItemViewType() != SettingOrderAdapter.VIEW_TYPE_TITLE && !AllAppsSettingContainerView.this.isSomeItemMoving) {
                 return makeMovementFlags(3, 0);
             }
             return makeMovementFlags(0, 0);
@@ -115,7 +115,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
             // Nothing can be dropped onto the "shown" title row. This keeps that title above every
             // category.
-            if (((SettingOrderItemVO) AllAppsSettingContainerView.this.mCategoryList.get(target.getAdapterPosition())).mCategoryID.intValue() == -1001) {
+            if (((SettingOrderItemVO) AllAppsSettingContainerView.this.mCategoryList.get(target.getAdapterPosition())).mCategoryID.intValue() == TITLE_SHOW) {
                 return false;
             }
             return super.canDropOver(recyclerView, current, target);
@@ -197,8 +197,8 @@ public class AllAppsSettingContainerView extends FrameLayout {
         // The title rows are fixed instances. getNotShowingTitlePos and getShowingItemCount find
         // them by indexOf.
         this.mCategoryList = new ArrayList();
-        this.mShowTitle = new SettingOrderItemVO(-1001, 0);
-        this.mNotShowTitle = new SettingOrderItemVO(-1002, 0);
+        this.mShowTitle = new SettingOrderItemVO(TITLE_SHOW, SettingOrderAdapter.VIEW_TYPE_TITLE);
+        this.mNotShowTitle = new SettingOrderItemVO(TITLE_NOT_SHOW, SettingOrderAdapter.VIEW_TYPE_TITLE);
         this.mBgValueAnimator = new ValueAnimator();
         this.isSomeItemMoving = false;
         this.mContext = context;
@@ -269,7 +269,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         }
         List<Integer> orderList = new ArrayList<>();
         for (int i = 0; i < showingList.size(); i++) {
-            if (!(showingList.get(i).mCategoryID.intValue() == -1001 || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == -1002)) {
+            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
                 orderList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
             }
         }
@@ -308,7 +308,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
             int categoryID = ((Integer) this.mAllAppsCategoryIds.get(i)).intValue();
             // The "all" category never appears in this list.
             if (categoryID != AllAppsCategoryContainerView.APP_CATEGORY_ALL_ID.intValue()) {
-                SettingOrderItemVO item = new SettingOrderItemVO(categoryID, 1);
+                SettingOrderItemVO item = new SettingOrderItemVO(categoryID, SettingOrderAdapter.VIEW_TYPE_CONTENT);
                 if (hideIDList.contains(Integer.valueOf(categoryID))) {
                     hideList.add(item);
                 } else {
@@ -343,7 +343,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
                     unchanged = false;
                 }
                 // collect the first three real categories, skipping the title rows
-                if (topCount < 3 && categoryID != -1001 && categoryID != -1002) {
+                if (topCount < 3 && categoryID != TITLE_SHOW && categoryID != TITLE_NOT_SHOW) {
                     newOrder.add(Integer.valueOf(categoryID));
                     topCount++;
                 }

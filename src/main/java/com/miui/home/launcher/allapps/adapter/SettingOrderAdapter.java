@@ -65,12 +65,12 @@ public class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewHolder.getItemViewType()) {
             case VIEW_TYPE_TITLE: {
                 TitleViewHolder holder = (TitleViewHolder) viewHolder;
-                // The title text is picked by category ID: -1001 gets the display title and -1002
-                // the not-display title. Any other ID leaves the text unchanged, which on a
-                // recycled holder is whatever the holder last showed.
-                if (mCategoryList.get(position).mCategoryID.intValue() == -1001) {
+                // The title text is picked by category ID: TITLE_SHOW gets the display title and
+                // TITLE_NOT_SHOW the not-display title. Any other ID leaves the text unchanged,
+                // which on a recycled holder is whatever the holder last showed.
+                if (mCategoryList.get(position).mCategoryID.intValue() == AllAppsSettingContainerView.TITLE_SHOW) {
                     holder.mTitleName.setText(mContext.getString(R.string.all_apps_setting_title_display));
-                } else if (mCategoryList.get(position).mCategoryID.intValue() == -1002) {
+                } else if (mCategoryList.get(position).mCategoryID.intValue() == AllAppsSettingContainerView.TITLE_NOT_SHOW) {
                     holder.mTitleName.setText(mContext.getString(R.string.all_apps_setting_title_not_display));
                 }
                 break;
