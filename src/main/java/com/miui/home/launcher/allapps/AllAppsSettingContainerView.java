@@ -74,14 +74,14 @@ public class AllAppsSettingContainerView extends FrameLayout {
         List<SettingOrderItemVO> showingList = new ArrayList<>(this.mCategoryList);
         List<Integer> orderList = new ArrayList<>();
         for (int i = 0; i < showingList.size(); i++) {
-            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
-                orderList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
+            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || showingList.get(i).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
+                orderList.add(showingList.get(i).mCategoryID);
             }
         }
         List<Integer> hiddenList = new ArrayList<>();
         // Starts right after the "not shown" title, so only hidden categories are collected.
         for (int i = getNotShowingTitlePos() + 1; i < showingList.size(); i++) {
-            hiddenList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
+            hiddenList.add(showingList.get(i).mCategoryID);
         }
         List<Integer> dbOrderList = AllAppUtils.getCategoryOrder();
         List<Integer> dbHiddenList = AllAppUtils.getNotShowCategoryList();
@@ -115,7 +115,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
             // Nothing can be dropped onto the "shown" title row. This keeps that title above every
             // category.
-            if (((SettingOrderItemVO) AllAppsSettingContainerView.this.mCategoryList.get(target.getAdapterPosition())).mCategoryID.intValue() == TITLE_SHOW) {
+            if (AllAppsSettingContainerView.this.mCategoryList.get(target.getAdapterPosition()).mCategoryID.intValue() == TITLE_SHOW) {
                 return false;
             }
             return super.canDropOver(recyclerView, current, target);
@@ -265,12 +265,12 @@ public class AllAppsSettingContainerView extends FrameLayout {
         // Hidden ids are every row after the "not shown" title. The order list covers all
         // non-title rows, shown and hidden.
         for (int i = getNotShowingTitlePos() + 1; i < showingList.size(); i++) {
-            hideList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
+            hideList.add(showingList.get(i).mCategoryID);
         }
         List<Integer> orderList = new ArrayList<>();
         for (int i = 0; i < showingList.size(); i++) {
-            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || ((SettingOrderItemVO) showingList.get(i)).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
-                orderList.add(((SettingOrderItemVO) showingList.get(i)).mCategoryID);
+            if (!(showingList.get(i).mCategoryID.intValue() == TITLE_SHOW || showingList.get(i).mCategoryID.intValue() == TITLE_NOT_SHOW)) {
+                orderList.add(showingList.get(i).mCategoryID);
             }
         }
         AllAppUtils.saveAllAppsCategoryItemData(orderList, hideList);
@@ -305,7 +305,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         List<SettingOrderItemVO> showList = new ArrayList<>();
         List<SettingOrderItemVO> hideList = new ArrayList<>();
         for (int i = 0; i < this.mAllAppsCategoryIds.size(); i++) {
-            int categoryID = ((Integer) this.mAllAppsCategoryIds.get(i)).intValue();
+            int categoryID = this.mAllAppsCategoryIds.get(i).intValue();
             // The "all" category never appears in this list.
             if (categoryID != AllAppsCategoryContainerView.APP_CATEGORY_ALL_ID.intValue()) {
                 SettingOrderItemVO item = new SettingOrderItemVO(categoryID, SettingOrderAdapter.VIEW_TYPE_CONTENT);
@@ -337,9 +337,9 @@ public class AllAppsSettingContainerView extends FrameLayout {
             int topCount = 0;
             List<Integer> newOrder = new ArrayList<>();
             for (int i = 0; i < this.mCategoryList.size(); i++) {
-                int categoryID = ((SettingOrderItemVO) this.mCategoryList.get(i)).mCategoryID;
+                int categoryID = this.mCategoryList.get(i).mCategoryID;
                 // unchanged turns false at the first position whose id differs from the snapshot.
-                if (unchanged && ((SettingOrderItemVO) this.mPreCategoryOrder.get(i)).mCategoryID.intValue() != categoryID) {
+                if (unchanged && this.mPreCategoryOrder.get(i).mCategoryID.intValue() != categoryID) {
                     unchanged = false;
                 }
                 // collect the first three real categories, skipping the title rows
