@@ -309,7 +309,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
             // The "all" category never appears in this list.
             if (categoryID != AllAppsCategoryContainerView.APP_CATEGORY_ALL_ID.intValue()) {
                 SettingOrderItemVO item = new SettingOrderItemVO(categoryID, SettingOrderAdapter.VIEW_TYPE_CONTENT);
-                if (hideIDList.contains(Integer.valueOf(categoryID))) {
+                if (hideIDList.contains(categoryID)) {
                     hideList.add(item);
                 } else {
                     showList.add(item);
@@ -344,7 +344,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
                 }
                 // collect the first three real categories, skipping the title rows
                 if (topCount < 3 && categoryID != TITLE_SHOW && categoryID != TITLE_NOT_SHOW) {
-                    newOrder.add(Integer.valueOf(categoryID));
+                    newOrder.add(categoryID);
                     topCount++;
                 }
             }
@@ -364,16 +364,16 @@ public class AllAppsSettingContainerView extends FrameLayout {
         public int compare(SettingOrderItemVO o1, SettingOrderItemVO o2) {
             int categoryID1 = o1.mCategoryID;
             int categoryID2 = o2.mCategoryID;
-            if (this.mOrderList.contains(Integer.valueOf(categoryID1)) && !this.mOrderList.contains(Integer.valueOf(categoryID2))) {
+            if (this.mOrderList.contains(categoryID1) && !this.mOrderList.contains(categoryID2)) {
                 return -1;
             }
-            if (!this.mOrderList.contains(Integer.valueOf(categoryID1)) && this.mOrderList.contains(Integer.valueOf(categoryID2))) {
+            if (!this.mOrderList.contains(categoryID1) && this.mOrderList.contains(categoryID2)) {
                 return 1;
             }
-            if (this.mOrderList.contains(Integer.valueOf(categoryID1)) && this.mOrderList.contains(Integer.valueOf(categoryID2))) {
-                return this.mOrderList.indexOf(Integer.valueOf(categoryID1)) - this.mOrderList.indexOf(Integer.valueOf(categoryID2));
+            if (this.mOrderList.contains(categoryID1) && this.mOrderList.contains(categoryID2)) {
+                return this.mOrderList.indexOf(categoryID1) - this.mOrderList.indexOf(categoryID2);
             }
-            if (this.mOrderList.contains(Integer.valueOf(categoryID1)) || this.mOrderList.contains(Integer.valueOf(categoryID2))) {
+            if (this.mOrderList.contains(categoryID1) || this.mOrderList.contains(categoryID2)) {
                 return 0;
             }
             return categoryID1 - categoryID2;
