@@ -2,6 +2,7 @@ package com.miui.home.launcher.allapps;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -103,11 +104,11 @@ public class AllAppsSettingContainerView extends FrameLayout {
 
         /**
          * Only one row can be dragged at a time. While a drag is in progress, every holder gets no
-         * flags. Flags 3 are UP | DOWN, and swiping is disabled.
+         * flags. Rows move up and down, and swiping is disabled.
          */
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder.getItemViewType() != SettingOrderAdapter.VIEW_TYPE_TITLE && !AllAppsSettingContainerView.this.isSomeItemMoving) {
-                return makeMovementFlags(3, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
             return makeMovementFlags(0, 0);
         }
@@ -207,7 +208,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         initData();
         // The drawable is opaque black. show() fades its alpha from 0 to BACKGROUDCOLOR over 300
         // ms.
-        this.mBgDrawable = new ColorDrawable(-16777216);
+        this.mBgDrawable = new ColorDrawable(Color.BLACK);
         setBackground(this.mBgDrawable);
         this.mSettingEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.horizontal_enter_from_right);
         this.mSettingExitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.horizontal_exit_to_right);
@@ -248,7 +249,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
         // The adapter holds mCategoryList itself, so edits to the list must be followed by a
         // notify call.
         this.mSettingOrderAdapter = new SettingOrderAdapter(this.mContext, this.mCategoryList, itemTouchHelper, this);
-        this.mSettingOrderListView.setLayoutManager(new LinearLayoutManager(this.mContext, 1, false));
+        this.mSettingOrderListView.setLayoutManager(new LinearLayoutManager(this.mContext, LinearLayoutManager.VERTICAL, false));
         this.mSettingOrderListView.setAdapter(this.mSettingOrderAdapter);
         this.mSettingOrderListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
