@@ -124,26 +124,26 @@ public class PredictiveAppProvider {
                     return rhs.getClickCountFromDrawer().compareTo(lhs.getClickCountFromDrawer());
                 }
             });
-            int i2 = 0;
+            int rank = 0;
             // Only the first cellCountX sorted entries are inspected, so a skipped entry leaves
             // its slot to the defaults. Example: cellCountX 4 and counts 5, 3, 0, 0 give two apps
             // and two slots for defaults.
-            while (i2 < cellCountX && i2 < appData.length) {
-                if (isPkgInstalled(appData[i2].getComponentKey().componentName.getPackageName()) && appData[i2].getClickCountFromDrawer().longValue() != 0 && !topPredictedApp.contains(appData[i2].getComponentKey())) {
-                    topPredictedApp.add(appData[i2].getComponentKey());
+            while (rank < cellCountX && rank < appData.length) {
+                if (isPkgInstalled(appData[rank].getComponentKey().componentName.getPackageName()) && appData[rank].getClickCountFromDrawer().longValue() != 0 && !topPredictedApp.contains(appData[rank].getComponentKey())) {
+                    topPredictedApp.add(appData[rank].getComponentKey());
                 }
-                i2++;
+                rank++;
             }
             int cellNumLeft = cellCountX - topPredictedApp.size();
             // Defaults fill free slots in list order; there may be fewer of them than free slots.
             if (cellNumLeft > 0) {
                 List<ComponentKey> defaultComponentKeys = getDefaultPredictionComponent();
-                int i3 = 0;
+                int defaultIndex = 0;
                 while (true) {
-                    if (i3 >= defaultComponentKeys.size()) {
+                    if (defaultIndex >= defaultComponentKeys.size()) {
                         break;
                     }
-                    ComponentKey componentKey = defaultComponentKeys.get(i3);
+                    ComponentKey componentKey = defaultComponentKeys.get(defaultIndex);
                     if (!topPredictedApp.contains(componentKey)) {
                         topPredictedApp.add(componentKey);
                         cellNumLeft--;
@@ -151,7 +151,7 @@ public class PredictiveAppProvider {
                             break;
                         }
                     }
-                    i3++;
+                    defaultIndex++;
                 }
             }
             Launcher launcher = MainApplication.getLauncher();
@@ -161,12 +161,12 @@ public class PredictiveAppProvider {
                     // Walks new installs from the end and takes at most one: the first that is
                     // valid and not already predicted. Its count is reset to 0 and it takes a free
                     // slot or replaces the last one.
-                    int i4 = newInstalledApps.size() - 1;
+                    int appIndex = newInstalledApps.size() - 1;
                     while (true) {
-                        if (i4 < 0) {
+                        if (appIndex < 0) {
                             break;
                         }
-                        AppInfo newCompKey = newInstalledApps.get(i4);
+                        AppInfo newCompKey = newInstalledApps.get(appIndex);
                         if (!containInPredicted(topPredictedApp, newCompKey) && isValidApp(newCompKey.toComponentKey())) {
                             ComponentKey newCompKey2 = buildComponentKey(newCompKey.getComponentName(), newCompKey.getUser());
                             Log.d(TAG, "topNewInstalled=  " + newCompKey2);
@@ -179,7 +179,7 @@ public class PredictiveAppProvider {
                             }
                             break;
                         } else {
-                            i4--;
+                            appIndex--;
                         }
                     }
                 }
@@ -199,20 +199,20 @@ public class PredictiveAppProvider {
                 // swap.
                 synchronized (this.lockObj) {
                     if (delNum >= replaceNum) {
-                        for (int i5 = 0; i5 < delNum; i5++) {
-                            int index = originalPrediction.indexOf(delNodeList.get(i5));
-                            if (i5 < replaceNum) {
-                                originalPrediction.set(index, repalceNodeList.get(i5));
+                        for (int i = 0; i < delNum; i++) {
+                            int index = originalPrediction.indexOf(delNodeList.get(i));
+                            if (i < replaceNum) {
+                                originalPrediction.set(index, repalceNodeList.get(i));
                             } else {
                                 originalPrediction.remove(index);
                             }
                         }
                     } else {
-                        for (int i6 = 0; i6 < replaceNum; i6++) {
-                            if (i6 < delNum) {
-                                originalPrediction.set(originalPrediction.indexOf(delNodeList.get(i6)), repalceNodeList.get(i6));
+                        for (int i = 0; i < replaceNum; i++) {
+                            if (i < delNum) {
+                                originalPrediction.set(originalPrediction.indexOf(delNodeList.get(i)), repalceNodeList.get(i));
                             } else {
-                                originalPrediction.add(repalceNodeList.get(i6));
+                                originalPrediction.add(repalceNodeList.get(i));
                             }
                         }
                     }
