@@ -166,16 +166,16 @@ public class PredictiveAppProvider {
                         if (appIndex < 0) {
                             break;
                         }
-                        AppInfo newCompKey = newInstalledApps.get(appIndex);
-                        if (!containInPredicted(topPredictedApp, newCompKey) && isValidApp(newCompKey.toComponentKey())) {
-                            ComponentKey newCompKey2 = buildComponentKey(newCompKey.getComponentName(), newCompKey.getUser());
-                            Log.d(TAG, "topNewInstalled=  " + newCompKey2);
-                            this.mAppDataStorage.updateValue(newCompKey2, "click_count_from_drawer", 0L);
+                        AppInfo newApp = newInstalledApps.get(appIndex);
+                        if (!containInPredicted(topPredictedApp, newApp) && isValidApp(newApp.toComponentKey())) {
+                            ComponentKey newCompKey = buildComponentKey(newApp.getComponentName(), newApp.getUser());
+                            Log.d(TAG, "topNewInstalled=  " + newCompKey);
+                            this.mAppDataStorage.updateValue(newCompKey, "click_count_from_drawer", 0L);
                             int originSize = topPredictedApp.size();
                             if (originSize < cellCountX) {
-                                topPredictedApp.add(newCompKey2);
+                                topPredictedApp.add(newCompKey);
                             } else {
-                                topPredictedApp.set(originSize - 1, newCompKey2);
+                                topPredictedApp.set(originSize - 1, newCompKey);
                             }
                             break;
                         } else {
