@@ -64,15 +64,15 @@ public class PredictiveAppProvider {
     private void initDefaultPredictedApps() {
         UserHandle user = Process.myUserHandle();
         ComponentKey dropKey = new ComponentKey(new ComponentName("com.xiaomi.midrop", "com.xiaomi.midrop.HomeActivity"), user);
-        Long dropClick = (Long) this.mAppDataStorage.getValue(dropKey, "click_count_from_drawer");
+        Long dropClick = (Long) this.mAppDataStorage.getValue(dropKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER);
         if (dropClick == null || dropClick.longValue() == 0) {
-            this.mAppDataStorage.updateValue(dropKey, "click_count_from_drawer", 10L);
+            this.mAppDataStorage.updateValue(dropKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER, 10L);
         }
         ComponentKey fileKey = new ComponentKey(new ComponentName("com.mi.android.globalFileexplorer",
                 "com.android.fileexplorer.FileExplorerTabActivity"), user);
-        Long fileClick = (Long) this.mAppDataStorage.getValue(fileKey, "click_count_from_drawer");
+        Long fileClick = (Long) this.mAppDataStorage.getValue(fileKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER);
         if (fileClick == null || fileClick.longValue() == 0) {
-            this.mAppDataStorage.updateValue(fileKey, "click_count_from_drawer", 10L);
+            this.mAppDataStorage.updateValue(fileKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER, 10L);
         }
     }
 
@@ -170,7 +170,7 @@ public class PredictiveAppProvider {
                         if (!containInPredicted(topPredictedApp, newApp) && isValidApp(newApp.toComponentKey())) {
                             ComponentKey newCompKey = buildComponentKey(newApp.getComponentName(), newApp.getUser());
                             Log.d(TAG, "topNewInstalled=  " + newCompKey);
-                            this.mAppDataStorage.updateValue(newCompKey, "click_count_from_drawer", 0L);
+                            this.mAppDataStorage.updateValue(newCompKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER, 0L);
                             int originSize = topPredictedApp.size();
                             if (originSize < cellCountX) {
                                 topPredictedApp.add(newCompKey);
@@ -245,9 +245,9 @@ public class PredictiveAppProvider {
     private void addAppToDefaultPredictedApps(String packageName, String className, UserHandle user) {
         ComponentKey key = new ComponentKey(new ComponentName(packageName, className), user);
         if (isValidApp(key)) {
-            Long click = (Long) this.mAppDataStorage.getValue(key, "click_count_from_drawer");
+            Long click = (Long) this.mAppDataStorage.getValue(key, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER);
             if (click == null || click.longValue() == 0) {
-                this.mAppDataStorage.updateValue(key, "click_count_from_drawer", 0L);
+                this.mAppDataStorage.updateValue(key, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER, 0L);
             }
             this.mDefaultPredictionComponent.add(key);
         }
@@ -296,12 +296,12 @@ public class PredictiveAppProvider {
     }
 
     public void addClickCount(ComponentKey componentKey) {
-        Long count = (Long) this.mAppDataStorage.getValue(componentKey, "click_count_from_drawer");
+        Long count = (Long) this.mAppDataStorage.getValue(componentKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER);
         // A missing count starts from 0.
         if (count == null) {
             count = 0L;
         }
-        this.mAppDataStorage.updateValue(componentKey, "click_count_from_drawer", 1 + count);
+        this.mAppDataStorage.updateValue(componentKey, AppDataStorage.Storagekey.CLICK_COUNT_FROM_DRAWER, 1 + count);
         // Every click recomputes the prediction at once.
         updateTopPredictedApps();
     }
