@@ -116,7 +116,7 @@ public class PredictiveAppProvider {
             for (int i = 0; i < componentKeyToDelete.size(); i++) {
                 hashMapApps.remove(componentKeyToDelete.get(i));
             }
-            AppData[] appData = (AppData[]) hashMapApps.values().toArray(new AppData[0]);
+            AppData[] appData = hashMapApps.values().toArray(new AppData[0]);
             // Highest click count first.
             Arrays.sort(appData, new Comparator<AppData>() {
                 @Override
