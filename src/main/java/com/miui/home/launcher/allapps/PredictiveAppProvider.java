@@ -308,11 +308,11 @@ public class PredictiveAppProvider {
 
     public List<ComponentKey> getPredictedApps() {
         // Returns a copy taken under the lock; callers may change it freely.
-        ArrayList arrayList;
+        ArrayList predictedApps;
         synchronized (this.lockObj) {
-            arrayList = new ArrayList(this.mTopPredictedComponentKeys);
+            predictedApps = new ArrayList(this.mTopPredictedComponentKeys);
         }
-        return arrayList;
+        return predictedApps;
     }
 
     public void clearPerdictedApps() {
