@@ -24,17 +24,17 @@ public enum  ShortcutParse {
     public void getAllShortcutsMode(Launcher launcher) {
         PopupDataProvider popupDataProvider = launcher.getPopupDataProvider();
         // Only activities the app filter would show are considered.
-        HashSet<PortableUtils.ComponentAndUser> hashMap = new HashSet<>();
-        List<PortableUtils.ComponentAndUser> launcherApps_getActivityList = PortableUtils.launcherApps_getActivityList(launcher, null, null);
+        HashSet<PortableUtils.ComponentAndUser> shownActivities = new HashSet<>();
+        List<PortableUtils.ComponentAndUser> activityList = PortableUtils.launcherApps_getActivityList(launcher, null, null);
         AppFilter appFilter = new AppFilter(launcher);
-        for (PortableUtils.ComponentAndUser componentAndUser : launcherApps_getActivityList) {
+        for (PortableUtils.ComponentAndUser componentAndUser : activityList) {
             if (appFilter.shouldShowApp(componentAndUser.componentName)) {
-                hashMap.add(componentAndUser);
+                shownActivities.add(componentAndUser);
             }
         }
-        HashMap<String, ShortcutsMode> temp = new HashMap<>();
+        HashMap<String, ShortcutsMode> shortcutsByPackage = new HashMap<>();
 
-        for (PortableUtils.ComponentAndUser componentAndUser : hashMap) {
+        for (PortableUtils.ComponentAndUser componentAndUser : shownActivities) {
             List<String> shortcutIds = popupDataProvider.getShortcutIds(componentAndUser.componentName, componentAndUser.user);
             List<ShortcutInfoCompat> queryForShortcutsContainer = DeepShortcutManager.getInstance(launcher).queryForShortcutsContainer(componentAndUser.componentName, shortcutIds, componentAndUser.user);
             // An activity with no shortcuts adds no map entry, so lookups for its package return
@@ -44,13 +44,13 @@ public enum  ShortcutParse {
                 ShortcutsMode shortcutsMode = null;
                 // Activities of one package share one entry, even across users, and their
                 // shortcuts are appended to the same list.
-                if (!temp.containsKey(packageName)) {
+                if (!shortcutsByPackage.containsKey(packageName)) {
                     shortcutsMode = new ShortcutsMode();
                     shortcutsMode.pkg = packageName;
                     shortcutsMode.shortcutInfos = new ArrayList<>();
-                    temp.put(packageName, shortcutsMode);
+                    shortcutsByPackage.put(packageName, shortcutsMode);
                 } else {
-                    shortcutsMode = temp.get(packageName);
+                    shortcutsMode = shortcutsByPackage.get(packageName);
                 }
                 if (shortcutsMode != null) {
                     for (ShortcutInfoCompat shortcutInfoCompat : queryForShortcutsContainer) {
@@ -71,7 +71,7 @@ public enum  ShortcutParse {
         // The bridge receives the map only after it is fully built, so it never sees a partial
         // snapshot.
         PAShortcutData shortcutData = new PAShortcutData();
-        shortcutData.setShortcutsMode(temp);
+        shortcutData.setShortcutsMode(shortcutsByPackage);
         AssistHolderController.getInstance().setPersonalBridge(shortcutData);
     }
 }
