@@ -540,12 +540,12 @@ public class AllAppsCategoryContainerView extends LinearLayout implements AllApp
      */
     private boolean compareId() {
         boolean needUpdate;
-        List<AllAppsCategoryVO> temp = new ArrayList<>(mAllAppsCategoryVOList);
-        AllAppsCategoryVO tempVO;
+        List<AllAppsCategoryVO> categories = new ArrayList<>(mAllAppsCategoryVOList);
+        AllAppsCategoryVO category;
         List<Integer> newList = new ArrayList<>();
-        for (int i = 0; i < temp.size(); i++) {
-            tempVO = temp.get(i);
-            newList.add(tempVO.getCategoryID());
+        for (int i = 0; i < categories.size(); i++) {
+            category = categories.get(i);
+            newList.add(category.getCategoryID());
         }
 
         List<Integer> showList = LPUtils.subtract(AllAppUtils.getCategoryOrder(), AllAppUtils.getNotShowCategoryList());

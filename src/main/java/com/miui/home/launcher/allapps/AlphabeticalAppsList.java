@@ -224,9 +224,9 @@ public class AlphabeticalAppsList {
      * Sets the search result, in the order the search ranked it, or clears it with null. Returns
      * true when the result rows changed.
      */
-    public boolean setOrderedFilter(ArrayList<ComponentKey> f, String searchStr) {
-        boolean same = (mSearchResults == f) || (mSearchResults != null && mSearchResults.equals(f));
-        mSearchResults = f;
+    public boolean setOrderedFilter(ArrayList<ComponentKey> searchResults, String searchStr) {
+        boolean same = (mSearchResults == searchResults) || (mSearchResults != null && mSearchResults.equals(searchResults));
+        mSearchResults = searchResults;
         mSearchStr = searchStr == null ? "" : searchStr;
         updateSearchAdapterItems();
         return !same;
