@@ -138,7 +138,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (viewHolder.getItemViewType()) {
-            case 2:
+            case AllAppsGridAdapter.VIEW_TYPE_ICON:
                 AppInfo appInfo = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).appInfo;
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
                 shortcutIcon.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
@@ -161,7 +161,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
                 shortcutIcon.setOnLongClickListener(mIconLongClickListener);
                 break;
-            case 8:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET:
                 SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) viewHolder;
                 searchItemViewHolder.itemView.setBackgroundResource(R.drawable.search_in_market);
                 String searchStr = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).searchStr;
@@ -178,17 +178,17 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 searchItemViewHolder.tv.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                 searchItemViewHolder.rightArrow.setPatternColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                 break;
-            case 128:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 // Mutates the WRAP_CONTENT params created in onCreateViewHolder, so every bind
                 // must set the height.
                 viewHolder.itemView.getLayoutParams().height = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).dividerHeight;
                 break;
-            case 256:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY:
                 TextView textView = (TextView) viewHolder.itemView;
                 textView.setText(((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).category);
                 textView.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 break;
-            case 512:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_NONE:
                 TextView textView2 = (TextView) viewHolder.itemView;
                 textView2.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                 // The no-result drawable is placed above the text.
@@ -200,7 +200,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder viewHolder;
         switch (i) {
-            case 2:
+            case AllAppsGridAdapter.VIEW_TYPE_ICON:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) mLayoutInflater.inflate(R.layout.allapps_item, viewGroup, false);
                 shortcutIcon.setOnClickListener(mIconClickListener);
                 shortcutIcon.setOnLongClickListener(mIconLongClickListener);
@@ -211,7 +211,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 viewHolder = new AllAppsGridAdapter.ViewHolder(shortcutIcon);
                 break;
-            case 8:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET:
                 View inflate = mLayoutInflater.inflate(R.layout.all_apps_search_result_item, viewGroup, false);
                 // Needs mSearchController set before a click and uses whatever intent the last
                 // setLastSearchQuery call built.
@@ -225,16 +225,16 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
                 viewHolder = new SearchItemViewHolder(inflate);
                 break;
-            case 128:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 View view = new View(viewGroup.getContext());
                 // MATCH_PARENT width, with WRAP_CONTENT height until bind sets dividerHeight.
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 viewHolder = new AllAppsGridAdapter.ViewHolder(view);
                 break;
-            case 256:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY:
                 viewHolder = new AllAppsGridAdapter.ViewHolder(mLayoutInflater.inflate(R.layout.all_apps_search_result_cate, viewGroup, false));
                 break;
-            case 512:
+            case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_NONE:
                 viewHolder = new AllAppsGridAdapter.ViewHolder(mLayoutInflater.inflate(R.layout.all_apps_search_result_none, viewGroup, false));
                 break;
             default:
@@ -248,7 +248,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         super.onViewAttachedToWindow(viewHolder);
         // Attach and detach register and unregister the icon with its AppInfo in pairs, so only
         // attached icons stay registered. Icons without a tag are skipped.
-        if (2 == viewHolder.getItemViewType()) {
+        if (AllAppsGridAdapter.VIEW_TYPE_ICON == viewHolder.getItemViewType()) {
             ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
             AppInfo appInfo = (AppInfo) shortcutIcon.getTag();
             if (appInfo != null) {
@@ -259,7 +259,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         super.onViewDetachedFromWindow(viewHolder);
-        if (2 == viewHolder.getItemViewType()) {
+        if (AllAppsGridAdapter.VIEW_TYPE_ICON == viewHolder.getItemViewType()) {
             ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
             AppInfo appInfo = (AppInfo) shortcutIcon.getTag();
             if (appInfo != null) {
@@ -274,7 +274,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void setItemPadding(int i, Rect rect) {
         // Only icon items get vertical padding. For other types the rect is left as passed.
-        if (getItemViewType(i) == 2) {
+        if (getItemViewType(i) == AllAppsGridAdapter.VIEW_TYPE_ICON) {
             rect.set(0, DeviceConfig.getIconPaddingVertical(), 0, DeviceConfig.getIconPaddingVertical());
         }
     }
