@@ -167,8 +167,8 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String searchStr = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).searchStr;
                 // Try each app store in turn; hide the entry when none of them is available
                 if (fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.mipicks") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.market") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.android.vending")) {
-                    // Stores are tried in order and the first one with both icon and label wins. 0
-                    // is VISIBLE and 8 is GONE, and the checks avoid redundant visibility changes.
+                    // Stores are tried in order and the first one with both icon and label wins. The
+                    // checks avoid redundant visibility changes.
                     if (searchItemViewHolder.itemView.getVisibility() != View.VISIBLE) {
                         searchItemViewHolder.itemView.setVisibility(View.VISIBLE);
                     }
@@ -228,7 +228,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 View view = new View(viewGroup.getContext());
                 // MATCH_PARENT width, with WRAP_CONTENT height until bind sets dividerHeight.
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new AllAppsGridAdapter.ViewHolder(view);
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY:
