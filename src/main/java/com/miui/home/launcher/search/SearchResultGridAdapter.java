@@ -120,8 +120,8 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         return this.mApps.getSearchAdapterItems().size();
     }
 
-    public int getItemViewType(int i) {
-        return ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).viewType;
+    public int getItemViewType(int position) {
+        return ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).viewType;
     }
 
     public RecyclerView.LayoutManager getLayoutManager() {
@@ -136,10 +136,10 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         return defaultCheckBoxShow;
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (viewHolder.getItemViewType()) {
             case AllAppsGridAdapter.VIEW_TYPE_ICON:
-                AppInfo appInfo = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).appInfo;
+                AppInfo appInfo = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).appInfo;
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
                 shortcutIcon.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 // The checkbox state is set both ways because a recycled icon may still hold the
@@ -164,7 +164,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET:
                 SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) viewHolder;
                 searchItemViewHolder.itemView.setBackgroundResource(R.drawable.search_in_market);
-                String searchStr = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).searchStr;
+                String searchStr = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).searchStr;
                 // Try each app store in turn; hide the entry when none of them is available
                 if (fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.mipicks") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.market") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.android.vending")) {
                     // Stores are tried in order and the first one with both icon and label wins. The
@@ -181,25 +181,25 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 // Mutates the WRAP_CONTENT params created in onCreateViewHolder, so every bind
                 // must set the height.
-                viewHolder.itemView.getLayoutParams().height = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).dividerHeight;
+                viewHolder.itemView.getLayoutParams().height = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).dividerHeight;
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY:
                 TextView textView = (TextView) viewHolder.itemView;
-                textView.setText(((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(i)).category);
+                textView.setText(((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).category);
                 textView.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_NONE:
-                TextView textView2 = (TextView) viewHolder.itemView;
-                textView2.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
+                TextView noResultView = (TextView) viewHolder.itemView;
+                noResultView.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                 // The no-result drawable is placed above the text.
-                textView2.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(textView2.getContext(), DrawerColorProvider.sInstance.getSearchResultNoneDrawableResId()), null, null);
+                noResultView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(noResultView.getContext(), DrawerColorProvider.sInstance.getSearchResultNoneDrawableResId()), null, null);
                 break;
         }
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        switch (i) {
+        switch (viewType) {
             case AllAppsGridAdapter.VIEW_TYPE_ICON:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) mLayoutInflater.inflate(R.layout.allapps_item, viewGroup, false);
                 shortcutIcon.setOnClickListener(mIconClickListener);
@@ -212,10 +212,10 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder = new AllAppsGridAdapter.ViewHolder(shortcutIcon);
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET:
-                View inflate = mLayoutInflater.inflate(R.layout.all_apps_search_result_item, viewGroup, false);
+                View searchItemView = mLayoutInflater.inflate(R.layout.all_apps_search_result_item, viewGroup, false);
                 // Needs mSearchController set before a click and uses whatever intent the last
                 // setLastSearchQuery call built.
-                inflate.setOnClickListener(v -> {
+                searchItemView.setOnClickListener(v -> {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     mSearchController.hideKeyboard();
                     LauncherApplication.startActivity(mLauncher, mMarketSearchIntent, null);
@@ -223,7 +223,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .addStringProperty("source", "search_result")
                             .report();
                 });
-                viewHolder = new SearchItemViewHolder(inflate);
+                viewHolder = new SearchItemViewHolder(searchItemView);
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 View view = new View(viewGroup.getContext());
@@ -272,9 +272,9 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         defaultCheckBoxShow = show;
     }
 
-    public void setItemPadding(int i, Rect rect) {
+    public void setItemPadding(int position, Rect rect) {
         // Only icon items get vertical padding. For other types the rect is left as passed.
-        if (getItemViewType(i) == AllAppsGridAdapter.VIEW_TYPE_ICON) {
+        if (getItemViewType(position) == AllAppsGridAdapter.VIEW_TYPE_ICON) {
             rect.set(0, DeviceConfig.getIconPaddingVertical(), 0, DeviceConfig.getIconPaddingVertical());
         }
     }
