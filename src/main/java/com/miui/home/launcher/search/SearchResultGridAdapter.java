@@ -121,7 +121,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public int getItemViewType(int position) {
-        return ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).viewType;
+        return mApps.getSearchAdapterItems().get(position).viewType;
     }
 
     public RecyclerView.LayoutManager getLayoutManager() {
@@ -139,7 +139,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (viewHolder.getItemViewType()) {
             case AllAppsGridAdapter.VIEW_TYPE_ICON:
-                AppInfo appInfo = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).appInfo;
+                AppInfo appInfo = mApps.getSearchAdapterItems().get(position).appInfo;
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
                 shortcutIcon.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 // The checkbox state is set both ways because a recycled icon may still hold the
@@ -164,7 +164,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_MARKET:
                 SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) viewHolder;
                 searchItemViewHolder.itemView.setBackgroundResource(R.drawable.search_in_market);
-                String searchStr = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).searchStr;
+                String searchStr = mApps.getSearchAdapterItems().get(position).searchStr;
                 // Try each app store in turn; hide the entry when none of them is available
                 if (fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.mipicks") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.xiaomi.market") || fillSearchMarketHolder(searchItemViewHolder, searchStr, "com.android.vending")) {
                     // Stores are tried in order and the first one with both icon and label wins. The
@@ -181,11 +181,11 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_DIVER:
                 // Mutates the WRAP_CONTENT params created in onCreateViewHolder, so every bind
                 // must set the height.
-                viewHolder.itemView.getLayoutParams().height = ((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).dividerHeight;
+                viewHolder.itemView.getLayoutParams().height = mApps.getSearchAdapterItems().get(position).dividerHeight;
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_CATEGORY:
                 TextView textView = (TextView) viewHolder.itemView;
-                textView.setText(((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).category);
+                textView.setText(mApps.getSearchAdapterItems().get(position).category);
                 textView.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 break;
             case AllAppsGridAdapter.VIEW_TYPE_SEARCH_RESULT_NONE:
@@ -319,7 +319,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         public int getSpanSize(int position) {
-            return AllAppsGridAdapter.isIconViewType(((AlphabeticalAppsList.AdapterItem) mApps.getSearchAdapterItems().get(position)).viewType) ? 1 : mAppsPerRow;
+            return AllAppsGridAdapter.isIconViewType(mApps.getSearchAdapterItems().get(position).viewType) ? 1 : mAppsPerRow;
         }
     }
 }
