@@ -38,18 +38,18 @@ public class PAShortcutData implements PersonalAssistantBridge {
             HashMap<String, ShortcutsMode> allShortcutsMode = getAllShortcutsMode();
             if (allShortcutsMode != null && !allShortcutsMode.isEmpty()) {
                 // Keys are package names, so only that package's list is scanned.
-                ShortcutsMode shortcutsMode2 = allShortcutsMode.get(packageName);
-                if (!(shortcutsMode2 == null || shortcutsMode2.shortcutInfos == null)) {
-                    Iterator<ShortcutsMode.AppShortcutInfo> it = shortcutsMode2.shortcutInfos.iterator();
+                ShortcutsMode shortcutsMode = allShortcutsMode.get(packageName);
+                if (!(shortcutsMode == null || shortcutsMode.shortcutInfos == null)) {
+                    Iterator<ShortcutsMode.AppShortcutInfo> it = shortcutsMode.shortcutInfos.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        ShortcutsMode.AppShortcutInfo next = it.next();
+                        ShortcutsMode.AppShortcutInfo info = it.next();
                         // Id and user must both match. The same shortcut id can appear once per
                         // user profile, and only the requested profile's entry counts.
-                        if (TextUtils.equals(next.sId, appShortcutId) && next.userHandle.equals(userHandle)) {
-                            return next;
+                        if (TextUtils.equals(info.sId, appShortcutId) && info.userHandle.equals(userHandle)) {
+                            return info;
                         }
                     }
                 }
