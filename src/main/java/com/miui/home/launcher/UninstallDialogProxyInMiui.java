@@ -89,7 +89,7 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
             FrameLayout screen = UninstallDialogProxyInMiui.this.mLauncher.getScreen();
             // h is the share of the full layout height reached. With layout height 600, a value
             // of 300 gives h = 0.5.
-            float h = (((float) animationValue) * 1.0f) / ((float) UninstallDialogProxyInMiui.this.mUninstallDialog.getLayoutHeight());
+            float h = ((float) animationValue) / ((float) UninstallDialogProxyInMiui.this.mUninstallDialog.getLayoutHeight());
             // The screen fades from 1.0 to 0.3 as the dialog grows. For h = 0.5 the alpha is 0.65.
             float wallpaperAlpha = 1.0f - (0.7f * h);
             if (UninstallDialogProxyInMiui.this.mLauncher.isFolderShowing()) {
