@@ -76,7 +76,7 @@ public class DefaultScreenPreviewView extends ScrollView implements WallpaperUti
             ((ThumbnailContainerBorder) convertView).setDefaultScreenMode(true);
         }
         ThumbnailContainer item = (ThumbnailContainer) convertView.findViewById(R.id.thumbnail);
-        item.setTag(Long.valueOf(screenId));
+        item.setTag(screenId);
         item.setLayoutParams(new FrameLayout.LayoutParams(mThumbnailWidth, mThumbnailHeight));
         item.setCellLayoutThumbnail(cellScreen, mThumbnailWidth, mThumbnailHeight, convertView);
         item.setOnClickListener(this.THUMBNAIL_CLICK_HANDLER);

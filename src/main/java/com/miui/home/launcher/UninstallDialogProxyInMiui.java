@@ -407,7 +407,7 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
                                 ((ShortcutInfo) failedViews[0].getTag()).getTitle(UninstallDialogProxyInMiui.this.mContext));
                     } else if (failedViews.length >= 1) {
                         message = UninstallDialogProxyInMiui.this.mContext.getResources().getQuantityString(R.plurals.uninstall_result_multi_failed,
-                                failedViews.length, Integer.valueOf(failedViews.length));
+                                failedViews.length, failedViews.length);
                     }
                     Toast.makeText(UninstallDialogProxyInMiui.this.mContext, message, DEFAULT_TOAST_DURATION).show();
                 } else {
@@ -416,7 +416,7 @@ public class UninstallDialogProxyInMiui extends UninstallDialogProxyCompat {
                         message = UninstallDialogProxyInMiui.this.mContext.getResources().getString(R.string.uninstall_result_succeeded);
                     } else if (this.mItems.length > 1) {
                         message = UninstallDialogProxyInMiui.this.mContext.getResources().getQuantityString(R.plurals.uninstall_result_multi_succeeded,
-                                this.mItems.length, Integer.valueOf(this.mItems.length));
+                                this.mItems.length, this.mItems.length);
                     }
                     Toast.makeText(UninstallDialogProxyInMiui.this.mContext, message, DEFAULT_TOAST_DURATION).show();
                 }
