@@ -66,9 +66,9 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
 
         private int getRowsNotForAccessibility( int row ) {
             List<AlphabeticalAppsList.AdapterItem> items = mApps.getAdapterItems();
-            int n1 = Math.min( row, mApps.getAdapterItems().size() - 1 );
+            int lastRow = Math.min( row, mApps.getAdapterItems().size() - 1 );
             int n = 0;
-            for ( int i = 0; i <= n1; ++i ) {
+            for ( int i = 0; i <= lastRow; ++i ) {
                 if ( !isViewType( items.get( i ).viewType, VIEW_TYPE_MASK_CONTENT ) ) {
                     n++;
                 }
