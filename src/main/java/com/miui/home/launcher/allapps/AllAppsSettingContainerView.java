@@ -171,7 +171,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
             return true;
         }
 
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {

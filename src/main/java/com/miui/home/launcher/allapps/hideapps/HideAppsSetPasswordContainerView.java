@@ -115,9 +115,9 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 
     @Override
     @SensorsDataInstrumented
-    public void onClick(View i) {
-        SensorsDataAutoTrackHelper.trackViewOnClick(i);
-        if (i == mFooterLeftButton) {
+    public void onClick(View v) {
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        if (v == mFooterLeftButton) {
             if (mUiStage.leftMode == LeftButtonMode.Retry) {
                 mFirstPwd = null;
                 mUnlockView.clearPattern();
@@ -126,7 +126,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
                 throw new IllegalStateException("left footer button pressed , but stage of " + mUiStage
                         + " doesn't make sense");
             }
-        } else if (i == mFooterRightButton) {
+        } else if (v == mFooterRightButton) {
 
             if (mUiStage.rightMode == RightButtonMode.Continue) {
                 if (mUiStage != Stage.FirstChoiceValid) {
