@@ -79,9 +79,8 @@ public class SearchResultContainerView extends RelativeLayout {
                 View searchResultViewActionBar = allAppsSearchBarController.getSearchResultViewActionBar();
                 if (searchResultViewActionBar != null) {
                     mActionBarHolder.setVisibility(VISIBLE);
-                    // Full width (-1 is MATCH_PARENT), with the height taken from
-                    // common_navigator_height.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.common_navigator_height));
+                    // Full width, with the height taken from common_navigator_height.
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.common_navigator_height));
                     mActionBarHolder.addView(searchResultViewActionBar, layoutParams);
                     // With an action bar present, results may draw into the top padding instead of
                     // being clipped at it.
