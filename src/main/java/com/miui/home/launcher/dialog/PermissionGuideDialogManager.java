@@ -170,8 +170,8 @@ public enum PermissionGuideDialogManager {
         }
         this.mRequestPermissionDialog.setContentView(view);
         if (this.mRequestPermissionDialog.getWindow() != null) {
-            // -1 is MATCH_PARENT in both directions, so the guide fills the screen.
-            this.mRequestPermissionDialog.getWindow().setLayout(-1, -1);
+            // The guide fills the screen.
+            this.mRequestPermissionDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
     }
 
