@@ -58,7 +58,7 @@ public enum PermissionGuideDialogManager {
     private final int GUIDE_STATE_PERMISSION = 1;
     private final int GUIDE_STATE_PRIVACY = 0;
     private final int NOTIFICATION_PERMISSION_SHOW_INTERVAL = 300;
-    private int guideState = -1;
+    private int guideState = GUIDE_STATE_NONE;
     private int notificationPermissionResult;
     private long notificationPermissionShowTime;
     private Dialog mRequestPermissionDialog;
@@ -79,7 +79,7 @@ public enum PermissionGuideDialogManager {
         PermissionUtils.requestNotificationAccessPermission(MainApplication.getLauncher());
         ((Activity) context).overridePendingTransition(0, 0);
         // Records the state and time read by isShowingNotificationPermission.
-        this.guideState = 2;
+        this.guideState = GUIDE_STATE_NOTIFICATION_SETTING;
         this.notificationPermissionShowTime = System.currentTimeMillis();
     }
 
@@ -96,7 +96,7 @@ public enum PermissionGuideDialogManager {
      */
     private void handleDialogBackPressed(Context context) {
         switch (this.guideState) {
-            case 1:
+            case GUIDE_STATE_PERMISSION:
                 if (!Utilities.isMiuiDefaultLauncher()) {
                     showGuidePrivacyPolicy(context);
                 }
@@ -246,7 +246,7 @@ public enum PermissionGuideDialogManager {
     private void showGuidePrivacyPolicy(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.launcher_first_guide_privacy, null);
         setGuideDialogView(context, view);
-        this.guideState = 0;
+        this.guideState = GUIDE_STATE_PRIVACY;
         CheckBox checkBox = view.findViewById(R.id.checkbox_privacy);
         TextView privacyText = view.findViewById(R.id.text_guide_privacy);
         // Without LinkMovementMethod the ClickableSpans receive no clicks.
@@ -286,7 +286,7 @@ public enum PermissionGuideDialogManager {
     private void showPermissionGuideView(Context context, boolean showNotificationPermission, boolean showStoragePermission) {
         View view = LayoutInflater.from(context).inflate(R.layout.launcher_first_guide_permission, null);
         setGuideDialogView(context, view);
-        this.guideState = 1;
+        this.guideState = GUIDE_STATE_PERMISSION;
 
         TextView storagePermissionTitle = view.findViewById(R.id.storage_permission_title);
         TextView storagePermissionMsg = view.findViewById(R.id.storage_permission_msg);
@@ -388,7 +388,7 @@ public enum PermissionGuideDialogManager {
      * made right after getNotificationPermission therefore still reads false.
      */
     public boolean isShowingNotificationPermission() {
-        return mRequestPermissionDialog != null && this.guideState == 2 &&
+        return mRequestPermissionDialog != null && this.guideState == GUIDE_STATE_NOTIFICATION_SETTING &&
                 (System.currentTimeMillis() - this.notificationPermissionShowTime) > NOTIFICATION_PERMISSION_SHOW_INTERVAL;
     }
 
