@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -84,9 +85,7 @@ public enum PermissionGuideDialogManager {
     }
 
     private void getStoragePermission(Context context) {
-        // This literal must stay equal to READ_EXTERNAL_STORAGE_REQUEST_CODE so the result can be
-        // matched to this request.
-        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE);
     }
 
     /**
@@ -105,12 +104,12 @@ public enum PermissionGuideDialogManager {
     }
 
     private boolean hasStoragePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initGuideDialog(Context context) {
         this.mRequestPermissionDialog = new Dialog(context, R.style.explainRequestPermissionDialog);
-        this.mRequestPermissionDialog.requestWindowFeature(1);
+        this.mRequestPermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mRequestPermissionDialog.setCancelable(false);
         this.mRequestPermissionDialog.show();
         // The dismiss listener clears the field, so the next setGuideDialogView builds a fresh
