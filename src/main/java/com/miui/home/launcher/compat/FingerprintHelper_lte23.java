@@ -2,6 +2,7 @@ package com.miui.home.launcher.compat;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.support.v4.app.ActivityCompat;
@@ -36,9 +37,8 @@ public class FingerprintHelper_lte23 extends FingerprintHelper {
 
     @TargetApi(23)
     public boolean isHardwareDetectedHideAppsLock() {
-        // Returns false when USE_FINGERPRINT is not granted (0 means granted) or no manager
-        // exists.
-        return (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null) ? this.mFingerprintManager.isHardwareDetected() : false;
+        // Returns false when USE_FINGERPRINT is not granted or no manager exists.
+        return (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null) ? this.mFingerprintManager.isHardwareDetected() : false;
     }
 
     @TargetApi(23)
@@ -46,7 +46,7 @@ public class FingerprintHelper_lte23 extends FingerprintHelper {
         boolean result = false;
         // Any exception from the query is printed and the method reports false.
         try {
-            if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null) {
+            if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null) {
                 result = this.mFingerprintManager.hasEnrolledFingerprints();
             }
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class FingerprintHelper_lte23 extends FingerprintHelper {
         // A fresh signal is stored even when permission or the manager is missing, so
         // cancelFingerprint always has the latest one.
         this.mCancellationSignal = new CancellationSignal();
-        if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null) {
+        if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null) {
             // Null crypto object, flags 0 and null handler. Only success and failure reach the
             // caller. Error and help callbacks are not forwarded.
             this.mFingerprintManager.authenticate(null, this.mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
