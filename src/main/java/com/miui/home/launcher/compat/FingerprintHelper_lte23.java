@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.support.v4.app.ActivityCompat;
 
@@ -35,13 +36,13 @@ public class FingerprintHelper_lte23 extends FingerprintHelper {
         return fingerprintHelper_lte23;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isHardwareDetectedHideAppsLock() {
         // Returns false when USE_FINGERPRINT is not granted or no manager exists.
         return (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null) ? this.mFingerprintManager.isHardwareDetected() : false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasEnrolledFingerprintsHideAppsLock() {
         boolean result = false;
         // Any exception from the query is printed and the method reports false.
@@ -55,7 +56,7 @@ public class FingerprintHelper_lte23 extends FingerprintHelper {
         return result;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void authenticateHideAppsLock(final AuthenticationCallbackHideAppsLock authenticationCallbackAppLock) {
         // A fresh signal is stored even when permission or the manager is missing, so
         // cancelFingerprint always has the latest one.
