@@ -177,10 +177,10 @@ public class WidgetsListAdapter extends BaseAdapter {
         // Gadgets 12 and 21 always open and close this row, with otherShortcuts between them.
         // buildGadgetItems skips both ids so they are not listed twice.
         ArrayList<ItemInfo> buttelFly = new ArrayList<>();
-        buttelFly.add(GadgetFactory.getNoMtzInfo(12));
+        buttelFly.add(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_CLEAR_BUTTON));
         if (!LPUtils.isEmpty(otherShortcuts))
             buttelFly.addAll(otherShortcuts);
-        buttelFly.add(GadgetFactory.getNoMtzInfo(21));
+        buttelFly.add(GadgetFactory.getNoMtzInfo(GadgetFactory.ID_SCREEN_OFF));
         if (!buttelFly.isEmpty())
             allItems.add(buttelFly);
     }
@@ -189,7 +189,7 @@ public class WidgetsListAdapter extends BaseAdapter {
         int count = GadgetFactory.getAllGadgetNum();
         for (int i = 0; i < count; ++i) {
             GadgetInfo gi = GadgetFactory.getGadgetInfoByIndex(i);
-            if (gi.getGadgetId() == 12 || gi.getGadgetId() == 21) {
+            if (gi.getGadgetId() == GadgetFactory.ID_CLEAR_BUTTON || gi.getGadgetId() == GadgetFactory.ID_SCREEN_OFF) {
                 continue;
             }
             insertItemToAllItems(gi, allItems);
