@@ -49,7 +49,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     private AnimatorSet mShowSearchAnimatorSet;
     private AnimatorSet mShowColorAnimatorSet;
     private boolean isColorFilterEnabled;
-    private int mSelectedColorType = 0;
+    private int mSelectedColorType = IconPalette.COLOR_TYPE_NONE;
     private AllAppsSearchBarController mSearchBarController;
     private AllAppsContainerView mAllAppsContainerView;
     private boolean parentAllowColorFilter = false;
@@ -459,14 +459,14 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     public void resetRadioGroup(AlphabeticalAppsList appsList, boolean resetReverseLayout) {
         mColorFilterGroup.clearCheck();
         // Id 0 is the "none" button created in setupColorFilterView.
-        mColorFilterGroup.check(0);
-        selectColor(appsList, 0, resetReverseLayout);
+        mColorFilterGroup.check(IconPalette.COLOR_TYPE_NONE);
+        selectColor(appsList, IconPalette.COLOR_TYPE_NONE, resetReverseLayout);
     }
 
     public void selectColor(AlphabeticalAppsList appsList, int selectedColorType, boolean isPost) {
         mSelectedColorType = selectedColorType;
         // Any real color reverses the list layout, and type 0 restores it.
-        mAllAppsContainerView.reverseLayout(selectedColorType != 0);
+        mAllAppsContainerView.reverseLayout(selectedColorType != IconPalette.COLOR_TYPE_NONE);
         // When isPost is true, filtering waits for a later message on the container's queue, while
         // the layout change and scroll bar update happen now.
         if (isPost) {
@@ -517,33 +517,33 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
             int colorId;
             // The button id is the color type, so RadioGroup.check(colorType) selects it
             switch (color) {
-                case 0:
+                case IconPalette.COLOR_TYPE_NONE:
                     colorId = R.color.all_apps_color_filter_none;
-                    colorRadioBtn.setId(0);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_NONE);
                     break;
-                case 1:
+                case IconPalette.COLOR_TYPE_RED:
                     colorId = R.color.all_apps_color_filter_red;
-                    colorRadioBtn.setId(1);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_RED);
                     break;
-                case 2:
+                case IconPalette.COLOR_TYPE_YELLOW:
                     colorId = R.color.all_apps_color_filter_yellow;
-                    colorRadioBtn.setId(2);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_YELLOW);
                     break;
-                case 3:
+                case IconPalette.COLOR_TYPE_GREEN:
                     colorId = R.color.all_apps_color_filter_green;
-                    colorRadioBtn.setId(3);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_GREEN);
                     break;
-                case 4:
+                case IconPalette.COLOR_TYPE_BLUE:
                     colorId = R.color.all_apps_color_filter_blue;
-                    colorRadioBtn.setId(4);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_BLUE);
                     break;
-                case 5:
+                case IconPalette.COLOR_TYPE_PURPLE:
                     colorId = R.color.all_apps_color_filter_purple;
-                    colorRadioBtn.setId(5);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_PURPLE);
                     break;
-                case 6:
+                case IconPalette.COLOR_TYPE_BLACK:
                     colorId = R.color.all_apps_color_filter_black;
-                    colorRadioBtn.setId(6);
+                    colorRadioBtn.setId(IconPalette.COLOR_TYPE_BLACK);
                     break;
                 default:
                     colorId = R.color.all_apps_color_filter_none;
@@ -551,7 +551,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
 
             // Only the "none" button has a dark-mode variant of its selected image. The colored
             // dots are tinted instead.
-            if (color == 0) {
+            if (color == IconPalette.COLOR_TYPE_NONE) {
                 selectedDrawable = mAllAppsContainerView.isDrawerInDarkMode() ? getResources().getDrawable(R.drawable.color_filter_none_selected_dark) :
                         getResources().getDrawable(R.drawable.color_filter_none_selected);
                 unselectedDrawable = getResources().getDrawable(R.drawable.color_filter_none);
