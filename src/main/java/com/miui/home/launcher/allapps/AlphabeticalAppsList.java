@@ -93,7 +93,7 @@ public class AlphabeticalAppsList {
     private String mSearchStr = "";
     private boolean mShowPredictedApps;
     private boolean mFilterAppsWithColor;
-    private int mColorType = 0;
+    private int mColorType = IconPalette.COLOR_TYPE_NONE;
     private int mNumAppsPerRow;
     private int mNumPredictedAppsPerRow;
     private int mCategoryId = AllAppsCategoryContainerView.APP_CATEGORY_ALL_ID;
@@ -234,8 +234,8 @@ public class AlphabeticalAppsList {
 
     public void setFilterAppsWithColor(boolean filterAppsWithColor) {
         mFilterAppsWithColor = filterAppsWithColor;
-        if (!filterAppsWithColor && mColorType != 0) {
-            filterAppsWithColor(0);
+        if (!filterAppsWithColor && mColorType != IconPalette.COLOR_TYPE_NONE) {
+            filterAppsWithColor(IconPalette.COLOR_TYPE_NONE);
         }
     }
 
@@ -329,7 +329,7 @@ public class AlphabeticalAppsList {
         mFilteredApps.clear();
         mPredictedApps.clear();
         int position = 0;
-        if (mShowPredictedApps && mColorType == 0 && !mPredictedAppComponents.isEmpty()) {
+        if (mShowPredictedApps && mColorType == IconPalette.COLOR_TYPE_NONE && !mPredictedAppComponents.isEmpty()) {
             int limit = mNumPredictedAppsPerRow > 0 ? mNumPredictedAppsPerRow : mPredictedAppComponents.size();
             for (ComponentKey key : mPredictedAppComponents) {
                 AppInfo info = mComponentToAppMap.get(key);
@@ -343,7 +343,7 @@ public class AlphabeticalAppsList {
             }
         }
         for (AppInfo info : mApps) {
-            if (mColorType != 0 && IconPalette.getColorType(info) != mColorType) {
+            if (mColorType != IconPalette.COLOR_TYPE_NONE && IconPalette.getColorType(info) != mColorType) {
                 continue;
             }
             mFilteredApps.add(info);
