@@ -61,7 +61,7 @@ public class HardwareInfoInNative extends HardwareInfoCompat {
             // Round the reported memory up to the next 512 MB step
             sTotalPhysicalMemory = ((((((getTotalMemory() / 1024) + 100 * 1024)) / (512 * 1024)) + 1) * 512) * 1024 * 1024;
             if (sDevice2MemoryAdjust.containsKey(DeviceID.DevicecID())) {
-                sTotalPhysicalMemory += ((Long) sDevice2MemoryAdjust.get(DeviceID.DevicecID())).longValue();
+                sTotalPhysicalMemory += sDevice2MemoryAdjust.get(DeviceID.DevicecID()).longValue();
             }
         }
         return sTotalPhysicalMemory;
