@@ -539,7 +539,6 @@ public class AllAppsCategoryContainerView extends LinearLayout implements AllApp
      * category never make this true.
      */
     private boolean compareId() {
-        boolean needUpdate;
         List<AllAppsCategoryVO> categories = new ArrayList<>(mAllAppsCategoryVOList);
         AllAppsCategoryVO category;
         List<Integer> newList = new ArrayList<>();
@@ -552,8 +551,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements AllApp
         showList.add(0, APP_CATEGORY_ALL_ID);
 
         Slogger.d(TAG, "showList " + newList + "," + showList);
-        needUpdate = !newList.equals(showList);
-        return needUpdate;
+        return !newList.equals(showList);
     }
 
 
