@@ -149,10 +149,9 @@ public class SettingDefaultPresenter implements SettingDefaultContract.ActionLis
         try {
             Class<?> appGlobalsCls = Class.forName("android.app.AppGlobals");
             Object packageManagerObject = ReflectUtils.invokeStaticMethod(appGlobalsCls, "getPackageManager", null, null);
-            /* match: IntentFilter.MATCH_CATEGORY_EMPTY | IntentFilter.MATCH_ADJUSTMENT_NORMAL */
             ReflectUtils.invokeMethodStrictly(packageManagerObject, "setLastChosenActivity",
                     new Class[]{Intent.class, String.class, int.class, IntentFilter.class, int.class, ComponentName.class},
-                    new Object[]{intent, resolvedType, flags, filter, 1081344, activity});
+                    new Object[]{intent, resolvedType, flags, filter, IntentFilter.MATCH_CATEGORY_EMPTY | IntentFilter.MATCH_ADJUSTMENT_NORMAL, activity});
         } catch (Exception e) {
             e.printStackTrace();
         }
