@@ -82,7 +82,7 @@ public class LauncherApplication extends ApplicationDelegate {
             // repeated onCreate calls never stack analytics jobs.
             final JobInfo.Builder builder = new JobInfo.Builder(1, component);
             // run once a day
-            builder.setPeriodic(86400000L);
+            builder.setPeriodic(AnalyticalDataJobService.JOB_SCHEDULER_ANALYSIS_INTERVAL);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             js.schedule(builder.build());
         }
