@@ -75,8 +75,7 @@ public class LauncherMenu extends LinearLayout {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             // The menu is hidden before the launcher switches editing state.
             mLauncher.showMenu(false);
-            // editing state for choosing the transition effect
-            mLauncher.setEditingState(13);
+            mLauncher.setEditingState(Launcher.EDITING_STATE_TRANSITION_EFFECT);
         });
 
         mDefaultScreenPreview.setOnClickListener(v -> {
@@ -125,7 +124,7 @@ public class LauncherMenu extends LinearLayout {
                     if (HideAppsLockUtils.handleIfNeedToShowGuideViewFromSetting()) {
                         // closes the menu and leaves edit mode; the drawer shows the hide-apps guide
                         mLauncher.showMenu(false);
-                        mLauncher.setEditingState(7);
+                        mLauncher.setEditingState(Launcher.EDITING_STATE_NONE);
                         mLauncher.showAppsView(true,false);
                     }
                 } else {
