@@ -122,7 +122,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
                     mLeftBtnSwitcher.setPattern(-1);
                     mRightBtnSwitcher.setPattern(R.integer.add);
 
-                    mHideAppsContentSwitcher.changeToView(0);
+                    mHideAppsContentSwitcher.changeToView(HideAppsContentSwitcher.CONTENT_VIEW_INDEX);
                     break;
                 case PAGE_SELECT_VIEW:
                     mHideAppsSelectView.onShow();
@@ -131,7 +131,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
                     mLeftBtnSwitcher.setPattern(R.integer.quit);
                     mRightBtnSwitcher.setPattern(R.integer.complete);
 
-                    mHideAppsContentSwitcher.changeToView(1);
+                    mHideAppsContentSwitcher.changeToView(HideAppsContentSwitcher.SELECT_VIEW_INDEX);
                     break;
             }
         }
@@ -196,7 +196,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         //init content
         mHideAppsContentView = (HideAppsContentView) LayoutInflater.from(context).inflate(R.layout.hide_apps_content_view, null);
         // Both pages are inflated here, not taken from this layout. Content is passed first and
-        // select second, matching changeToView(0) and changeToView(1).
+        // select second, matching CONTENT_VIEW_INDEX and SELECT_VIEW_INDEX.
         mHideAppsSelectView = (HideAppsSelectView) LayoutInflater.from(context).inflate(R.layout.hide_apps_select_view, null);
         mHideAppsContentSwitcher = findViewById(R.id.hide_apps_content_switcher);
         mHideAppsContentSwitcher.initialize(mHideAppsContentView, mHideAppsSelectView);
@@ -319,7 +319,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         mLeftBtnSwitcher.setPattern(-1);
         mRightBtnSwitcher.setPattern(R.integer.add);
 
-        mHideAppsContentSwitcher.changeToView(0);
+        mHideAppsContentSwitcher.changeToView(HideAppsContentSwitcher.CONTENT_VIEW_INDEX);
     }
 
     public List<AppInfo> getHideApps(){

@@ -179,7 +179,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         if (reallyUnHideApps.size() > 0) {
             mLauncher.getAppsView().updateAppsInShowView(reallyUnHideApps);
         }
-        mHideAppsContentContainerView.changeToPage(0, haveAnimation);
+        mHideAppsContentContainerView.changeToPage(HideAppsContentContainerView.PAGE_CONTENT_VIEW, haveAnimation);
     }
 
     /**
@@ -316,7 +316,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     @Override
     public void onTitleBarLeftBtnClick() {
         // Leaves without saving. Checkbox changes stay until refreshData runs on the next show.
-        mHideAppsContentContainerView.changeToPage(0);
+        mHideAppsContentContainerView.changeToPage(HideAppsContentContainerView.PAGE_CONTENT_VIEW);
     }
 
     @Override
