@@ -749,7 +749,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements AllApp
         @Override
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
-            indicator.setMode(1);
+            indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             setupIndicator(indicator);
             return indicator;
         }
