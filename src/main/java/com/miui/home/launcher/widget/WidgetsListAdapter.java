@@ -32,6 +32,7 @@ import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.LauncherAppWidgetProviderInfo;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.ScreenUtils;
 import com.miui.home.launcher.SettingShortcutPlaceholderProviderInfo;
 import com.miui.home.launcher.ShortcutPlaceholderProviderInfo;
@@ -165,7 +166,7 @@ public class WidgetsListAdapter extends BaseAdapter {
                     intent.putExtra("android.intent.extra.shortcut.NAME", resolveInfo.activityInfo.loadLabel(this.mPackageManager));
                     info.intent = intent;
 
-                    info.mIconType = 5;
+                    info.mIconType = LauncherSettings.BaseLauncherColumns.ICON_TYPE_SETTINGS_TOGGLE;
                     toggleFirst.add(info);
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.miui.home.R;
 import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.ShortcutPlaceholderProviderInfo;
 import com.miui.home.launcher.util.Utilities;
 import com.miui.launcher.utils.ToggleManagerUtils;
@@ -50,7 +51,7 @@ public class ToggleCompat {
                 intent.putExtra("ToggleId", id);
                 toggle.intent = intent;
                 toggle.loadToggleInfo(context);
-                toggle.mIconType = 3;
+                toggle.mIconType = LauncherSettings.BaseLauncherColumns.ICON_TYPE_TOGGLE;
                 toggles.add(toggle);
             }
         }
