@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.DrataLin.moe.commonlib.SystemUtil;
 import com.DrataLin.moe.commonlib.util.NetworkUtils;
+import com.miui.home.launcher.InstallShortcutReceiver;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
@@ -304,7 +305,7 @@ public final class Utilities {
      * The install request for a deep shortcut, in the form InstallShortcutReceiver reads.
      */
     public static Intent makeInstallShortcutIntent(ShortcutInfoCompat info) {
-        return new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+        return new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, info.makeIntent())
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, info.getShortLabel().toString());
     }

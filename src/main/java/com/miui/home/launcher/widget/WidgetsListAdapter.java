@@ -162,8 +162,8 @@ public class WidgetsListAdapter extends BaseAdapter {
                     shortcutIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
 
                     Intent intent = new Intent();
-                    intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
-                    intent.putExtra("android.intent.extra.shortcut.NAME", resolveInfo.activityInfo.loadLabel(this.mPackageManager));
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, resolveInfo.activityInfo.loadLabel(this.mPackageManager));
                     info.intent = intent;
 
                     info.mIconType = LauncherSettings.BaseLauncherColumns.ICON_TYPE_SETTINGS_TOGGLE;
