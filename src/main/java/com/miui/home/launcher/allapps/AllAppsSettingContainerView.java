@@ -178,7 +178,7 @@ public class AllAppsSettingContainerView extends FrameLayout {
             super.onSelectedChanged(viewHolder, actionState);
             // A non-idle state means a drag has started. This blocks other drags through
             // getMovementFlags and marks the row as moving.
-            if (actionState != 0) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 AllAppsSettingContainerView.this.isSomeItemMoving = true;
                 viewHolder.itemView.setBackgroundResource(R.drawable.setting_order_item_moving_bg);
             }
