@@ -52,48 +52,48 @@ public class AgendaAssistantReceiver {
                     }
                 } else if (CalendarConstants.ACTION_BROADCAST_AGENDA.equals(action)) {
                     PALog.i(TAG, "ACTION_BROADCAST_AGENDA");
-                    String string = intent.getStringExtra(CalendarConstants.INTENT_KEY_CALLBACK_ID);
+                    String callbackId = intent.getStringExtra(CalendarConstants.INTENT_KEY_CALLBACK_ID);
                     // A reply without a callback id is ignored entirely, including its permission
                     // flag.
-                    if (!TextUtils.isEmpty(string)) {
-                        boolean booleanExtra = intent.getBooleanExtra(CalendarConstants.INTENT_KEY_HAS_PERMISSION, false);
+                    if (!TextUtils.isEmpty(callbackId)) {
+                        boolean hasPermission = intent.getBooleanExtra(CalendarConstants.INTENT_KEY_HAS_PERMISSION, false);
                         // Every agenda reply updates the stored permission flag before any
                         // callback runs.
-                        putPermissionValue(booleanExtra);
-                        String stringExtra = null;
-                        String stringExtra2 = intent.getStringExtra(CalendarConstants.INTENT_KEY_TYPE);
+                        putPermissionValue(hasPermission);
+                        String json = null;
+                        String type = intent.getStringExtra(CalendarConstants.INTENT_KEY_TYPE);
                         // key_type names the extra holding the JSON. An unknown type passes null
                         // to the callback.
-                        if (CalendarConstants.INTENT_KEY_AGENDA_EVENT.equals(stringExtra2)) {
-                            stringExtra = intent.getStringExtra(CalendarConstants.INTENT_KEY_AGENDA_EVENT);
-                        } else if (CalendarConstants.INTENT_KEY_BIRTHDAY_EVENT.equals(stringExtra2)) {
-                            stringExtra = intent.getStringExtra(CalendarConstants.INTENT_KEY_BIRTHDAY_EVENT);
+                        if (CalendarConstants.INTENT_KEY_AGENDA_EVENT.equals(type)) {
+                            json = intent.getStringExtra(CalendarConstants.INTENT_KEY_AGENDA_EVENT);
+                        } else if (CalendarConstants.INTENT_KEY_BIRTHDAY_EVENT.equals(type)) {
+                            json = intent.getStringExtra(CalendarConstants.INTENT_KEY_BIRTHDAY_EVENT);
                         }
                         // Callbacks are one-shot. The entry is removed after running, so a second
                         // reply with the same id finds nothing.
-                        if (!(mIDataCallBackHashMap == null || !mIDataCallBackHashMap.containsKey(string))) {
-                            IDataCallBack iDataCallBack = mIDataCallBackHashMap.get(string);
+                        if (!(mIDataCallBackHashMap == null || !mIDataCallBackHashMap.containsKey(callbackId))) {
+                            IDataCallBack iDataCallBack = mIDataCallBackHashMap.get(callbackId);
                             if (iDataCallBack != null) {
                                 PALog.i(TAG, "ACTION_BROADCAST_AGENDA: calling onDataCallback");
-                                iDataCallBack.onDataCallback(stringExtra);
+                                iDataCallBack.onDataCallback(json);
                             }
-                            mIDataCallBackHashMap.remove(string);
+                            mIDataCallBackHashMap.remove(callbackId);
                         }
                     }
                 } else if (CalendarConstants.ACTION_BROADCAST_REQUEST_PERMISSION.equals(action)) {
                     // -1 marks a missing code. Generated codes are never negative, so -1 never
                     // matches a stored request.
-                    int intExtra = intent.getIntExtra(CalendarConstants.INTENT_KEY_PERMISSION_REQUEST_CODE, -1);
-                    PALog.d(TAG, "ACTION_BROADCAST_REQUEST_PERMISSION " + intExtra);
-                    if (requestPermissionResultCallBackHashMap != null && requestPermissionResultCallBackHashMap.containsKey(Integer.valueOf(intExtra))) {
-                        boolean booleanExtra2 = intent.getBooleanExtra(CalendarConstants.INTENT_KEY_PERMISSION_ALLGRANTED, false);
-                        String[] stringArrayExtra = intent.getStringArrayExtra(CalendarConstants.INTENT_KEY_PERMISSION_DENIED);
-                        putPermissionValue(booleanExtra2);
-                        IRequestPermissionResult iRequestPermissionResult = requestPermissionResultCallBackHashMap.get(Integer.valueOf(intExtra));
+                    int requestCode = intent.getIntExtra(CalendarConstants.INTENT_KEY_PERMISSION_REQUEST_CODE, -1);
+                    PALog.d(TAG, "ACTION_BROADCAST_REQUEST_PERMISSION " + requestCode);
+                    if (requestPermissionResultCallBackHashMap != null && requestPermissionResultCallBackHashMap.containsKey(Integer.valueOf(requestCode))) {
+                        boolean allGranted = intent.getBooleanExtra(CalendarConstants.INTENT_KEY_PERMISSION_ALLGRANTED, false);
+                        String[] deniedPermissions = intent.getStringArrayExtra(CalendarConstants.INTENT_KEY_PERMISSION_DENIED);
+                        putPermissionValue(allGranted);
+                        IRequestPermissionResult iRequestPermissionResult = requestPermissionResultCallBackHashMap.get(Integer.valueOf(requestCode));
                         if (iRequestPermissionResult != null) {
-                            iRequestPermissionResult.handleResult(booleanExtra2, stringArrayExtra);
+                            iRequestPermissionResult.handleResult(allGranted, deniedPermissions);
                         }
-                        requestPermissionResultCallBackHashMap.remove(Integer.valueOf(intExtra));
+                        requestPermissionResultCallBackHashMap.remove(Integer.valueOf(requestCode));
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class AgendaAssistantReceiver {
     }
 
     public interface IRequestPermissionResult {
-        void handleResult(boolean z, String[] strArr);
+        void handleResult(boolean allGranted, String[] deniedPermissions);
     }
 
     private AgendaAssistantReceiver(Context context) {
@@ -142,8 +142,8 @@ public class AgendaAssistantReceiver {
         return Preference.getBoolean(this.mContext, "key_has_request_calendar_permission", false);
     }
 
-    public void putPermissionValue(boolean z) {
-        Preference.putBoolean(this.mContext, "key_has_request_calendar_permission", z);
+    public void putPermissionValue(boolean hasPermission) {
+        Preference.putBoolean(this.mContext, "key_has_request_calendar_permission", hasPermission);
     }
 
     public void queryAgendaEvent(IDataCallBack iDataCallBack) {
