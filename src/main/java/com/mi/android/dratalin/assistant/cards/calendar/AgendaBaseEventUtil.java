@@ -36,18 +36,18 @@ public class AgendaBaseEventUtil {
      * id and eventType are required; if either is missing, the result is null. Other fields
      * default to 0, false or "".
      */
-    public static AgendaEvent Json2AgendaEvent(JSONObject jSONObject) {
+    public static AgendaEvent Json2AgendaEvent(JSONObject jsonObject) {
         AgendaEvent agendaEvent;
         try {
             agendaEvent = new AgendaEvent();
-            agendaEvent.id = jSONObject.getLong(KEY_ID);
-            agendaEvent.eventType = jSONObject.getInt(KEY_EVENT_TYPE);
-            agendaEvent.startTimeMillis = jSONObject.optLong(KEY_START_TIME, 0);
-            agendaEvent.endTimeMillis = jSONObject.optLong(KEY_END_TIME, 0);
-            agendaEvent.createTimeMillis = jSONObject.optLong(KEY_CREATE_TIME, 0);
-            agendaEvent.isAllDay = jSONObject.optBoolean(KEY_IS_ALLDAY, false);
-            agendaEvent.title = jSONObject.optString(KEY_TITLE, "");
-            agendaEvent.location = jSONObject.optString(KEY_LOCATION, "");
+            agendaEvent.id = jsonObject.getLong(KEY_ID);
+            agendaEvent.eventType = jsonObject.getInt(KEY_EVENT_TYPE);
+            agendaEvent.startTimeMillis = jsonObject.optLong(KEY_START_TIME, 0);
+            agendaEvent.endTimeMillis = jsonObject.optLong(KEY_END_TIME, 0);
+            agendaEvent.createTimeMillis = jsonObject.optLong(KEY_CREATE_TIME, 0);
+            agendaEvent.isAllDay = jsonObject.optBoolean(KEY_IS_ALLDAY, false);
+            agendaEvent.title = jsonObject.optString(KEY_TITLE, "");
+            agendaEvent.location = jsonObject.optString(KEY_LOCATION, "");
         } catch (JSONException e) {
             e.printStackTrace();
             agendaEvent = null;
@@ -60,15 +60,15 @@ public class AgendaBaseEventUtil {
      * element must be a JSON object. An element lacking id or eventType adds a null entry instead
      * of being skipped.
      */
-    public static List<BaseEvent> Json2AgendaEventList(String str) {
+    public static List<BaseEvent> Json2AgendaEventList(String json) {
         int i = 0;
         List<BaseEvent> list = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 list = new ArrayList();
-                JSONArray jSONArray = new JSONArray(str);
-                while (i < jSONArray.length()) {
-                    list.add(Json2AgendaEvent((JSONObject) jSONArray.get(i)));
+                JSONArray jsonArray = new JSONArray(json);
+                while (i < jsonArray.length()) {
+                    list.add(Json2AgendaEvent((JSONObject) jsonArray.get(i)));
                     i++;
                 }
             } catch (JSONException e) {
@@ -82,17 +82,17 @@ public class AgendaBaseEventUtil {
     /**
      * Same rules as Json2AgendaEvent, but there is no location field.
      */
-    public static BirthdayEvent Json2BirthdayEvent(JSONObject jSONObject) {
+    public static BirthdayEvent Json2BirthdayEvent(JSONObject jsonObject) {
         BirthdayEvent birthdayEvent;
         try {
             birthdayEvent = new BirthdayEvent();
-            birthdayEvent.id = jSONObject.getLong(KEY_ID);
-            birthdayEvent.eventType = jSONObject.getInt(KEY_EVENT_TYPE);
-            birthdayEvent.startTimeMillis = jSONObject.optLong(KEY_START_TIME, 0);
-            birthdayEvent.endTimeMillis = jSONObject.optLong(KEY_END_TIME, 0);
-            birthdayEvent.createTimeMillis = jSONObject.optLong(KEY_CREATE_TIME, 0);
-            birthdayEvent.isAllDay = jSONObject.optBoolean(KEY_IS_ALLDAY, false);
-            birthdayEvent.title = jSONObject.optString(KEY_TITLE, "");
+            birthdayEvent.id = jsonObject.getLong(KEY_ID);
+            birthdayEvent.eventType = jsonObject.getInt(KEY_EVENT_TYPE);
+            birthdayEvent.startTimeMillis = jsonObject.optLong(KEY_START_TIME, 0);
+            birthdayEvent.endTimeMillis = jsonObject.optLong(KEY_END_TIME, 0);
+            birthdayEvent.createTimeMillis = jsonObject.optLong(KEY_CREATE_TIME, 0);
+            birthdayEvent.isAllDay = jsonObject.optBoolean(KEY_IS_ALLDAY, false);
+            birthdayEvent.title = jsonObject.optString(KEY_TITLE, "");
         } catch (JSONException e) {
             e.printStackTrace();
             birthdayEvent = null;
@@ -103,15 +103,15 @@ public class AgendaBaseEventUtil {
     /**
      * Same null and empty rules as Json2AgendaEventList. A bad element also adds a null entry.
      */
-    public static List<BaseEvent> Json2BirthdayEventList(String str) {
+    public static List<BaseEvent> Json2BirthdayEventList(String json) {
         int i = 0;
         List<BaseEvent> list = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 list = new ArrayList();
-                JSONArray jSONArray = new JSONArray(str);
-                while (i < jSONArray.length()) {
-                    list.add(Json2BirthdayEvent((JSONObject) jSONArray.get(i)));
+                JSONArray jsonArray = new JSONArray(json);
+                while (i < jsonArray.length()) {
+                    list.add(Json2BirthdayEvent((JSONObject) jsonArray.get(i)));
                     i++;
                 }
             } catch (JSONException e) {
@@ -122,17 +122,17 @@ public class AgendaBaseEventUtil {
         return list;
     }
 
-    private static HolidayEvent Json2HolidayEvent(JSONObject jSONObject) {
+    private static HolidayEvent Json2HolidayEvent(JSONObject jsonObject) {
         HolidayEvent holidayEvent;
         try {
             holidayEvent = new HolidayEvent();
-            holidayEvent.id = jSONObject.getLong(KEY_ID);
+            holidayEvent.id = jsonObject.getLong(KEY_ID);
             // Holiday JSON carries no eventType, so every holiday gets the fixed type 11.
             holidayEvent.eventType = 11;
-            holidayEvent.title = jSONObject.optString(KEY_HOLIDAY_NAME, "");
-            holidayEvent.description = jSONObject.optString(KEY_HOLIDAY_DESC, "");
+            holidayEvent.title = jsonObject.optString(KEY_HOLIDAY_NAME, "");
+            holidayEvent.description = jsonObject.optString(KEY_HOLIDAY_DESC, "");
             // icon stays null when absent, unlike the other string fields, which default to "".
-            holidayEvent.icon = jSONObject.optString(KEY_HOLIDAY_ICON, null);
+            holidayEvent.icon = jsonObject.optString(KEY_HOLIDAY_ICON, null);
         } catch (JSONException e) {
             PALog.d(TAG, e.toString());
             holidayEvent = null;
@@ -143,14 +143,14 @@ public class AgendaBaseEventUtil {
     /**
      * Same null and empty rules as the other list parsers. Errors are logged rather than printed.
      */
-    public static List<BaseEvent> Json2HolidayEventList(String str) {
+    public static List<BaseEvent> Json2HolidayEventList(String json) {
         List<BaseEvent> list = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 list = new ArrayList();
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    list.add(Json2HolidayEvent((JSONObject) jSONArray.get(i)));
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    list.add(Json2HolidayEvent((JSONObject) jsonArray.get(i)));
                 }
             } catch (JSONException e) {
                 PALog.d(TAG, e.toString());
