@@ -32,25 +32,25 @@ public class AgendaAssistantItem implements BaseItem {
      */
     private Comparator<BaseEvent> mComparator = new Comparator<BaseEvent>() {
         public int compare(BaseEvent event, BaseEvent event2) {
-            int i = 0;
+            int result = 0;
             if (event != event2) {
                 AgendaEvent agendaEvent = (AgendaEvent) event;
                 AgendaEvent agendaEvent2 = (AgendaEvent) event2;
                 if (agendaEvent.isAllDay && !agendaEvent2.isAllDay) {
-                    i = 1;
+                    result = 1;
                 } else if (!agendaEvent.isAllDay && agendaEvent2.isAllDay) {
-                    i = -1;
+                    result = -1;
                 } else if (event.startTimeMillis > event2.startTimeMillis) {
-                    i = 1;
+                    result = 1;
                 } else if (event.startTimeMillis < event2.startTimeMillis) {
-                    i = -1;
+                    result = -1;
                 } else if (event.endTimeMillis > event2.endTimeMillis) {
-                    i = 1;
+                    result = 1;
                 } else if (event.endTimeMillis < event2.endTimeMillis) {
-                    i = -1;
+                    result = -1;
                 }
             }
-            return i;
+            return result;
         }
     };
     private Context mContext;
@@ -83,18 +83,18 @@ public class AgendaAssistantItem implements BaseItem {
     }
 
     public IViewUpdateListener getViewUpdateListener() {
-        IViewUpdateListener iViewUpdateListener = null;
+        IViewUpdateListener listener = null;
         if (this.mViewUpdateReference != null) {
-            iViewUpdateListener = this.mViewUpdateReference.get();
+            listener = this.mViewUpdateReference.get();
         }
-        return iViewUpdateListener;
+        return listener;
     }
 
     /**
      * Results arrive asynchronously through onViewUpdate, and the return value is always null.
      * With no live listener, no query is made. The arguments are not used.
      */
-    public List<BaseEvent> queryItem(String str, int i) {
+    public List<BaseEvent> queryItem(String packageName, int type) {
         PALog.d(TAG, "queryItem");
         if (this.mViewUpdateReference == null || this.mViewUpdateReference.get() == null) {
             PALog.d(TAG, "queryItem: null");
@@ -107,19 +107,19 @@ public class AgendaAssistantItem implements BaseItem {
         AgendaAssistantReceiver instance = AgendaAssistantReceiver.getInstance(this.mContext);
         // Agenda events first, then today's holidays, then birthdays if enabled
         instance.queryAgendaEvent(new AgendaAssistantReceiver.IDataCallBack() {
-            public void onDataCallback(String json2) {
+            public void onDataCallback(String agendaJson) {
                 // Emptied when the agenda reply arrives, so holidays and birthdays append to this
                 // reply's agenda events only.
                 list.clear();
-                List Json2AgendaEventList = AgendaBaseEventUtil.Json2AgendaEventList(json2);
-                PALog.i(TAG, "agendaList before ====>" + (Json2AgendaEventList != null ? Json2AgendaEventList.size() + "___" + Json2AgendaEventList.toString() : "null"));
+                List agendaEvents = AgendaBaseEventUtil.Json2AgendaEventList(agendaJson);
+                PALog.i(TAG, "agendaList before ====>" + (agendaEvents != null ? agendaEvents.size() + "___" + agendaEvents.toString() : "null"));
                 long currentTimeMillis = System.currentTimeMillis();
                 // mHasAgenda becomes false only for a null or empty reply. It stays true even if
                 // every event is then dropped as expired.
-                if (Json2AgendaEventList == null || Json2AgendaEventList.size() <= 0) {
+                if (agendaEvents == null || agendaEvents.size() <= 0) {
                     AgendaAssistantCardView.mHasAgenda = false;
                 } else {
-                    Iterator it = Json2AgendaEventList.iterator();
+                    Iterator it = agendaEvents.iterator();
                     while (it.hasNext()) {
                         // Drops events that have already ended. With now = 1000, an event ending
                         // at 999 is removed and one ending at 1000 is kept.
@@ -129,20 +129,20 @@ public class AgendaAssistantItem implements BaseItem {
                     }
                     // Only agenda events are sorted. Holidays and birthdays are appended
                     // afterwards in the order received.
-                    Collections.sort(Json2AgendaEventList, AgendaAssistantItem.this.mComparator);
+                    Collections.sort(agendaEvents, AgendaAssistantItem.this.mComparator);
                     AgendaAssistantCardView.mHasAgenda = true;
-                    PALog.i(TAG, "agendaList alfter ====>" + (Json2AgendaEventList != null ? Json2AgendaEventList.size() + "___" + Json2AgendaEventList.toString() : "null"));
-                    if (Json2AgendaEventList != null && Json2AgendaEventList.size() > 0) {
-                        list.addAll(Json2AgendaEventList);
+                    PALog.i(TAG, "agendaList alfter ====>" + (agendaEvents != null ? agendaEvents.size() + "___" + agendaEvents.toString() : "null"));
+                    if (agendaEvents != null && agendaEvents.size() > 0) {
+                        list.addAll(agendaEvents);
                     }
                 }
                 PALog.d(TAG, "***fetch holiday for today***");
                 AgendaAssistantReceiver.getInstance(AgendaAssistantItem.this.mContext).queryHolidayEvent(new AgendaAssistantReceiver.IDataCallBack() {
                     @SuppressWarnings("unchecked")
-                    public void onDataCallback(String str) {
-                        List<BaseEvent> Json2HolidayEventList = AgendaBaseEventUtil.Json2HolidayEventList(str);
-                        if (Json2HolidayEventList != null && Json2HolidayEventList.size() > 0) {
-                            list.addAll(Json2HolidayEventList);
+                    public void onDataCallback(String holidayJson) {
+                        List<BaseEvent> holidayEvents = AgendaBaseEventUtil.Json2HolidayEventList(holidayJson);
+                        if (holidayEvents != null && holidayEvents.size() > 0) {
+                            list.addAll(holidayEvents);
                         }
                         PALog.i(TAG, "1_queryItem & holidayEvents list=" + String.valueOf(list));
                         // Birthdays are fetched only when the preference is true; it defaults to
@@ -151,11 +151,11 @@ public class AgendaAssistantItem implements BaseItem {
                             PALog.d(TAG, "queryItem_birthday");
                             AgendaAssistantReceiver.getInstance(AgendaAssistantItem.this.mContext).queryBirthdayEvent(new AgendaAssistantReceiver.IDataCallBack() {
                                 @SuppressWarnings("unchecked")
-                                public void onDataCallback(String json) {
-                                    List Json2BirthdayEventList = AgendaBaseEventUtil.Json2BirthdayEventList(json);
-                                    PALog.d(TAG, "birthdayList ====>" + (Json2BirthdayEventList != null ? Json2BirthdayEventList.size() + "___" + Json2BirthdayEventList.toString() : "null"));
-                                    if (Json2BirthdayEventList != null && Json2BirthdayEventList.size() > 0) {
-                                        list.addAll(Json2BirthdayEventList);
+                                public void onDataCallback(String birthdayJson) {
+                                    List birthdayEvents = AgendaBaseEventUtil.Json2BirthdayEventList(birthdayJson);
+                                    PALog.d(TAG, "birthdayList ====>" + (birthdayEvents != null ? birthdayEvents.size() + "___" + birthdayEvents.toString() : "null"));
+                                    if (birthdayEvents != null && birthdayEvents.size() > 0) {
+                                        list.addAll(birthdayEvents);
                                     }
                                     PALog.i(TAG, "2_queryItem & calling onViewUpdate for calendar list=" + String.valueOf(list));
                                     notifyViewUpdate(list);
