@@ -59,10 +59,10 @@ public class AgendaProvider {
         // key_has_permission is put in both branches, so receivers can rely on it being present.
         if (permitted != 0) {
             intent.putExtra("key_has_permission", true);
-            List loadAgendaEvent = CalendarAPI.loadAgendaEvent(context);
-            if (loadAgendaEvent != null) {
-                PALog.d(TAG, "agendaList: " + loadAgendaEvent.toString());
-                intent.putExtra("key_agenda_event", GsonUtil.GsonString(loadAgendaEvent));
+            List agendaEvents = CalendarAPI.loadAgendaEvent(context);
+            if (agendaEvents != null) {
+                PALog.d(TAG, "agendaList: " + agendaEvents.toString());
+                intent.putExtra("key_agenda_event", GsonUtil.GsonString(agendaEvents));
             } else {
                 PALog.d(TAG, "agendaList: null");
             }
@@ -88,10 +88,10 @@ public class AgendaProvider {
         }
         if (permitted != 0) {
             intent.putExtra("key_has_permission", true);
-            List loadBirthdayEvent = CalendarAPI.loadBirthdayEvent(context);
-            if (loadBirthdayEvent != null) {
-                PALog.d(TAG, "birthdayList:" + loadBirthdayEvent.toString());
-                intent.putExtra("key_birthday_event", GsonUtil.GsonString(loadBirthdayEvent));
+            List birthdayEvents = CalendarAPI.loadBirthdayEvent(context);
+            if (birthdayEvents != null) {
+                PALog.d(TAG, "birthdayList:" + birthdayEvents.toString());
+                intent.putExtra("key_birthday_event", GsonUtil.GsonString(birthdayEvents));
             } else {
                 PALog.d(TAG, "birthdayList: null");
             }
