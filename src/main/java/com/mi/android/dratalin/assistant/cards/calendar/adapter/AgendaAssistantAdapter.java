@@ -116,8 +116,8 @@ public class AgendaAssistantAdapter extends BaseAdapter {
      * Only the last row gets the closing card background and vertical padding. Other rows get back
      * the background and padding they were inflated with.
      */
-    private void setBackgroud(int i, View view) {
-        if (i == this.mList.size() - 1) {
+    private void setBackgroud(int position, View view) {
+        if (position == this.mList.size() - 1) {
             view.setBackgroundResource(R.drawable.ms_card_regular_last);
             view.setPadding(view.getPaddingLeft(), this.mPaddingHeight, view.getPaddingRight(),
                     this.mPaddingHeight);
@@ -136,32 +136,32 @@ public class AgendaAssistantAdapter extends BaseAdapter {
         return this.mList == null ? 0 : this.mList.size();
     }
 
-    public Object getItem(int i) {
-        return this.mList.get(i);
+    public Object getItem(int position) {
+        return this.mList.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public List<BaseEvent> getList() {
         return this.mList;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         AgendaAssistantAdapter.EntryHolder entryHolder;
         final BaseEvent item;
         // Rows are inflated only when no recycled view is passed in. A recycled view still carries
         // the holder set as its tag here.
-        if (view == null) {
-            view = this.mInflater.inflate(R.layout.ms_book_item, viewGroup, false);
-            entryHolder = new AgendaAssistantAdapter.EntryHolder(view);
-            view.setTag(entryHolder);
+        if (convertView == null) {
+            convertView = this.mInflater.inflate(R.layout.ms_book_item, parent, false);
+            entryHolder = new AgendaAssistantAdapter.EntryHolder(convertView);
+            convertView.setTag(entryHolder);
         } else {
-            entryHolder = (AgendaAssistantAdapter.EntryHolder) view.getTag();
+            entryHolder = (AgendaAssistantAdapter.EntryHolder) convertView.getTag();
         }
         final AgendaAssistantAdapter.EntryHolder viewHolder = entryHolder;
-        item = this.mList.get(i);
+        item = this.mList.get(position);
         // Each case sets the title, subtitle and click target. Any other type leaves whatever the
         // recycled view last showed.
         switch (item.eventType) {
@@ -203,11 +203,11 @@ public class AgendaAssistantAdapter extends BaseAdapter {
                 viewHolder.setShouldLaunchCalendar(true);
                 // Without an icon name, the icon view is not touched for holidays.
                 if (!TextUtils.isEmpty(holiday.icon)) {
-                    RequestOptions centerCrop = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false);
+                    RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false);
                     // The holiday icon is fetched by name, circle-cropped and not kept in the disk
                     // cache.
-                    Glide.with(view).asBitmap().load("http://cdn.example/download/f1b/" + holiday.icon)
-                            .apply(centerCrop)
+                    Glide.with(convertView).asBitmap().load("http://cdn.example/download/f1b/" + holiday.icon)
+                            .apply(options)
                             .into(new SimpleTarget<Bitmap>() {
                                 public void onResourceReady(Bitmap bitmap, Transition<? super
                                         Bitmap> transition) {
@@ -225,7 +225,7 @@ public class AgendaAssistantAdapter extends BaseAdapter {
         }
         // The listener is set again on every bind and captures this position's item, so a recycled
         // view opens the event it now shows.
-        view.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -237,8 +237,8 @@ public class AgendaAssistantAdapter extends BaseAdapter {
                 }
             }
         });
-        setBackgroud(i, view);
-        return view;
+        setBackgroud(position, convertView);
+        return convertView;
     }
 
     /**
