@@ -233,7 +233,7 @@ public class AgendaAssistantReceiver {
             }
             // Math.random() is in [0, 1), so the code is 0..2147483646: never negative and never
             // -1.
-            int random = (int) (Math.random() * 2.147483647E9d);
+            int random = (int) (Math.random() * Integer.MAX_VALUE);
             this.requestPermissionResultCallBackHashMap.put(Integer.valueOf(random), iRequestPermissionResult);
             PALog.d(TAG, "requestCalendarPermission " + random);
             Intent intent = new Intent(this.mContext, RequestPermissionDialogActivity.class);

@@ -101,7 +101,7 @@ public class AgendaAssistantAdapter extends BaseAdapter {
      */
     private void launchCalendarHolidayPage(AgendaAssistantAdapter.EntryHolder entryHolder) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setComponent(new ComponentName("com.android.calendar", "com.miui.calendar.holiday.HolidayDetailActivity"));
         intent.setData(Uri.parse("http://app.example/holiday/detail").buildUpon()
                         .appendQueryParameter("name", entryHolder.mTitle.getText().toString())
@@ -233,7 +233,7 @@ public class AgendaAssistantAdapter extends BaseAdapter {
                 if (entryHolder.shouldLaunchCalendar()) {
                     AgendaAssistantAdapter.this.launchCalendarHolidayPage(entryHolder);
                 } else {
-                    CalendarAPI.viewEventDetail(AgendaAssistantAdapter.this.mContext, item, 268435456);
+                    CalendarAPI.viewEventDetail(AgendaAssistantAdapter.this.mContext, item, Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
         });
