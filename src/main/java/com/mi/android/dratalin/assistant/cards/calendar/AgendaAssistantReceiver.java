@@ -85,15 +85,15 @@ public class AgendaAssistantReceiver {
                     // matches a stored request.
                     int requestCode = intent.getIntExtra(CalendarConstants.INTENT_KEY_PERMISSION_REQUEST_CODE, -1);
                     PALog.d(TAG, "ACTION_BROADCAST_REQUEST_PERMISSION " + requestCode);
-                    if (requestPermissionResultCallBackHashMap != null && requestPermissionResultCallBackHashMap.containsKey(Integer.valueOf(requestCode))) {
+                    if (requestPermissionResultCallBackHashMap != null && requestPermissionResultCallBackHashMap.containsKey(requestCode)) {
                         boolean allGranted = intent.getBooleanExtra(CalendarConstants.INTENT_KEY_PERMISSION_ALLGRANTED, false);
                         String[] deniedPermissions = intent.getStringArrayExtra(CalendarConstants.INTENT_KEY_PERMISSION_DENIED);
                         putPermissionValue(allGranted);
-                        IRequestPermissionResult iRequestPermissionResult = requestPermissionResultCallBackHashMap.get(Integer.valueOf(requestCode));
+                        IRequestPermissionResult iRequestPermissionResult = requestPermissionResultCallBackHashMap.get(requestCode);
                         if (iRequestPermissionResult != null) {
                             iRequestPermissionResult.handleResult(allGranted, deniedPermissions);
                         }
-                        requestPermissionResultCallBackHashMap.remove(Integer.valueOf(requestCode));
+                        requestPermissionResultCallBackHashMap.remove(requestCode);
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class AgendaAssistantReceiver {
             // Math.random() is in [0, 1), so the code is 0..2147483646: never negative and never
             // -1.
             int random = (int) (Math.random() * Integer.MAX_VALUE);
-            this.requestPermissionResultCallBackHashMap.put(Integer.valueOf(random), iRequestPermissionResult);
+            this.requestPermissionResultCallBackHashMap.put(random, iRequestPermissionResult);
             PALog.d(TAG, "requestCalendarPermission " + random);
             Intent intent = new Intent(this.mContext, RequestPermissionDialogActivity.class);
             intent.putExtra(CalendarConstants.INTENT_KEY_PERMISSION_REQUEST_CODE, random);

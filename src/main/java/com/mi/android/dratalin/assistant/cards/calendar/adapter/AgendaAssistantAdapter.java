@@ -92,7 +92,7 @@ public class AgendaAssistantAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(this.mContext);
         // Padding applied above and below the last row, 16.3 dp. For example, 16.3 × 3.0 = 48.9 px
         // at a density of 3.
-        this.mPaddingHeight = DisplayUtil.dip2px(this.mContext, (float) ITEM_PADDING_HEIGHT);
+        this.mPaddingHeight = DisplayUtil.dip2px(this.mContext, ITEM_PADDING_HEIGHT);
     }
 
     /**
