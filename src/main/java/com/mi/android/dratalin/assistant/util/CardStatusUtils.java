@@ -36,25 +36,25 @@ public class CardStatusUtils {
     private static List<Constants.CardKey> mDefaultClosedList = new ArrayList();
     private static final List<String> mDefaultHiddenList = new ArrayList();
 
-    public static final String formatKey(Context context, String str) {
-        return formatKey(context, str, "_dratalin");
+    public static final String formatKey(Context context, String cardKey) {
+        return formatKey(context, cardKey, "_dratalin");
     }
 
-    public static final String formatKey(Context context, String str, String str2) {
+    public static final String formatKey(Context context, String cardKey, String suffix) {
         // Secure.isSecureSpace always returns false here, so the "_second_space" suffix is never
         // added. For example, ("key_stock") gives
         // "com.mi.android.globalpersonalassistant.preferences.key_stock_dratalin".
         if (Secure.isSecureSpace(context.getContentResolver())) {
-            return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{str + "_second_space", str2});
+            return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{cardKey + "_second_space", suffix});
         }
-        return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{str, str2});
+        return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{cardKey, suffix});
     }
 
-    public static boolean getCardStatus(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean getCardStatus(Context context, String cardKey) {
+        if (context == null || TextUtils.isEmpty(cardKey)) {
             return false;
         }
-        int status = Preference.getInt(context, str, mDefaultClosedList.contains(str) ? CARD_STATUS_DEFAULT_CLOSE : 2);
+        int status = Preference.getInt(context, cardKey, mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_CLOSE : 2);
         // Only 2 and 4 count as shown. Cloud-disabled values 6–9 read as hidden.
         return status == CARD_STATUS_DEFAULT_OPEN || status == CARD_STATUS_OPEN;
     }
@@ -82,38 +82,38 @@ public class CardStatusUtils {
     }
 
     @TargetApi(17)
-    public static int getInt(Context context, String str, Integer num) {
-        // Reads the Settings.Global store under the formatted key. num must be non-null because it
-        // is unboxed.
-        return Settings.Global.getInt(context.getContentResolver(), formatKey(context, str), num.intValue());
+    public static int getInt(Context context, String cardKey, Integer defaultValue) {
+        // Reads the Settings.Global store under the formatted key. defaultValue must be non-null
+        // because it is unboxed.
+        return Settings.Global.getInt(context.getContentResolver(), formatKey(context, cardKey), defaultValue.intValue());
     }
 
-    public static int getOldCardStatus(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static int getOldCardStatus(Context context, String cardKey) {
+        if (context == null || TextUtils.isEmpty(cardKey)) {
             return CARD_STATUS_DEFAULT_CLOSE;
         }
-        return getInt(context, str, Integer.valueOf(!mDefaultClosedList.contains(str) ? 2 : CARD_STATUS_DEFAULT_CLOSE));
+        return getInt(context, cardKey, Integer.valueOf(!mDefaultClosedList.contains(cardKey) ? 2 : CARD_STATUS_DEFAULT_CLOSE));
     }
 
-    public static boolean isCardCloudDisable(Context context, String str) {
-        boolean z = true;
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean isCardCloudDisable(Context context, String cardKey) {
+        boolean disabled = true;
+        if (context == null || TextUtils.isEmpty(cardKey)) {
             return false;
         }
         // -1 means nothing has been stored yet. A card in mDefaultHiddenList then counts as
         // disabled.
-        int systemCardStatus = Preference.getInt(context, str, -1);
-        if (systemCardStatus == -1 && mDefaultHiddenList.contains(str)) {
+        int systemCardStatus = Preference.getInt(context, cardKey, -1);
+        if (systemCardStatus == -1 && mDefaultHiddenList.contains(cardKey)) {
             return true;
         }
         if (systemCardStatus <= 5) {
-            z = false;
+            disabled = false;
         }
-        return z;
+        return disabled;
     }
 
-    public static boolean isCardEnable(Context context, String str) {
-        return !isCardCloudDisable(context, str) && isRegionEnable(context, str);
+    public static boolean isCardEnable(Context context, String cardKey) {
+        return !isCardCloudDisable(context, cardKey) && isRegionEnable(context, cardKey);
     }
 
     /**
@@ -141,26 +141,26 @@ public class CardStatusUtils {
         return RemoteConfig.mInstance.getBoolean(cloudKey).booleanValue();
     }
 
-    private static boolean isRegionEnable(Context context, String str) {
-        boolean z = false;
+    private static boolean isRegionEnable(Context context, String cardKey) {
+        boolean enabled = false;
         String region = RegionUtils.getRegion(context);
         // An empty region disables every card. Otherwise only the listed cards have region, MIUI,
         // remote-flag or installed-app conditions.
         if (!TextUtils.isEmpty(region)) {
             String upperCase = region.toUpperCase();
             PALog.d(TAG, "isRegionEnable: " + upperCase);
-            z = true;
-            if ((TextUtils.equals(str, "key_newsflow") && !TextUtils.equals(upperCase, "IN"))
-                    || (TextUtils.equals(str, "key_train_pnr") && (!TextUtils.equals(upperCase, "IN") || !SystemUtil.isMiuiSystem() || Util.isInstalled(context, "com.ixigo.mix")))
-                    || (TextUtils.equals(str, "key_agenda_assistant") && !SystemUtil.isMiuiSystem())
-                    || (TextUtils.equals(str, "key_utilities") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_UTILITIES_NOT_MI)))
-                    || (TextUtils.equals(str, "key_cricket_match") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_CRICKET_NOT_MI)))
-                    || (TextUtils.equals(str, "key_ola_trip") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_OLA_NOT_MI)))
-                    || (TextUtils.equals(str, "key_stock") && (RegionUtils.isInEURegion(context) || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_STOCK_NOT_MI)))) {
-                z = false;
+            enabled = true;
+            if ((TextUtils.equals(cardKey, "key_newsflow") && !TextUtils.equals(upperCase, "IN"))
+                    || (TextUtils.equals(cardKey, "key_train_pnr") && (!TextUtils.equals(upperCase, "IN") || !SystemUtil.isMiuiSystem() || Util.isInstalled(context, "com.ixigo.mix")))
+                    || (TextUtils.equals(cardKey, "key_agenda_assistant") && !SystemUtil.isMiuiSystem())
+                    || (TextUtils.equals(cardKey, "key_utilities") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_UTILITIES_NOT_MI)))
+                    || (TextUtils.equals(cardKey, "key_cricket_match") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_CRICKET_NOT_MI)))
+                    || (TextUtils.equals(cardKey, "key_ola_trip") && (!TextUtils.equals(upperCase, "IN") || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_OLA_NOT_MI)))
+                    || (TextUtils.equals(cardKey, "key_stock") && (RegionUtils.isInEURegion(context) || !isMiPhoneOrEnableNotMiPhone(RemoteConfigConstant.MS_STOCK_NOT_MI)))) {
+                enabled = false;
             }
         }
-        return z;
+        return enabled;
     }
 
     /**
@@ -191,16 +191,16 @@ public class CardStatusUtils {
         }
     }
 
-    public static void setCardStatus(Context context, String str, boolean z) {
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static void setCardStatus(Context context, String cardKey, boolean open) {
+        if (context != null && !TextUtils.isEmpty(cardKey)) {
             // A user toggle writes 3 or 4, which replaces any +5 cloud offset and so also clears
             // the cloud-disabled state.
-            Preference.putInt(context, str, z ? CARD_STATUS_OPEN : 3);
+            Preference.putInt(context, cardKey, open ? CARD_STATUS_OPEN : 3);
         }
     }
 
-    public static boolean shouldShowCard(Context context, String str) {
-        return isCardEnable(context, str) && getCardStatus(context, str);
+    public static boolean shouldShowCard(Context context, String cardKey) {
+        return isCardEnable(context, cardKey) && getCardStatus(context, cardKey);
     }
 
     /**
