@@ -45,16 +45,16 @@ public class CardStatusUtils {
         // added. For example, ("key_stock") gives
         // "com.mi.android.globalpersonalassistant.preferences.key_stock_dratalin".
         if (Secure.isSecureSpace(context.getContentResolver())) {
-            return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{cardKey + "_second_space", suffix});
+            return String.format(PREF_FORMAT, new Object[]{cardKey + SECOND_FLAG, suffix});
         }
-        return String.format("com.mi.android.globalpersonalassistant.preferences.%s%s", new Object[]{cardKey, suffix});
+        return String.format(PREF_FORMAT, new Object[]{cardKey, suffix});
     }
 
     public static boolean getCardStatus(Context context, String cardKey) {
         if (context == null || TextUtils.isEmpty(cardKey)) {
             return false;
         }
-        int status = Preference.getInt(context, cardKey, mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_CLOSE : 2);
+        int status = Preference.getInt(context, cardKey, mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_CLOSE : CARD_STATUS_DEFAULT_OPEN);
         // Only 2 and 4 count as shown. Cloud-disabled values 6–9 read as hidden.
         return status == CARD_STATUS_DEFAULT_OPEN || status == CARD_STATUS_OPEN;
     }
@@ -92,7 +92,7 @@ public class CardStatusUtils {
         if (context == null || TextUtils.isEmpty(cardKey)) {
             return CARD_STATUS_DEFAULT_CLOSE;
         }
-        return getInt(context, cardKey, Integer.valueOf(!mDefaultClosedList.contains(cardKey) ? 2 : CARD_STATUS_DEFAULT_CLOSE));
+        return getInt(context, cardKey, Integer.valueOf(!mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_OPEN : CARD_STATUS_DEFAULT_CLOSE));
     }
 
     public static boolean isCardCloudDisable(Context context, String cardKey) {
@@ -106,7 +106,7 @@ public class CardStatusUtils {
         if (systemCardStatus == -1 && mDefaultHiddenList.contains(cardKey)) {
             return true;
         }
-        if (systemCardStatus <= 5) {
+        if (systemCardStatus <= CARD_STATUS_CLOUD_CHANGE) {
             disabled = false;
         }
         return disabled;
@@ -121,7 +121,7 @@ public class CardStatusUtils {
      */
     private static boolean isDeviceApprove(int platform) {
         boolean isMiui = DeviceInfoUtils.isMiui();
-        if (platform == 0) {
+        if (platform == PLATFORM_ALL) {
             return true;
         }
         if (platform == PLATFORM_XIAOMI && isMiui) {
@@ -172,18 +172,18 @@ public class CardStatusUtils {
             boolean activate = cardStatus.activated;
             int platform = cardStatus.platform;
             if (!TextUtils.isEmpty(cardKey)) {
-                int status = Preference.getInt(context, cardKey, mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_CLOSE : 2);
+                int status = Preference.getInt(context, cardKey, mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_CLOSE : CARD_STATUS_DEFAULT_OPEN);
                 if (isDeviceApprove(platform)) {
                     // Activation removes the +5 offset and deactivation adds it, e.g. open 4
                     // becomes 9, then returns to 4. A stored 5 is left unchanged either way. The
                     // status is written even when the platform is not approved, which stores the
                     // default explicitly.
                     if (activate) {
-                        if (status > 5) {
-                            status -= 5;
+                        if (status > CARD_STATUS_CLOUD_CHANGE) {
+                            status -= CARD_STATUS_CLOUD_CHANGE;
                         }
-                    } else if (status < 5) {
-                        status += 5;
+                    } else if (status < CARD_STATUS_CLOUD_CHANGE) {
+                        status += CARD_STATUS_CLOUD_CHANGE;
                     }
                 }
                 Preference.putInt(context, cardKey, status);
@@ -195,7 +195,7 @@ public class CardStatusUtils {
         if (context != null && !TextUtils.isEmpty(cardKey)) {
             // A user toggle writes 3 or 4, which replaces any +5 cloud offset and so also clears
             // the cloud-disabled state.
-            Preference.putInt(context, cardKey, open ? CARD_STATUS_OPEN : 3);
+            Preference.putInt(context, cardKey, open ? CARD_STATUS_OPEN : CARD_STATUS_CLOSE);
         }
     }
 
