@@ -92,7 +92,7 @@ public class CardStatusUtils {
         if (context == null || TextUtils.isEmpty(cardKey)) {
             return CARD_STATUS_DEFAULT_CLOSE;
         }
-        return getInt(context, cardKey, Integer.valueOf(!mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_OPEN : CARD_STATUS_DEFAULT_CLOSE));
+        return getInt(context, cardKey, !mDefaultClosedList.contains(cardKey) ? CARD_STATUS_DEFAULT_OPEN : CARD_STATUS_DEFAULT_CLOSE);
     }
 
     public static boolean isCardCloudDisable(Context context, String cardKey) {
