@@ -3,6 +3,7 @@ package com.mi.android.dratalin.assistant.util;
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -81,7 +82,7 @@ public class CardStatusUtils {
         return false;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int getInt(Context context, String cardKey, Integer defaultValue) {
         // Reads the Settings.Global store under the formatted key. defaultValue must be non-null
         // because it is unboxed.

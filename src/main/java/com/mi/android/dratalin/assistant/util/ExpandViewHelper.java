@@ -15,11 +15,11 @@ public class ExpandViewHelper {
     public static void expandView(final View view, final boolean isExpand, Animation.AnimationListener animationListener) {
         PALog.d(TAG, "expandView() called with: view = [" + view + "], isExpand = [" + isExpand + "], animationListener = [" + animationListener + "]");
         if (isExpand) {
-            // Mode 0 is UNSPECIFIED, so the view reports its full natural height before it is made
-            // visible (0) at 1 px.
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            // UNSPECIFIED lets the view report its full natural height before it is made visible
+            // at 1 px.
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             view.getLayoutParams().height = 1;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         final int viewHeidht = view.getMeasuredHeight();
         PALog.d(TAG, "viewHeidht: " + viewHeidht);
@@ -32,9 +32,9 @@ public class ExpandViewHelper {
                     view.getLayoutParams().height = interpolatedTime == 1.0f ? viewHeidht : (int) (viewHeidht * interpolatedTime);
                     view.requestLayout();
                 } else if (interpolatedTime == 1.0f) {
-                    // On the last collapse frame the view goes GONE (8) and keeps its last small
+                    // On the last collapse frame the view goes GONE and keeps its last small
                     // height; the next expand resets it to 1 px.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else {
                     view.getLayoutParams().height = (int) (viewHeidht * (1.0f - interpolatedTime));
                     view.requestLayout();

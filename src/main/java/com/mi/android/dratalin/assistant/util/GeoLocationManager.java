@@ -61,9 +61,9 @@ public class GeoLocationManager {
                     }
                 }
                 // Cancelling the timeout keeps cancelLocationRequest from also sending the last
-                // location after a real fix. -2 is ~1, clearing only the location bit.
+                // location after a real fix. Only the location bit is cleared.
                 if (mHandler != null) {
-                    mTaskFlag = mTaskFlag & -2;
+                    mTaskFlag = mTaskFlag & ~MSG_GET_LOCATION;
                     mHandler.removeMessages(MSG_LOCATION_TASK_REMOVE);
                     sendQuiteMsg();
                 }
@@ -145,14 +145,14 @@ public class GeoLocationManager {
                                 return;
                             case GeoLocationManager.MSG_LOCATION_TASK_REMOVE:
                                 GeoLocationManager geoLocationManager = GeoLocationManager.this;
-                                geoLocationManager.mTaskFlag = geoLocationManager.mTaskFlag & -2;
+                                geoLocationManager.mTaskFlag = geoLocationManager.mTaskFlag & ~MSG_GET_LOCATION;
                                 GeoLocationManager.this.cancelLocationRequest();
                                 GeoLocationManager.this.sendQuiteMsg();
                                 return;
                             case GeoLocationManager.MSG_MAP_TASK_REMOVE:
                                 PALog.d(GeoLocationManager.TAG, "MSG_MAP_TASK_REMOVE ");
-                                // -3 is ~2, clearing only the map bit.
-                                GeoLocationManager.this.mTaskFlag = GeoLocationManager.this.mTaskFlag & -3;
+                                // Clears only the map bit.
+                                GeoLocationManager.this.mTaskFlag = GeoLocationManager.this.mTaskFlag & ~MSG_GET_CONDITION;
                                 GeoLocationManager.this.sendQuiteMsg();
                                 return;
                             case GeoLocationManager.MSG_QUITE:
@@ -262,7 +262,7 @@ public class GeoLocationManager {
                 mMapHelper.getEtaLineInfo(info.args[0], info.args[1], info.args[2], info.args[3], info.args[4], info.args[5], info.args[6]);
                 return;
             }
-            mTaskFlag = mTaskFlag & -3;
+            mTaskFlag = mTaskFlag & ~MSG_GET_CONDITION;
             sendQuiteMsg();
             return;
         }

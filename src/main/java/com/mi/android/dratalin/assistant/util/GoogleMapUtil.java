@@ -221,8 +221,8 @@ public class GoogleMapUtil implements MapHelper {
         if (mGeoHandler != null) {
             // Removing the pending message first keeps at most one queued, so each call moves the
             // deadline to 10 s from now.
-            mGeoHandler.removeMessages(4);
-            mGeoHandler.sendEmptyMessageDelayed(4, 10 * 1000);
+            mGeoHandler.removeMessages(GeoLocationManager.MSG_MAP_TASK_REMOVE);
+            mGeoHandler.sendEmptyMessageDelayed(GeoLocationManager.MSG_MAP_TASK_REMOVE, 10 * 1000);
         }
     }
 

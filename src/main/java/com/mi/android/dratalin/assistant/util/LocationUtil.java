@@ -26,20 +26,19 @@ public class LocationUtil {
             provider = "network";
         } else {
             Criteria criteria = new Criteria();
-            // 1 is Criteria.ACCURACY_FINE, and for power it is Criteria.POWER_LOW. Only enabled
-            // providers are considered, so the result may be null.
-            criteria.setAccuracy(1);
-            criteria.setPowerRequirement(1);
+            // Only enabled providers are considered, so the result may be null.
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             provider = locationManager.getBestProvider(criteria, true);
         }
         return provider;
     }
 
     public static int getIntByDouble(double d) {
-        // String.valueOf gives the shortest decimal form of d. Mode 4 is ROUND_HALF_UP: 2.5 → 3,
-        // -2.5 → -3. intValue wraps values outside int range.
+        // String.valueOf gives the shortest decimal form of d. ROUND_HALF_UP: 2.5 → 3, -2.5 → -3.
+        // intValue wraps values outside int range.
         BigDecimal bg = new BigDecimal(String.valueOf(d));
-        return bg.setScale(0, 4).intValue();
+        return bg.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     private static long getLastLocationUpdateTime(Context context) {
