@@ -144,8 +144,7 @@ public class GeoLocationManager {
                                 GeoLocationManager.this.requestCondition(msg.obj);
                                 return;
                             case GeoLocationManager.MSG_LOCATION_TASK_REMOVE:
-                                GeoLocationManager geoLocationManager = GeoLocationManager.this;
-                                geoLocationManager.mTaskFlag = geoLocationManager.mTaskFlag & ~MSG_GET_LOCATION;
+                                GeoLocationManager.this.mTaskFlag = GeoLocationManager.this.mTaskFlag & ~MSG_GET_LOCATION;
                                 GeoLocationManager.this.cancelLocationRequest();
                                 GeoLocationManager.this.sendQuiteMsg();
                                 return;
