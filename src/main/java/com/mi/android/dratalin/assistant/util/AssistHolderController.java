@@ -131,11 +131,11 @@ public class AssistHolderController extends BaseLifePersenter {
         instance.unregisterReceiver(mMinusScreenViewUpdateReceiver);
     }
 
-    public void enableNewFlowView(boolean b) {
+    public void enableNewFlowView(boolean enable) {
         if (mAssistHolderView == null || mAssistHolderView.get() == null) {
             return;
         }
-        if (b) {
+        if (enable) {
             mAssistHolderView.get().enableNewFlow();
         } else {
             mAssistHolderView.get().disableNewFlow();
@@ -273,10 +273,10 @@ public class AssistHolderController extends BaseLifePersenter {
         mEnterTime = System.currentTimeMillis();
     }
 
-    public void updateAssistHolderViewAlpha(boolean b) {
+    public void updateAssistHolderViewAlpha(boolean isReverseAnim) {
         if (mAssistHolderView == null || mAssistHolderView.get() == null) {
             return;
         }
-        mAssistHolderView.get().playAlphaAnimation(b);
+        mAssistHolderView.get().playAlphaAnimation(isReverseAnim);
     }
 }
