@@ -14,8 +14,8 @@ public class Analysis {
      */
     private static int sTitleCount = 0;
     private static HashMap<String, String> params = new HashMap<>();
-    private static HashMap<String, String> params2 = new HashMap<>();
-    private static HashMap<String, String> params3 = new HashMap<>();
+    private static HashMap<String, String> uriDesParams = new HashMap<>();
+    private static HashMap<String, String> uriPosParams = new HashMap<>();
 
     private Analysis() {
     }
@@ -31,8 +31,8 @@ public class Analysis {
         params.clear();
     }
 
-    public static boolean containsKey(String str) {
-        return params.containsKey(str);
+    public static boolean containsKey(String key) {
+        return params.containsKey(key);
     }
 
     public static void decreaseTitleCount() {
@@ -42,28 +42,28 @@ public class Analysis {
     /**
      * Returns null when no description was stored for this key.
      */
-    public static String getDesFromUri(String str) {
-        return params2.get(str);
+    public static String getDesFromUri(String uri) {
+        return uriDesParams.get(uri);
     }
 
-    public static String getPosFromUri(String str) {
-        return params3.get(str);
+    public static String getPosFromUri(String uri) {
+        return uriPosParams.get(uri);
     }
 
     public static int getTitleCount() {
         return sTitleCount;
     }
 
-    public static void put(String str, String str2) {
-        params.put(str, str2);
+    public static void put(String key, String value) {
+        params.put(key, value);
     }
 
-    public static void putUriDes(String str, String str2) {
-        params2.put(str, str2);
+    public static void putUriDes(String uri, String des) {
+        uriDesParams.put(uri, des);
     }
 
-    public static void putUriPos(String str, String str2) {
-        params3.put(str, str2);
+    public static void putUriPos(String uri, String pos) {
+        uriPosParams.put(uri, pos);
     }
 
     public static void resetTitleCount() {
