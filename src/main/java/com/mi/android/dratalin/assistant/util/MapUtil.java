@@ -39,9 +39,7 @@ public class MapUtil {
 
         double theta = Math.atan2(lat, lon) + 0.000003D * Math.cos(lon * x_pi);
 
-        double bd_lat = z * Math.sin(theta) + 0.006D;
-
-        return bd_lat;
+        return z * Math.sin(theta) + 0.006D;
     }
 
     public static double getBDLng(double lat, double lon) {
@@ -51,9 +49,7 @@ public class MapUtil {
 
         double theta = Math.atan2(y, x) + 0.000003D * Math.cos(x * x_pi);
 
-        double bd_lng = z * Math.cos(theta) + 0.0065D;
-
-        return bd_lng;
+        return z * Math.cos(theta) + 0.0065D;
     }
 
     /**
@@ -73,9 +69,7 @@ public class MapUtil {
         // − e² sin²φ)^{3/2}.
         dLat = dLat * 180.0D / (semiMajorAxis * (1.0D - ee) / (magic * sqrtMagic) *
                 pi);
-        double mgLat = wgLat + dLat;
-
-        return mgLat;
+        return wgLat + dLat;
     }
 
     public static double gps84_To_Gcj02_lon(double wgLat, double wgLon) {
@@ -89,9 +83,7 @@ public class MapUtil {
         double sqrtMagic = Math.sqrt(magic);
         // The longitude offset uses the parallel radius a·cos φ/√(1 − e² sin²φ).
         dLon = dLon * 180.0D / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * pi);
-        double mgLon = wgLon + dLon;
-
-        return mgLon;
+        return wgLon + dLon;
     }
 
     /**
