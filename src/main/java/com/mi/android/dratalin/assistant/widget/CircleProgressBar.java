@@ -56,8 +56,7 @@ public class CircleProgressBar extends View {
         // right edges.
         float r = w - this.mOff;
         RectF ovalRect = new RectF(w - r, h - r, w + r, h + r);
-        // 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // Starts at 12 o'clock (-90°). The sweep uses integer maths: progress 25 of max 100 gives
         // 90°.
         canvas.drawArc(ovalRect, -90.0f, (float) ((this.mProgress * 360) / this.mMax), false, this.mArcPaint);

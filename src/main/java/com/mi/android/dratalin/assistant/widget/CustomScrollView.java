@@ -63,8 +63,7 @@ public class CustomScrollView extends ScrollView {
             this.onScrollListener.onScroll(this.lastScrollY);
         }
         switch (ev.getAction()) {
-            // 1 is ACTION_UP.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.handler.sendMessageDelayed(this.handler.obtainMessage(), 5);
                 break;
         }

@@ -2,6 +2,7 @@ package com.mi.android.dratalin.assistant.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -325,10 +326,10 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
   private void setFilter(ImageView view) {
     Drawable localDrawable = view.getBackground();
     if (localDrawable != null) {
-      localDrawable.setColorFilter(-7829368, PorterDuff.Mode.MULTIPLY);
+      localDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
     }
     if (view.getDrawable() != null) {
-      view.getDrawable().setColorFilter(-7829368, PorterDuff.Mode.MULTIPLY);
+      view.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
     }
   }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,12 +81,12 @@ public class LoadingProgressView extends LinearLayout
   }
 
   /**
-   * Acts only on a VISIBLE (0) view. It animates only if the view is actually on screen and always
+   * Acts only on a VISIBLE view. It animates only if the view is actually on screen and always
    * ends GONE.
    */
   private void hideView(View view)
   {
-    if ((view == null) || (view.getVisibility() != 0))
+    if ((view == null) || (view.getVisibility() != View.VISIBLE))
       return;
     if (view.isShown())
       view.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.disappear));
@@ -94,8 +95,8 @@ public class LoadingProgressView extends LinearLayout
 
   private void showView(View view)
   {
-    // Acts only on a GONE (8) view, so an INVISIBLE view stays hidden.
-    if ((view == null) || (view.getVisibility() != 8))
+    // Acts only on a GONE view, so an INVISIBLE view stays hidden.
+    if ((view == null) || (view.getVisibility() != View.GONE))
       return;
     view.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.appear));
     view.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class LoadingProgressView extends LinearLayout
   protected void onWindowVisibilityChanged(int visibility) {
     super.onWindowVisibilityChanged(visibility);
     // Dismisses the notice dialog once the window is no longer visible.
-    if ((visibility != 0) && (
+    if ((visibility != View.VISIBLE) && (
         (this.mUserNoticeDialog != null) && (this.mUserNoticeDialog.isShowing())))
       this.mUserNoticeDialog.dismiss();
   }
@@ -283,19 +284,18 @@ public class LoadingProgressView extends LinearLayout
   }
 
   public void setIndeterminate(boolean isIndeterminate) {
-    // Applies only when the mode changes. Indeterminate shows a wrap-sized spinner centred
-    // (gravity 17). Determinate shows a full-width bar 1 dp tall (unit 1 is dip) at the top
-    // (gravity 48).
+    // Applies only when the mode changes. Indeterminate shows a wrap-sized spinner centred.
+    // Determinate shows a full-width bar 1 dp tall at the top.
     if (this.mProgressBar.isIndeterminate() != isIndeterminate) {
       LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.mProgressBar.getLayoutParams();
       if (isIndeterminate) {
         localLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         localLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        localLayoutParams.gravity = 17;
+        localLayoutParams.gravity = Gravity.CENTER;
       } else {
         localLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = (int)TypedValue.applyDimension(1, 1.0F, getResources().getDisplayMetrics());
-        localLayoutParams.gravity = 48;
+        localLayoutParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources().getDisplayMetrics());
+        localLayoutParams.gravity = Gravity.TOP;
       }
       this.mProgressBar.setLayoutParams(localLayoutParams);
       this.mProgressBar.setIndeterminate(isIndeterminate);
