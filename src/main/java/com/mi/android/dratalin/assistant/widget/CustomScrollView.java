@@ -33,7 +33,7 @@ public class CustomScrollView extends ScrollView {
         /**
          * The returned float is ignored by this class.
          */
-        float onScroll(int i);
+        float onScroll(int scrollY);
     }
 
     public CustomScrollView(Context context) {

@@ -250,10 +250,10 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
     } else {
       toastTip = mCleanOK;
     }
-    Message localMessage = this.mHandler.obtainMessage();
-    localMessage.what = MESSAGE_CLEAN_FINISH_TOAST;
-    localMessage.obj = toastTip;
-    this.mHandler.sendMessage(localMessage);
+    Message message = this.mHandler.obtainMessage();
+    message.what = MESSAGE_CLEAN_FINISH_TOAST;
+    message.obj = toastTip;
+    this.mHandler.sendMessage(message);
   }
 
   public void bindClearView(ShortcutItem shortcutItem, View parentLayout) {
@@ -311,9 +311,9 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
   }
 
   private void removeFilter(ImageView view) {
-    Drawable localDrawable = view.getBackground();
-    if (localDrawable != null) {
-      localDrawable.clearColorFilter();
+    Drawable background = view.getBackground();
+    if (background != null) {
+      background.clearColorFilter();
     }
     if (view.getDrawable() != null) {
       view.getDrawable().clearColorFilter();
@@ -324,9 +324,9 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
    * Tints both background and foreground. removeFilter clears both.
    */
   private void setFilter(ImageView view) {
-    Drawable localDrawable = view.getBackground();
-    if (localDrawable != null) {
-      localDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+    Drawable background = view.getBackground();
+    if (background != null) {
+      background.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
     }
     if (view.getDrawable() != null) {
       view.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);

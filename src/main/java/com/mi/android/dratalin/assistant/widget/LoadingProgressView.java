@@ -287,17 +287,17 @@ public class LoadingProgressView extends LinearLayout
     // Applies only when the mode changes. Indeterminate shows a wrap-sized spinner centred.
     // Determinate shows a full-width bar 1 dp tall at the top.
     if (this.mProgressBar.isIndeterminate() != isIndeterminate) {
-      LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.mProgressBar.getLayoutParams();
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.mProgressBar.getLayoutParams();
       if (isIndeterminate) {
-        localLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-        localLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        localLayoutParams.gravity = Gravity.CENTER;
+        layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
       } else {
-        localLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources().getDisplayMetrics());
-        localLayoutParams.gravity = Gravity.TOP;
+        layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources().getDisplayMetrics());
+        layoutParams.gravity = Gravity.TOP;
       }
-      this.mProgressBar.setLayoutParams(localLayoutParams);
+      this.mProgressBar.setLayoutParams(layoutParams);
       this.mProgressBar.setIndeterminate(isIndeterminate);
     }
   }
