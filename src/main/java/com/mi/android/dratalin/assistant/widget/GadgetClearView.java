@@ -130,9 +130,8 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
   private long getHardwareFreeMemory() {
     long memory = 0L;
     try {
-      long freeMemory = (Long) ReflectUtils
+      memory = (Long) ReflectUtils
           .invokeStaticMethod(Class.forName("miui.util.HardwareInfo"), "getFreeMemory", null, null);
-      memory = freeMemory;
     } catch (Exception e) {
       e.printStackTrace();
     }
