@@ -1,5 +1,6 @@
 package com.mi.android.dratalin.assistant.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         return mCustomActionBar;
     }
 
-    // opaque white (0xFFFFFFFF)
     private int getStatusBarColor() {
-        return -1;
+        return Color.WHITE;
     }
 }

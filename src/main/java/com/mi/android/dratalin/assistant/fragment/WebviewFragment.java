@@ -56,7 +56,7 @@ public class WebviewFragment extends Fragment implements Reloadable {
 
         if (wv != null) {
             wv.getSettings().setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wv.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags
                         & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 wv.getSettings().setDomStorageEnabled(true);
@@ -69,7 +69,7 @@ public class WebviewFragment extends Fragment implements Reloadable {
                 wv.getSettings().setAppCacheEnabled(true);
                 wv.getSettings().setTextZoom(100);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setMixedContentMode is invoked reflectively so the code builds against older SDKs
                 try {
                     Method m = wv.getSettings().getClass().getMethod("setMixedContentMode",

@@ -16,7 +16,6 @@ public class HorizontalLinearLayoutForListView extends LinearLayoutForListView {
     }
 
     public void init() {
-        // 0 is LinearLayout.HORIZONTAL, so items are laid out in a row.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
     }
 }
