@@ -75,7 +75,7 @@ public class WebviewFragment extends Fragment implements Reloadable {
                     Method m = wv.getSettings().getClass().getMethod("setMixedContentMode",
                             new Class[]{int.class});
                     // WebSettings.MIXED_CONTENT_NEVER_ALLOW
-                    m.invoke(wv.getSettings(), new Object[]{Integer.valueOf(1)});
+                    m.invoke(wv.getSettings(), new Object[]{1});
                 } catch (Exception e) {
                     PALog.e(TAG, "Exception ", e);
                 }
