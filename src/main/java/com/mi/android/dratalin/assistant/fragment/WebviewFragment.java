@@ -86,8 +86,8 @@ public class WebviewFragment extends Fragment implements Reloadable {
         }
     }
 
-    public void setValues(boolean b) {
-        mIsLoadWebView = b;
+    public void setValues(boolean isLoadWebView) {
+        mIsLoadWebView = isLoadWebView;
     }
 
     @Override
