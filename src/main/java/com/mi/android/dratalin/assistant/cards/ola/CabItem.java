@@ -72,9 +72,9 @@ public class CabItem extends Observable implements BaseItem {
         if ("key_uber_trip".equals(mCardKey)) {
             // Uber and ola request the location with different source codes. Any other card key
             // requests no location, so its observers are never notified.
-            LocationReceiver.getCurrentLocation(this.mContext, this.mCallBack, 3);
+            LocationReceiver.getCurrentLocation(this.mContext, this.mCallBack, LocationReceiver.LC_CB_ID_UBER);
         } else if ("key_ola_trip".equals(mCardKey)) {
-            LocationReceiver.getCurrentLocation(this.mContext, this.mCallBack, 4);
+            LocationReceiver.getCurrentLocation(this.mContext, this.mCallBack, LocationReceiver.LC_CB_ID_OLA);
         }
     }
 

@@ -76,20 +76,17 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                // The literal cases match RECEIVE_ADDRESS_LIST, RECEIVE_HOME_LATLNG_ERROR and
-                // RECEIVE_OFFICE_LATLNG_ERROR, and must stay in step with the values sent in
-                // getSuggestion and requestLatitudeAndLongitude.
-                case 0:
+                case RECEIVE_ADDRESS_LIST:
                     removeCallbacks(mRunnable);
                     mSearchTip.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                     PALog.d(TAG, "handleMessage RECEIVE_ADDRESS_LIST ");
                     onSuggestionGot(((List) message.obj));
                     break;
-                case -1:
+                case RECEIVE_HOME_LATLNG_ERROR:
                     ToastUtil.show(getApplicationContext(), R.string.ms_set_home_failed);
                     break;
-                case -2:
+                case RECEIVE_OFFICE_LATLNG_ERROR:
                     ToastUtil.show(getApplicationContext(), R.string.ms_set_office_failed);
                     break;
             }
@@ -144,7 +141,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                         PALog.d(TAG, "queryAutoComplete()");
                         mHandler.removeCallbacks(mRunnable);
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 0;
+                        msg.what = RECEIVE_ADDRESS_LIST;
                         msg.obj = list;
                         mHandler.sendMessage(msg);
                     }
@@ -266,8 +263,8 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * setResult(-1) is RESULT_OK. The activity finishes at once, while the coordinate lookup it
-     * starts finishes later. A null pick finishes without setting a result.
+     * The activity finishes at once, while the coordinate lookup it starts finishes later. A null
+     * pick finishes without setting a result.
      */
     private void pickWord(AddressInfo pickWord) {
         if (pickWord != null) {
@@ -275,7 +272,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
             intent.putExtra(CabPreference.KEY_PICKED_WORD, pickWord.getName());
             intent.putExtra(CabPreference.KEY_PLACE_ID, pickWord.getPlaceID());
             intent.putExtra(CabPreference.KEY_ADDRESS, pickWord.getAddress());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             requestLatitudeAndLongitude(pickWord.getPlaceID());
         }
         hideInputMethod();
@@ -303,12 +300,12 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                 } else if (mOptionName.equals(OPTION_HOME)) {
                     clearHomeData(getApplicationContext());
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(RECEIVE_HOME_LATLNG_ERROR);
                     }
                 } else if (mOptionName.equals(OPTION_SCHOOL)) {
                     clearSchoolData(getApplicationContext());
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(-2);
+                        mHandler.sendEmptyMessage(RECEIVE_OFFICE_LATLNG_ERROR);
                     }
                 }
                 // Sent on success and on failure, and also when the option is neither home nor

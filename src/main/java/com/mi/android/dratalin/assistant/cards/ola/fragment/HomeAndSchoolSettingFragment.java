@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * Shows the home and school entries, with school titled as company. Tapping one opens
  * AddAddressActivity, and the picked name and address are stored in CabPreference.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HomeAndSchoolSettingFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "HomeAndSchoolSettingFragment";
