@@ -67,9 +67,9 @@ public class OlaCardView extends CabCardView implements CabReceiver.IOlaPriceLis
         CabReceiver.getInstance(getContext()).registerReceiver();
         // Only these four address keys trigger a reload. refreshForce skips the 10 s throttle, so
         // an address edit shows at once.
-        this.mPreferenceListener = (sharedPreferences, str) -> {
-            if (str.equals("address_home") || str.equals("pick_word_home") || str.equals("address_school") || str.equals("pick_word_school")) {
-                PALog.i(TAG, "on address changed:" + str);
+        this.mPreferenceListener = (sharedPreferences, key) -> {
+            if (key.equals("address_home") || key.equals("pick_word_home") || key.equals("address_school") || key.equals("pick_word_school")) {
+                PALog.i(TAG, "on address changed:" + key);
                 refreshForce();
             }
         };

@@ -345,8 +345,8 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
         // The no-network panel appears only when the list is empty. Suggestions already shown stay
         // on screen.
         if (mNonetPanel != null && mAdapter != null) {
-            List l = mAdapter.getData();
-            if (l.size() == 0) {
+            List addresses = mAdapter.getData();
+            if (addresses.size() == 0) {
                 mNonetPanel.setVisibility(View.VISIBLE);
             }
         }
