@@ -10,6 +10,7 @@ import com.mi.android.dratalin.assistant.cards.cricket.bean.Match;
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.CricketResponseReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.IMatchListReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.request.CricketRequestManager;
+import com.mi.android.dratalin.assistant.cards.cricket.ui.CricketConstant;
 import com.mi.android.dratalin.assistant.cards.cricket.utils.CricketUtils;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
 import com.mi.android.dratalin.assistant.util.Network;
@@ -154,7 +155,7 @@ public class CricketDataManager implements IMatchListReceiver {
 
         // Allows two retries (count 0 and 1) before falling back to the cache. The count resets on
         // success or on leaving.
-        if (networkRetryCount <= 1 && CricketUtils.isInAppVault() && Network.isNetWorkConnected(mContext)) {
+        if (networkRetryCount <= CricketConstant.MAX_RETRY && CricketUtils.isInAppVault() && Network.isNetWorkConnected(mContext)) {
             PALog.i(TAG, "retrying network...");
             networkRetryCount++;
             updateCardData(true, false);
@@ -257,7 +258,7 @@ public class CricketDataManager implements IMatchListReceiver {
 
     private long getFetchThreshold() {
         // 30000 ms = 30 s while a match is live; 600000 ms = 10 min otherwise.
-        return mHasLiveMatch ? 30000L : 600000L;
+        return mHasLiveMatch ? CricketConstant.LIVE_MATCH_FETCH_THRESHOLD_MILLIS : CricketConstant.NORMAL_MATCH_FETCH_THRESHOLD_MILLIS;
     }
 
     public void updateTournamentChanged(String selectedTournament) {

@@ -8,6 +8,7 @@ import com.mi.android.dratalin.assistant.cards.cricket.interfaces.IUpdateTournam
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.CricketResponseReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.receiver.ITournamentListReceiver;
 import com.mi.android.dratalin.assistant.cards.cricket.request.CricketRequestManager;
+import com.mi.android.dratalin.assistant.cards.cricket.ui.CricketConstant;
 import com.mi.android.dratalin.assistant.cards.cricket.utils.CricketUtils;
 import com.mi.android.dratalin.assistant.util.Network;
 import com.mi.android.dratalin.assistant.util.PALog;
@@ -60,7 +61,7 @@ public class TournamentDataManager implements ITournamentListReceiver {
         mRequestInitiated = false;
         // Up to two retries while connected, and the counter resets only on success. After the
         // last failure the listener is not told.
-        if (Network.isNetWorkConnected(mContext) && mNetworkRetry <= 1) {
+        if (Network.isNetWorkConnected(mContext) && mNetworkRetry <= CricketConstant.MAX_RETRY) {
             mNetworkRetry++;
             fetchTournamentListFromServer(false);
         }

@@ -45,16 +45,16 @@ public class CricketHorizontalListView extends FrameLayout {
         switch (event.getAction()) {
             default:
                 break;
-            // 0 is ACTION_DOWN and 2 is ACTION_MOVE. The view claims the gesture at once so the
-            // vertical parent cannot steal it. UP and CANCEL fall to default.
-            case 0:
+            // The view claims the gesture at once so the vertical parent cannot steal it. UP and
+            // CANCEL fall to default.
+            case MotionEvent.ACTION_DOWN:
                 this.TOUCH_X = event.getX();
                 this.TOUCH_Y = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             // Example: with a slop of 16, deltaX 10 and deltaY 30, 26 < 30 and 3 < 30 both hold,
             // so the parent may intercept.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Let the parent take over only when the move is clearly vertical
                 if (deltaX + this.TOUCH_SCROLL_DIFF < deltaY && RATE_MOVE * deltaX < deltaY)
                     getParent().requestDisallowInterceptTouchEvent(false);
