@@ -47,7 +47,7 @@ public class CricketRequestManager {
      * Checks and takes the decision if to hit the api or not. Makes the
      * call to fetch the data from server
      */
-    public void makeIntentCallForMatchList(Context context, boolean forceUpdate, String tournamentId, boolean isLiveMatch, long thresholdMillis, CricketResponseReceiver responseReceiver) {
+    public void makeIntentCallForMatchList(Context context, boolean forceUpdate, String tournamentId, boolean clearCache, long thresholdMillis, CricketResponseReceiver responseReceiver) {
         PALog.i(TAG, "makeIntentCallForMatchList called fetchImmediate: " + forceUpdate);
         long curTimeInMillis = Calendar.getInstance().getTimeInMillis();
         long timeGapInMillis = Math.abs(curTimeInMillis - mLastMatchFetchTimeInMillis);
@@ -68,7 +68,7 @@ public class CricketRequestManager {
         } else {
             PALog.d(TAG, "makeIntentCallForMatchList threshold crossed");
             // The service is started even when responseReceiver is null.
-            CricketIntentService.startServiceToFetchMatchList(context, tournamentId, isLiveMatch, responseReceiver);
+            CricketIntentService.startServiceToFetchMatchList(context, tournamentId, clearCache, responseReceiver);
         }
     }
 

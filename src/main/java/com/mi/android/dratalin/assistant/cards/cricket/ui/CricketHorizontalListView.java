@@ -16,9 +16,9 @@ public class CricketHorizontalListView extends FrameLayout {
     /**
      * Touch slop in pixels, already scaled for screen density.
      */
-    private int TOUCH_SCROLL_DIFF;
-    private float TOUCH_X;
-    private float TOUCH_Y;
+    private int mTouchSlop;
+    private float mTouchX;
+    private float mTouchY;
     public static final float RATE_MOVE = 0.3f;
 
     public CricketHorizontalListView(Context context) {
@@ -32,7 +32,7 @@ public class CricketHorizontalListView extends FrameLayout {
     }
 
     private void init(Context context) {
-        this.TOUCH_SCROLL_DIFF = ViewConfiguration.get(context)
+        this.mTouchSlop = ViewConfiguration.get(context)
                 .getScaledTouchSlop();
     }
 
@@ -40,23 +40,23 @@ public class CricketHorizontalListView extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Deltas are measured from the last DOWN position. On DOWN itself they hold stale values,
         // but they are not used.
-        float deltaX = Math.abs(this.TOUCH_X - event.getX());
-        float deltaY = Math.abs(this.TOUCH_Y - event.getY());
+        float deltaX = Math.abs(this.mTouchX - event.getX());
+        float deltaY = Math.abs(this.mTouchY - event.getY());
         switch (event.getAction()) {
             default:
                 break;
             // The view claims the gesture at once so the vertical parent cannot steal it. UP and
             // CANCEL fall to default.
             case MotionEvent.ACTION_DOWN:
-                this.TOUCH_X = event.getX();
-                this.TOUCH_Y = event.getY();
+                this.mTouchX = event.getX();
+                this.mTouchY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             // Example: with a slop of 16, deltaX 10 and deltaY 30, 26 < 30 and 3 < 30 both hold,
             // so the parent may intercept.
             case MotionEvent.ACTION_MOVE:
                 // Let the parent take over only when the move is clearly vertical
-                if (deltaX + this.TOUCH_SCROLL_DIFF < deltaY && RATE_MOVE * deltaX < deltaY)
+                if (deltaX + this.mTouchSlop < deltaY && RATE_MOVE * deltaX < deltaY)
                     getParent().requestDisallowInterceptTouchEvent(false);
                 else {
                     getParent().requestDisallowInterceptTouchEvent(true);
