@@ -41,9 +41,10 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
 
     /**
      * Static, so every instance of this activity shares one button state. It is only written in
-     * updateUI: 1 when the card is added and has a detail page, 0 when it is not added.
+     * updateUI: STATE_BTN_DEFAULT when the card is added and has a detail page, STATE_BTN_ADD when
+     * it is not added.
      */
-    private static int mBtnState = 0;
+    private static int mBtnState = STATE_BTN_ADD;
 
     private String mCardKey;
     private String mTitleBarStr;
@@ -159,9 +160,9 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
     // Lay the content out behind the status bar
     private void setSystemUiVisibility(Activity activity) {
         // API 26 and up also gets a light navigation bar. Below API 23 nothing is changed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
@@ -243,7 +244,7 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
             if (mHasDetailPage) {
                 mBtnManage.setEnabled(true);
                 mBtnManage.setText(R.string.ms_setting_btn_setting);
-                mBtnState = 1;
+                mBtnState = STATE_BTN_DEFAULT;
             } else {
                 mBtnManage.setText(R.string.ms_setting_btn_added);
                 mBtnManage.setEnabled(false);
@@ -251,7 +252,7 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
         } else {
             mBtnManage.setEnabled(true);
             mBtnManage.setText(R.string.ms_setting_btn_add);
-            mBtnState = 0;
+            mBtnState = STATE_BTN_ADD;
         }
     }
 
