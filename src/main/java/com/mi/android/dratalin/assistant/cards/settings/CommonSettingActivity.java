@@ -111,11 +111,11 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
     }
 
     /**
-     * The parameter is the card key from the SETTING_TPYE extra, not an Intent.
+     * The parameter is the card key from the SETTING_TPYE extra.
      */
-    private void initData(String intent) throws Exception {
+    private void initData(String cardKey) throws Exception {
         PALog.d(TAG, "initData: ");
-        SettingItem item = SettingCardManager.getSettingItemByKey(intent);
+        SettingItem item = SettingCardManager.getSettingItemByKey(cardKey);
         if (null == item) {
             throw new Exception("item null");
         }
