@@ -63,7 +63,7 @@ public class SettingOrderAdapter extends BaseAdapter {
         if (mEntries == null || position < 0 || position >= mEntries.size()) {
             return null;
         }
-        return (SettingItem) mEntries.get(position);
+        return mEntries.get(position);
     }
 
     /**

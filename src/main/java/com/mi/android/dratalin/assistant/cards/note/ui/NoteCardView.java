@@ -95,8 +95,8 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
             WindowManager.LayoutParams p = mDialog.getWindow().getAttributes();
             // Window is the full display width and 100 px shorter than the display, e.g. 1080x2240
             // on a 1080x2340 display.
-            p.width = (int) (d.getWidth());
-            p.height = (int) (d.getHeight()) - 100;
+            p.width = d.getWidth();
+            p.height = d.getHeight() - 100;
             mDialog.getWindow().setAttributes(p);
             // Clearing these flags lets the dialog window take focus and the input method, so the
             // editor can receive typing.
