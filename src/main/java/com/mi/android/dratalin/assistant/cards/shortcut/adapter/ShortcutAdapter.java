@@ -26,6 +26,7 @@ import com.mi.android.dratalin.assistant.cards.shortcut.util.ShortcutItemTouchHe
 import com.mi.android.dratalin.assistant.cards.shortcut.util.ShortcutUtil;
 import com.mi.android.dratalin.assistant.interfaces.ITouchMoveCallback;
 import com.mi.android.dratalin.assistant.util.AssistHolderController;
+import com.mi.android.dratalin.assistant.util.Constants;
 import com.mi.android.dratalin.assistant.util.PALog;
 
 import java.util.ArrayList;
@@ -127,9 +128,8 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
 
     @Override
     public int getItemViewType(int position) {
-        // 4: empty slot, 1: app entry
         if (position >= mData.size()) {
-            return 4;
+            return Constants.Type.TYPE_EMPTY;
         }
 
         ShortcutItem item = mData.get(position);
@@ -138,7 +138,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
             // entry, and bindAppEntry then leaves the recycled view as it was.
             return ShortcutUtil.getType(item);
         }
-        return 1;
+        return Constants.Type.TYPE_APP;
     }
 
     @Override
@@ -146,14 +146,13 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
         PALog.d(TAG, "onBindViewHolder() called with:" + holder.getItemViewType() + " holder = [" + holder.itemView +
                 "], position = [" + position + "]");
         int type = holder.getItemViewType();
-        // 1: app, 4: empty, 3: widget, 5: edit entry
-        if (type == 1) {
+        if (type == Constants.Type.TYPE_APP) {
             bindAppEntry(holder, position);
-        } else if (type == 4) {
+        } else if (type == Constants.Type.TYPE_EMPTY) {
             bindEmptyEntry(holder);
-        } else if (type == 3) {
+        } else if (type == Constants.Type.TYPE_WIDGET) {
             bindWidgetEntry(holder, position);
-        } else if (type == 5) {
+        } else if (type == Constants.Type.TYPE_EDIT) {
             bindEditEntry(holder);
         }
         // Runs after every bind, so a recycled holder picks up the current light mode.

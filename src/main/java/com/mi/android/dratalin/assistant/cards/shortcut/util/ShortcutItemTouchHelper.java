@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.mi.android.dratalin.assistant.interfaces.ITouchMoveCallback;
+import com.mi.android.dratalin.assistant.util.Constants;
 import com.mi.android.dratalin.assistant.util.PALog;
 
 /**
@@ -29,8 +30,8 @@ public class ShortcutItemTouchHelper extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
-        // Items of view type 4 can't be moved
-        if (viewHolder.getItemViewType() == 4) {
+        // Empty slots can't be moved
+        if (viewHolder.getItemViewType() == Constants.Type.TYPE_EMPTY) {
             return 0;
         }
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -49,9 +50,9 @@ public class ShortcutItemTouchHelper extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         PALog.d(TAG, "onMove() called with: recyclerView = [" + recyclerView + "], viewHolder = [" + viewHolder + "], target = [" + target + "]");
-        // A move from or onto a type-4 item is refused, so a dragged item can never take that
-        // item's slot.
-        if (viewHolder.getItemViewType() == 4 || target.getItemViewType() == 4) {
+        // A move from or onto an empty slot is refused, so a dragged item can never take that
+        // slot.
+        if (viewHolder.getItemViewType() == Constants.Type.TYPE_EMPTY || target.getItemViewType() == Constants.Type.TYPE_EMPTY) {
             return false;
         }
         if(mTouchMoveCallback != null) {
