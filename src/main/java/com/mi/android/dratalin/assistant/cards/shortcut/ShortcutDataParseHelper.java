@@ -39,7 +39,7 @@ public class ShortcutDataParseHelper {
             return null;
         }
 
-        List<ShortcutItem> mDefaultShortcuts = new ArrayList<>();
+        List<ShortcutItem> defaultShortcuts = new ArrayList<>();
 
         List<Integer> defaultData = model.defaultData;
         if (defaultData == null || defaultData.isEmpty()) {
@@ -60,7 +60,7 @@ public class ShortcutDataParseHelper {
                         // The same id can appear under several parents; only the first one reached
                         // is kept.
                         if (!set.contains(id)) {
-                            mDefaultShortcuts.add(item);
+                            defaultShortcuts.add(item);
                             set.add(id);
                         }
                     }
@@ -71,9 +71,9 @@ public class ShortcutDataParseHelper {
             }
         }
         // Keep the order given by the default id list
-        Collections.sort(mDefaultShortcuts, (o1, o2) -> defaultData.indexOf(o1.getId()) - defaultData
+        Collections.sort(defaultShortcuts, (o1, o2) -> defaultData.indexOf(o1.getId()) - defaultData
                 .indexOf(o2.getId()));
-        return mDefaultShortcuts;
+        return defaultShortcuts;
     }
 
     /**

@@ -81,9 +81,9 @@ public class AllShortcutsAdapter extends RecyclerView.Adapter<AllShortcutsAdapte
     public void setData(List<ShortcutJsonModel.ShortcutParent> data) {
         PALog.d(TAG, "setData == >" + data);
         PALog.d(TAG, "sort begin ");
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Collections.sort(data, mAllShortcutsSortComparator);
-        PALog.d(TAG, "sort end == > " + (System.currentTimeMillis() - l));
+        PALog.d(TAG, "sort end == > " + (System.currentTimeMillis() - startTime));
         mData = data;
         if (mData != null && !mData.isEmpty()) {
             for (int i = 0; i < mData.size(); i++) {

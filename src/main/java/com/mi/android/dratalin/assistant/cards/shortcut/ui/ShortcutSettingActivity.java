@@ -187,22 +187,22 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
      * "com.example.app.Scan". Without a package it is "Scan". With neither part it is "".
      */
     private String getAppReportInfo(ShortcutItem item) {
-        String mAppInfo = "";
+        String appInfo = "";
         if (item.isWidget()) {
-            mAppInfo = item.getLabelResName();
+            appInfo = item.getLabelResName();
         } else {
             if (!TextUtils.isEmpty(item.getPackageName())) {
-                mAppInfo = mAppInfo + item.getPackageName();
+                appInfo = appInfo + item.getPackageName();
             }
             if (!TextUtils.isEmpty(item.getLabelResName())) {
-                if (!TextUtils.isEmpty(mAppInfo)) {
-                    mAppInfo = mAppInfo + ".";
+                if (!TextUtils.isEmpty(appInfo)) {
+                    appInfo = appInfo + ".";
                 }
                 String functionName = ShortcutUtil.getFunctionName(this, item);
-                mAppInfo = mAppInfo + (TextUtils.isEmpty(functionName) ? item.getLabelResName() : functionName);
+                appInfo = appInfo + (TextUtils.isEmpty(functionName) ? item.getLabelResName() : functionName);
             }
         }
-        return mAppInfo;
+        return appInfo;
     }
 
     @Override
