@@ -32,8 +32,7 @@ public class MsWidgetFactory {
                 final ClearCacheButton clearCacheButton = new ClearCacheButton(context);
                 // onCreate runs before the label is read from the button.
                 clearCacheButton.onCreate();
-                MsWidget widget = new MsWidget(clearCacheButton, clearCacheButton.getLabel());
-                return widget;
+                return new MsWidget(clearCacheButton, clearCacheButton.getLabel());
             }
         }
         // Unknown widget: drop it from the available shortcuts before failing
