@@ -234,7 +234,7 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
         // The application context is what gets handed to StockDataManager, so the activity itself
         // is never passed to it.
         mContext = getApplicationContext();
-        StatusBarCompat.setStatusBarColor(this, -1);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         setupActionBar();
         initView();
     }
