@@ -141,9 +141,9 @@ public class StocksAdapter extends BaseAdapter {
      * mIdMap is left untouched, so swapped items keep their ids.
      */
     public void swapElements(int indexOne, int indexTwo) {
-        StockInfo temp = mStocks.get(indexOne);
+        StockInfo first = mStocks.get(indexOne);
         mStocks.set(indexOne, mStocks.get(indexTwo));
-        mStocks.set(indexTwo, temp);
+        mStocks.set(indexTwo, first);
     }
 
     /**

@@ -206,18 +206,18 @@ public class StockUtils {
      */
     public static void sortStockInfoList(ArrayList<StockInfo> info, int from, int to) {
         if (from > to) {
-            StockInfo temp = info.get(from);
+            StockInfo moved = info.get(from);
             for (int i = from; i > to; i--) {
                 info.set(i, info.get(i - 1));
             }
-            info.set(to, temp);
+            info.set(to, moved);
         } else {
-            StockInfo temp = info.get(from);
+            StockInfo moved = info.get(from);
 
             for (int i = from; i < to; i++) {
                 info.set(i, info.get(i + 1));
             }
-            info.set(to, temp);
+            info.set(to, moved);
         }
     }
 
