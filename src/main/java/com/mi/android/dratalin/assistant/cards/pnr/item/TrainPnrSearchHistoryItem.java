@@ -51,17 +51,17 @@ public class TrainPnrSearchHistoryItem {
         // History keeps at most two entries, with the newest in KEY_PNR_1. An item equal to either
         // stored entry changes nothing. For example, with pnr_1="A" and pnr_2="B", inserting "C"
         // leaves pnr_1="C" and pnr_2="A", and "B" is dropped.
-        String s1 = Preference.getString(context,KEY_PNR_1, "");
-        String s2 = Preference.getString(context,KEY_PNR_2, "");
-        if (TextUtils.equals(s1, item) || TextUtils.equals(s2, item)) {
+        String pnr1 = Preference.getString(context,KEY_PNR_1, "");
+        String pnr2 = Preference.getString(context,KEY_PNR_2, "");
+        if (TextUtils.equals(pnr1, item) || TextUtils.equals(pnr2, item)) {
             // pnr already added
-        } else if ((!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2))) { // two recent pnrs are stored
+        } else if ((!TextUtils.isEmpty(pnr1) && !TextUtils.isEmpty(pnr2))) { // two recent pnrs are stored
             Preference.putString(context,KEY_PNR_1, item);
-            Preference.putString(context,KEY_PNR_2, s1);
-        } else if (!TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) { // only one recent pnr is stored
+            Preference.putString(context,KEY_PNR_2, pnr1);
+        } else if (!TextUtils.isEmpty(pnr1) && TextUtils.isEmpty(pnr2)) { // only one recent pnr is stored
             Preference.putString(context,KEY_PNR_1, item);
-            Preference.putString(context,KEY_PNR_2, s1);
-        } else if (TextUtils.isEmpty(s1)){ // this's the first item to save
+            Preference.putString(context,KEY_PNR_2, pnr1);
+        } else if (TextUtils.isEmpty(pnr1)){ // this's the first item to save
             Preference.putString(context,KEY_PNR_1, item);
         }
     }
