@@ -22,9 +22,9 @@ public class StockChangeTextView extends TextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setText(String str, int colorSchema, boolean isRise) {
+    public void setText(String text, int colorSchema, boolean isRise) {
         setTextColor(colorSchema, isRise);
-        setText(str);
+        setText(text);
     }
 
     private void setTextColor(int colorSchema, boolean isRise) {
