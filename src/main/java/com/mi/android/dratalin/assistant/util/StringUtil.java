@@ -133,11 +133,11 @@ public class StringUtil {
         return null;
     }
 
-    public static List<String> stringToArray(String str, String separator) {
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(separator)) {
+    public static List<String> stringToArray(String text, String separator) {
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(separator)) {
             // separator is a regular expression, not a literal. split drops trailing empty pieces,
             // and the returned list is fixed-size.
-            return Arrays.asList(str.split(separator));
+            return Arrays.asList(text.split(separator));
         }
         return null;
     }
