@@ -148,13 +148,13 @@ public class HomeActivity extends StockBaseActivity implements View.OnClickListe
      * 0 shows the name-first label. Any other value shows the code-first label.
      */
     private void updateTitleSchema(int titleSchema) {
-        mTitleSchemaText.setText(titleSchema == 0 ? R.string.ms_title_schema_title : R.string.ms_title_schema_code);
+        mTitleSchemaText.setText(titleSchema == StockPrefs.TITLE_SCHEMA_TITLE ? R.string.ms_title_schema_title : R.string.ms_title_schema_code);
     }
 
     private void updateColorSchema(int colorSchema) {
         // 1 shows the red-grow/blue-down label. Any other value, including 0, shows the opposite
         // one.
-        mColorSchemaText.setText(colorSchema == 1 ? R.string.ms_red_grow_blue_dowm : R.string.ms_red_dowm_blue_grow);
+        mColorSchemaText.setText(colorSchema == StockPrefs.COLOR_SCHEMA_RED_GROW ? R.string.ms_red_grow_blue_dowm : R.string.ms_red_dowm_blue_grow);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mi.android.dratalin.assistant.R;
 import com.mi.android.dratalin.assistant.stock.bean.StockInfo;
+import com.mi.android.dratalin.assistant.stock.data.StockPrefs;
 
 /**
  * Holds one row's views. Holders are reused across positions, so mPosition and the listeners are
@@ -53,10 +54,10 @@ public class StockItemViewHolder implements View.OnTouchListener {
      */
     public void bindView(int pos, StockInfo info) {
         mPosition = pos;
-        if (titleSchema == 0) {
+        if (titleSchema == StockPrefs.TITLE_SCHEMA_TITLE) {
             mName.setText(info.getTickerName());
             mCode.setText(info.getTickerSymbol());
-        } else if (titleSchema == 1) {
+        } else if (titleSchema == StockPrefs.TITLE_SCHEMA_CODE) {
             mName.setText(info.getTickerSymbol());
             mCode.setText(info.getTickerName());
         }

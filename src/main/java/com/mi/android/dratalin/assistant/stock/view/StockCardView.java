@@ -111,7 +111,7 @@ public class StockCardView extends BaseView<List<StockInfo>> implements Observer
         mColorSchema = StockPrefs.getColorSchema(getContext());
         if (mCardViewIcon != null) {
             // color schema 1 shows the red icon, anything else the green one
-            mCardViewIcon.setImageResource(1 == mColorSchema ?
+            mCardViewIcon.setImageResource(StockPrefs.COLOR_SCHEMA_RED_GROW == mColorSchema ?
                     R.drawable.ms_stock_card_icon_red : R.drawable.ms_stock_card_icon_green);
         }
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.mi.android.dratalin.assistant.R;
+import com.mi.android.dratalin.assistant.stock.data.StockPrefs;
 
 /**
  * TextView that colours a price change by color schema and direction.
@@ -29,7 +30,7 @@ public class StockChangeTextView extends TextView {
 
     private void setTextColor(int colorSchema, boolean isRise) {
         // with color schema 1 a rise is red, otherwise a fall is red
-        boolean raiseRed = (colorSchema == 1 ? isRise : !isRise);
+        boolean raiseRed = (colorSchema == StockPrefs.COLOR_SCHEMA_RED_GROW ? isRise : !isRise);
         // colorId holds a resolved color value, not a resource id. For example, schema 1 with a
         // fall gives blue, and schema 0 with a fall gives red.
         int colorId = (raiseRed ? getResources().getColor(R.color.ms_stock_change_color_schema_red)
