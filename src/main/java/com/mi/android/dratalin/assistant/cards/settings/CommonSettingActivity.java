@@ -183,10 +183,10 @@ public class CommonSettingActivity extends BaseSettingActivity implements View.O
         if (TextUtils.equals(mCardKey, "key_stock")) {
             // Scheme 1 shows the red stock art and scheme 0 the green. The icon check leaves the
             // images alone when they already match the scheme.
-            if (StockPrefs.getColorSchema(this) == 1 && mIconId != R.drawable.ms_l_stock_red) {
+            if (StockPrefs.getColorSchema(this) == StockPrefs.COLOR_SCHEMA_RED_GROW && mIconId != R.drawable.ms_l_stock_red) {
                 mIconId = R.drawable.ms_l_stock_red;
                 mBriefImgId = R.drawable.ms_iv_setting_card_brief_stock_red;
-            } else if (StockPrefs.getColorSchema(this) == 0 && mIconId != R.drawable.ms_l_stock_green) {
+            } else if (StockPrefs.getColorSchema(this) == StockPrefs.COLOR_SCHEMA_GREEN_GROW && mIconId != R.drawable.ms_l_stock_green) {
                 mIconId = R.drawable.ms_l_stock_green;
                 mBriefImgId = R.drawable.ms_iv_setting_card_brief_stock_green;
             }

@@ -193,9 +193,9 @@ public class SettingOrderAdapter extends BaseAdapter {
                 // The stock icon follows the color schema: 1 gives red, 0 gives green, any other
                 // value falls back to the list icon.
                 if (item.getPrefKey().equals("key_stock")) {
-                    if (StockPrefs.getColorSchema(mContext) == 1) {
+                    if (StockPrefs.getColorSchema(mContext) == StockPrefs.COLOR_SCHEMA_RED_GROW) {
                         mIcon.setImageResource(R.drawable.ms_m_stock_red);
-                    } else if (StockPrefs.getColorSchema(mContext) == 0) {
+                    } else if (StockPrefs.getColorSchema(mContext) == StockPrefs.COLOR_SCHEMA_GREEN_GROW) {
                         mIcon.setImageResource(R.drawable.ms_m_stock_green);
                     } else if (iconId != 0 && iconId != -1) {
                         mIcon.setImageResource(iconId);
