@@ -62,32 +62,32 @@ public class ActivityUtilsCompat {
         // bitmap returns -1 or the width/height.
         int cx = isTop ? width : -1;
         int cy = isTop ? height : -1;
-        int i = isTop ? -1 : 1;
-        int j = isTop ? -1 : 1;
-        int usedPiexls = 0;
-        while (usedPiexls == 0) {
-            int i2;
+        int dx = isTop ? -1 : 1;
+        int dy = isTop ? -1 : 1;
+        int usedPixels = 0;
+        while (usedPixels == 0) {
+            int y;
             if (isHorizontal) {
-                cy += j;
+                cy += dy;
                 if (cy < 0 || cy >= height) {
                     break;
                 }
-                for (int j2 = 0; j2 < width; j2++) {
-                    if ((buffer[((j2 << 2) + (cy * rowBytes)) + 3] & 255) > 0) {
-                        usedPiexls++;
+                for (int x = 0; x < width; x++) {
+                    if ((buffer[((x << 2) + (cy * rowBytes)) + 3] & 255) > 0) {
+                        usedPixels++;
                     }
                 }
             } else {
-                cx += i;
+                cx += dx;
                 if (cx < 0 || cx >= width) {
                     break;
                 }
-                i2 = 0;
-                while (i2 < height) {
-                    if ((buffer[((i2 * rowBytes) + (cx << 2)) + 3] & 255) > 0) {
-                        usedPiexls++;
+                y = 0;
+                while (y < height) {
+                    if ((buffer[((y * rowBytes) + (cx << 2)) + 3] & 255) > 0) {
+                        usedPixels++;
                     }
-                    i2++;
+                    y++;
                 }
             }
         }
@@ -115,7 +115,7 @@ public class ActivityUtilsCompat {
             try {
                 // A null activity gives false here.
                 isInHomeStack = activity != null && Integer.valueOf(0).equals(ReflectUtils.invokeObject(Activity.class, activity, "getWindowStackId", ReflectUtils.getMethodSignature(Integer.TYPE)));
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // keeps the default
             }
         }
