@@ -40,7 +40,7 @@ public class ActivityUtilsCompat {
 
     public static void cancelMiuiThumbnailAnimation() {
         // Does nothing below SDK 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ReflectUtils.invoke(IWindowManager.class, WindowManagerGlobal.getWindowManagerService(), "cancelMiuiThumbnailAnimation", ReflectUtils.getMethodSignature(Void.TYPE));
             } catch (Exception e) {
@@ -100,10 +100,10 @@ public class ActivityUtilsCompat {
      */
     public static boolean inHomeStack(Activity activity) {
         boolean isInHomeStack = true;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return isInHomeStack;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 ActivityManager am = (ActivityManager) activity.getSystemService("activity");
                 int taskId = ((Integer) ReflectUtils.invokeObject(activity.getClass(), activity, "getTaskId", ReflectUtils.getMethodSignature(Integer.TYPE))).intValue();
@@ -136,7 +136,7 @@ public class ActivityUtilsCompat {
     public static void registerAppTransitionAnimationHelper(Context ctx, AppTransAnimCallback callback) {
         // Registers nothing, and leaves the callback unchanged, unless both MIUI transition
         // classes exist.
-        if (Build.VERSION.SDK_INT >= 23 && MiuiSystemClassUtil.sClassIMiuiAppTransitionAnimationHelperExist && MiuiSystemClassUtil.sClassMiuiAppTransitionAnimationSpecExist) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MiuiSystemClassUtil.sClassIMiuiAppTransitionAnimationHelperExist && MiuiSystemClassUtil.sClassMiuiAppTransitionAnimationSpecExist) {
             try {
                 // Set before registration, and kept even if registration later throws.
                 sAnimCallback = callback;
@@ -160,7 +160,7 @@ public class ActivityUtilsCompat {
     }
 
     public static void unregisterMiuiThumbnailAnimationHelper(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ActivityManager.class.getMethod("unregisterMiuiAppTransitionAnimationHelper").invoke(ctx.getSystemService("activity"));
                 // Cleared only if unregistration succeeds.

@@ -91,7 +91,7 @@ public class LauncherUtils {
             IPackageDeleteObserver iPackageDeleteObserver = packageDeleteObserverDelegate == null ? null : packageDeleteObserverDelegate.getDeleteObserver();
             // Below SDK 24, deletePackageAsUser is reached by reflection on the IPackageManager
             // binder. From 24 on it is called directly on PackageManager.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 IPackageManager ipm = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
                 String deleteSignature = ReflectUtils.getMethodSignature(Void.TYPE, String.class, IPackageDeleteObserver.class, Integer.TYPE, Integer.TYPE);
                 ReflectUtils.invoke(ipm.getClass(), ipm, "deletePackageAsUser", deleteSignature, packageName, iPackageDeleteObserver, Integer.valueOf(userId), Integer.valueOf(flag));
@@ -157,7 +157,7 @@ public class LauncherUtils {
                 Method expand;
                 // The expand method was renamed after SDK 16. Reflection is used because neither
                 // name is public API. Lookup or invoke failures are printed and ignored.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand = statusBarManager.getClass().getMethod("expand");
                 } else {
                     expand = statusBarManager.getClass().getMethod("expandNotificationsPanel");
@@ -262,7 +262,7 @@ public class LauncherUtils {
         if (UserHandle.myUserId() == 0) {
             try {
                 PackageInfo info;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     IPackageManager ipm = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
                     info = ipm.getPackageInfo(packageName, 0, 999);
                 } else {
@@ -338,7 +338,7 @@ public class LauncherUtils {
      */
     public static void setProcessForeground(IBinder binder) throws RemoteException {
         IActivityManager am = ActivityManagerNative.getDefault();
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             String signature = ReflectUtils.getMethodSignature(Void.TYPE, IBinder.class, Integer.TYPE, Boolean.TYPE);
             ReflectUtils.invoke(am.getClass(), am, "setProcessForeground", signature, binder, Integer.valueOf(Process.myPid()), Boolean.TRUE);
             return;

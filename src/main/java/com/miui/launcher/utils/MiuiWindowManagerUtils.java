@@ -23,7 +23,7 @@ public class MiuiWindowManagerUtils {
      * branches set or clear only that one bit and keep every other flag.
      */
     public static void changeStatusBarMode(Window w, boolean lightStatusBar) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WindowManager.LayoutParams lp = w.getAttributes();
             try {
                 // extraFlags is a ROM field; a stock window has none.
