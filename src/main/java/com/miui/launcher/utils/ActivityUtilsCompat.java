@@ -105,7 +105,7 @@ public class ActivityUtilsCompat {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
-                ActivityManager am = (ActivityManager) activity.getSystemService("activity");
+                ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                 int taskId = ((Integer) ReflectUtils.invokeObject(activity.getClass(), activity, "getTaskId", ReflectUtils.getMethodSignature(Integer.TYPE))).intValue();
                 isInHomeStack = ((Boolean) ReflectUtils.invokeObject(am.getClass(), am, "isInHomeStack", ReflectUtils.getMethodSignature(Boolean.TYPE, Integer.TYPE), new Object[]{Integer.valueOf(taskId)})).booleanValue();
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class ActivityUtilsCompat {
             try {
                 // Set before registration, and kept even if registration later throws.
                 sAnimCallback = callback;
-                ActivityManager am = (ActivityManager) ctx.getSystemService("activity");
+                ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 Bitmap bitmap = IconCustomizer.getRawIcon("icon_mask.png");
                 // Without a mask, zero insets are sent.
                 Rect rect = new Rect(0, 0, 0, 0);
@@ -162,7 +162,7 @@ public class ActivityUtilsCompat {
     public static void unregisterMiuiThumbnailAnimationHelper(Context ctx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                ActivityManager.class.getMethod("unregisterMiuiAppTransitionAnimationHelper").invoke(ctx.getSystemService("activity"));
+                ActivityManager.class.getMethod("unregisterMiuiAppTransitionAnimationHelper").invoke(ctx.getSystemService(Context.ACTIVITY_SERVICE));
                 // Cleared only if unregistration succeeds.
                 sAnimCallback = null;
             } catch (Throwable e) {

@@ -9,6 +9,6 @@ public class AppOpsManagerUtils {
      * SecurityException.
      */
     public static int noteOpNoThrow(Context context, int op, int uid, String packageName) {
-        return ((AppOpsManager) context.getSystemService("appops")).noteOpNoThrow(op, uid, packageName);
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).noteOpNoThrow(op, uid, packageName);
     }
 }

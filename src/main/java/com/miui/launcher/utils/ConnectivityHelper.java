@@ -9,7 +9,7 @@ public class ConnectivityHelper {
      * or empty array means unsupported.
      */
     public static boolean isTetheringSupported(Context context) {
-        String[] wifiRegexs = ((ConnectivityManager) context.getSystemService("connectivity")).getTetherableWifiRegexs();
+        String[] wifiRegexs = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getTetherableWifiRegexs();
         return wifiRegexs != null && wifiRegexs.length != 0;
     }
 }

@@ -110,7 +110,7 @@ public class LauncherUtils {
     public static void disableStatusBarClock(Context context, boolean disable) {
         // Unlike expandStatusBar, there is no null check here. isStatusBarManagerExist tells
         // whether the service is present. Passing 0 sets no disable flags through this manager.
-        StatusBarManager statusBarManager = (StatusBarManager) context.getApplicationContext().getSystemService("statusbar");
+        StatusBarManager statusBarManager = (StatusBarManager) context.getApplicationContext().getSystemService(Context.STATUS_BAR_SERVICE);
         statusBarManager.disable(disable ? 8388608 : 0);
     }
 
@@ -151,7 +151,7 @@ public class LauncherUtils {
     }
 
     public static void expandStatusBar(Context context) {
-        StatusBarManager statusBarManager = (StatusBarManager) context.getSystemService("statusbar");
+        StatusBarManager statusBarManager = (StatusBarManager) context.getSystemService(Context.STATUS_BAR_SERVICE);
         if (statusBarManager != null) {
             try {
                 Method expand;
@@ -206,7 +206,7 @@ public class LauncherUtils {
     }
 
     public static int getNaturalWidth(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayInfo info = new DisplayInfo();
         windowManager.getDefaultDisplay().getDisplayInfo(info);
         // Natural width is measured in the display's natural orientation, so it does not change
@@ -310,7 +310,7 @@ public class LauncherUtils {
     }
 
     public static boolean isStatusBarManagerExist(Context context) {
-        return context.getApplicationContext().getSystemService("statusbar") != null;
+        return context.getApplicationContext().getSystemService(Context.STATUS_BAR_SERVICE) != null;
     }
 
     /**

@@ -40,7 +40,7 @@ public class PkgUsageStatsUtils {
 
 		// The manager and UsageStats are reached by reflection, so a failed call gives a null list
 		// and an empty map, not an exception.
-		Object mUsageStatsManager = context.getSystemService("usagestats");
+		Object mUsageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE);
 		final Class<?> usageManagereCls = mUsageStatsManager.getClass();
 		final String usageStatSignature = ReflectUtils.getMethodSignature(List.class, int.class,
 				long.class, long.class);
@@ -75,7 +75,7 @@ public class PkgUsageStatsUtils {
 		if (null == cls) {
 			return result;
 		}
-		ActivityManager mUsageStatsService = (ActivityManager) context.getSystemService("activity");
+		ActivityManager mUsageStatsService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		final Object[] allPkgUsageStats = ReflectUtils.callObjectMethod(mUsageStatsService,
 				Object[].class, "getAllPackageUsageStats", null);
 
