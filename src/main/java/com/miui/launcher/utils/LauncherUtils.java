@@ -109,9 +109,9 @@ public class LauncherUtils {
 
     public static void disableStatusBarClock(Context context, boolean disable) {
         // Unlike expandStatusBar, there is no null check here. isStatusBarManagerExist tells
-        // whether the service is present. Passing 0 sets no disable flags through this manager.
+        // whether the service is present. DISABLE_NONE sets no disable flags through this manager.
         StatusBarManager statusBarManager = (StatusBarManager) context.getApplicationContext().getSystemService(Context.STATUS_BAR_SERVICE);
-        statusBarManager.disable(disable ? 8388608 : 0);
+        statusBarManager.disable(disable ? StatusBarManager.DISABLE_CLOCK : StatusBarManager.DISABLE_NONE);
     }
 
     /**
