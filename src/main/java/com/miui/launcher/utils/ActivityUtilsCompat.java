@@ -107,7 +107,7 @@ public class ActivityUtilsCompat {
             try {
                 ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                 int taskId = ((Integer) ReflectUtils.invokeObject(activity.getClass(), activity, "getTaskId", ReflectUtils.getMethodSignature(Integer.TYPE))).intValue();
-                isInHomeStack = ((Boolean) ReflectUtils.invokeObject(am.getClass(), am, "isInHomeStack", ReflectUtils.getMethodSignature(Boolean.TYPE, Integer.TYPE), new Object[]{Integer.valueOf(taskId)})).booleanValue();
+                isInHomeStack = ((Boolean) ReflectUtils.invokeObject(am.getClass(), am, "isInHomeStack", ReflectUtils.getMethodSignature(Boolean.TYPE, Integer.TYPE), new Object[]{taskId})).booleanValue();
             } catch (Exception e) {
                 // keeps the default
             }

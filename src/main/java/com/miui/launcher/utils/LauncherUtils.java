@@ -94,7 +94,7 @@ public class LauncherUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 IPackageManager ipm = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
                 String deleteSignature = ReflectUtils.getMethodSignature(Void.TYPE, String.class, IPackageDeleteObserver.class, Integer.TYPE, Integer.TYPE);
-                ReflectUtils.invoke(ipm.getClass(), ipm, "deletePackageAsUser", deleteSignature, packageName, iPackageDeleteObserver, Integer.valueOf(userId), Integer.valueOf(flag));
+                ReflectUtils.invoke(ipm.getClass(), ipm, "deletePackageAsUser", deleteSignature, packageName, iPackageDeleteObserver, userId, flag);
                 return;
             }
             context.getPackageManager().deletePackageAsUser(packageName, iPackageDeleteObserver, flag, userId);
@@ -340,11 +340,11 @@ public class LauncherUtils {
         IActivityManager am = ActivityManagerNative.getDefault();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             String signature = ReflectUtils.getMethodSignature(Void.TYPE, IBinder.class, Integer.TYPE, Boolean.TYPE);
-            ReflectUtils.invoke(am.getClass(), am, "setProcessForeground", signature, binder, Integer.valueOf(Process.myPid()), Boolean.TRUE);
+            ReflectUtils.invoke(am.getClass(), am, "setProcessForeground", signature, binder, Process.myPid(), Boolean.TRUE);
             return;
         }
         String signature = ReflectUtils.getMethodSignature(Void.TYPE, IBinder.class, Integer.TYPE, Boolean.TYPE, String.class);
-        ReflectUtils.invoke(am.getClass(), am, "setProcessImportant", signature, binder, Integer.valueOf(Process.myPid()), Boolean.TRUE, "launcher");
+        ReflectUtils.invoke(am.getClass(), am, "setProcessImportant", signature, binder, Process.myPid(), Boolean.TRUE, "launcher");
     }
 
     public static void startActivityAsUser(Context context, Intent intent, Bundle bundle, UserHandle userHandle) {
