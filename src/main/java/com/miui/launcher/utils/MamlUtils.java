@@ -136,11 +136,11 @@ public class MamlUtils {
 		}
 	}
 
-	public static void clearOnHoverChangeListener(Object obj) {
+	public static void clearOnHoverChangeListener(Object object) {
 		if ((MiuiSystemClassUtil.sClassScreenElementRootExist)
-				&& (obj instanceof ScreenElementRoot)) {
+				&& (object instanceof ScreenElementRoot)) {
 
-			((ScreenElementRoot) obj).setOnHoverChangeListener(null);
+			((ScreenElementRoot) object).setOnHoverChangeListener(null);
 		}
 
 	}
@@ -170,14 +170,14 @@ public class MamlUtils {
 	}
 
 	/**
-	 * Returns null unless obj is a ScreenElementRoot and MiAdvancedView and RenderThread all
+	 * Returns null unless object is a ScreenElementRoot and MiAdvancedView and RenderThread all
 	 * exist.
 	 */
-	public static View createAwesomeGadgetView(Context context, Object obj) {
+	public static View createAwesomeGadgetView(Context context, Object object) {
 		MiAdvancedView tempView = null;
 
 		if ((!MiuiSystemClassUtil.sClassScreenElementRootExist)
-				|| (!(obj instanceof ScreenElementRoot))) {
+				|| (!(object instanceof ScreenElementRoot))) {
 			return null;
 		}
 
@@ -187,7 +187,7 @@ public class MamlUtils {
 		if (!MiuiSystemClassUtil.sClassRenderThreadExist) {
 			return null;
 		}
-		tempView = new MiAdvancedView(context, (ScreenElementRoot) obj,
+		tempView = new MiAdvancedView(context, (ScreenElementRoot) object,
 				RenderThread.globalThread(true));
 		return tempView;
 	}
@@ -195,10 +195,10 @@ public class MamlUtils {
 	/**
 	 * 创建一个全局的maml view
 	 * @param context
-	 * @param ob 实例对象，需要为ScreenElementRoot
+	 * @param object 实例对象，需要为ScreenElementRoot
 	 * @return
 	 */
-	public static View createGlobalAdvancedView(Context context, Object ob) {
+	public static View createGlobalAdvancedView(Context context, Object object) {
 		View v = null;
 		if (!MiuiSystemClassUtil.sClassRenderThreadExist) {
 			return null;
@@ -214,7 +214,7 @@ public class MamlUtils {
 
 				}
 			}
-			v = createMiAdvancedView(context, ob, renderThread);
+			v = createMiAdvancedView(context, object, renderThread);
 		}
 		return v;
 	}
@@ -222,31 +222,31 @@ public class MamlUtils {
 	/**
 	 * Returns null without RenderThread. Otherwise delegates with globalThread(true).
 	 */
-	public static View createMiAdvancedView(Context context, Object sce) {
+	public static View createMiAdvancedView(Context context, Object object) {
 		View tempView = null;
 		if (!MiuiSystemClassUtil.sClassRenderThreadExist) {
 			return null;
 		}
-		tempView = createMiAdvancedView(context, sce,
+		tempView = createMiAdvancedView(context, object,
 				RenderThread.globalThread(true));
 		return tempView;
 	}
 
-	public static View createMiAdvancedView(Context context, Object obj,
-			RenderThread renderThreadr) {
+	public static View createMiAdvancedView(Context context, Object object,
+			RenderThread renderThread) {
 		MiAdvancedView tempView = null;
 		if (!MiuiSystemClassUtil.sClassScreenElementRootExist) {
 			return null;
 		} else {
-			if (!(obj instanceof ScreenElementRoot)) {
+			if (!(object instanceof ScreenElementRoot)) {
 				return null;
 			} else {
-				ScreenElementRoot screenElementRoot = (ScreenElementRoot) obj;
+				ScreenElementRoot screenElementRoot = (ScreenElementRoot) object;
 				if (!MiuiSystemClassUtil.sClassMiAdvancedViewExist) {
 					return null;
 				}
 				tempView = new MiAdvancedView(context, screenElementRoot,
-						renderThreadr);
+						renderThread);
 				return tempView;
 			}
 		}
@@ -268,21 +268,21 @@ public class MamlUtils {
 	}
 
 	/**
-	 * Returns null unless obj is a ScreenContext and both classes exist. The root is not loaded
-	 * yet; call load before use.
+	 * Returns null unless screenContext is a ScreenContext and both classes exist. The root is not
+	 * loaded yet; call load before use.
 	 */
-	public static Object createScreenElementRoot(Object obj) {
+	public static Object createScreenElementRoot(Object screenContext) {
 		Object root = null;
 		if (!MiuiSystemClassUtil.sClassScreenContextExist){
 			return root;
 		}
-		if(!(obj instanceof ScreenContext)){
+		if(!(screenContext instanceof ScreenContext)){
 			return root;
 		}
 		if(!MiuiSystemClassUtil.sClassScreenElementRootExist){
 			return root;
 		}
-		root = new ScreenElementRoot((ScreenContext) obj);
+		root = new ScreenElementRoot((ScreenContext) screenContext);
 		return root;
 	}
 
@@ -479,50 +479,50 @@ public class MamlUtils {
 		}
 	}
 
-	public static void setDefaultFramerate(Object object, float tempF) {
+	public static void setDefaultFramerate(Object object, float framerate) {
 		if ((MiuiSystemClassUtil.sClassScreenElementRootExist)
 				&& (object instanceof ScreenElementRoot)) {
-			((ScreenElementRoot) object).setDefaultFramerate(tempF);
+			((ScreenElementRoot) object).setDefaultFramerate(framerate);
 		}
 	}
 
-	public static void setFocusable(View view, boolean temp) {
+	public static void setFocusable(View view, boolean focusable) {
 		if ((MiuiSystemClassUtil.sClassMiAdvancedViewExist)
 				&& (view instanceof MiAdvancedView)) {
-			((MiAdvancedView) view).setFocusable(temp);
+			((MiAdvancedView) view).setFocusable(focusable);
 		}
 	}
 
 	/**
 	 * No RenderThread flag is checked here, unlike setRenderThreadPause.
 	 */
-	public static void setGlobalThreadPause(boolean temp) {
-		RenderThread.globalThread().setPaused(temp);
+	public static void setGlobalThreadPause(boolean paused) {
+		RenderThread.globalThread().setPaused(paused);
 	}
 
 	public static void setOnExternCommandListener(Object object,
-			final MamlOnExternCommandListener listennr) {
+			final MamlOnExternCommandListener listener) {
 		if ((MiuiSystemClassUtil.sClassScreenElementRootExist)
 				&& (object instanceof ScreenElementRoot)) {
 			// A null listener is ignored, so a listener set earlier stays in place.
-			if (listennr != null)
+			if (listener != null)
 				((ScreenElementRoot) object)
-						.setOnExternCommandListener(listennr
+						.setOnExternCommandListener(listener
 								.getListenerDelegate());
 		}
 	}
 
-	public static void setRenderThreadPause(boolean temp) {
+	public static void setRenderThreadPause(boolean paused) {
 		if (MiuiSystemClassUtil.sClassRenderThreadExist) {
-			RenderThread tempR = RenderThread.globalThread();
-			tempR.setPaused(temp);
+			RenderThread renderThread = RenderThread.globalThread();
+			renderThread.setPaused(paused);
 		}
 	}
 
-	public static void setScaleByDensity(Object obj, boolean temp) {
+	public static void setScaleByDensity(Object object, boolean scaleByDensity) {
 		if ((MiuiSystemClassUtil.sClassScreenElementRootExist)
-				&& (obj instanceof ScreenElementRoot)) {
-			((ScreenElementRoot)obj).setScaleByDensity(temp);
+				&& (object instanceof ScreenElementRoot)) {
+			((ScreenElementRoot)object).setScaleByDensity(scaleByDensity);
 		}
 
 	}
