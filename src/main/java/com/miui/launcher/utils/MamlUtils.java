@@ -174,8 +174,6 @@ public class MamlUtils {
 	 * exist.
 	 */
 	public static View createAwesomeGadgetView(Context context, Object object) {
-		MiAdvancedView tempView = null;
-
 		if ((!MiuiSystemClassUtil.sClassScreenElementRootExist)
 				|| (!(object instanceof ScreenElementRoot))) {
 			return null;
@@ -187,9 +185,8 @@ public class MamlUtils {
 		if (!MiuiSystemClassUtil.sClassRenderThreadExist) {
 			return null;
 		}
-		tempView = new MiAdvancedView(context, (ScreenElementRoot) object,
+		return new MiAdvancedView(context, (ScreenElementRoot) object,
 				RenderThread.globalThread(true));
-		return tempView;
 	}
 	
 	/**
@@ -223,18 +220,15 @@ public class MamlUtils {
 	 * Returns null without RenderThread. Otherwise delegates with globalThread(true).
 	 */
 	public static View createMiAdvancedView(Context context, Object object) {
-		View tempView = null;
 		if (!MiuiSystemClassUtil.sClassRenderThreadExist) {
 			return null;
 		}
-		tempView = createMiAdvancedView(context, object,
+		return createMiAdvancedView(context, object,
 				RenderThread.globalThread(true));
-		return tempView;
 	}
 
 	public static View createMiAdvancedView(Context context, Object object,
 			RenderThread renderThread) {
-		MiAdvancedView tempView = null;
 		if (!MiuiSystemClassUtil.sClassScreenElementRootExist) {
 			return null;
 		} else {
@@ -245,9 +239,8 @@ public class MamlUtils {
 				if (!MiuiSystemClassUtil.sClassMiAdvancedViewExist) {
 					return null;
 				}
-				tempView = new MiAdvancedView(context, screenElementRoot,
+				return new MiAdvancedView(context, screenElementRoot,
 						renderThread);
-				return tempView;
 			}
 		}
 	}

@@ -48,16 +48,14 @@ public class MiuiWindowManagerUtils {
      * level.
      */
     public static boolean hasNavigationBar() {
-        boolean hasnav = false;
         boolean hasNavigationBar = false;
         try {
             hasNavigationBar = WindowManagerGlobal.getWindowManagerService().hasNavigationBar(Display.DEFAULT_DISPLAY);
-            hasnav = hasNavigationBar;
         } catch (Exception e) {
             Log.d("Launcher.windowManagerGlobal", "Fail at hasNavigationBar()", e);
         }
 
-        return hasnav;
+        return hasNavigationBar;
     }
 
     public static void setExtraFlag(Window w, int newFlags, int mask) {
