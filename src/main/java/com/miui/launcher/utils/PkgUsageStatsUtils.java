@@ -32,22 +32,22 @@ public class PkgUsageStatsUtils {
 
 	private static Map<String, AppUsageStat> loadAllPackageUsageStatsGte_21(Context context, long startTime, ArrayList<String> pkgNames) {
 		Map<String, AppUsageStat> result = CollectionUtils.newHashMap();
-		final String mClassUsageStatsName = "android.app.usage.UsageStats";
-		final Class<?> cls = ReflectUtils.getClass(mClassUsageStatsName);
+		final String usageStatsClassName = "android.app.usage.UsageStats";
+		final Class<?> cls = ReflectUtils.getClass(usageStatsClassName);
 		if (null == cls) {
 			return result;
 		}
 
 		// The manager and UsageStats are reached by reflection, so a failed call gives a null list
 		// and an empty map, not an exception.
-		Object mUsageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE);
-		final Class<?> usageManagereCls = mUsageStatsManager.getClass();
+		Object usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE);
+		final Class<?> usageStatsManagerCls = usageStatsManager.getClass();
 		final String usageStatSignature = ReflectUtils.getMethodSignature(List.class, int.class,
 				long.class, long.class);
 		// Passed as the interval-type argument of queryUsageStats.
 		final int bestInterval = 2;
 		@SuppressWarnings("unchecked")
-		List<Object> appStats = (List<Object>) ReflectUtils.invokeObject(usageManagereCls, mUsageStatsManager,
+		List<Object> appStats = (List<Object>) ReflectUtils.invokeObject(usageStatsManagerCls, usageStatsManager,
 		        "queryUsageStats", usageStatSignature, bestInterval,
 				startTime, System.currentTimeMillis());
 
@@ -70,13 +70,13 @@ public class PkgUsageStatsUtils {
 	private static Map<String, AppUsageStat> loadAllPackageUsageStatsLte_19(Context context, ArrayList<String> pkgNames) {
 		final Map<String, AppUsageStat> result = CollectionUtils.newHashMap();
 
-		String mClassPackageUsageStatsName = "com.android.internal.os.PkgUsageStats";
-		final Class<?> cls = ReflectUtils.getClass(mClassPackageUsageStatsName);
+		String pkgUsageStatsClassName = "com.android.internal.os.PkgUsageStats";
+		final Class<?> cls = ReflectUtils.getClass(pkgUsageStatsClassName);
 		if (null == cls) {
 			return result;
 		}
-		ActivityManager mUsageStatsService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		final Object[] allPkgUsageStats = ReflectUtils.callObjectMethod(mUsageStatsService,
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		final Object[] allPkgUsageStats = ReflectUtils.callObjectMethod(activityManager,
 				Object[].class, "getAllPackageUsageStats", null);
 
 		// Null here also covers a failed reflective call.

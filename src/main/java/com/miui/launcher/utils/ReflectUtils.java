@@ -30,10 +30,10 @@ public class ReflectUtils {
 			String method, Class<?>[] parameterTypes, Object... args) {
 		T result = null;
 		try {
-			final java.lang.reflect.Method DmyMethod = target.getClass()
+			final java.lang.reflect.Method declaredMethod = target.getClass()
 					.getDeclaredMethod(method, parameterTypes);
-			DmyMethod.setAccessible(true);
-			result = (T) DmyMethod.invoke(target, args);
+			declaredMethod.setAccessible(true);
+			result = (T) declaredMethod.invoke(target, args);
 		} catch (Exception e) {
 		}
 		return result;
@@ -122,10 +122,10 @@ public class ReflectUtils {
 	public static Object getObjectField(Object target, String fieldName) {
 		Object field = null;
 		try {
-			final java.lang.reflect.Field dmyField = target.getClass().getDeclaredField(
+			final java.lang.reflect.Field declaredField = target.getClass().getDeclaredField(
 					fieldName);
-			dmyField.setAccessible(true);
-			field = dmyField.get(target);
+			declaredField.setAccessible(true);
+			field = declaredField.get(target);
 		} catch (Exception e) {
 		}
 		return field;

@@ -106,8 +106,8 @@ public class ToggleManagerUtils {
 		return ToggleManager.getToggleStringFromId(id);
 	}
 
-	public static void initDrawable(int toggle, Drawable la) {
-		ToggleManager.initDrawable(toggle, la);
+	public static void initDrawable(int toggle, Drawable drawable) {
+		ToggleManager.initDrawable(toggle, drawable);
 	}
 
 	public static void removeToggleListener(MiuiToggleChangedListener l) {
