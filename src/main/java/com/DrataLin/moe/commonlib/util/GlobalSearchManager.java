@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import com.DrataLin.moe.commonlib.CommonLogger;
 import com.DrataLin.moe.commonlib.SystemUtil;
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
+import com.DrataLin.moe.commonlib.config.RemoteConfigConstant;
 
 import java.net.URISyntaxException;
 import java.util.Iterator;
@@ -60,8 +62,7 @@ public class GlobalSearchManager {
     }
 
     private static boolean isSystemApp(ResolveInfo info) {
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (info.activityInfo.applicationInfo.flags & 1) != 0;
+        return (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -70,7 +71,7 @@ public class GlobalSearchManager {
      * SEARCH_NONE.
      */
     private static int startCloundSearchConfig(Context context) {
-        String json = RemoteConfig.mInstance.getString("common_search_config");
+        String json = RemoteConfig.mInstance.getString(RemoteConfigConstant.COMMON_SEARCH_CONFIG);
         if (TextUtils.isEmpty(json)) return SEARCH_NONE;
         SearchConfig config = GsonUtil.GsonToBean(json, SearchConfig.class);
         if (config == null || TextUtils.isEmpty(config.url) || config.key <= SEARCH_NONE || !startSearchActivityByUri(context, config.url, config.pkg))
