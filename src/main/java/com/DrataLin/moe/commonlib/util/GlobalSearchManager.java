@@ -167,8 +167,7 @@ public class GlobalSearchManager {
     }
 
     private static int startLocalGlobalSearch(Context context) {
-        int result = SystemUtil.isMiuiSystem() ? startXiaomiBroswer(context) : startGoogleSearchBox(context);
-        return result;
+        return SystemUtil.isMiuiSystem() ? startXiaomiBroswer(context) : startGoogleSearchBox(context);
     }
 
     /**
@@ -178,8 +177,7 @@ public class GlobalSearchManager {
      */
     public static int startSearchActivity(Context context) {
         int result = startCloundSearchConfig(context);
-        result = result == SEARCH_NONE ? startLocalGlobalSearch(context) : result;
-        return result;
+        return result == SEARCH_NONE ? startLocalGlobalSearch(context) : result;
     }
 
     private static boolean startSearchActivityByUri(Context context, String uri, String pkg) {
