@@ -13,10 +13,10 @@ public class SizeFormatUtils {
      * "1".
      */
     public static String formatFileSize(Context context, long size, boolean roundKiloBytes9BIG) {
-        String kb9;
+        String sizeText;
 
         if (context == null) {
-            kb9 = "";
+            sizeText = "";
         } else {
             float f = size;
             int unit = R.string.cb_size_byte;
@@ -46,35 +46,35 @@ public class SizeFormatUtils {
             // Values below 1 always keep two decimals. With roundKiloBytes9BIG, values from 1 to
             // 10 keep one decimal and values from 10 to 100 keep none.
             if (f < 1) {
-                kb9 = String.format("%.2f", f);
+                sizeText = String.format("%.2f", f);
             } else if (f < 10) {
                 if (roundKiloBytes9BIG) {
-                    kb9 = String.format("%.1f", f);
+                    sizeText = String.format("%.1f", f);
                 } else {
-                    kb9 = String.format("%.2f", f);
+                    sizeText = String.format("%.2f", f);
                 }
             } else if (f < 100) {
                 if (roundKiloBytes9BIG) {
-                    kb9 = String.format("%.0f", f);
+                    sizeText = String.format("%.0f", f);
                 } else {
-                    kb9 = String.format("%.2f", f);
+                    sizeText = String.format("%.2f", f);
                 }
             } else {
-                kb9 = String.format("%.0f", f);
+                sizeText = String.format("%.0f", f);
             }
 
-            int length = kb9.length();
+            int length = sizeText.length();
             // 避免出现 ***.00, **.00 MB, **.00 KB 的显示
-            if (length > 3 && kb9.charAt(length - 3) == '.' && kb9.charAt(length - 2) == '0' && kb9.charAt(length - 1) == '0') {
-                kb9 = kb9.substring(0, length - 3);
-            } else if (length > 2 && kb9.charAt(length - 2) == '.' && kb9.charAt(length - 1) == '0') {
-                kb9 = kb9.substring(0, length - 2);
+            if (length > 3 && sizeText.charAt(length - 3) == '.' && sizeText.charAt(length - 2) == '0' && sizeText.charAt(length - 1) == '0') {
+                sizeText = sizeText.substring(0, length - 3);
+            } else if (length > 2 && sizeText.charAt(length - 2) == '.' && sizeText.charAt(length - 1) == '0') {
+                sizeText = sizeText.substring(0, length - 2);
             }
 
-            kb9 = context.getResources()
-                    .getString(R.string.cb_size_suffix, kb9, context.getString(unit));
+            sizeText = context.getResources()
+                    .getString(R.string.cb_size_suffix, sizeText, context.getString(unit));
         }
 
-        return kb9;
+        return sizeText;
     }
 }
