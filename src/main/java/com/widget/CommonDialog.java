@@ -81,7 +81,7 @@ public class CommonDialog extends Dialog {
 
             // Counts the buttons made visible, so the divider can be hidden when fewer than two
             // are shown.
-            int i = 0;
+            int shownButtons = 0;
             if (param.hasPositiveButton()) {
                 TextView button = view.findViewById(R.id.btn_ok);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class CommonDialog extends Dialog {
                 // the layout gives it.
                 button.setVisibility(View.VISIBLE);
 
-                ++i;
+                ++shownButtons;
             }
 
             if (param.hasNegativeButton()) {
@@ -124,11 +124,11 @@ public class CommonDialog extends Dialog {
                 button.setText(param.negativeButtonText);
                 button.setVisibility(View.VISIBLE);
 
-                ++i;
+                ++shownButtons;
             }
 
             // The divider between the buttons is only needed when both are shown
-            if (i < 2) {
+            if (shownButtons < 2) {
                 view.findViewById(R.id.split_line_1).setVisibility(View.GONE);
             }
 
