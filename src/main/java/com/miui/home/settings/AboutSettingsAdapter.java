@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
+import com.DrataLin.moe.commonlib.config.RemoteConfigConstant;
 import com.mi.launcher.analytics.AnalyticEvent;
 import com.miui.home.R;
 import com.miui.home.launcher.dialog.PermissionGuideDialogManager;
@@ -166,7 +167,7 @@ public class AboutSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The remote value is read as an integer version code. For example, with current code
             // 120, "125" opens the store page while "120" or "118" shows the up-to-date toast.
-            String lastVersion = RemoteConfig.mInstance.getString("poco_launcher_new_version");
+            String lastVersion = RemoteConfig.mInstance.getString(RemoteConfigConstant.POCO_LAUNCHER_NEW_VRESION);
             int currentVersion = Utilities.getVersionCode(mContext, mContext.getPackageName());
             try {
                 int lastVersionCode = Integer.parseInt(lastVersion);

@@ -28,6 +28,7 @@ import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.dialog.CommonDialog;
+import com.miui.home.launcher.settingdefault.SettingDefaultContract;
 import com.miui.home.launcher.util.HideAppsLockUtils;
 import com.miui.home.launcher.util.JumpRouter;
 import com.miui.home.launcher.util.PermissionUtils;
@@ -348,7 +349,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     private void showSettingDefault() {
         Launcher launcher = MainApplication.getLauncher();
         if (launcher != null) {
-            launcher.showSettingDefault(9, false);
+            launcher.showSettingDefault(SettingDefaultContract.Source.FROM_SETTING, false);
         }
     }
 

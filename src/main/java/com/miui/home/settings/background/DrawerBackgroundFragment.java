@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.WallpaperUtils;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -139,7 +140,7 @@ public class DrawerBackgroundFragment extends Fragment {
                 }
                 if (MainApplication.getLauncher() != null) {
                     if (MainApplication.getLauncher().isInEditing()) {
-                        MainApplication.getLauncher().setEditingState(7);
+                        MainApplication.getLauncher().setEditingState(Launcher.EDITING_STATE_NONE);
                     }
                     MainApplication.getLauncher().getAppsView().reset();
                 }

@@ -377,7 +377,7 @@ public class IconPackFragment extends Fragment {
             Launcher launcher = MainApplication.getLauncher();
             if (launcher != null) {
                 if (launcher.isInEditing()) {
-                    launcher.setEditingState(7);
+                    launcher.setEditingState(Launcher.EDITING_STATE_NONE);
                 }
                 launcher.getAppsView().reset();
             }
