@@ -57,7 +57,7 @@ public class PreferredSettings extends ListActivity {
     private void setPreferredApplication(ResolveInfo resolveinfo) {
         ResolveListAdapter resolvelistadapter = (ResolveListAdapter) getListAdapter();
         PackageManager packagemanager = getPackageManager();
-        List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, 0x20000);
+        List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, PackageManager.MATCH_ALL);
         int i = list.size();
         ComponentName componentname[] = new ComponentName[i];
         int j = 0;
@@ -144,7 +144,7 @@ public class PreferredSettings extends ListActivity {
             mIntent = new Intent(Intent.ACTION_MAIN);
             mIntent.addCategory(Intent.CATEGORY_HOME);
         }
-        java.util.List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, 0x20000);
+        java.util.List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, PackageManager.MATCH_ALL);
         if (list != null) {
             int i = list.size();
             if (i > 0) {
