@@ -58,18 +58,18 @@ public class PreferredSettings extends ListActivity {
         ResolveListAdapter resolvelistadapter = (ResolveListAdapter) getListAdapter();
         PackageManager packagemanager = getPackageManager();
         List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, PackageManager.MATCH_ALL);
-        int i = list.size();
-        ComponentName componentname[] = new ComponentName[i];
-        int j = 0;
-        for (int k = 0; k < i; k++) {
-            ResolveInfo resolveinfoTmp = list.get(k);
-            componentname[k] = new ComponentName(resolveinfoTmp.activityInfo.packageName,
-                    resolveinfoTmp.activityInfo.name);
-            // j ends as the highest match value among all candidates. The preference is saved with
-            // that match level and the full candidate set, so it holds for the same set of
-            // choices.
-            if (resolveinfoTmp.match > j) {
-                j = resolveinfoTmp.match;
+        int count = list.size();
+        ComponentName componentname[] = new ComponentName[count];
+        int bestMatch = 0;
+        for (int k = 0; k < count; k++) {
+            ResolveInfo candidate = list.get(k);
+            componentname[k] = new ComponentName(candidate.activityInfo.packageName,
+                    candidate.activityInfo.name);
+            // bestMatch ends as the highest match value among all candidates. The preference is
+            // saved with that match level and the full candidate set, so it holds for the same set
+            // of choices.
+            if (candidate.match > bestMatch) {
+                bestMatch = candidate.match;
             }
         }
         // Drops the old package's preferences before adding the new one, so the earlier choice
@@ -82,7 +82,7 @@ public class PreferredSettings extends ListActivity {
             IntentFilter intentfilter = new IntentFilter(mIntentFilter);
             intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             intentfilter.addCategory(Intent.CATEGORY_BROWSABLE);
-            packagemanager.addPreferredActivity(intentfilter, j, componentname,
+            packagemanager.addPreferredActivity(intentfilter, bestMatch, componentname,
                     new ComponentName(resolveinfo.activityInfo.packageName,
                             resolveinfo.activityInfo.name));
         } else {
@@ -146,18 +146,18 @@ public class PreferredSettings extends ListActivity {
         }
         java.util.List<ResolveInfo> list = packagemanager.queryIntentActivities(mIntent, PackageManager.MATCH_ALL);
         if (list != null) {
-            int i = list.size();
-            if (i > 0) {
+            int count = list.size();
+            if (count > 0) {
                 // Keep only the leading entries that share the first entry's priority and default flag
                 ResolveInfo resolveinfo = list.get(0);
-                for (int j = 1; j < i; j++) {
+                for (int j = 1; j < count; j++) {
                     ResolveInfo resolveinfo1 = list.get(j);
                     if (resolveinfo.priority != resolveinfo1.priority
                             || resolveinfo.isDefault != resolveinfo1.isDefault) {
-                        // Removes every entry from j to the end, lowering i with each removal. The
-                        // outer loop then stops too. For example, priorities 5,5,0 keep the first
-                        // two entries.
-                        for (; j < i; i--)
+                        // Removes every entry from j to the end, lowering count with each removal.
+                        // The outer loop then stops too. For example, priorities 5,5,0 keep the
+                        // first two entries.
+                        for (; j < count; count--)
                             list.remove(j);
 
                         break;
@@ -170,10 +170,10 @@ public class PreferredSettings extends ListActivity {
         setListAdapter(new ResolveListAdapter(this, list, resolveinfo));
     }
 
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
-        super.onListItemClick(listview, view, i, l);
+    protected void onListItemClick(ListView listview, View view, int position, long id) {
+        super.onListItemClick(listview, view, position, id);
         ResolveListAdapter resolvelistadapter = (ResolveListAdapter) getListAdapter();
-        ResolveInfo resolveinfo = resolvelistadapter.getItem(i);
+        ResolveInfo resolveinfo = resolvelistadapter.getItem(position);
         // Tapping the row that is already current does nothing.
         if (!isSame(resolveinfo, resolvelistadapter.getCurrent()))
             setPreferredApplication(resolveinfo);
@@ -220,28 +220,28 @@ public class PreferredSettings extends ListActivity {
             return mCurrentResolveInfo;
         }
 
-        public ResolveInfo getItem(int i) {
-            return (ResolveInfo) mResolveInfos.get(i);
+        public ResolveInfo getItem(int position) {
+            return (ResolveInfo) mResolveInfos.get(position);
         }
 
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View view, ViewGroup viewgroup) {
             View vw = view;
             // Recycled rows are reused. Every field is set below, so nothing from an earlier row
             // remains.
             if (vw == null) {
                 vw = mLayoutInflater.inflate(R.layout.preferred_application_list_item, viewgroup, false);
             }
-            ResolveInfo resolveinfo = getItem(i);
+            ResolveInfo resolveinfo = getItem(position);
             CheckedTextView checkedtextview = (CheckedTextView) vw.findViewById(R.id.radioButton);
-            boolean flag = PreferredSettings.isSame(resolveinfo, mCurrentResolveInfo);
-            checkedtextview.setChecked(flag);
+            boolean isCurrent = PreferredSettings.isSame(resolveinfo, mCurrentResolveInfo);
+            checkedtextview.setChecked(isCurrent);
             // When the caller passed no package, the first drawn current row fills it in, so Back
             // can still report it.
-            if (flag && TextUtils.isEmpty(mPackageName))
+            if (isCurrent && TextUtils.isEmpty(mPackageName))
                 mPackageName = ((ResolveInfo) (resolveinfo)).activityInfo.packageName;
             ImageView imageview = (ImageView) vw.findViewById(R.id.icon);
             imageview.setImageDrawable(((ResolveInfo) (resolveinfo)).activityInfo.loadIcon(mPackgeManager));
