@@ -221,7 +221,7 @@ public class PreferredSettings extends ListActivity {
         }
 
         public ResolveInfo getItem(int position) {
-            return (ResolveInfo) mResolveInfos.get(position);
+            return mResolveInfos.get(position);
         }
 
         public long getItemId(int position) {
@@ -242,9 +242,9 @@ public class PreferredSettings extends ListActivity {
             // When the caller passed no package, the first drawn current row fills it in, so Back
             // can still report it.
             if (isCurrent && TextUtils.isEmpty(mPackageName))
-                mPackageName = ((ResolveInfo) (resolveinfo)).activityInfo.packageName;
+                mPackageName = resolveinfo.activityInfo.packageName;
             ImageView imageview = (ImageView) vw.findViewById(R.id.icon);
-            imageview.setImageDrawable(((ResolveInfo) (resolveinfo)).activityInfo.loadIcon(mPackgeManager));
+            imageview.setImageDrawable(resolveinfo.activityInfo.loadIcon(mPackgeManager));
             CheckedTextView nameTextView = (CheckedTextView) vw.findViewById(R.id.name);
             nameTextView.setText(resolveinfo.activityInfo.applicationInfo.loadLabel(mPackgeManager));
             nameTextView.setChecked(checkedtextview.isChecked());
