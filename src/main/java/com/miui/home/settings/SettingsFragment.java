@@ -183,8 +183,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     private String getIconPackName() {
         // With no stored icon pack, the app's own package name is used as the default.
         String iconPackPackageName = DefaultPrefManager.sInstance.getString("icon_pack_packagename", MIUI_HOME_PACKAGE_NAME);
-        String iconPackName = IconPackUtil.getAppName(iconPackPackageName);
-        return iconPackName;
+        return IconPackUtil.getAppName(iconPackPackageName);
     }
 
     /**
