@@ -45,11 +45,11 @@ public class DrawerBackgroundColorAdapter extends Adapter {
      */
     private void selectItem(BackgroundColorViewHolder holder, boolean checkStatus) {
         holder.itemCheckBox.setChecked(checkStatus);
-        int i = checkStatus ? 0 : 4;
-        holder.itemCheckBox.setVisibility(i);
+        int visibility = checkStatus ? 0 : 4;
+        holder.itemCheckBox.setVisibility(visibility);
         TextView textView = holder.itemTitle;
-        int i2 = checkStatus ? R.color.blue_A1 : R.color.alpha70black;
-        textView.setTextColor(ContextCompat.getColor(holder.itemTitle.getContext(), i2));
+        int colorResId = checkStatus ? R.color.blue_A1 : R.color.alpha70black;
+        textView.setTextColor(ContextCompat.getColor(holder.itemTitle.getContext(), colorResId));
     }
 
     public int getItemCount() {
