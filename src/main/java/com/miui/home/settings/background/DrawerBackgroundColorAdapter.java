@@ -45,7 +45,7 @@ public class DrawerBackgroundColorAdapter extends Adapter {
      */
     private void selectItem(BackgroundColorViewHolder holder, boolean checkStatus) {
         holder.itemCheckBox.setChecked(checkStatus);
-        int visibility = checkStatus ? 0 : 4;
+        int visibility = checkStatus ? View.VISIBLE : View.INVISIBLE;
         holder.itemCheckBox.setVisibility(visibility);
         TextView textView = holder.itemTitle;
         int colorResId = checkStatus ? R.color.blue_A1 : R.color.alpha70black;

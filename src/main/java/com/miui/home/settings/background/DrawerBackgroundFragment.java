@@ -125,7 +125,7 @@ public class DrawerBackgroundFragment extends Fragment {
         });
         this.mColorItemRecyclerView.setAdapter(this.colorAdapter);
         // Three columns, vertical orientation, not reversed.
-        LayoutManager gridLayoutManager = new GridLayoutManager(this.mColorItemRecyclerView.getContext(), 3, 1, false);
+        LayoutManager gridLayoutManager = new GridLayoutManager(this.mColorItemRecyclerView.getContext(), 3, GridLayoutManager.VERTICAL, false);
         this.mColorItemRecyclerView.setLayoutManager(gridLayoutManager);
         this.pagerAdapter = new DrawerPreviewPagerAdapter();
         // Stores the mode and reports it, then closes the screen. If the launcher is editing, it
