@@ -80,9 +80,9 @@ public class DrawerBackgroundFragment extends Fragment {
      */
     private void initData() {
         List<BackgroundColorItem> list = new ArrayList();
-        list.add(getColorItemInMode(1));
-        list.add(getColorItemInMode(2));
-        list.add(getColorItemInMode(3));
+        list.add(getColorItemInMode(DrawerColorProvider.DRAWER_BACKGROUND_MODE_LIGHT));
+        list.add(getColorItemInMode(DrawerColorProvider.DRAWER_BACKGROUND_MODE_TRANSPARENT));
+        list.add(getColorItemInMode(DrawerColorProvider.DRAWER_BACKGROUND_MODE_DARK));
         this.colorAdapter.setItems(list);
         this.colorAdapter.notifyDataSetChanged();
     }

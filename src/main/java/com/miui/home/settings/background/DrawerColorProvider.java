@@ -20,8 +20,7 @@ public enum DrawerColorProvider {
     sInstance;
 
     /**
-     * Mode values are 1 light, 2 transparent, 3 dark. The numbers are read from DefaultPrefManager
-     * and matched as literals in the static helpers below, so they must stay in step.
+     * Mode values are 1 light, 2 transparent, 3 dark, as read from DefaultPrefManager.
      */
     public static final int DRAWER_BACKGROUND_MODE_DARK = 3;
     public static final int DRAWER_BACKGROUND_MODE_LIGHT = 1;
@@ -57,9 +56,9 @@ public enum DrawerColorProvider {
      */
     public static int getColorItemDrawableResId(int mode) {
         switch (mode) {
-            case 2:
+            case DRAWER_BACKGROUND_MODE_TRANSPARENT:
                 return R.drawable.drawer_color_item_transparent;
-            case 3:
+            case DRAWER_BACKGROUND_MODE_DARK:
                 return R.drawable.drawer_color_item_dark;
             default:
                 return R.drawable.drawer_color_item_light;
@@ -73,11 +72,11 @@ public enum DrawerColorProvider {
     public static String getColorNameAccordingToMode(Resources resources, int mode) {
         String colorName = "";
         switch (mode) {
-            case 1:
+            case DRAWER_BACKGROUND_MODE_LIGHT:
                 return resources.getString(R.string.drawer_background_light);
-            case 2:
+            case DRAWER_BACKGROUND_MODE_TRANSPARENT:
                 return resources.getString(R.string.drawer_background_transparent);
-            case 3:
+            case DRAWER_BACKGROUND_MODE_DARK:
                 return resources.getString(R.string.drawer_background_dark);
             default:
                 return colorName;
@@ -90,9 +89,9 @@ public enum DrawerColorProvider {
      */
     private static String getDrawerBackgroundType(int mode) {
         switch (mode) {
-            case 2:
+            case DRAWER_BACKGROUND_MODE_TRANSPARENT:
                 return "transparent";
-            case 3:
+            case DRAWER_BACKGROUND_MODE_DARK:
                 return "dark";
             default:
                 return "light";
@@ -106,14 +105,14 @@ public enum DrawerColorProvider {
     public static int getPreviewImageResId(int mode, int position) {
         boolean isPositionZero = position == 0;
         switch (mode) {
-            case 2:
+            case DRAWER_BACKGROUND_MODE_TRANSPARENT:
                 boolean isLightWallpaper = WallpaperUtils.hasAppliedLightWallpaper();
                 if (!isLightWallpaper) {
                     return isPositionZero ? R.drawable.drawer_transparent_dark_bg : R.drawable.search_transparent_dark_bg;
                 } else {
                     return isPositionZero ? R.drawable.drawer_transparent_white_bg : R.drawable.search_transparent_white_bg;
                 }
-            case 3:
+            case DRAWER_BACKGROUND_MODE_DARK:
                 return isPositionZero ? R.drawable.drawer_dark : R.drawable.search_dark;
             default:
                 return isPositionZero ? R.drawable.drawer_white : R.drawable.search_white;

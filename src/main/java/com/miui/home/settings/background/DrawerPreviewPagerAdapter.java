@@ -48,7 +48,7 @@ public class DrawerPreviewPagerAdapter extends PagerAdapter {
         iv.setImageResource(DrawerColorProvider.getPreviewImageResId(this.mode, position));
         // Only transparent mode gets a backdrop behind the preview image. Without a supplied
         // drawable it uses a plain default colour.
-        if (this.mode == 2) {
+        if (this.mode == DrawerColorProvider.DRAWER_BACKGROUND_MODE_TRANSPARENT) {
             if (this.backgroundDrawable != null) {
                 iv.setBackground(this.backgroundDrawable);
             } else {
