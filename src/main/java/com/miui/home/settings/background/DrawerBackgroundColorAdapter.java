@@ -69,17 +69,14 @@ public class DrawerBackgroundColorAdapter extends Adapter {
 
             final BackgroundColorItem item = this.items.get(position);
             if (holder instanceof BackgroundColorViewHolder) {
-                final CheckBox itemCheckBox;
                 BackgroundColorViewHolder viewHolder = (BackgroundColorViewHolder) holder;
                 viewHolder.itemIcon.setBackgroundResource(item.getIconDrawableResId());
                 viewHolder.itemTitle.setText(item.getTitle());
-                final CheckBox checkBox = viewHolder.itemCheckBox;
+                final CheckBox itemCheckBox = viewHolder.itemCheckBox;
                 if (item.getColorMode() == this.selectedColorMode) {
-                    itemCheckBox = checkBox;
                     selectItem(viewHolder, true);
 
                 } else {
-                    itemCheckBox = checkBox;
                     selectItem(viewHolder, false);
                 }
                 // A click on the row that is already checked does nothing and fires no callback.
