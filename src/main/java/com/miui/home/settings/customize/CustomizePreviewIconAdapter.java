@@ -47,7 +47,7 @@ public class CustomizePreviewIconAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -64,13 +64,13 @@ public class CustomizePreviewIconAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Out-of-range positions are ignored, so the holder keeps whatever it showed before.
-        if (i < 0 || i >= getItemCount()) {
+        if (position < 0 || position >= getItemCount()) {
             return;
         }
 
-        CustomizePreviewItemInfo previewItemInfo = mPreviewList.get(i);
+        CustomizePreviewItemInfo previewItemInfo = mPreviewList.get(position);
 
         // A null entry leaves the holder's previous icon and title in place.
         if (viewHolder instanceof CustomizeViewHolder && previewItemInfo != null) {
@@ -82,7 +82,7 @@ public class CustomizePreviewIconAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.icon_customize_preview_item, viewGroup, false);
         return new CustomizeViewHolder(view);

@@ -124,9 +124,9 @@ public class IconCustomizeFragment extends Fragment {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        mAppInfos -> {
+                        appInfos -> {
                             if (isAdded()) {
-                                mMaximumPreviewApps = mAppInfos;
+                                mMaximumPreviewApps = appInfos;
                                 initPreviewArea();
                             }
                         }, e -> {
@@ -169,8 +169,8 @@ public class IconCustomizeFragment extends Fragment {
         // The preview always has 3 rows and mRowCount is the column count. For example, 4 columns
         // give 12 icons, capped by the number of apps loaded (at most 15).
         int targetCount = mRowCount * 3;
-        int htHeight = mMaximumPreviewApps.size();
-        targetCount = Math.min(targetCount, htHeight);
+        int appCount = mMaximumPreviewApps.size();
+        targetCount = Math.min(targetCount, appCount);
         // subList is a view, but setPreviewList copies its elements.
         mPreviewAdapter.setPreviewList(mMaximumPreviewApps.subList(0, targetCount));
     }
