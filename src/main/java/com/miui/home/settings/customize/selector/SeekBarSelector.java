@@ -54,28 +54,28 @@ public class SeekBarSelector extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SeekBarSelector, defStyleAttr, 0);
 
-        mItemCount = typedArray.getInteger(0, 3);
-        mItemDefault = typedArray.getInteger(1, 1);
+        mItemCount = typedArray.getInteger(R.styleable.SeekBarSelector_itemCount, 3);
+        mItemDefault = typedArray.getInteger(R.styleable.SeekBarSelector_itemDefault, 1);
         mSelectedIndex = mItemDefault;
-        mItemColorSelected = typedArray.getColor(3, ContextCompat
+        mItemColorSelected = typedArray.getColor(R.styleable.SeekBarSelector_itemColorSelected, ContextCompat
                 .getColor(context, R.color.blue_A1));
-        mItemColorIdle = typedArray.getColor(4, ContextCompat
+        mItemColorIdle = typedArray.getColor(R.styleable.SeekBarSelector_itemColorIdle, ContextCompat
                 .getColor(context, R.color.alpha70black));
 
-        mItemTextSize = typedArray.getDimensionPixelSize(5, DimenUtils.sp2px(12));
-        mItemTextSpace = typedArray.getDimensionPixelSize(6, DimenUtils.dp2px(12));
-        mItemTextInterval = typedArray.getInteger(7, 1);
+        mItemTextSize = typedArray.getDimensionPixelSize(R.styleable.SeekBarSelector_itemTextSize, DimenUtils.sp2px(12));
+        mItemTextSpace = typedArray.getDimensionPixelSize(R.styleable.SeekBarSelector_itemTextSpace, DimenUtils.dp2px(12));
+        mItemTextInterval = typedArray.getInteger(R.styleable.SeekBarSelector_itemTextInterval, 1);
 
-        mThumbRadius = typedArray.getDimensionPixelSize(8, DimenUtils.dp2px(12));
-        mThumbColor = typedArray.getColor(9, ContextCompat.getColor(context, R.color.white));
-        mThumbWithShadow = typedArray.getBoolean(10, false);
-        mThumbShadowColor = typedArray.getColor(11, ContextCompat.getColor(context, R.color.alpha10black));
+        mThumbRadius = typedArray.getDimensionPixelSize(R.styleable.SeekBarSelector_thumbRadius, DimenUtils.dp2px(12));
+        mThumbColor = typedArray.getColor(R.styleable.SeekBarSelector_thumbColor, ContextCompat.getColor(context, R.color.white));
+        mThumbWithShadow = typedArray.getBoolean(R.styleable.SeekBarSelector_thumbWithShadow, false);
+        mThumbShadowColor = typedArray.getColor(R.styleable.SeekBarSelector_thumbShadowColor, ContextCompat.getColor(context, R.color.alpha10black));
 
-        mTrackColor = typedArray.getColor(12, ContextCompat.getColor(context, R.color.alpha20black));
-        mTrackStroke = typedArray.getDimensionPixelSize(13, DimenUtils.dp2px(1));
-        mTrackPaddingSide = typedArray.getDimensionPixelSize(14, DimenUtils.dp2px(20));
+        mTrackColor = typedArray.getColor(R.styleable.SeekBarSelector_trackColor, ContextCompat.getColor(context, R.color.alpha20black));
+        mTrackStroke = typedArray.getDimensionPixelSize(R.styleable.SeekBarSelector_trackStroke, DimenUtils.dp2px(1));
+        mTrackPaddingSide = typedArray.getDimensionPixelSize(R.styleable.SeekBarSelector_trackPaddingSide, DimenUtils.dp2px(20));
 
-        int resId = typedArray.getResourceId(2, 0);
+        int resId = typedArray.getResourceId(R.styleable.SeekBarSelector_itemContent, 0);
         if (resId > 0) {
             mItemContent = getResources().getStringArray(resId);
         }
