@@ -382,7 +382,7 @@ public class SeekBarSelector extends View {
         mTrackLength = mRight - mLeft;
         // Example: width 1080, no padding and a side padding of 60 give a track from 60 to 1020
         // (length 960). Three items then sit 480 apart, at 60, 540 and 1020.
-        mItemOffset = mTrackLength * 1f / (mItemCount - 1);
+        mItemOffset = mTrackLength / (mItemCount - 1);
 
         // The track centre sits one thumb radius below the label row plus its spacing, so the
         // thumb's top edge meets the gap under the labels.
