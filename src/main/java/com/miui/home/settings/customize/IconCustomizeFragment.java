@@ -168,7 +168,7 @@ public class IconCustomizeFragment extends Fragment {
 
         // The preview always has 3 rows and mRowCount is the column count. For example, 4 columns
         // give 12 icons, capped by the number of apps loaded (at most 15).
-        int targetCount = mRowCount * 3;
+        int targetCount = mRowCount * MAX_ROW;
         int appCount = mMaximumPreviewApps.size();
         targetCount = Math.min(targetCount, appCount);
         // subList is a view, but setPreviewList copies its elements.
