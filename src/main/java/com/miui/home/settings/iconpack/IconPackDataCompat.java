@@ -188,9 +188,9 @@ public abstract class IconPackDataCompat {
      */
     public Observable<HashMap<String, String>> parseAllIconInPack(String packageName) {
 
-        return Observable.create(e -> {
+        return Observable.create(emitter -> {
             if (TextUtils.isEmpty(packageName)) {
-                e.onError(new Throwable("package name is null"));
+                emitter.onError(new Throwable("package name is null"));
             } else{
                 final InputStream inputStream = obtainIconPackResource(packageName);
                 if (inputStream != null) {
@@ -218,23 +218,23 @@ public abstract class IconPackDataCompat {
                         // An appfilter.xml with no usable entries is reported as an error rather
                         // than an empty map.
                         if (!iconMap.isEmpty()) {
-                            e.onNext(iconMap);
-                            e.onComplete();
+                            emitter.onNext(iconMap);
+                            emitter.onComplete();
                         } else {
-                            e.onError(new Throwable("package name " + packageName + "icon map is empty"));
+                            emitter.onError(new Throwable("package name " + packageName + "icon map is empty"));
                         }
-                    } catch (XmlPullParserException | IOException e1) {
-                        e.onError(new Throwable("package name " + packageName + " XmlPullParserException"));
+                    } catch (XmlPullParserException | IOException e) {
+                        emitter.onError(new Throwable("package name " + packageName + " XmlPullParserException"));
                     } finally {
                         try {
                             inputStream.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 
                 } else {
-                    e.onError(new Throwable("package name " + packageName + " appfilter.xml not found"));
+                    emitter.onError(new Throwable("package name " + packageName + " appfilter.xml not found"));
                 }
             }
         });
@@ -297,7 +297,7 @@ public abstract class IconPackDataCompat {
      */
     private List<IconPackItem> updateIconPackItemList(List<LauncherActivityInfo> appInfoList) {
         final int size = appInfoList.size();
-        List<IconPackItem> tempList = new ArrayList<>();
+        List<IconPackItem> iconPackItems = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             LauncherActivityInfo info = appInfoList.get(i);
             String packageName = info.getComponentName().getPackageName();
@@ -306,19 +306,19 @@ public abstract class IconPackDataCompat {
                 Drawable icon = info.getIcon(0);
                 String title = info.getLabel().toString();
                 boolean state = getCurrentIconPackPackageName().equals(componentName.getPackageName());
-                tempList.add(new IconPackItem(componentName, icon, title, state));
+                iconPackItems.add(new IconPackItem(componentName, icon, title, state));
             }
         }
 
         IconPackItem systemIconPack = getSystemIconPack();
         // The system entry is inserted at the head after the scan, so it stays first whatever was
         // found.
-        tempList.add(0, systemIconPack);
+        iconPackItems.add(0, systemIconPack);
 
         IconPackItem moreIcon = getMoreIconPack();
         // Appended last so the "more" entry always ends the list.
-        tempList.add(tempList.size(), moreIcon);
-        return tempList;
+        iconPackItems.add(iconPackItems.size(), moreIcon);
+        return iconPackItems;
     }
 
     public List<IconPackItem> transformIconPackItem(String packageName) {
@@ -346,10 +346,10 @@ public abstract class IconPackDataCompat {
      * The app scan runs when this is subscribed, on whatever scheduler the subscriber chooses.
      */
     public Observable<List<IconPackItem>> updateAllThirdPartyIconPack() {
-        return Observable.create(e->{
+        return Observable.create(emitter->{
             List<IconPackItem> thirdPartyIconPack = updateIconPackItemList(Utilities.getAllApps());
-            e.onNext(thirdPartyIconPack);
-            e.onComplete();
+            emitter.onNext(thirdPartyIconPack);
+            emitter.onComplete();
         });
     }
 

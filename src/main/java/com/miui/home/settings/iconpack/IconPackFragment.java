@@ -134,8 +134,8 @@ public class IconPackFragment extends Fragment {
 
         @SensorsDataInstrumented
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            SensorsDataAutoTrackHelper.trackListView(arg0, view, position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             // Locked because the list is also rewritten by the load result and by package add or
             // remove callbacks.
             synchronized (mIconPackItemList) {
@@ -361,8 +361,8 @@ public class IconPackFragment extends Fragment {
 
         @SensorsDataInstrumented
         @Override
-        public void onClick(View arg0) {
-            SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+        public void onClick(View v) {
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
             // The package name is saved before the model reload further down, so the reload reads
             // the new choice.
             DefaultPrefManager.sInstance.putStringWithCommit("icon_pack_packagename", mIconPackNameSelected);
@@ -406,8 +406,8 @@ public class IconPackFragment extends Fragment {
 
     @Override
     @Nullable
-    public View onCreateView(LayoutInflater infalter, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        mView = infalter.inflate(R.layout.icon_pack_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.icon_pack_fragment, container, false);
         if (getActivity() != null) {
             getActivity().setTitle(R.string.icon_pack);
         }

@@ -100,12 +100,12 @@ public class NormalIconPackData extends IconPackDataCompat {
      * runs dry.
      */
     private ComponentName[] getNormalPreviewApps(int type) {
-        ComponentName[] mNormalPreviewApps = new ComponentName[5];
-        if (!calculateNormalPreviewAppsWithFirstStrategy(mNormalPreviewApps, type)
-                && !calculateNormalPreviewAppsWithSecondStrategy(mNormalPreviewApps, type)) {
-            calculateNormalTopPreviewAppsWithFinalStrategy(mNormalPreviewApps);
+        ComponentName[] previewApps = new ComponentName[5];
+        if (!calculateNormalPreviewAppsWithFirstStrategy(previewApps, type)
+                && !calculateNormalPreviewAppsWithSecondStrategy(previewApps, type)) {
+            calculateNormalTopPreviewAppsWithFinalStrategy(previewApps);
         }
-        return mNormalPreviewApps;
+        return previewApps;
     }
 
     private boolean calculateNormalPreviewAppsWithFirstStrategy(ComponentName[] duplicatePreviewApps, int type) {
