@@ -110,7 +110,7 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
             NewsFlowItem refreshItem = null;
             // -100 is the layout of the refresh pull item
             for (NewsFlowItem item : data) {
-                if (item.layout == -100) {
+                if (item.layout == BaseFlowItem.FlowItemType.LAYOUT_REFRESH) {
                     refreshItem = item;
                     // The break right after remove stops iteration before the for-each iterator
                     // can throw ConcurrentModificationException.
@@ -119,7 +119,7 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
                 }
             }
             if (refreshItem == null) {
-                refreshItem = new NewsFlowItem(-100);
+                refreshItem = new NewsFlowItem(BaseFlowItem.FlowItemType.LAYOUT_REFRESH);
             }
             data.add(0, refreshItem);
         }

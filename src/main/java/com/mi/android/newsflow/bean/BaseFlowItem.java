@@ -3,6 +3,7 @@ package com.mi.android.newsflow.bean;
 import android.content.ContentValues;
 import android.support.annotation.Nullable;
 
+import com.mi.android.newsflow.widgeet.adapter.BaseQuickAdapter;
 import com.mi.android.newsflow.widgeet.entity.MultiItemEntity;
 
 /**
@@ -66,7 +67,7 @@ public abstract class BaseFlowItem implements MultiItemEntity {
     private static boolean isBetweenHeaderAndItem(int curItem, int beneathItem) {
         // True only when the current row is type 273 and the row beneath is a content row, meaning
         // it is not a refresh, load-more or empty-view type.
-        return curItem == 273 && !FlowItemType.isRefreshType(beneathItem)
+        return curItem == BaseQuickAdapter.HEADER_VIEW && !FlowItemType.isRefreshType(beneathItem)
                 && !FlowItemType.isLoadMoreType(beneathItem)
                 && !FlowItemType.isEmptyViewType(beneathItem);
     }
@@ -237,11 +238,11 @@ public abstract class BaseFlowItem implements MultiItemEntity {
         }
 
         static boolean isEmptyViewType(int type) {
-            return type == 1365;
+            return type == BaseQuickAdapter.EMPTY_VIEW;
         }
 
         static boolean isLoadMoreType(int type) {
-            return type == 546;
+            return type == BaseQuickAdapter.LOADING_VIEW;
         }
 
         public static boolean isSelfAdaptionInjoy(int type) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mi.android.newsflow.R;
+import com.mi.android.newsflow.bean.BaseFlowItem;
 
 /**
  * Maps raw view types 0, 1, 2, 3 and 12 to layouts. A first-item type carries 0xff in bit 20 and
@@ -30,22 +31,22 @@ public class FeedViewFactory {
     public static View createView(ViewGroup parent, int rawViewType, LayoutInflater inflater) {
         View view;
         switch (rawViewType) {
-            case 0:
+            case BaseFlowItem.FlowItemType.LAYOUT_TEXT_ONLY:
                 view = inflater.inflate(R.layout.nf_layout_feed_item_text_only, parent, false);
                 break;
 
-            case 1:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_LEFT:
                 view = inflater.inflate(R.layout.nf_layout_feed_item_left_image, parent, false);
                 break;
 
-            case 2:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_RIGHT:
                 view = inflater.inflate(R.layout.nf_layout_feed_item_right_image, parent, false);
                 break;
 
-            case 3:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_LIST:
                 view = inflater.inflate(R.layout.nf_layout_feed_item_image_list, parent, false);
                 break;
-            case 12:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_SINGLE:
                 view = inflater.inflate(R.layout.nf_layout_feed_item_single_image, parent, false);
                 break;
             default:

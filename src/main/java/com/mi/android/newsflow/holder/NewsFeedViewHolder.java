@@ -46,24 +46,24 @@ public class NewsFeedViewHolder extends BaseFeedViewHolder {
         int rawView = FeedViewFactory.isFirstItem(getItemViewType()) ? FeedViewFactory.getRawViewType(getItemViewType()) : viewType;
         // Type 0, text only, has no case, so only the title and source are set.
         switch (rawView) {
-            case 12:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_SINGLE:
                 resizeImageView(R.id.img_big_layout, newsFeedAspectRatio);
                 setImage(R.id.img_big, newsItem.getImgUrl());
                 break;
-            case 1:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_LEFT:
                 resizeImageView(R.id.img_left_layout, newsFeedAspectRatio);
                 setImage(R.id.img_left, newsItem.getImgUrl());
                 setTextViewMaxLines(newsFeedAspectRatio);
                 break;
 
-            case 2:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_RIGHT:
 
                 resizeImageView(R.id.img_right_layout, newsFeedAspectRatio);
                 setImage(R.id.img_right, newsItem.getImgUrl());
                 setTextViewMaxLines(newsFeedAspectRatio);
                 break;
 
-            case 3:
+            case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_LIST:
 
                 // All three frames use the same item ratio.
                 resizeImageView(R.id.img_left_layout, newsFeedAspectRatio);
