@@ -29,6 +29,7 @@ import com.mi.android.newsflow.report.NewsFlowTrace;
 import com.mi.android.newsflow.utils.NewsFlowLog;
 import com.mi.android.newsflow.widgeet.CustomLinearSmoothScroller;
 import com.mi.android.newsflow.widgeet.adapter.BaseQuickAdapter;
+import com.mi.android.newsflow.widgeet.loadmore.LoadMoreView;
 import com.mi.android.newsflow.widgeet.loadmore.NewsLoadMoreView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -148,7 +149,7 @@ public class NewsFlowView extends FrameLayout implements NewsContract.View, News
         mAdapter.disableLoadMoreIfNotFullPage();
         mAdapter.setPreLoadNumber(1);
         mAdapter.setEnableLoadMore(true);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mNewsErrorView = (NewsErrorView)findViewById(R.id.error_view);
         mNewsErrorView.setRefreshListener(new OnClickListener() {
             @Override
@@ -167,7 +168,7 @@ public class NewsFlowView extends FrameLayout implements NewsContract.View, News
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 // Updates the footer status and redraws the last row so it shows before the
                 // request. The retry load starts after a 1500 ms delay.
-                mLoadMoreView.setLoadMoreStatus(2);
+                mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
                 mAdapter.notifyItemChanged(mAdapter.getItemCount() - 1);
                 postDelayed(new Runnable() {
                     @Override
