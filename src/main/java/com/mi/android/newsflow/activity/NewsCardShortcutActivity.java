@@ -26,7 +26,7 @@ public class NewsCardShortcutActivity extends AppCompatActivity {
             final Intent sIntent = new Intent("android.intent.extra.shortcut.INTENT");
             final ComponentName comp = new ComponentName(getPackageName(), NewsFlowActivity.class.getName());
             sIntent.setComponent(comp);
-            sIntent.putExtra("key_news_from", 1);//marks launches coming from the shortcut
+            sIntent.putExtra(NewsFlowActivity.KEY_FROM, NewsFlowActivity.FROM_WIDGET);//marks launches coming from the shortcut
 
             returnIntent.setComponent(intent.getComponent());
             returnIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, sIntent);
@@ -36,7 +36,7 @@ public class NewsCardShortcutActivity extends AppCompatActivity {
 
             // The same marker is set on the returned intent as well as on the shortcut's launch
             // intent.
-            returnIntent.putExtra("key_news_from",1);
+            returnIntent.putExtra(NewsFlowActivity.KEY_FROM, NewsFlowActivity.FROM_WIDGET);
             setResult(RESULT_OK, returnIntent);
 
             NewsFlowTrace.traceAddNewsWidgetSuccess(false);

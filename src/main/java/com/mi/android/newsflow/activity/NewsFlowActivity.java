@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.mi.android.newsflow.Constants;
 import com.mi.android.newsflow.R;
 import com.mi.android.newsflow.env.NewsApplication;
 import com.mi.android.newsflow.env.NewsPreference;
@@ -57,7 +58,7 @@ public class NewsFlowActivity extends NewsBaseActivity {
                 intent.putExtra(KEY_FROM, FROM_WIDGET);
                 // The fixed id "nf_shortcut" makes repeated requests refer to the same pinned
                 // shortcut.
-                ShortcutInfo info = new ShortcutInfo.Builder(this, "nf_shortcut")
+                ShortcutInfo info = new ShortcutInfo.Builder(this, Constants.IDS.NF_SHORTCUT)
                         .setIcon(Icon.createWithResource(this, R.drawable.ic_poco_news_yellow))
                         .setShortLabel(getResources().getString(R.string.nf_news_title)).setIntent(intent).build();
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across repeated

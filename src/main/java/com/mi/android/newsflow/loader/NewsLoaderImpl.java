@@ -116,7 +116,7 @@ public class NewsLoaderImpl implements NewsLoader{
     @Override
     public void loadMore(final NewsLoadListener newsLoaderListener) {
         cancelLoadTask();
-        mRequestTask = mNewsService.requestNews(getRequestParams(1).toMap())
+        mRequestTask = mNewsService.requestNews(getRequestParams(NewsRequestParams.ACTION_SLIDE).toMap())
                 .map(mMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,7 +141,7 @@ public class NewsLoaderImpl implements NewsLoader{
     @Override
     public void refresh(final NewsRefreshListener newsRefreshListener) {
         cancelLoadTask();
-        mRequestTask = mNewsService.requestNews(getRequestParams(0).toMap())
+        mRequestTask = mNewsService.requestNews(getRequestParams(NewsRequestParams.ACTION_PULL).toMap())
                 .map(mMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -69,7 +69,7 @@ public class NewsActionBarPresenter implements NewsActionBar.Action, IPopWindow.
                 if (NewsPreference.getNewsFlowSwitch() != position) {
                     NewsPreference.setNewsFlowSwitch(position);
                     // position 0 turns the news flow on
-                    if (position == 0) {
+                    if (position == NewsPreference.NEWS_FLOW_OPENED) {
                         mNewsActionBar.expendActionBar();
                     } else {
                         mNewsActionBar.shrinkActionBar();

@@ -37,7 +37,7 @@ public class SearchView extends RelativeLayout {
                 int type = GlobalSearchManager.startSearchActivity(getContext());
                 // The event is reported only when startSearchActivity returns something other than
                 // -1. The returned type is sent as a property.
-                if (type != -1) {
+                if (type != GlobalSearchManager.SEARCH_NONE) {
                     AnalyticEvent.create("SearchView")
                             .addIntProperty("type", type)
                             .addIntProperty("source", 3)
