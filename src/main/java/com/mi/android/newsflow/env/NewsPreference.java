@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.DrataLin.moe.commonlib.config.RemoteConfig;
+import com.DrataLin.moe.commonlib.config.RemoteConfigConstant;
 import com.DrataLin.moe.commonlib.util.DateUtils;
 import com.DrataLin.moe.commonlib.util.RegionUtils;
 import com.mi.android.newsflow.R;
@@ -153,7 +154,7 @@ public class NewsPreference {
      * Comes from remote config, not from this preferences file.
      */
     public static boolean isCloseBtnEnable() {
-        return RemoteConfig.mInstance.getBoolean("ms_nf_switch_show");
+        return RemoteConfig.mInstance.getBoolean(RemoteConfigConstant.MS_NF_SWITCH_SHOW);
     }
 
     public static boolean isNewsEnable() {
@@ -161,7 +162,7 @@ public class NewsPreference {
     }
 
     public static boolean isNewsFlowEnableInCloud() {
-        return RemoteConfig.mInstance.getBoolean("ms_nf_show");
+        return RemoteConfig.mInstance.getBoolean(RemoteConfigConstant.MS_NF_NF_SHOW);
     }
 
     private static boolean matchedNewsLanguage(String language) {
