@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.mi.android.newsflow.Constants;
 import com.mi.android.newsflow.R;
 import com.mi.android.newsflow.env.NewsApplication;
 
@@ -370,15 +371,15 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
             return mContentType;
         } else {
             if (isVideo()) {
-                mContentType = "video";
+                mContentType = Constants.ContentType.VIDEO;
             } else if (isGif()) {
-                mContentType = "gif";
+                mContentType = Constants.ContentType.GIF;
             } else if (isImage()) {
-                mContentType = "altas";
+                mContentType = Constants.ContentType.ALTAS;
             } else if (isImageStaggered()) {
-                mContentType = "vertical_video";
+                mContentType = Constants.ContentType.VERTICAL_VIDEO;
             } else {
-                mContentType = "news";
+                mContentType = Constants.ContentType.NEWS;
             }
             return mContentType;
         }
