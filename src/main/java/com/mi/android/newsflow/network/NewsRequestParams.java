@@ -49,12 +49,12 @@ public class NewsRequestParams {
          * values always win.
          */
         private void fillNeededParams() {
-            if(!this.treeMap.containsKey("action")) {
-                this.treeMap.put("action","pull");
+            if(!this.treeMap.containsKey(KEY_ACTION)) {
+                this.treeMap.put(KEY_ACTION,"pull");
             }
 
-            if(!this.treeMap.containsKey("count")) {
-                this.treeMap.put("count", String.valueOf("8"));
+            if(!this.treeMap.containsKey(KEY_COUNT)) {
+                this.treeMap.put(KEY_COUNT, DEFAULT_COUNT);
             }
 
         }
@@ -83,84 +83,84 @@ public class NewsRequestParams {
             // afterwards, so the first build() leaves it out of the signed text. A second build()
             // on the same builder would sign that earlier entry too.
             String sign = ApiHelper.hexMD5(requestParamBuilder.append("key=").append("YOUR_SIGN_KEY").toString());
-            this.treeMap.put("sign", sign);
+            this.treeMap.put(KEY_SIGN, sign);
             return new NewsRequestParams(this.treeMap);
         }
 
         public Builder setAction( int action) {
             // Any value other than ACTION_PULL (0) is sent as "slide".
-            this.treeMap.put("action",action == 0? "pull": "slide");
+            this.treeMap.put(KEY_ACTION,action == ACTION_PULL? "pull": "slide");
             return this;
         }
 
         public Builder setChannel( String channel) {
-            this.treeMap.put("channel",channel);
+            this.treeMap.put(KEY_CHANNEL,channel);
             return this;
         }
 
         public Builder setClientType( int clientType) {
-            this.treeMap.put("clientType", String.valueOf(clientType));
+            this.treeMap.put(KEY_CLIENT_TYPE, String.valueOf(clientType));
             return this;
         }
 
         public Builder setCount( int count) {
-            this.treeMap.put("count", String.valueOf(count));
+            this.treeMap.put(KEY_COUNT, String.valueOf(count));
             return this;
         }
 
         public Builder setDocTime( long docTime) {
-            this.treeMap.put("doctime", String.valueOf(docTime));
+            this.treeMap.put(KEY_DOC_TIME, String.valueOf(docTime));
             return this;
         }
 
         public Builder setIsFirstRefreshed( boolean firstRefreshed) {
-            this.treeMap.put("firstFresh",firstRefreshed ? "true":"false");
+            this.treeMap.put(KEY_FIRST_REFRESH,firstRefreshed ? "true":"false");
             return this;
         }
 
         public Builder setLanguage( String language) {
-            this.treeMap.put("l",language);
+            this.treeMap.put(KEY_LANGUAGE,language);
             return this;
         }
 
         public Builder setPackageName( String packageName) {
-            this.treeMap.put("pkg",packageName);
+            this.treeMap.put(KEY_PACKAGE_NAME,packageName);
             return this;
         }
 
         public Builder setRegion( String region) {
-            this.treeMap.put("r",region);
+            this.treeMap.put(KEY_REGION,region);
             return this;
         }
 
         public Builder setServerCode( String serverCode) {
-            this.treeMap.put("server_code",serverCode);
+            this.treeMap.put(KEY_SERVER_CODE,serverCode);
             return this;
         }
 
         public Builder setTimeStamp( long timeStamp) {
-            this.treeMap.put("timestamp", String.valueOf(timeStamp));
+            this.treeMap.put(KEY_TIME_STAMP, String.valueOf(timeStamp));
             return this;
         }
 
         public Builder setTraceId( String traceId) {
-            this.treeMap.put("traceId",traceId);
+            this.treeMap.put(KEY_TRACE_ID,traceId);
             return this;
         }
 
         public Builder setUUID( String uuid) {
-            this.treeMap.put("uuid",uuid);
+            this.treeMap.put(KEY_UUID,uuid);
             return this;
         }
 
         public Builder setVersionCode( int versionCode) {
-            this.treeMap.put("version_code", String.valueOf(versionCode));
+            this.treeMap.put(KEY_VERSION_CODE, String.valueOf(versionCode));
             return this;
         }
 
         public Builder setVersionName(String versionName) {
             // A null name is sent as the text "null".
-            this.treeMap.put("version_name", String.valueOf(versionName));
+            this.treeMap.put(KEY_VERSION_NAME, String.valueOf(versionName));
             return this;
         }
     }
