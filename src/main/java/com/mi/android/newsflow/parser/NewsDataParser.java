@@ -52,16 +52,16 @@ public class NewsDataParser extends BaseDataParser<NewsFlowItem> {
 
                 // Only the first entry of widths, heights and tags is used. Missing or empty
                 // arrays leave the field at its default.
-                if(jsonObject.optJSONArray("widths") != null && jsonObject.optJSONArray("widths").length()> 0) {
-                    parsedItem.imgWidth = jsonObject.optJSONArray("widths").optInt(0);
+                if(jsonObject.optJSONArray(IMAGE_WIDTHS) != null && jsonObject.optJSONArray(IMAGE_WIDTHS).length()> 0) {
+                    parsedItem.imgWidth = jsonObject.optJSONArray(IMAGE_WIDTHS).optInt(0);
                 }
 
-                if(jsonObject.optJSONArray("heights") != null && jsonObject.optJSONArray("heights").length()> 0) {
-                    parsedItem.imgHeight = jsonObject.optJSONArray("heights").optInt(0);
+                if(jsonObject.optJSONArray(IMAGE_HEIGHTS) != null && jsonObject.optJSONArray(IMAGE_HEIGHTS).length()> 0) {
+                    parsedItem.imgHeight = jsonObject.optJSONArray(IMAGE_HEIGHTS).optInt(0);
                 }
 
-                if(jsonObject.optJSONArray("tags") != null && jsonObject.optJSONArray("tags").length()> 0) {
-                    parsedItem.videoTag = jsonObject.optJSONArray("tags").optString(0);
+                if(jsonObject.optJSONArray(TAGS) != null && jsonObject.optJSONArray(TAGS).length()> 0) {
+                    parsedItem.videoTag = jsonObject.optJSONArray(TAGS).optString(0);
                 }
 
                 // extra is a nested JSON string. Fields missing from it come back as "" or 0.
