@@ -23,13 +23,13 @@ public class NewsCardShortcutActivity extends AppCompatActivity {
         // setting a result, so the caller sees RESULT_CANCELED.
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
             // Intent launched by the home screen shortcut
-            final Intent sIntent = new Intent("android.intent.extra.shortcut.INTENT");
+            final Intent shortcutIntent = new Intent("android.intent.extra.shortcut.INTENT");
             final ComponentName comp = new ComponentName(getPackageName(), NewsFlowActivity.class.getName());
-            sIntent.setComponent(comp);
-            sIntent.putExtra(NewsFlowActivity.KEY_FROM, NewsFlowActivity.FROM_WIDGET);//marks launches coming from the shortcut
+            shortcutIntent.setComponent(comp);
+            shortcutIntent.putExtra(NewsFlowActivity.KEY_FROM, NewsFlowActivity.FROM_WIDGET);//marks launches coming from the shortcut
 
             returnIntent.setComponent(intent.getComponent());
-            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, sIntent);
+            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             returnIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.nf_news_title));
             returnIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,
                     R.drawable.ic_poco_news_yellow));

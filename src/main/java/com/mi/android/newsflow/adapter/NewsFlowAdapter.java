@@ -44,7 +44,7 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
     /**
      * Keyed by view type. An entry is true once that type's pool limit has been set.
      */
-    private SparseBooleanArray sViewHolderSize = new SparseBooleanArray();
+    private SparseBooleanArray mPoolSizeSet = new SparseBooleanArray();
 
     public NewsFlowAdapter(Context context, List<NewsFlowItem> data, NewsActionBar.View newsActionBarView) {
         super(context, data);
@@ -161,9 +161,9 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
      */
     public void notifyExpose(RecyclerView recyclerView) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstCompletelyVisibleItemPosition = manager.findFirstVisibleItemPosition();
-        int lastCompletelyVisibleItemPosition = manager.findLastVisibleItemPosition();
-        for (int i = firstCompletelyVisibleItemPosition; i <= lastCompletelyVisibleItemPosition; i++) {
+        int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
+        for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
             if (viewHolder instanceof NewsFeedViewHolder) {
                 int adapterPosition = viewHolder.getAdapterPosition();
@@ -300,8 +300,8 @@ public class NewsFlowAdapter extends BaseMultiItemQuickAdapter<NewsFlowItem, Bas
 
     public void setPoolSize(RecyclerView.RecycledViewPool pool, int type) {
         // set the pool size of each view type only once
-        if (!sViewHolderSize.get(type, false)) {
-            sViewHolderSize.put(type, true);
+        if (!mPoolSizeSet.get(type, false)) {
+            mPoolSizeSet.put(type, true);
             int size = getPoolSizeByType(type);
             pool.setMaxRecycledViews(type, size);
         }

@@ -168,8 +168,8 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
         String result = "";
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(key)) {
             try {
-                JSONObject obj = new JSONObject(data);
-                result = obj.optString(key);
+                JSONObject json = new JSONObject(data);
+                result = json.optString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -185,8 +185,8 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
         long result = 0;
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(key)) {
             try {
-                JSONObject obj = new JSONObject(data);
-                result = obj.optLong(key);
+                JSONObject json = new JSONObject(data);
+                result = json.optLong(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

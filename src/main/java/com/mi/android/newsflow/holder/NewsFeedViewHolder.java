@@ -43,9 +43,9 @@ public class NewsFeedViewHolder extends BaseFeedViewHolder {
 
         // The first-item marker is stripped from the adapter type; otherwise getCustomItemType
         // decides. The cases mirror the layouts in FeedViewFactory.createView.
-        int rawView = FeedViewFactory.isFirstItem(getItemViewType()) ? FeedViewFactory.getRawViewType(getItemViewType()) : viewType;
+        int rawViewType = FeedViewFactory.isFirstItem(getItemViewType()) ? FeedViewFactory.getRawViewType(getItemViewType()) : viewType;
         // Type 0, text only, has no case, so only the title and source are set.
-        switch (rawView) {
+        switch (rawViewType) {
             case BaseFlowItem.FlowItemType.LAYOUT_IMAGE_SINGLE:
                 resizeImageView(R.id.img_big_layout, newsFeedAspectRatio);
                 setImage(R.id.img_big, newsItem.getImgUrl());

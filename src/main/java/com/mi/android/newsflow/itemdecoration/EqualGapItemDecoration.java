@@ -19,14 +19,14 @@ public class EqualGapItemDecoration extends BaseItemDecoration {
         if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             if (shouldShowDecoration(parent, view)) {
 
-                StaggeredGridLayoutManager.LayoutParams linearLayoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                int position = linearLayoutParams.getViewLayoutPosition();
+                StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+                int position = layoutParams.getViewLayoutPosition();
 
-                if (linearLayoutParams.isFullSpan()) {   /* left = right = top = bottom = 0, 间距紧逼在一起 */
+                if (layoutParams.isFullSpan()) {   /* left = right = top = bottom = 0, 间距紧逼在一起 */
                     outRect.set(0, 0, 0, 0);
                 } else {
                     /* 获得子 view 的偏移方向, 0-第一列, mSpanCount-1-最后一列 */
-                    int spanIndex = linearLayoutParams.getSpanIndex();
+                    int spanIndex = layoutParams.getSpanIndex();
 
                     int itemCount = parent.getAdapter().getItemCount();
 

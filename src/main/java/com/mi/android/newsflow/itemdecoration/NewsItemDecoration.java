@@ -53,8 +53,8 @@ public class NewsItemDecoration extends BaseItemDecoration {
         canvas.restore();
     }
 
-    public void setDividerResId(int redId) {
-        mDivider = AppCompatResources.getDrawable(mContext, redId);
+    public void setDividerResId(int resId) {
+        mDivider = AppCompatResources.getDrawable(mContext, resId);
         Rect rect = new Rect();
         mDivider.getPadding(rect);
         mDividerPaddingLeft = rect.left;

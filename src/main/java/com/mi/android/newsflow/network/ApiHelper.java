@@ -40,10 +40,10 @@ public class ApiHelper {
             byte[] mdBytes = messageDigest.digest(seed.getBytes());
             StringBuilder hexString = new StringBuilder();
             for (byte mdByte: mdBytes) {
-                String s2 = Integer.toHexString(mdByte & 0xFF);
-                if (s2.length() == 1)
-                    s2 = "0" + s2;
-                hexString.append(s2);
+                String hex = Integer.toHexString(mdByte & 0xFF);
+                if (hex.length() == 1)
+                    hex = "0" + hex;
+                hexString.append(hex);
             }
             s = hexString.toString();
         } catch (NoSuchAlgorithmException e) {

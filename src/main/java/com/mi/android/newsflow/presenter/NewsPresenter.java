@@ -17,9 +17,9 @@ public class NewsPresenter implements NewsContract.UserActionListener, NewsLoade
     private NewsContract.View mNewsView;
     private NewsLoader mNewsLoader;
 
-    public NewsPresenter(NewsContract.View mNewsView, NewsLoader mNewsLoader) {
-        this.mNewsView = mNewsView;
-        this.mNewsLoader = mNewsLoader;
+    public NewsPresenter(NewsContract.View newsView, NewsLoader newsLoader) {
+        this.mNewsView = newsView;
+        this.mNewsLoader = newsLoader;
     }
 
     @Override
