@@ -19,7 +19,7 @@ public class PopItem extends RelativeLayout {
     private TextView mTitleView;
 
     public PopItem(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public PopItem(Context context, AttributeSet attrs) {

@@ -193,7 +193,7 @@ public class NewsFlowView extends FrameLayout implements NewsContract.View, News
 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-                NewsFlowItem item = (NewsFlowItem) mAdapter.getItem(position);
+                NewsFlowItem item = mAdapter.getItem(position);
                 if(item != null) {
                     NewsFlowTrace.traceClickExposedNews(item.getItemType(), mNewsLanguage);
                     // A null item means nothing at that position, so the click is ignored.
