@@ -102,7 +102,6 @@ public class FileUtil {
             Log.i(TAG, "readJsonFromInputStream, is == null");
             return null;
         }
-        String json = null;
         BufferedReader reader = null;
         try {
             // Decodes with the platform default charset. Every line, the last included, gets a
@@ -114,8 +113,7 @@ public class FileUtil {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append('\n');
             }
-            json = sb.toString();
-            return json;
+            return sb.toString();
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e);
             return null;

@@ -117,8 +117,7 @@ public class NewsFlowView extends FrameLayout implements NewsContract.View, News
     }
 
     private int getLayoutType() {
-        int layoutType = LAYOUT_TYPE_LINEAR_LAYOUT;
-        return layoutType;
+        return LAYOUT_TYPE_LINEAR_LAYOUT;
     }
 
     private void hideScrollToTopButton() {
