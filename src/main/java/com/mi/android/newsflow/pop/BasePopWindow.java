@@ -1,6 +1,7 @@
 package com.mi.android.newsflow.pop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public abstract class BasePopWindow implements IPopWindow<String> {
         mDropDownPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background together with outside touch and focus lets outside taps or Back
         // dismiss the menu.
-        mDropDownPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mDropDownPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDropDownPopWindow.setOutsideTouchable(true);
         mDropDownPopWindow.setFocusable(true);
         // 添加pop窗口关闭事件
