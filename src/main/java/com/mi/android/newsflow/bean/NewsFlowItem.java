@@ -101,7 +101,7 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
         type = in.readString();
         title = in.readString();
         imgs = in.readString();
-        // This replaces the empty list made at 349 with the list written by writeStringList.
+        // This replaces the empty list made above with the list written by writeStringList.
         imgUrls = in.createStringArrayList();
         url = in.readString();
         playUrl = in.readString();
