@@ -212,8 +212,7 @@ public class EventLoader {
         try {
             cursor = instancesQuery(context.getContentResolver(), EVENT_PROJECTION, startDay,
                     endDay, null, null, SORT_EVENTS_BY);
-            List<Event> events = buildEventsFromCursor(context, cursor, startDay, endDay);
-            return events;
+            return buildEventsFromCursor(context, cursor, startDay, endDay);
         } finally {
             // The cursor is closed even when building events throws. Events hold only copied
             // column values, not the cursor.
