@@ -217,19 +217,12 @@ public class SettingsTest {
         FirebaseRemoteConfig.getInstance().setDefaults(remote);
         rows.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals(app.getString(R.string.current_version_is_up_to_date), ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void aboutUpdateBeforeRemoteConfigIsFetchedOpensTheStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The remote config has not been fetched yet, so the new version reads as "".
-        HomeSettingsActivity activity = open();
-        tap(activity, (SettingsFragment) current(activity), "about");
-        RecyclerView rows = current(activity).getView().findViewById(R.id.about_settings_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 2000);
+        // Before the remote config is fetched the new version reads as "": the store opens too.
+        remote.put("poco_launcher_new_version", "");
+        FirebaseRemoteConfig.getInstance().setDefaults(remote);
         rows.findViewHolderForAdapterPosition(4).itemView.performClick();
-        Intent store = shadowOf(app).getNextStartedActivity();
+        store = shadowOf(app).getNextStartedActivity();
         assertTrue(store.getDataString().contains(app.getPackageName()));
     }
 
