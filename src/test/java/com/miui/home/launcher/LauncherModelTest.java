@@ -54,21 +54,7 @@ public class LauncherModelTest {
         Intent mail = new Intent(Intent.ACTION_MAIN).setComponent(StartApp.installApp(mApp, "com.example.mail", "Mail"));
         StartApp.installApp(mApp, "com.example.notes", "Notes");
         // A home screen of the user's own instead of the first-run layout.
-        mApp.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
-        mApp.getContentResolver().delete(LauncherSettings.Screens.CONTENT_URI, null, null);
-        ContentValues screen = new ContentValues();
-        screen.put(LauncherSettings.Screens.ORDER, 0);
-        Uri screenUri = mApp.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, screen);
-        ContentValues item = new ContentValues();
-        item.put(LauncherSettings.BaseLauncherColumns.ITEM_TYPE, LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION);
-        item.put(LauncherSettings.BaseLauncherColumns.INTENT, mail.toUri(0));
-        item.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        item.put(LauncherSettings.Favorites.SCREEN_ID, Long.parseLong(screenUri.getLastPathSegment()));
-        item.put(LauncherSettings.Favorites.CELLX, 0);
-        item.put(LauncherSettings.Favorites.CELLY, 0);
-        item.put(LauncherSettings.Favorites.SPANX, 1);
-        item.put(LauncherSettings.Favorites.SPANY, 1);
-        mApp.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, item);
+        insertOnOwnScreen(LauncherSettings.BaseLauncherColumns.ITEM_TYPE_APPLICATION, mail.toUri(0), 0, 1, 1);
 
         Robolectric.buildActivity(Launcher.class).setup();
         StartApp.settle();
