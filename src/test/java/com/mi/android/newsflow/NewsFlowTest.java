@@ -32,6 +32,7 @@ import com.mi.android.newsflow.env.NewsEnvFactory;
 import com.mi.android.newsflow.env.NewsPreference;
 import com.mi.android.newsflow.view.NewsCardView;
 import com.mi.android.newsflow.view.SearchView;
+import com.mi.android.newsflow.widgeet.ActionBar;
 import com.mi.launcher.analytics.AnalyticEvent;
 import com.mi.launcher.analytics.AnalyticsUtil;
 
@@ -220,6 +221,12 @@ public class NewsFlowTest {
         client.onPageFinished(web, url);
         assertTrue(web.isShown());
         assertFalse(detail.findViewById(R.id.news_flow_detail_error).isShown());
+
+        // the bar's search box and its clear button can be shown
+        ActionBar bar = detail.findViewById(R.id.action_bar);
+        bar.showEditText(true);
+        bar.showClearTextBtn(true);
+        assertTrue(bar.getEditText().isShown());
     }
 
     @Test

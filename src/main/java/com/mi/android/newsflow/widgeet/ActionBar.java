@@ -45,6 +45,9 @@ public class ActionBar extends RelativeLayout {
         mTitle = (TextView) findViewById(R.id.title);
         mActionContainer = (FrameLayout) findViewById(R.id.action_container);
         mContainer = findViewById(R.id.action_bar_container);
+        mEditText = (EditText) findViewById(R.id.edit_text);
+        mEditContainer = findViewById(R.id.search_container);
+        mBtnClear = findViewById(R.id.btn_clear);
     }
 
 
