@@ -1,6 +1,7 @@
 package com.mi.android.dratalin.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -317,6 +318,16 @@ public class CabCardTest {
         assertEquals("12.9698", CabPreference.getHomeAddressLat(mContext));
         assertEquals("77.75", CabPreference.getHomeAddressLng(mContext));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDeniedSignInStoresNoToken() {
+        ActivityController<AuthorizeWebViewActivity> controller = Robolectric.buildActivity(AuthorizeWebViewActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://assistant.example/#error=access_denied&state=1");
+        assertTrue(controller.get().isFinishing());
+        assertFalse(shadowOf(controller.get()).getResultIntent().getBooleanExtra("access_token_status", true));
+        assertEquals("", CabPreference.getLoginToken(mContext));
     }
 
     @Test

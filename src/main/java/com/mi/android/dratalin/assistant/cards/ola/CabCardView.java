@@ -211,6 +211,7 @@ public abstract class CabCardView extends BaseView<Object> implements Observer {
         mOtherPlaceLayout = findViewById(R.id.other_target);
         mEnterAddressLayout = findViewById(R.id.enter_address);
         mAddHomeAndCompanyLayout = findViewById(R.id.add_home_company);
+        mTitleTextView = findView(R.id.header_name);
         mTargetHome = findView(R.id.target_home);
         mTargetCompany = findView(R.id.target_company);
         mPriceHome = findView(R.id.price_home);

@@ -65,6 +65,12 @@ public class AuthorizeWebViewActivity extends BaseActivity {
 
     private void dealWithToken(String url) {
         if (isRedirectUrl(url)) {
+            // A denied sign-in comes back with an error instead of a token, and nothing is stored.
+            if (!url.contains("access_token=")) {
+                AddAddressActivity.setResult(this, false);
+                finish();
+                return;
+            }
             final String accessToken = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
             PALog.d(TAG, "accessToken received");
             // A save still pending from an earlier redirect is disposed before the reference is
