@@ -84,7 +84,14 @@ public class AllShortcutsAdapter extends RecyclerView.Adapter<AllShortcutsAdapte
         long startTime = System.currentTimeMillis();
         Collections.sort(data, mAllShortcutsSortComparator);
         PALog.d(TAG, "sort end == > " + (System.currentTimeMillis() - startTime));
+        int oldCount = getItemCount();
         mData = data;
+        // Rows gained or lost are reported first, so the list's count matches getItemCount.
+        if (data.size() > oldCount) {
+            notifyItemRangeInserted(oldCount, data.size() - oldCount);
+        } else if (data.size() < oldCount) {
+            notifyItemRangeRemoved(data.size(), oldCount - data.size());
+        }
         if (mData != null && !mData.isEmpty()) {
             for (int i = 0; i < mData.size(); i++) {
                 // Only positions 0 to size-1 of the new list are notified. The payload goes to the

@@ -109,7 +109,12 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
 
     public void addItem(ShortcutItem item) {
         mData.add(item);
-        notifyItemRangeChanged(mData.size(), 1);
+        // In DEL_EDIT the new item fills the first empty slot; elsewhere it is a new cell.
+        if (mode == Mode.DEL_EDIT) {
+            notifyItemChanged(mData.size() - 1);
+        } else {
+            notifyItemInserted(mData.size() - 1);
+        }
     }
 
     // Whether the position refers to an existing item in the data list.
@@ -300,6 +305,8 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
                     if (itemRemoveBle(position)) {
                         ShortcutItem item = mData.remove(position);
                         notifyItemRemoved(position);
+                        // The cell count is fixed, so the end gains a cell for the one removed.
+                        notifyItemInserted(EDIT_MAX_NUM - 1);
                         onItemRemove(position, item);
                     }
                 } else {
