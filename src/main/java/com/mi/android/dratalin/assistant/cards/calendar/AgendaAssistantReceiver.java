@@ -176,9 +176,13 @@ public class AgendaAssistantReceiver {
                 this.mIDataCallBackHashMap = new HashMap();
             }
             // The holiday result goes straight from HolidayRequest to the callback, not through
-            // the broadcast receiver, so this id is never looked up.
-            this.mIDataCallBackHashMap.put(UUID.randomUUID().toString(), iDataCallBack);
-            new HolidayRequest(mContext).getHolidaysForToday(iDataCallBack);
+            // the broadcast receiver, so the entry is removed when that result arrives.
+            String uuid = UUID.randomUUID().toString();
+            this.mIDataCallBackHashMap.put(uuid, iDataCallBack);
+            new HolidayRequest(mContext).getHolidaysForToday(json -> {
+                mIDataCallBackHashMap.remove(uuid);
+                iDataCallBack.onDataCallback(json);
+            });
         }
     }
 

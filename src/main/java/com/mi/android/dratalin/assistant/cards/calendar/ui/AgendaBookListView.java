@@ -43,7 +43,8 @@ public class AgendaBookListView extends LinearLayout {
     /**
      * Passes the existing child at each index as convertView and adds a view only where none
      * exists yet. A view returned for an existing position is not re-added, so the adapter has to
-     * update convertView in place. A null adapter clears all children.
+     * update convertView in place. Children past the adapter's count are removed. A null adapter
+     * clears all children.
      */
     public void bindView() {
         if (mAdapter == null) {
@@ -55,6 +56,9 @@ public class AgendaBookListView extends LinearLayout {
                 if (convertView == null) {
                     addView(itemView, itemView.getLayoutParams());
                 }
+            }
+            if (getChildCount() > mAdapter.getCount()) {
+                removeViews(mAdapter.getCount(), getChildCount() - mAdapter.getCount());
             }
         }
     }

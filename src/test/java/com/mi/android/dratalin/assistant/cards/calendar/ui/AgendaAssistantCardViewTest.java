@@ -19,6 +19,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -182,10 +184,22 @@ public class AgendaAssistantCardViewTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("Review / ") && rows.get(0).endsWith("  |  Room 4"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Lunch / "));
         assertEquals(Arrays.asList("Off day / All day", "Test Day / A day off", "Ann / All day"), rows.subList(2, 5));
+        // every answered query, the holiday one too, lets go of its callback
+        Field callbacks = AgendaAssistantReceiver.class.getDeclaredField("mIDataCallBackHashMap");
+        callbacks.setAccessible(true);
+        assertTrue(((Map<?, ?>) callbacks.get(AgendaAssistantReceiver.sInstance)).isEmpty());
 
         event("Call", mNow + 4 * HOUR, mNow + 5 * HOUR, false, 0, null);
         waitFor(() -> rows(card).size() == 6);
         assertTrue(rows(card).get(2).startsWith("Call / "));
+    }
+
+    @Test
+    public void bookList_newAdapterWithFewerItemsDropsTheRest() {
+        AgendaBookListView list = new AgendaBookListView(mApp);
+        list.setAdapter(new ArrayAdapter<>(mApp, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        list.setAdapter(new ArrayAdapter<>(mApp, android.R.layout.simple_list_item_1, Arrays.asList("d")));
+        assertEquals(1, list.getChildCount());
     }
 
     @Test
