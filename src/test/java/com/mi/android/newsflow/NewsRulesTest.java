@@ -96,6 +96,8 @@ public class NewsRulesTest {
         assertEquals("1 0 2 3 12 ", layouts.toString());
         assertEquals("http://cdn.example/a.png", items.get(0).getImgUrl());
         assertEquals("T", items.get(0).traceId);
+        // no picture size given: laid out as height over width of a 16:9 picture
+        assertEquals(9f / 16f, items.get(0).getImgRatio(), 0.001f);
     }
 
     @Test

@@ -37,10 +37,10 @@ public class NewsFlowItem extends BaseFlowItem implements Comparable<NewsFlowIte
     private static final String TAG = "NewsFlowItem";
     private static final String EMPTY_IMG_URL = "";
     /**
-     * Returned by getImgRatio when either imgWidth or imgHeight is 0. Its value is 16 / 9, about
-     * 1.78.
+     * Returned by getImgRatio when either imgWidth or imgHeight is 0. Its value is 9 / 16, about
+     * 0.56.
      */
-    private static final float DEFAULT_IMAGE_RATIO = 16f / 9f;
+    private static final float DEFAULT_IMAGE_RATIO = 9f / 16f;
 
     private static final int CHANNEL_NEWS_MAX_COUNT = 20;
     public String extra;
