@@ -37,6 +37,7 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Equal strings share one id, so ids are stable only while every row's string is its own.
+        return mIdMap.size() == getCount();
     }
 }

@@ -19,6 +19,7 @@ import com.DrataLin.moe.commonlib.config.RemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mi.launcher.analytics.AnalyticEvent;
 import com.mi.launcher.analytics.AnalyticsUtil;
+import com.widget.StableArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,12 @@ public class CommonRulesTest {
     assertEquals("512 B", SizeFormatUtils.formatFileSize(mApp, 512, false));
     assertEquals("1.5 KB", SizeFormatUtils.formatFileSize(mApp, 1536, true));
     assertEquals("1 MB", SizeFormatUtils.formatFileSize(mApp, 1024 * 1024, false));
+  }
+
+  @Test
+  public void stableIdsOnlyWhileEachRowHasItsOwn() {
+    assertTrue(new StableArrayAdapter(mApp, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")).hasStableIds());
+    assertFalse(new StableArrayAdapter(mApp, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "a")).hasStableIds());
   }
 
   @Test
