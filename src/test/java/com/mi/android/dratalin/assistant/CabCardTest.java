@@ -194,7 +194,8 @@ public class CabCardTest {
         OlaCardView card = enterCardScreen(host);
         host[0].get().sendScreenBroadcast(true);
         // Cab settings save both places and reload the cards: the card is destroyed and created again.
-        savePlace(true, "Whitefield", "12.9698", "77.7500");
+        // A hash in the home's name doesn't cut the office off the card's query.
+        savePlace(true, "Flat #4 & Co", "12.9698", "77.7500");
         savePlace(false, "MG Road", "12.9756", "77.6050");
         Util.sendUpdateScreenBroadcastFromAddressSetting(host[0].get(), "key_ola_trip");
         host[0].get().sendScreenBroadcast(false);
@@ -205,23 +206,6 @@ public class CabCardTest {
         card.findViewById(R.id.card_end_company).performClick();
         String web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
         assertTrue(web, Pattern.compile("[?&]lat=12\\.9").matcher(web).find() && web.contains("drop_lat=12.9756"));
-        host[0].get().sendScreenBroadcast(true);
-        host[0].pause().stop().destroy();
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aHashInTheHomeNameStillGivesTheCompanyFare() {
-        savePlace(true, "Flat #4 & Co", "12.9698", "77.7500");
-        savePlace(false, "MG Road", "12.9756", "77.6050");
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        ActivityController<CardScreenHost>[] host = new ActivityController[1];
-        OlaCardView card = enterCardScreen(host);
-        CardScreenHost.await(() -> {
-            shadowOf(lm).simulateLocation(here());
-            return text(card, R.id.price_home).startsWith("\u20B9") && text(card, R.id.price_company).startsWith("\u20B9");
-        });
         host[0].get().sendScreenBroadcast(true);
         host[0].pause().stop().destroy();
     }
